@@ -1,0 +1,8 @@
+package com.alravik.android.content.news.articles
+
+object QuoteExclusionAlt : (String) -> String {
+    /**
+     * Wraps the value in double quotes, e.g. abc becomes "abc".
+     */
+    override fun invoke(p1: String) = """"$p1""""
+}

@@ -1,0 +1,21 @@
+package com.alravik.android.content.news.articles.impl.contentapi
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.alravik.android.content.news.articles.impl.AssetImpl
+
+/**
+ * Unknown JSON fields are skipped, so payload additions do not break parsing; a missing position
+ * stays 0.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+data class AssetContainer(
+
+    var asset: AssetImpl? = null,
+
+    var id: String? = null,
+
+    var position: Int = 0,
+
+    var relationshipTypeFlags: String? = null
+
+)

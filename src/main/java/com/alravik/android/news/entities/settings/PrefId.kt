@@ -1,0 +1,81 @@
+package com.alravik.android.news.entities.settings
+
+/**
+ * The enumeration for the preferences in the application (objects in the Preferences list)
+ *
+ */
+
+// Must be all caps as id strings are uppercased before lookup
+enum class PrefId {
+    /**
+     * Fallback for any id string that matches no constant, so parsing never fails on unknown ids.
+     */
+    UNKNOWN,
+    /**
+     * Ids are matched by constant name, so renaming a constant breaks every JSON element that
+     * refers to it.
+     */
+    NOTIFICATIONS,
+    ABOUT_NEW_DESIGN,
+    QUIET_TIME,
+    QUIET_TO_TIME,
+    QUIET_FROM_TIME,
+    WEAR_TIME,
+    WEAR_MORNING_TREND_TIME,
+    WEAR_AFTERNOON_TREND_TIME,
+    GENERAL,
+    NIGHT_MODE,
+    NIGHT_MODE_PREFERENCE,
+    OFFLINE_READING,
+    SAVED_ARTICLES,
+    WEATHER_TEMP,
+    REVIEW_APP,
+    CLEAR_CACHE,
+    AD_FREE_MANAGEMENT,
+    AD_FREE_SUBSCRIBE,
+    AD_FREE_UNSUBSCRIBE,
+    AD_FREE_ACCESS_ACTIVE,
+    AD_FREE_MANAGE_SUBSCRIPTIONS,
+    ACCOUNT_MANAGEMENT,
+    ACCOUNT_MANAGEMENT_LOGIN,
+    ACCOUNT_MANAGEMENT_LOGOUT,
+    ACCOUNT_MANAGEMENT_SUBSCRIBE,
+    ACCOUNT_MANAGEMENT_UNSUBSCRIBE,
+    ACCOUNT_MANAGEMENT_CREATE_ACCOUNT,
+    ACCOUNT_MANAGEMENT_RESET_METER_COUNT,
+    ACCOUNT_MANAGEMENT_CLEAR_VIEWED_ARTICLES,
+    CREATE_ACCOUNT,
+    HELP,
+    EMAIL_SUPPORT,
+    FEEDBACK,
+    TWITTER_SUPPORT,
+    FAQ,
+    ACCESSIBILITY_ENABLE,
+    ACCESSIBILITY_SUPPORT,
+    ETHICAL_PRINCIPLES,
+    SUBSCRIPTION_SUPPORT,
+    ABOUT,
+    TERMS_OF_SERVICE,
+    PRIVACY_NOTICE,
+    CALIFORNIA_PRIVACY_NOTICE,
+    AD_CHOICES,
+    DO_NOT_SELL,
+    TEST_OPTIONS,
+    WEAR_CATEGORY,
+    NOTIFICATIONS_CATEGORY,
+    FOLLOW_TOPICS_CATEGORY,
+    QUIET_TIME_CATEGORY,
+    API_ENVIRONMENT,
+    GUP_ENVIRONMENT,
+    USE_DEV_CDN_APP_CONFIG,
+    CONTENT_ACCESS_NAMESPACE,
+    FRONT_TEMPLATE_VARIATION,
+    AD_SERVER_INSTANCE,
+    A9_DEV_MODE,
+    GRAVITY_OPTIONS,
+    VIEW_ASSET,
+    BC_TILE,
+    UA_CHANNEL_ID,
+    ADOBE_CLIENT_ID,
+    URBAN_AIRSHIP_IN_PRODUCTION,
+}

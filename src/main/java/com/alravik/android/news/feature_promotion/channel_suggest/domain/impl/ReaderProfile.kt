@@ -1,0 +1,9 @@
+package com.alravik.android.news.feature_promotion.channel_suggest.domain.impl
+
+/**
+ * Per-section read counts, plus the sections already suggested, which are never suggested again.
+ */
+data class ReaderProfile(
+    val sectionConsumeCount: Map<String, Int>,
+    val suggested: Set<String>
+)
