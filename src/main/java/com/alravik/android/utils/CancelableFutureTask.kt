@@ -16,10 +16,8 @@ class CancelableFutureTask(callable: Callable<CancelableRequest>):
         FutureTask<CancelableRequest>(callable), CancelableRequest
 {
     override fun cancel() {
-        this.cancel(false)
-        if (!this.isDone) {
-            // Only when the task has not finished does this call get(), which blocks until the
-            // produced request is available and then cancels it.
+        // A task that has already run cannot be cancelled: cancel the request it produced instead.
+        if (!this.cancel(false) && !this.isCancelled) {
             this.get().cancel()
         }
     }
