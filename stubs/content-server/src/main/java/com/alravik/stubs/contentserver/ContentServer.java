@@ -7,16 +7,21 @@ package com.alravik.stubs.contentserver;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -28,29 +33,32 @@ import java.util.concurrent.Executors;
  * for a front or breakingNews field given no siteCode;</li>
  * <li>GET /files/&lt;path&gt;: the file src/main/resources/files/&lt;path&gt;.</li>
  * </ul>
- * The text "{baseUrl}" in content values becomes {@link #baseUrl()}, so content can point at served files.
+ * The text "{baseUrl}" in the content files becomes {@link #baseUrl()}, so content can point at served
+ * files. HTTP is served on a plain socket, one request a connection: the app's HTTP client leaves
+ * characters such as '{' and '\' unencoded in the query, which the JDK's HttpServer refuses.
  */
 public final class ContentServer {
 
     public static final int DEFAULT_PORT = 8089;
 
-    private final HttpServer server;
+    private final ServerSocket socket;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4, r -> {
+        Thread thread = new Thread(r, "content-server");
+        thread.setDaemon(true);
+        return thread;
+    });
     private final String apiKey;
     private final QueryRunner runner;
     private final ObjectMapper mapper = new ObjectMapper();
 
     private ContentServer(int port, String apiKey) throws IOException {
         this.apiKey = apiKey;
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         ContentStore store = new ContentStore(mapper, baseUrl());
         runner = new QueryRunner(store, new Search(store, mapper), mapper);
-        server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(4, r -> {
-            Thread thread = new Thread(r, "content-server");
-            thread.setDaemon(true);
-            return thread;
-        }));
-        server.start();
+        Thread acceptor = new Thread(this::accept, "content-server-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Starts a server on 127.0.0.1 taking any non-empty API key; port 0 picks a free port. */
@@ -63,62 +71,117 @@ public final class ContentServer {
         try {
             return new ContentServer(port, apiKey);
         } catch (IOException e) {
-            throw new IllegalStateException("content server cannot listen on port " + port, e);
+            throw new UncheckedIOException("content server cannot listen on port " + port, e);
         }
     }
 
     /** "http://127.0.0.1:PORT/". */
     public String baseUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        workers.shutdownNow();
     }
 
     /** Arguments: [port (default 8089) [API key (default: any)]]. Runs until killed. */
-    public static void main(String[] args) {
+    public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         ContentServer server = start(port, args.length > 1 ? args[1] : null);
         System.out.println("content server at " + server.baseUrl() + " (graphql, origin-staging-graphql, files/)");
-        try {
-            Thread.currentThread().join();
-        } catch (InterruptedException e) {
-            server.stop();
-        }
+        Thread.currentThread().join();
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String path = exchange.getRequestURI().getPath();
-            if (!"GET".equals(exchange.getRequestMethod()) && !"HEAD".equals(exchange.getRequestMethod())) {
-                sendJson(exchange, 405, message("Method not allowed"));
-            } else if (path.equals("/graphql") || path.equals("/origin-staging-graphql")) {
-                graphql(exchange);
-            } else if (path.startsWith("/files/") && !path.contains("..")) {
-                file(exchange, path.substring("/files/".length()));
-            } else {
-                sendJson(exchange, 404, message("Not found"));
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket connection = socket.accept();
+                workers.execute(() -> serve(connection));
+            } catch (IOException e) {
+                // closed by stop(), or a failed connection: the loop condition decides
             }
-        } catch (RuntimeException e) {
-            sendJson(exchange, 500, message(String.valueOf(e)));
-        } finally {
-            exchange.close();
         }
     }
 
-    private void graphql(HttpExchange exchange) throws IOException {
-        String key = exchange.getRequestHeaders().getFirst("x-api-key");
+    /** Reads one request (request line and headers; a GET has no body) and answers it. */
+    private void serve(Socket connection) {
+        try (connection) {
+            connection.setSoTimeout(30_000);
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            Response response;
+            if (requestLine.length != 3) {
+                response = json(400, message("Bad request line"));
+            } else {
+                try {
+                    response = respond(requestLine[0], requestLine[1], headers);
+                } catch (RuntimeException e) {
+                    response = json(500, message(String.valueOf(e)));
+                }
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write(("HTTP/1.1 " + response.status + " " + reason(response.status) + "\r\n"
+                    + "Content-Type: " + response.type + "\r\n"
+                    + "Content-Length: " + response.body.length + "\r\n"
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (!requestLine[0].equals("HEAD")) {
+                out.write(response.body);
+            }
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new IOException("connection closed in the request head");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    private Response respond(String method, String target, Map<String, String> headers) {
+        int question = target.indexOf('?');
+        String path = question < 0 ? target : target.substring(0, question);
+        String rawQuery = question < 0 ? null : target.substring(question + 1);
+        if (!method.equals("GET") && !method.equals("HEAD")) {
+            return json(405, message("Method not allowed"));
+        } else if (path.equals("/graphql") || path.equals("/origin-staging-graphql")) {
+            return graphql(rawQuery, headers);
+        } else if (path.startsWith("/files/") && !path.contains("..")) {
+            return file(decode(path.substring("/files/".length())));
+        }
+        return json(404, message("Not found"));
+    }
+
+    private Response graphql(String rawQuery, Map<String, String> headers) {
+        String key = headers.get("x-api-key");
         if (key == null || key.isBlank() || (apiKey != null && !apiKey.equals(key))) {
-            sendJson(exchange, 403, message("Forbidden"));
-            return;
+            return json(403, message("Forbidden"));
         }
-        String query = queryParameter(exchange.getRequestURI().getRawQuery());
+        String query = queryParameter(rawQuery);
         if (query == null || query.isBlank()) {
-            sendJson(exchange, 400, message("Missing query parameter 'query'"));
-            return;
+            return json(400, message("Missing query parameter 'query'"));
         }
-        sendJson(exchange, 200, runner.run(query, exchange.getRequestHeaders().getFirst("x-sitecode")));
+        return json(200, runner.run(query, headers.get("x-sitecode")));
     }
 
     /**
@@ -159,15 +222,15 @@ public final class ContentServer {
         return bytes.toString(StandardCharsets.UTF_8);
     }
 
-    private void file(HttpExchange exchange, String name) throws IOException {
+    private Response file(String name) {
         try (InputStream in = ContentServer.class.getResourceAsStream("/files/" + name)) {
             if (in == null || name.isEmpty() || name.endsWith("/")) {
-                sendJson(exchange, 404, message("Not found"));
-                return;
+                return json(404, message("Not found"));
             }
-            byte[] body = in.readAllBytes();
             String type = name.endsWith(".json") ? "application/json" : URLConnection.guessContentTypeFromName(name);
-            send(exchange, 200, type != null ? type : "application/octet-stream", body);
+            return new Response(200, type != null ? type : "application/octet-stream", in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -175,18 +238,34 @@ public final class ContentServer {
         return mapper.createObjectNode().put("message", text);
     }
 
-    private void sendJson(HttpExchange exchange, int status, ObjectNode json) throws IOException {
-        send(exchange, status, "application/json; charset=utf-8", mapper.writeValueAsBytes(json));
+    private Response json(int status, ObjectNode body) {
+        try {
+            return new Response(status, "application/json; charset=utf-8", mapper.writeValueAsBytes(body));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        boolean head = "HEAD".equals(exchange.getRequestMethod());
-        exchange.sendResponseHeaders(status, head ? -1 : body.length);
-        if (!head) {
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 400: return "Bad Request";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            default: return "Internal Server Error";
+        }
+    }
+
+    private static final class Response {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Response(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
         }
     }
 }
