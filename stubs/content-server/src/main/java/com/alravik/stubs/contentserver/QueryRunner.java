@@ -9,9 +9,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.NullNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
+import graphql.language.Argument;
 import graphql.language.ArrayValue;
 import graphql.language.BooleanValue;
 import graphql.language.Definition;
+import graphql.language.Directive;
+import graphql.language.DirectivesContainer;
 import graphql.language.Document;
 import graphql.language.EnumValue;
 import graphql.language.Field;
@@ -47,7 +51,8 @@ import java.util.Set;
  * list selected without sub-fields is given whole). A string id selected into is the asset with that id.
  * A type condition leaves an object out only when it names an asset type the store holds (an asset
  * "__typename" or "type", compared without case and punctuation) that is not the object's own; any
- * other name is taken as an interface every object has. Arguments below the root field are ignored.
+ * other name is taken as an interface every object has. Arguments below the root field are ignored;
+ * the directives @skip and @include are honoured.
  */
 final class QueryRunner {
 
@@ -316,6 +321,9 @@ final class QueryRunner {
 
         private void collect(JsonNode value, SelectionSet selectionSet, Map<String, List<Field>> fields, Set<String> visited) {
             for (Selection<?> selection : selectionSet.getSelections()) {
+                if (skipped((DirectivesContainer<?>) selection)) {
+                    continue;
+                }
                 if (selection instanceof Field) {
                     Field field = (Field) selection;
                     String key = field.getAlias() != null ? field.getAlias() : field.getName();
@@ -332,6 +340,20 @@ final class QueryRunner {
                     }
                 }
             }
+        }
+
+        /** @skip(if: true) and @include(if: false), with literal conditions. */
+        private boolean skipped(DirectivesContainer<?> selection) {
+            for (Directive directive : selection.getDirectives()) {
+                Argument condition = directive.getArgument("if");
+                if (condition != null && condition.getValue() instanceof BooleanValue) {
+                    boolean value = ((BooleanValue) condition.getValue()).isValue();
+                    if (directive.getName().equals("skip") ? value : directive.getName().equals("include") && !value) {
+                        return true;
+                    }
+                }
+            }
+            return false;
         }
 
         private boolean matches(JsonNode value, TypeName condition) {
@@ -361,6 +383,6 @@ final class QueryRunner {
                 name.append(Character.toUpperCase(part.charAt(0))).append(part.substring(1));
             }
         }
-        return ContentStore.text(name.toString());
+        return TextNode.valueOf(name.toString());
     }
 }
