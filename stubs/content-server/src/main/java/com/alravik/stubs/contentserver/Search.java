@@ -33,8 +33,8 @@ import java.util.regex.Pattern;
  * <ul>
  * <li>asset_by_tag_id: assets with any of tag_ids (none given, none found), newest first;</li>
  * <li>asset_keyword_by_types: assets holding every word of query (as a word or the start of one) in
- * headline, title, description or caption, body or tag names (no query: all), best match first (headline 3, tags 2, description 2, body 1 a word), then
- * newest;</li>
+ * headline or title, description or caption, body or tag names (no query: all), best match first
+ * (a word scores 3 in the headline, 2 in tags, 2 in the description, 1 in the body), then newest;</li>
  * <li>asset_reverse_chron, asset_recent_by_site: newest first;</li>
  * <li>asset_more_like_this: assets sharing tags with the assets in ids (left out themselves), most shared
  * tags first, then newest;</li>
