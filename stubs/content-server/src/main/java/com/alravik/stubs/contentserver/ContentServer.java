@@ -188,7 +188,7 @@ public final class ContentServer {
      * The "query" parameter, form-decoded ('+' is a space). When it comes first it runs to the end of the
      * query string, '&' and all, as a document appended to the URL unencoded may hold one.
      */
-    static String queryParameter(String rawQuery) {
+    private static String queryParameter(String rawQuery) {
         if (rawQuery == null) {
             return null;
         }
