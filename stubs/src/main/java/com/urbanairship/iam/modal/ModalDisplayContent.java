@@ -1,0 +1,18 @@
+/* Stand-in for the Urban Airship SDK (not served here): only the members the app calls. */
+package com.urbanairship.iam.modal;
+
+import com.urbanairship.iam.DisplayContent;
+import com.urbanairship.iam.TextInfo;
+
+public class ModalDisplayContent implements DisplayContent {
+
+    private final TextInfo body;
+
+    public ModalDisplayContent(TextInfo body) {
+        this.body = body;
+    }
+
+    public TextInfo getBody() {
+        return body;
+    }
+}

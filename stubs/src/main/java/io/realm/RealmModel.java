@@ -1,0 +1,5 @@
+/* Stand-in for Realm (see Realm.java): the marker of classes Realm stores. */
+package io.realm;
+
+public interface RealmModel {
+}
