@@ -150,10 +150,11 @@ public class LocationUtility{
             }
         }
         catch(Exception e){
-            // The result of this call is discarded, so the method still returns null after an
-            // exception.
+            // Falls back to the last known zip once; a failing zip lookup ends in null.
             String lastKnownZip = PreferencesManager.getLastKnownZip(context);
-            LocationUtility.getAddressForLocation(context, lastKnownZip);
+            if (!TextUtils.equals(location, lastKnownZip)) {
+                return LocationUtility.getAddressForLocation(context, lastKnownZip);
+            }
         }
 
         return null;
