@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.integration.okhttp.BuildConfig;
+import com.alravik.android.news.BuildConfig;
 import com.bumptech.glide.integration.okhttp3.OkHttpUrlLoader;
 import com.bumptech.glide.load.model.GlideUrl;
 import com.fasterxml.jackson.core.type.TypeReference;
@@ -356,6 +356,8 @@ public class ContentRetriever {
     }
 
     public static ExecutorService getContentExecutor() { return contentExecutor; }
+
+    public static File getFilesDir() { return filesDir; }
 
     public static Handler getMainThreadHandler() { return mainThreadHandler; }
 

@@ -28,15 +28,15 @@ fun loadNativeScores(url: String,
 
     // The helper receives the previous request so this load can be chained behind it or queued
     // until the Retrofit initializer is ready; the closure runs the real load on the main thread.
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         // The listener is nullable and passed on unchanged, so a caller may fire the load purely
         // for its caching side effect.
         UsatContent.loadNativeScoresInternal(url, caching, listener)
     }
     // Only a CancelableFutureTask is remembered as the next request's predecessor; any other
     // CancelableRequest leaves lastRequest null, so the next load has nothing to chain after.
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -47,11 +47,11 @@ fun loadLeagues(url: String,
 
     // Same queueing as loadNativeScores; callers relying on ordering get it only because each
     // loader updates the shared lastRequest.
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadLeaguesInternal(url, caching, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -60,11 +60,11 @@ fun loadLeagueFavorites(url: String,
                 caching: ContentRetriever.CachePolicy,
                 listener: ContentRetrievalListener<LeagueFavorites>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadLeagueFavoritesInternal(url, caching, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -73,11 +73,11 @@ fun loadTeamTag(url: String,
                 caching: ContentRetriever.CachePolicy,
                 listener: ContentRetrievalListener<TopicTag>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadTeamTagInternal(url, caching, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -90,11 +90,11 @@ fun loadWeatherCurrentConditions(url: String,
                                  caching: ContentRetriever.CachePolicy,
                                  listener: ContentRetrievalListener<Array<CurrentConditions>>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadWeatherCurrentConditionsInternal(url, caching, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -103,11 +103,11 @@ fun loadWeatherRadarImages(url: String,
                            caching: ContentRetriever.CachePolicy,
                            listener: ContentRetrievalListener<RadarImages>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadWeatherRadarImagesInternal(url, caching, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -119,11 +119,11 @@ fun loadWeatherHourlyForecasts(url: String,
                                caching: ContentRetriever.CachePolicy,
                                listener: ContentRetrievalListener<Array<HourlyForecast>>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadWeatherHourlyForecastsInternal(url, caching, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -132,11 +132,11 @@ fun loadWeatherDailyForecasts(url: String,
                               caching: ContentRetriever.CachePolicy,
                               listener: ContentRetrievalListener<DailyForecasts>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadWeatherDailyForecastsInternal(url, caching, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -148,11 +148,11 @@ fun loadWeatherDailyForecasts(url: String,
 fun loadWeatherSearchResults(url: String,
                              listener: ContentRetrievalListener<Array<Location>>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadWeatherSearchResultsInternal(url, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -164,11 +164,11 @@ fun loadWeatherSearchResults(url: String,
 fun loadCoachesPoll(url: String,
                      listener: ContentRetrievalListener<CoachesPoll>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadCoachesPollInternal(url, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }
@@ -180,11 +180,11 @@ fun loadCoachesPoll(url: String,
 fun loadCrosswords(url: String,
                      listener: ContentRetrievalListener<CrosswordsAllGames>?): CancelableRequest {
 
-    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer,
-                                                      ContentRetriever.lastRequest) {
+    val request = maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(),
+                                                      ContentRetriever.getLastRequest()) {
         UsatContent.loadCrosswordsInternal(url, listener)
     }
-    ContentRetriever.lastRequest = request as? CancelableFutureTask
+    ContentRetriever.setLastRequest(request as? CancelableFutureTask)
 
     return request
 }

@@ -6,7 +6,7 @@ import com.alravik.android.content.news.articles.entities.Content
 /**
  * Passes search results on as an array, always on the main thread.
  */
-private class AssetSearchListener(private val listener: ContentRetrievalListener<Array<Content>>?)
+internal class LoadAssetSearchListener(private val listener: ContentRetrievalListener<Array<Content>>?)
     : ContentRetrievalListener<List<Content>> {
 
     override fun onResponse(data: List<Content>?) {

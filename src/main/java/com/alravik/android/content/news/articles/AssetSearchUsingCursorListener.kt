@@ -6,7 +6,7 @@ import com.alravik.android.content.news.articles.entities.Content
 /**
  * Passes cursor-based search results on as an array, always on the main thread.
  */
-private class AssetSearchUsingCursorListener(private val listener: ContentRetrievalListener<Array<Content>>?)
+internal class LoadAssetSearchUsingCursorListener(private val listener: ContentRetrievalListener<Array<Content>>?)
     : ContentRetrievalListener<List<Content>> {
 
     override fun onResponse(data: List<Content>?) {

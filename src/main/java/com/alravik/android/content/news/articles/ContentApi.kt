@@ -253,11 +253,11 @@ fun <T> loadContentApi(isProd: Boolean,
         BasicContentApiRequest(cachingUrl, caching, cacheTime, type, siteCode, apiKey, getContentApiUrl(isProd), query, listener, transformer)
                 .submit()
     })
-    setLastRequest(request as? CancelableFutureTask<*>)
+    setLastRequest(request as? CancelableFutureTask)
     return request
 }
 
-fun <T, IntermediateType> loadContentApi(isProd: Boolean,
+fun <T : Any, IntermediateType> loadContentApi(isProd: Boolean,
                    query: String,
                    cachingUrl: String? = null,
                    intermediateType: Class<IntermediateType>,
@@ -284,7 +284,7 @@ fun <T, IntermediateType> loadContentApi(isProd: Boolean,
                 transformer)
                 .submit()
     })
-    setLastRequest(request as? CancelableFutureTask<*>)
+    setLastRequest(request as? CancelableFutureTask)
     return request
 }
 
@@ -410,7 +410,7 @@ fun loadContentsList(isProd: Boolean,
                     cacheTime: Long = 5 * 60 * 1000,
                     mainThreadCallback: Boolean = true,
                     includeSubassets: Boolean = true,
-                    listener: ContentRetrievalListener<List<Content>>?): CancelableRequest {
+                    listener: ContentRetrievalListener<in List<Content>>?): CancelableRequest {
     // An empty id list calls the listener at once with an empty list. The retriever is still
     // created and loaded, so the listener may be called again.
     if (assetIds.isEmpty() && listener != null) {
@@ -498,12 +498,12 @@ private val prefixesToCleanUp = listOf("roc_", "indy_", "lavoz_")
 private fun getFrontCacheKey(isProd: Boolean, name: String, siteCode: String): String {
     // Keys longer than 64 characters are replaced by their hash code, so different long keys can
     // share one cache entry. Shorter keys are left lowercased as they are.
-    val ret = ((if (isProd) "" else "staging-") + siteCode + "-front-" + name).toLowerCase(Locale.ROOT)
+    val ret = ((if (isProd) "" else "staging-") + siteCode + "-front-" + name).lowercase(Locale.ROOT)
     return if (ret.length > 64) ret.hashCode().toString() else ret
 }
 
 private fun getCanonicalFrontName(name: String): String {
-    var ret = name.toLowerCase(Locale.ROOT)
+    var ret = name.lowercase(Locale.ROOT)
     for (prefix in prefixesToCleanUp) {
         if (ret.startsWith(prefix)) {
             // Only the first matching prefix is removed. Example: "roc_sports" becomes "sports".
@@ -561,7 +561,7 @@ fun loadFront(isProd: Boolean, name: String, listener: ContentRetrievalListener<
 /**
  * Gets the contents of a NewsFeed, filters layoutmodules return only allowed
  */
-internal fun retrieveFrontContents(feed:ContentFeedImpl, isProd:Boolean, siteCode: String, cacheKey:String, caching: CachePolicy, cacheTime: Long, transformer: Transformer<ContentFeed, ContentFeed>? = null, listener: ContentRetrievalListener<ContentFeed>?): CancelableRequest {
+internal fun retrieveFrontContents(feed:ContentFeedImpl, isProd:Boolean, siteCode: String, cacheKey:String?, caching: CachePolicy, cacheTime: Long, transformer: Transformer<ContentFeed, ContentFeed>? = null, listener: ContentRetrievalListener<ContentFeed>?): CancelableRequest {
     val contentIds = mutableListOf<String>()
     // Only modules with an allowed display name, or with the big-event name, are kept. All other
     // modules are dropped before their asset ids are gathered, so their contents are never
@@ -736,7 +736,7 @@ fun loadAssetSearchList(isProd: Boolean, siteCode: String = getDefaultSiteCode()
     // The cache key is the lowercased template plus the hash code of the escaped parameters.
     // Uncached searches use no key. Two different parameter sets with the same hash share one
     // entry.
-    val cacheKey = if (caching == CachePolicy.UNCACHED) null else template.toLowerCase(Locale.ROOT) + "-" + escapedParams.hashCode()
+    val cacheKey = if (caching == CachePolicy.UNCACHED) null else template.lowercase(Locale.ROOT) + "-" + escapedParams.hashCode()
 
     return loadContentApi(isProd,
             assetSearchString,
@@ -759,11 +759,11 @@ fun loadAssetSearchListUsingCursor(isProd: Boolean, siteCode: String = getDefaul
     // The stored cursor, with its double quotes removed, is copied into the parameters before they
     // are escaped. This way it becomes part of both the query and the cache key.
     if(cursor.length > 0) {
-        parameters.setCursor(cursor.replace("\"", ""))
+        parameters.cursor = cursor.replace("\"", "")
     }
     val escapedParams = parameters.toEscapedString()
     val assetSearchString = String.format(assetSearchQuery, template, escapedParams)
-    val cacheKey = if (caching == CachePolicy.UNCACHED) null else template.toLowerCase(Locale.ROOT) + "-" + escapedParams.hashCode()
+    val cacheKey = if (caching == CachePolicy.UNCACHED) null else template.lowercase(Locale.ROOT) + "-" + escapedParams.hashCode()
 
     return loadContentApi(isProd,
             assetSearchString,

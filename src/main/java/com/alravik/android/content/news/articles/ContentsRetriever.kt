@@ -18,7 +18,7 @@ internal class ContentsRetriever(
         val cacheTime: Long,
         val mainThreadCallback: Boolean,
         val includeSubassets: Boolean,
-        val listener: ContentRetrievalListener<List<Content>>?
+        val listener: ContentRetrievalListener<in List<Content>>?
 ) : ContentRetrievalListener<Content>, CancelableRequest {
 
     private var canceled = false

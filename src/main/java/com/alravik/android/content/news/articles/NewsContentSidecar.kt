@@ -10,7 +10,7 @@ import com.alravik.android.utils.CancelableFutureTask
 import com.alravik.android.utils.maybeAddCancelableMainThreadRequest
 
 /**
- * Each request is queued behind ContentRetriever.lastRequest and then recorded as the new last
+ * Each request is queued behind ContentRetriever.getLastRequest() and then recorded as the new last
  * request. Calls made through these helpers therefore run in the order they were issued.
  */
 fun subscribeToNewsLetter(
@@ -18,27 +18,27 @@ fun subscribeToNewsLetter(
     subscriptionRequest: NewsletterSubscriptionRequest,
     listener: ContentRetrievalListener<NewsletterPublicationResponse>?
 ): CancelableRequest =
-    maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer, ContentRetriever.lastRequest) {
+    maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(), ContentRetriever.getLastRequest()) {
         NewsContent.subscribeToNewsLetterInternal(url, subscriptionRequest, listener)
     }.also { cancellable ->
-        ContentRetriever.lastRequest = cancellable as? CancelableFutureTask<*>
+        ContentRetriever.setLastRequest(cancellable as? CancelableFutureTask)
     }
 
 fun loadTaboolaRecommendation(
     url: String,
     listener: ContentRetrievalListener<TaboolaRecommendation>?
 ): CancelableRequest =
-    maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer, ContentRetriever.lastRequest) {
+    maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(), ContentRetriever.getLastRequest()) {
         NewsContent.loadTaboolaRecommendationInternal(url, listener)
     }.also { cancellable ->
-        ContentRetriever.lastRequest = cancellable as? CancelableFutureTask<*>
+        ContentRetriever.setLastRequest(cancellable as? CancelableFutureTask)
     }
 
 fun invokeTaboolaAction(
     url: String,
 ): CancelableRequest =
-    maybeAddCancelableMainThreadRequest(ContentRetriever.retrofitInitializer, ContentRetriever.lastRequest) {
+    maybeAddCancelableMainThreadRequest(ContentRetriever.getRetrofitInitializer(), ContentRetriever.getLastRequest()) {
         NewsContent.invokeTaboolaActionInternal(url)
     }.also { cancellable ->
-        ContentRetriever.lastRequest = cancellable as? CancelableFutureTask<*>
+        ContentRetriever.setLastRequest(cancellable as? CancelableFutureTask)
     }

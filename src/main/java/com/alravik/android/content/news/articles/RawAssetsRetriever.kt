@@ -16,7 +16,7 @@ internal class RawAssetsRetriever(
     val siteCode: String,
     val caching: ContentRetriever.CachePolicy,
     val cacheTime: Long,
-    val listener: ContentRetrievalListener<List<RawContent>>?
+    val listener: ContentRetrievalListener<in List<RawContent>>?
 ) : ContentRetrievalListener<RawContent>, CancelableRequest {
 
     // implicitly ordered by insertion and completion of requests
@@ -65,7 +65,7 @@ internal class RawAssetsRetriever(
             val rawContentWrapper = RawContentWrapper(it)
             // Content without an id is counted as done but is not stored, so it never appears in
             // the result.
-            rawContentWrapper.id?.let { id ->
+            rawContentWrapper.getId()?.let { id ->
                 resultMap[id] = it
             }
         }

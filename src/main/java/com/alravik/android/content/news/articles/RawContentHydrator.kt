@@ -40,7 +40,7 @@ internal class RawContentHydrator (val isProd: Boolean,
 
             // Photo galleries and content with no asset ids skip the asset load and are delivered
             // directly.
-            if (wrapper.type != Content.ContentType.PHOTOS && !assetIds.isEmpty()) {
+            if (wrapper.getType() != Content.ContentType.PHOTOS && !assetIds.isEmpty()) {
                 cancelable = RawAssetsRetriever(false, isProd, assetIds, siteCode, caching, cacheTime,
                         object : ContentRetrievalListener<List<Map<*, *>?>?> {
                             override fun onResponse(assetResponse: List<Map<*, *>?>?) {

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 class SearchResultsAssembler(val isProd: Boolean,
                              val siteCode: String,
                              val saveCursor: Boolean,
-                             val listener: ContentRetrievalListener<List<Content>>?):
+                             val listener: ContentRetrievalListener<in List<Content>>?):
         ContentRetrievalListener<SearchResults>, CancelableRequest {
     private var cancelable: CancelableRequest? = null
 

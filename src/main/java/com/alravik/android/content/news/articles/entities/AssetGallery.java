@@ -1,0 +1,18 @@
+package com.alravik.android.content.news.articles.entities;
+
+import java.util.List;
+
+/**
+ * A photo gallery; the slides are its populated image assets.
+ */
+public interface AssetGallery extends Content {
+    List<Image> getSlides();
+
+    int getSlideCount();
+
+    String getFirstSlideUrl();
+
+    String getFirstSlideCaption();
+
+    String getCrop(String name);
+}

@@ -1,0 +1,37 @@
+package com.alravik.android.content.news.articles.entities;
+
+import com.alravik.android.content.news.articles.impl.contentapi.Ssts;
+
+import java.io.Serializable;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A front: its contents in order, with the front-only headlines and promo images editors set for
+ * them (by content id), and the big story block when the front has one.
+ */
+public interface ContentFeed extends Serializable {
+    List<Content> getContents();
+
+    List<String> getContentsIds();
+
+    Map<String, String> getContentsFrontHeadlines();
+
+    Map<String, Image> getContentsPromoImages();
+
+    List<Content> getBigStoryCollection();
+
+    Map<String, String> getBigStoryFrontHeadlines();
+
+    Map<String, Image> getBigStoryPromoImages();
+
+    String getName();
+
+    String getDisplayName();
+
+    String getLayout();
+
+    String getLogoUrl();
+
+    Ssts getSsts();
+}
