@@ -10,12 +10,11 @@ import java.io.Serializable;
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class BreakingNewsArticle implements Serializable {
     private static final long serialVersionUID = 1L;
-    private static final String TYPE_BREAKING = "breaking";
 
     private String id;
     private String title;
     private String description;
-    private String type;
+    private boolean breakingNews;
     private String associatedUrl;
     private String associatedAssetId;
     private String dateCreated;
@@ -30,10 +29,6 @@ public class BreakingNewsArticle implements Serializable {
 
     public String getDescription() {
         return description;
-    }
-
-    public String getType() {
-        return type;
     }
 
     public String getAssociatedUrl() {
@@ -52,6 +47,6 @@ public class BreakingNewsArticle implements Serializable {
      * True for breaking news, false for developing stories.
      */
     public boolean isBreakingNews() {
-        return TYPE_BREAKING.equalsIgnoreCase(type);
+        return breakingNews;
     }
 }

@@ -18,7 +18,7 @@ public interface Content extends Serializable {
         TEXT("text"),
         VIDEO("video"),
         PHOTOS("gallery"),
-        VRVIDEO("vr-video"),
+        VRVIDEO("vrvideo"),
         VIDEO_PLAYLIST("video-playlist"),
         IMAGE("image"),
         OEMBED("oembed"),

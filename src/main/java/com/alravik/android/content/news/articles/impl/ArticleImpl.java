@@ -3,16 +3,21 @@ package com.alravik.android.content.news.articles.impl;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * An article as the content API sends it; its body is the JSON "body" list.
  */
 public class ArticleImpl extends AbstractArticle {
     private static final long serialVersionUID = 1L;
+    private static final Pattern PARAGRAPH = Pattern.compile("<p>.*?</p>", Pattern.DOTALL);
 
-    @JsonProperty("body")
+    @JsonIgnore
     private List<BodyElementImpl> body = new ArrayList<>();
 
     @Override
@@ -22,8 +27,34 @@ public class ArticleImpl extends AbstractArticle {
     }
 
     @Override
-    @JsonProperty("body")
     public void setBodyElements(List<BodyElementImpl> bodyElements) {
         body = bodyElements == null ? new ArrayList<BodyElementImpl>() : bodyElements;
+    }
+
+    /**
+     * The body comes as a list of elements, or as one HTML text that is split into its paragraphs.
+     */
+    @JsonProperty("body")
+    private List<BodyElementImpl> getBody() {
+        return body;
+    }
+
+    @JsonProperty("body")
+    private void setBody(JsonNode node) {
+        List<BodyElementImpl> elements = new ArrayList<>();
+        if (node != null && node.isArray()) {
+            for (JsonNode element : node) {
+                elements.add(new BodyElementImpl(element.path("type").asText("text"), element.path("value").asText(null)));
+            }
+        } else if (node != null && node.isTextual()) {
+            Matcher matcher = PARAGRAPH.matcher(node.asText());
+            while (matcher.find()) {
+                elements.add(new BodyElementImpl("text", matcher.group()));
+            }
+            if (elements.isEmpty() && !node.asText().isEmpty()) {
+                elements.add(new BodyElementImpl("text", node.asText()));
+            }
+        }
+        setBodyElements(elements);
     }
 }

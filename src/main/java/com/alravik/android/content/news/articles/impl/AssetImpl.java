@@ -14,6 +14,7 @@ import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.content.news.articles.entities.Image;
 import com.alravik.android.content.news.articles.entities.Topic;
 import com.alravik.android.content.news.articles.impl.contentapi.AssetContainer;
+import com.alravik.android.content.news.articles.impl.contentapi.Contributor;
 import com.alravik.android.content.news.articles.impl.contentapi.Ssts;
 import com.alravik.android.exceptions.InvalidEntityException;
 
@@ -39,7 +40,7 @@ import java.util.TimeZone;
 @JsonSubTypes({
         @JsonSubTypes.Type(value = ArticleImpl.class, name = "text"),
         @JsonSubTypes.Type(value = VideoImpl.class, name = "video"),
-        @JsonSubTypes.Type(value = VrVideoImpl.class, name = "vr-video"),
+        @JsonSubTypes.Type(value = VrVideoImpl.class, name = "vrvideo"),
         @JsonSubTypes.Type(value = VideoPlaylistImpl.class, name = "video-playlist"),
         @JsonSubTypes.Type(value = AssetGalleryImpl.class, name = "gallery"),
         @JsonSubTypes.Type(value = ImageImpl.class, name = "image"),
@@ -64,12 +65,14 @@ public class AssetImpl implements Asset, Transformable {
     protected String contentSourceCode;
     protected String contentProtectionState;
     protected String author;
+    protected List<Contributor> contributors = new ArrayList<>();
     protected String source;
     protected String caption;
     protected String credit;
     protected String dateCreated;
     protected String dateModified;
     protected List<TopicImpl> tags = new ArrayList<>();
+    protected TopicImpl primaryTag;
     protected Ssts ssts;
     protected String cst;
     protected ImageImpl promoImage;
@@ -206,9 +209,22 @@ public class AssetImpl implements Asset, Transformable {
         return contentProtectionState;
     }
 
+    /**
+     * The author, else the bylines of the contributors joined with commas.
+     */
     @Override
     public String getAuthor() {
-        return author;
+        if (author != null || contributors == null || contributors.isEmpty()) {
+            return author;
+        }
+        StringBuilder bylines = new StringBuilder();
+        for (Contributor contributor : contributors) {
+            String byline = contributor.getByline() != null ? contributor.getByline() : contributor.getName();
+            if (byline != null) {
+                bylines.append(bylines.length() > 0 ? ", " : "").append(byline);
+            }
+        }
+        return bylines.length() > 0 ? bylines.toString() : null;
     }
 
     @Override
@@ -286,11 +302,13 @@ public class AssetImpl implements Asset, Transformable {
     }
 
     /**
-     * The tag marked primary, else the first tag.
+     * The primary tag the content names, else the tag marked primary, else the first tag.
      */
     @Override
-    @JsonIgnore
     public Topic getPrimaryTag() {
+        if (primaryTag != null) {
+            return primaryTag;
+        }
         for (TopicImpl tag : tags) {
             if (tag.isPrimary()) {
                 return tag;
@@ -302,8 +320,13 @@ public class AssetImpl implements Asset, Transformable {
     @Override
     @JsonIgnore
     public List<Topic> getRelatedTopics() {
-        List<Topic> related = new ArrayList<Topic>(tags);
-        related.remove(getPrimaryTag());
+        List<Topic> related = new ArrayList<>();
+        Topic primary = getPrimaryTag();
+        for (TopicImpl tag : tags) {
+            if (primary == null || primary.getId() == null || !primary.getId().equals(tag.getId())) {
+                related.add(tag);
+            }
+        }
         return related;
     }
 
