@@ -42,6 +42,17 @@ public class GeneralUtilities {
         return strings;
     }
 
+    /**
+     * Makes a URL received as text (a push payload) usable: trimmed, JSON-escaped slashes undone,
+     * spaces encoded. Null stays null.
+     */
+    public static String sanitizeUrlString(String url) {
+        if (url == null) {
+            return null;
+        }
+        return url.trim().replace("\\/", "/").replace(" ", "%20");
+    }
+
     public static String nullToEmpty(String string) {
         return string == null ? "" : string;
     }

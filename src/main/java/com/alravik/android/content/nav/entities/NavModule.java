@@ -57,6 +57,11 @@ public interface NavModule extends Serializable {
 
     boolean isFree();
 
+    /**
+     * The tag whose galleries a gallery index module shows.
+     */
+    String getGalleryId();
+
     NavModule getParent();
 
     List<NavModule> getChildren();

@@ -35,6 +35,8 @@ public class NavModuleImpl implements NavModule {
     private String contentType;
     @JsonProperty("tags")
     private List<String> tags = new ArrayList<>();
+    @JsonProperty("galleryId")
+    private String galleryId;
     @JsonProperty("free")
     private boolean free = true;
     @JsonProperty("attributes")
@@ -128,6 +130,11 @@ public class NavModuleImpl implements NavModule {
     @Override
     public boolean isFree() {
         return free;
+    }
+
+    @Override
+    public String getGalleryId() {
+        return galleryId;
     }
 
     @Override

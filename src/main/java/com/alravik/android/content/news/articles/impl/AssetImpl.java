@@ -458,10 +458,13 @@ public class AssetImpl implements Asset, Transformable {
         return NewsContent.isPromoContent(url);
     }
 
+    /**
+     * Premium when flagged so, or when its protection state is "premium".
+     */
     @JsonProperty("premium")
     @Override
     public boolean isPremiumContent() {
-        return premium;
+        return premium || "premium".equalsIgnoreCase(contentProtectionState);
     }
 
     @JsonProperty("adsEnabled")
