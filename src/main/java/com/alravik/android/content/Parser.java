@@ -1,5 +1,7 @@
 package com.alravik.android.content;
 
+import android.util.Log;
+
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
 import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.core.JsonParser;
@@ -21,7 +23,8 @@ import java.util.concurrent.Executors;
 /**
  * The one ObjectMapper of the content layer and the executor that parses responses off the main
  * thread. The mapper binds private setters too, skips unknown fields, and runs transform() on
- * every Transformable it builds, nested ones included, right after that object is read.
+ * every Transformable it builds, nested ones included, right after that object is read; one that
+ * transform() rejects reads as null.
  */
 public class Parser {
     private static final ObjectMapper objectMapper = createObjectMapper();
@@ -88,7 +91,10 @@ public class Parser {
                 try {
                     ((Transformable) result).transform();
                 } catch (InvalidEntityException e) {
-                    throw ctxt.instantiationException(result.getClass(), e);
+                    // An entity that is not valid reads as null, so a list or map holding it
+                    // keeps its valid entries (a puzzle of a day, say) and a lone one is absent.
+                    Log.d("Parser", "invalid " + result.getClass().getSimpleName() + ": " + e.getMessage());
+                    return null;
                 }
             }
             return result;
