@@ -9,6 +9,7 @@ import com.alravik.android.content.news.articles.entities.Article
 import com.alravik.android.content.news.articles.entities.BodyElement
 import com.alravik.android.content.news.articles.entities.BreakingNewsFeed
 import com.alravik.android.content.news.articles.entities.Content
+import com.alravik.android.content.news.articles.entities.Exclusion
 import com.alravik.android.content.news.articles.entities.ContentFeed
 import com.alravik.android.content.news.articles.entities.Image
 import com.alravik.android.content.news.articles.impl.contentapi.SearchParameters
@@ -16,6 +17,7 @@ import com.alravik.android.content.news.articles.initContentApiService
 import com.alravik.android.content.news.articles.loadAssetSearchListUsingCursor
 import com.alravik.android.content.news.articles.loadBreakingNews
 import com.alravik.android.content.news.articles.loadContent
+import com.alravik.android.content.news.articles.loadExclusions
 import com.alravik.android.content.news.articles.loadFront
 import com.alravik.android.content.utils.NavigationUtils
 import com.alravik.android.contenttypesnews.R
@@ -144,7 +146,7 @@ class ContentLoadersTest {
     }
 
     @Test
-    fun breakingNewsOfTheSite() {
+    fun breakingNewsOfTheSiteAndAdExclusions() {
         val result = Result<BreakingNewsFeed>()
         loadBreakingNews(true, result, siteCode = "USAT").let { result.await() }
         val articles = result.data!!.articles
@@ -152,6 +154,11 @@ class ContentLoadersTest {
         assertTrue(articles[0].isBreakingNews)
         assertFalse(articles[1].isBreakingNews)
         assertEquals("1000001", articles[0].associatedAssetId)
+
+        val exclusions = Result<Array<Exclusion>>()
+        loadExclusions(true, listOf("1000009", "1000013"), exclusions).let { exclusions.await() }
+        assertEquals(listOf("politics", "shutdown"), exclusions.data!!.first { it.assetId == 1000009L }.adTargeting!!.categoryvalue)
+        assertEquals(2, exclusions.data!!.size)
     }
 
     @Test
