@@ -90,7 +90,15 @@ public interface Content extends Serializable {
 
     List<Topic> getRelatedTopics();
 
-    List<String> getTags();
+    /**
+     * The names of the content's tags, comma-separated.
+     */
+    String getTags();
+
+    /**
+     * The names of the content's Presto tags, comma-separated; null when it has none.
+     */
+    String getPrestoTagNames();
 
     Classification getClassification();
 

@@ -1,7 +1,5 @@
 package com.alravik.android.content.news.articles.entities;
 
-import java.util.List;
-
 /**
  * A video asset; its length is in seconds.
  */
@@ -17,6 +15,4 @@ public interface Video extends Asset {
     String getStreamUrl();
 
     String getMp4Url();
-
-    List<String> getPrestoTagNames();
 }

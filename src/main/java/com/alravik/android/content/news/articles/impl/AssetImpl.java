@@ -72,6 +72,8 @@ public class AssetImpl implements Asset, Transformable {
     protected String dateCreated;
     protected String dateModified;
     protected List<TopicImpl> tags = new ArrayList<>();
+    @JsonProperty("prestoTagNames")
+    protected List<String> prestoTagNames;
     protected TopicImpl primaryTag;
     protected Ssts ssts;
     protected String cst;
@@ -332,12 +334,25 @@ public class AssetImpl implements Asset, Transformable {
 
     @Override
     @JsonIgnore
-    public List<String> getTags() {
-        List<String> names = new ArrayList<>();
+    public String getTags() {
+        StringBuilder names = new StringBuilder();
         for (TopicImpl tag : tags) {
-            names.add(tag.getName());
+            names.append(names.length() > 0 ? "," : "").append(tag.getName());
         }
-        return names;
+        return names.toString();
+    }
+
+    @Override
+    @JsonIgnore
+    public String getPrestoTagNames() {
+        if (prestoTagNames == null || prestoTagNames.isEmpty()) {
+            return null;
+        }
+        StringBuilder names = new StringBuilder();
+        for (String name : prestoTagNames) {
+            names.append(names.length() > 0 ? "," : "").append(name);
+        }
+        return names.toString();
     }
 
     @Override

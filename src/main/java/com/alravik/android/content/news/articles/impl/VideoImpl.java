@@ -3,8 +3,6 @@ package com.alravik.android.content.news.articles.impl;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.alravik.android.content.news.articles.entities.Video;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * A video: "length" in seconds, "videostill" and "thumbnail" image URLs, "streamUrl" (HLS) and
@@ -18,7 +16,6 @@ public class VideoImpl extends ContentImpl implements Video {
     private String thumbnail;
     private String streamUrl;
     private String mp4Url;
-    private List<String> prestoTagNames = new ArrayList<>();
 
     @Override
     public int getLength() {
@@ -49,10 +46,5 @@ public class VideoImpl extends ContentImpl implements Video {
     @Override
     public String getMp4Url() {
         return mp4Url;
-    }
-
-    @Override
-    public List<String> getPrestoTagNames() {
-        return prestoTagNames;
     }
 }
