@@ -32,6 +32,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,6 +93,11 @@ class ContentLoadersTest {
             ContentRetriever.initRetrofit(context)
             initContentApiService(context, server.baseUrl() + "%sgraphql?", "test-key", "USAT")
         }
+    }
+
+    @After
+    fun backOnline() {
+        offline = false
     }
 
     @Test
