@@ -13,7 +13,7 @@ import java.util.Locale
  * this preference.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-class TimePreference : Preference() {
+class TimePreference() : Preference() {
 
     var defaultValue: String? = null
     var dialogTitle: String? = null
@@ -38,7 +38,7 @@ class TimePreference : Preference() {
      * Convenience constructor.
      */
     constructor(id: String, title: String, key: String) : this() {
-        init(id, title, key)
+        init(id, title, key, null)
     }
 
     override fun load(context: Context) {
