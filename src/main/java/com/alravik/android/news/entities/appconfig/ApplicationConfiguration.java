@@ -9,15 +9,24 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alravik.android.ads.entities.AdConfiguration;
 import com.alravik.android.ads.entities.CriteoConfig;
+import com.alravik.android.exceptions.InvalidEntityException;
 import com.alravik.android.news.dig_deeper.config.LocalContentMatchConfig;
 import com.alravik.android.news.dig_deeper.config.LocalContentMatchConfigImpl;
 import com.alravik.android.news.entities.EnhancedFeedbackConfig;
 import com.alravik.android.news.entities.FireflyConfig;
 import com.alravik.android.news.entities.ForceUpgradeConfig;
 import com.alravik.android.news.entities.FrontAutoRefreshConfig;
+import com.alravik.android.news.entities.NewsSegment;
+import com.alravik.android.news.entities.PersonalizedModuleConfig;
 import com.alravik.android.news.entities.SearchConfig;
+import com.alravik.android.news.entities.TaboolaFrontsConfig;
+import com.alravik.android.news.entities.TeadsConfig;
 import com.alravik.android.news.feature_promotion.channel_suggest.domain.entities.ChannelSuggestConfig;
 import com.alravik.android.news.feature_promotion.channel_suggest.domain.impl.ChannelSuggestConfigImpl;
+import com.alravik.android.news.impl.NewsSegmentImpl;
+import com.alravik.android.news.impl.PersonalizedModuleConfigImpl;
+import com.alravik.android.news.impl.TaboolaFrontsConfigImpl;
+import com.alravik.android.news.impl.TeadsConfigImpl;
 import com.alravik.android.news.newsletter.NewsLetterConfig;
 
 import java.io.File;
@@ -293,6 +302,10 @@ public class ApplicationConfiguration {
     private List<NewsLetterConfig> newsLetterConfigs = new ArrayList<>();
     private LocalContentMatchConfig localContentMatchConfig = LocalContentMatchConfigImpl.transform(null);
     private ChannelSuggestConfig channelSuggestConfig = ChannelSuggestConfigImpl.transform(null);
+    private TeadsConfig teadsConfig = new TeadsConfigImpl();
+    private TaboolaFrontsConfig taboolaFrontsConfig = new TaboolaFrontsConfigImpl();
+    private List<PersonalizedModuleConfig> personalizedModuleConfigs = new ArrayList<>();
+    private List<NewsSegment> segmentPriority = new ArrayList<>();
 
     /** Parts kept in their own JSON shapes are read by their own transforms. */
     @JsonProperty("newsletter")
@@ -308,6 +321,30 @@ public class ApplicationConfiguration {
     @JsonProperty("channelSuggest")
     private void setChannelSuggest(Object raw) {
         channelSuggestConfig = ChannelSuggestConfigImpl.transform(raw);
+    }
+
+    @JsonProperty("teadsConfig")
+    private void setTeadsConfig(Map<String, ?> raw) {
+        teadsConfig = new TeadsConfigImpl().transform(raw);
+    }
+
+    @JsonProperty("taboolaFrontsConfig")
+    private void setTaboolaFrontsConfig(Map<String, ?> raw) {
+        taboolaFrontsConfig = new TaboolaFrontsConfigImpl().transform(raw);
+    }
+
+    @JsonProperty("personalizedModuleConfigs")
+    private void setPersonalizedModuleConfigs(List<Map<String, ?>> raw) throws InvalidEntityException {
+        List<PersonalizedModuleConfig> configs = new ArrayList<>();
+        for (Map<String, ?> module : raw) {
+            configs.add(new PersonalizedModuleConfigImpl().transform(module));
+        }
+        personalizedModuleConfigs = configs;
+    }
+
+    @JsonProperty("segmentPriority")
+    private void setSegmentPriority(Object raw) {
+        segmentPriority = NewsSegmentImpl.transform(raw);
     }
 
     // --- Getters ------------------------------------------------------------------------------
@@ -529,5 +566,22 @@ public class ApplicationConfiguration {
 
     public ChannelSuggestConfig getChannelSuggestConfig() {
         return channelSuggestConfig;
+    }
+
+    public TeadsConfig getTeadsConfig() {
+        return teadsConfig;
+    }
+
+    public TaboolaFrontsConfig getTaboolaFrontsConfig() {
+        return taboolaFrontsConfig;
+    }
+
+    public List<PersonalizedModuleConfig> getPersonalizedModuleConfigs() {
+        return personalizedModuleConfigs;
+    }
+
+    /** News segments of push alerts, highest priority first. */
+    public List<NewsSegment> getSegmentPriority() {
+        return segmentPriority;
     }
 }

@@ -4,6 +4,7 @@ import org.robolectric.RuntimeEnvironment
 import android.content.Context
 import com.fasterxml.jackson.core.type.TypeReference
 import com.fasterxml.jackson.databind.ObjectMapper
+import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.news.entities.FireflyConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,6 +47,8 @@ class ApplicationConfigurationTest {
         assertEquals("sports", config.suggestedTopicsConfig.suggestedTopics.first().id)
         assertEquals("local-news", config.suggestedTopicsConfig.featuredTopicsConfigs.single().getFeaturedTopics().single().id)
         assertEquals(30 * 60000L, config.getautoNavUserHomeInactivityPeriodInMillis())
+        assertEquals(Content.ContentType.TEXT, config.personalizedModuleConfigs.single().contentType)
+        assertEquals("breaking", config.segmentPriority.first().segment)
         assertEquals(null, config.getDocumentUrl("unknown"))
     }
 
