@@ -2,11 +2,15 @@ package com.alravik.android.news.utils;
 
 import android.content.Context;
 
+import com.alravik.android.content.Parser;
+import com.alravik.android.content.news.weather.entities.Location;
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.entities.topics.FollowedTopic;
 import com.alravik.android.utils.GeneralUtilities;
 
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -145,6 +149,8 @@ public class PreferencesManager {
 	private static final String CROSSWORD_SHOW_MISTAKES = "Preferences.CROSSWORD_SHOW_MISTAKES";
 
 	private static final String SELECTED_WEATHER_LOCATION = "Preferences.SELECTED_WEATHER_LOCATION";
+	private static final String WEATHER_LOCATIONS = "Preferences.WEATHER_LOCATIONS";
+	private static final String LAST_LIVE_WEATHER_LOCATION = "Preferences.LAST_LIVE_WEATHER_LOCATION";
 
 	/**
 	 * Starts loading the shared preferences in the background, so later reads wait less.
@@ -986,6 +992,69 @@ public class PreferencesManager {
 	/*
 	 * Weather
 	 */
+
+	/**
+	 * The saved weather locations in the user's order; empty when none or unreadable.
+	 */
+	public static ArrayList<Location> getWeatherLocations(Context context) {
+		String saved = PreferencesSynchKeeper.getStringPreference(context, WEATHER_LOCATIONS);
+		if (!GeneralUtilities.isNull(saved)) {
+			try {
+				Location[] locations = Parser.getObjectMapper().readValue(saved, Location[].class);
+				return new ArrayList<>(Arrays.asList(locations));
+			} catch (IOException e) {
+				// An unreadable list is dropped; the user adds the locations again.
+			}
+		}
+		return new ArrayList<>();
+	}
+
+	public static void setWeatherLocations(Context context, List<Location> locations) {
+		PreferencesSynchKeeper.setStringPreference(context, WEATHER_LOCATIONS, toJson(locations));
+	}
+
+	/**
+	 * The location live location last resolved to, or null before the first one.
+	 */
+	public static Location getLastLiveWeatherLocation(Context context) {
+		return desemiserializeWeatherLoc(PreferencesSynchKeeper.getStringPreference(context, LAST_LIVE_WEATHER_LOCATION));
+	}
+
+	/**
+	 * For the live location update to keep the location it resolved.
+	 */
+	public static void setLastLiveWeatherLocation(Context context, Location location) {
+		PreferencesSynchKeeper.setStringPreference(context, LAST_LIVE_WEATHER_LOCATION, semiserializeWeatherLoc(location));
+	}
+
+	/**
+	 * The JSON form a weather location is kept and passed around in (as a search result extra).
+	 */
+	public static String semiserializeWeatherLoc(Location location) {
+		return toJson(location);
+	}
+
+	private static String toJson(Object value) {
+		try {
+			return Parser.getObjectMapper().writeValueAsString(value);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Reads a location written by semiserializeWeatherLoc; null for null or unreadable text.
+	 */
+	public static Location desemiserializeWeatherLoc(String serialized) {
+		if (GeneralUtilities.isNull(serialized)) {
+			return null;
+		}
+		try {
+			return Parser.getObjectMapper().readValue(serialized, Location.class);
+		} catch (IOException e) {
+			return null;
+		}
+	}
 
 	/**
 	 * Index into the saved weather locations of the one shown.

@@ -2,6 +2,8 @@ package com.alravik.android.news.utils;
 
 import android.content.Context;
 
+import com.alravik.android.content.Parser;
+import com.alravik.android.content.news.weather.entities.Location;
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.entities.topics.FollowedTopic;
 
@@ -128,6 +130,23 @@ public class PreferencesManagerTest {
 		assertEquals(2, FollowedTopic.findTopicById(context, "t2").getFollowedStatus());
 		assertEquals("Two", FollowedTopic.findTopicById(context, "t2").getDisplayName());
 		assertEquals(2, FollowedTopic.findTopicById(context, "t3").getFollowedStatus());
+	}
+
+	@Test
+	public void weatherLocationsComeBackInOrder() throws Exception {
+		Location paris = Parser.getObjectMapper().readValue("{\"key\":\"p1\",\"name\":\"Paris\",\"state\":\"TX\"}", Location.class);
+		Location oslo = Parser.getObjectMapper().readValue("{\"key\":\"o1\",\"name\":\"Oslo\",\"latitude\":59.9}", Location.class);
+		assertTrue(PreferencesManager.getWeatherLocations(context).isEmpty());
+
+		PreferencesManager.setWeatherLocations(context, Arrays.asList(paris, oslo));
+		List<Location> saved = PreferencesManager.getWeatherLocations(context);
+		assertEquals(2, saved.size());
+		assertEquals("Paris, TX", saved.get(0).getFullName());
+		assertEquals(59.9, saved.get(1).getLatitude(), 0.0);
+
+		Location fromSearch = PreferencesManager.desemiserializeWeatherLoc(PreferencesManager.semiserializeWeatherLoc(oslo));
+		assertEquals("o1", fromSearch.getKey());
+		assertNull(PreferencesManager.desemiserializeWeatherLoc("not a location"));
 	}
 
 	@Test
