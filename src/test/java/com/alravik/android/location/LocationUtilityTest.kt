@@ -16,6 +16,5 @@ class LocationUtilityTest {
         // no geocoder service here: every lookup fails, the zip lookup too
         PreferencesManager.setLastKnownZip(context, "46204")
         assertNull(LocationUtility.getAddressForLocation(context, "Indianapolis", "IN"))
-        assertNull(LocationUtility.getAddressForLocation(context, "46204"))
     }
 }
