@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alravik.stubs.contentserver.ContentServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +43,16 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // the stand-in servers, on the port the app's settings name
+        ContentServer server = ContentServer.start(8089);
+        try {
+            run();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void run() throws Exception {
         File out = new File("target/screens");
         out.mkdirs();
         android.app.Application app = RuntimeEnvironment.getApplication();
