@@ -53,7 +53,7 @@ class ChromeCustomTab(private val context: Context, private val packageName: Str
         val customIntent = intentBuilder.enableUrlBarHiding().setShowTitle(true)
                 .build()
 
-        customIntent.intent.putExtra(Intent.EXTRA_REFERRER, (Uri.parse(Intent.URI_ANDROID_APP_SCHEME + "//" + context.packageName)))
+        customIntent.intent.putExtra(Intent.EXTRA_REFERRER, (Uri.parse("android-app:" + "//" + context.packageName)))
         // This pins the intent to the packageName given to the constructor. Binding always targets
         // CUSTOM_TAB_PACKAGE_NAME, which can differ from it.
         customIntent.intent.`package` = packageName

@@ -109,7 +109,7 @@ class Gup {
             tab?.show(buildLoginUrl(activateUrlSuffix, null, null, anonymousId, qsps))
 
             if (tab == null) {
-                ActivityGup.launchActivate(context, gupListener, qsps)
+                ActivityGup.launchActivate(context, gupListener, anonymousId, qsps)
             }
         }
 

@@ -1,0 +1,34 @@
+package com.alravik.android.news.utils
+
+import android.content.Context
+import com.alravik.android.news.R
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.subscriptions.SubscriptionManager
+import com.alravik.android.subscriptions.SubscriptionSet
+
+/**
+ * Sets up the subscription manager from the app config: the access SKUs count only while the
+ * paywall (firefly) is on; the ad_free SKUs and the user service URLs come from resources.
+ */
+object SubscriptionUtility {
+
+    const val FEATURE_AD_FREE = "ad_free"
+
+    @JvmStatic
+    fun initialize(context: Context, appConfig: ApplicationConfiguration) {
+        val res = context.resources
+        val accessSkus = if (appConfig.fireFlyConfig?.isFireflyDisabled == false) {
+            SubscriptionSet(res.getStringArray(R.array.subscription_access_skus).toList(),
+                    res.getStringArray(R.array.subscription_access_retarget_skus).toList())
+        } else {
+            null
+        }
+        val featureSkus = mapOf(FEATURE_AD_FREE to SubscriptionSet(
+                res.getStringArray(R.array.subscription_ad_free_skus).toList(),
+                res.getStringArray(R.array.subscription_ad_free_retarget_skus).toList()))
+
+        SubscriptionManager.initialize(context, accessSkus, featureSkus,
+                context.getString(R.string.gup_login_url), context.getString(R.string.gup_user_url),
+                appConfig.getDeepLinkCustomScheme(context)?.substringBefore("://"), false)
+    }
+}
