@@ -32,6 +32,9 @@ import java.util.concurrent.Executors;
  * (403 without it, or with another key than the one the server was started with); x-sitecode is the site
  * for a front or breakingNews field given no siteCode;</li>
  * <li>GET /files/&lt;path&gt;: the file src/main/resources/files/&lt;path&gt;.</li>
+ * <li>GET /gup/user/ (stand-in for the user service) with {@code lls-key} or {@code session-key}: the user
+ * signed in under that key (see {@link #addGupUser}), 401 for an unknown key; with neither, an anonymous
+ * user; /gup/user/logout/ answers 200.</li>
  * </ul>
  * The text "{baseUrl}" in the content files becomes {@link #baseUrl()}, so content can point at served
  * files. HTTP is served on a plain socket, one request a connection: the app's HTTP client leaves
@@ -50,6 +53,7 @@ public final class ContentServer {
     private final String apiKey;
     private final QueryRunner runner;
     private final ObjectMapper mapper = new ObjectMapper();
+    private final Map<String, ObjectNode> gupUsers = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ContentServer(int port, String apiKey) throws IOException {
         this.apiKey = apiKey;
@@ -78,6 +82,12 @@ public final class ContentServer {
     /** "http://127.0.0.1:PORT/". */
     public String baseUrl() {
         return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    /** A user of the user-service stand-in, signed in under {@code sessionKey}. */
+    public void addGupUser(String sessionKey, String userId, String email, boolean hasMarketAccess) {
+        ObjectNode user = mapper.createObjectNode().put("email", email).put("hasMarketAccess", hasMarketAccess);
+        gupUsers.put(sessionKey, mapper.createObjectNode().put("userId", userId).set("user", user));
     }
 
     public void stop() {
@@ -168,6 +178,10 @@ public final class ContentServer {
             return graphql(rawQuery, headers);
         } else if (path.startsWith("/files/") && !path.contains("..")) {
             return file(decode(path.substring("/files/".length())));
+        } else if (path.equals("/gup/user/")) {
+            return gupUser(rawQuery);
+        } else if (path.equals("/gup/user/logout/")) {
+            return json(200, message("Signed out"));
         }
         return json(404, message("Not found"));
     }
@@ -201,6 +215,31 @@ public final class ContentServer {
             }
         }
         return null;
+    }
+
+    private Response gupUser(String rawQuery) {
+        Map<String, String> params = new HashMap<>();
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                params.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
+            }
+        }
+        String key = params.containsKey("lls-key") ? params.get("lls-key") : params.get("session-key");
+        ObjectNode response = gupUsers.get(key == null ? "" : key);
+        if (key == null) {
+            response = mapper.createObjectNode();
+            response.putObject("user");
+        } else if (response == null) {
+            return json(401, message("Unknown session"));
+        }
+        response = response.deepCopy().put("anonymousId",
+                params.getOrDefault("anonymous-id", java.util.UUID.randomUUID().toString()));
+        ObjectNode body = mapper.createObjectNode();
+        body.putObject("meta").put("isAnonymous", key == null).put("isAuthenticatedInCurrentContext", key != null)
+                .put("allRequirementsMet", key != null);
+        body.set("response", response);
+        return json(200, body);
     }
 
     /** Form decoding of UTF-8 bytes; a '%' not followed by two hex digits is kept as it is. */
@@ -250,6 +289,7 @@ public final class ContentServer {
         switch (status) {
             case 200: return "OK";
             case 400: return "Bad Request";
+            case 401: return "Unauthorized";
             case 403: return "Forbidden";
             case 404: return "Not Found";
             case 405: return "Method Not Allowed";
