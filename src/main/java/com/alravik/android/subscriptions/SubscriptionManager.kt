@@ -204,7 +204,7 @@ class SubscriptionManager private constructor(context: Context,
 
         /**
          * A new session: billing and user-service failures of the last one no longer count, and
-         * purchases and the user are read again
+         * purchases and the signed-in user are read again
          */
         @JvmStatic
         fun coldStart() {
@@ -212,7 +212,7 @@ class SubscriptionManager private constructor(context: Context,
             instance?.let { manager ->
                 if (manager.billingClient.isReady) manager.loadPurchases()
                 else manager.connect()
-                if (manager.registrationActive) {
+                if (manager.registrationActive && isLoggedIn(manager.applicationContext)) {
                     val store = manager.subscriptionStore
                     Gup.requestUserData(store.loadLongLivedSessionKey(), store.loadSessionKey(), store.anonymousId,
                             manager.gupListener(SubscriptionGupListener.ActionType.REQUEST_USER))
