@@ -1,0 +1,19 @@
+package com.alravik.android.news.utils
+
+import java.util.Collections
+
+/**
+ * Features this device and user have at the moment ("AR", "notAdFree", "generalSubscription", ...),
+ * added and removed as they are found out while the app runs.
+ */
+private val supportedFeatures: MutableSet<String> = Collections.synchronizedSet(HashSet())
+
+fun supports(feature: String): Boolean = supportedFeatures.contains(feature)
+
+fun addFeatureSupport(feature: String) {
+    supportedFeatures.add(feature)
+}
+
+fun removeFeatureSupport(feature: String) {
+    supportedFeatures.remove(feature)
+}
