@@ -3,10 +3,11 @@ package com.alravik.android.news.utils;
 import android.content.Context;
 
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
+import com.alravik.android.news.BuildConfig;
 
 /**
- * Which API environment the app talks to: production unless the API environment setting (a list
- * preference of the settings screen) holds "staging".
+ * Which API environment the app talks to: production, unless the build allows stage feeds and the
+ * API environment setting (a list preference of the settings screen) holds "staging".
  */
 public class ApiEnvironmentManager {
 
@@ -19,6 +20,7 @@ public class ApiEnvironmentManager {
     }
 
     public static boolean isProduction(Context context) {
-        return !STAGING.equals(PreferencesSynchKeeper.getStringPreference(context, API_ENVIRONMENT_KEY, PRODUCTION));
+        return !BuildConfig.ALLOW_STAGE_FEEDS
+                || !STAGING.equals(PreferencesSynchKeeper.getStringPreference(context, API_ENVIRONMENT_KEY, PRODUCTION));
     }
 }

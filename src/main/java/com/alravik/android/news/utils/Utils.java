@@ -1,0 +1,178 @@
+package com.alravik.android.news.utils;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+
+import androidx.core.app.NotificationManagerCompat;
+
+import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
+import com.alravik.android.news.BuildConfig;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Small helpers shared by the app's screens.
+ */
+public class Utils {
+
+    private static final String PERSISTENT_GUID_KEY = "Preferences.PERSISTENT_GUID";
+    private static final Pattern KNOWN_HTML_TAG = Pattern.compile(
+            "</?(a|b|i|u|p|em|strong|br|ul|ol|li|h[1-6]|span|div|blockquote|sup|sub)(\\s[^>]*)?/?>",
+            Pattern.CASE_INSENSITIVE);
+
+    private Utils() {
+        throw new AssertionError();
+    }
+
+    /**
+     * Whether this build is the one for the Amazon Appstore (its flavor names Amazon).
+     */
+    public static boolean isAmazonBuild() {
+        return BuildConfig.FLAVOR.toLowerCase(Locale.US).contains("amazon");
+    }
+
+    /**
+     * The night bits of the device's UI mode: Configuration.UI_MODE_NIGHT_YES, _NO or _UNDEFINED.
+     */
+    public static int getDeviceUiMode(Context context) {
+        return context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+    }
+
+    public static boolean areNotificationsEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * The system screen of this app's notification settings.
+     */
+    public static Intent getSystemNotificationsIntent(Context context) {
+        Intent intent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        } else {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(android.net.Uri.fromParts("package", context.getPackageName(), null));
+        }
+        return intent;
+    }
+
+    public static String getApplicationVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return BuildConfig.VERSION_NAME;
+        }
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static Spannable getTextFromHtml(String html) {
+        return getTextFromHtml(html, null);
+    }
+
+    public static Spannable getTextFromHtml(String html, Html.TagHandler tagHandler) {
+        if (html == null) {
+            return new SpannableStringBuilder();
+        }
+        return new SpannableStringBuilder(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, null, tagHandler));
+    }
+
+    public static boolean containsKnownHtmlTags(String text) {
+        return text != null && KNOWN_HTML_TAG.matcher(text).find();
+    }
+
+    /**
+     * Whether two publication selections differ, order aside.
+     */
+    public static boolean hasPublicationsListChanged(List<String> before, List<String> after) {
+        if (before == null || after == null) {
+            return before != after;
+        }
+        return !new HashSet<>(before).equals(new HashSet<>(after));
+    }
+
+    /**
+     * Keeps letters, digits and whitespace.
+     */
+    public static String removeSpecialCharacters(String text) {
+        return text == null ? null : text.replaceAll("[^\\p{L}\\p{N}\\s]", "");
+    }
+
+    /**
+     * "breaking news" gives "Breaking News".
+     */
+    public static String capitalizeFirstLetters(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder(text.length());
+        boolean wordStart = true;
+        for (char c : text.toCharArray()) {
+            result.append(wordStart ? Character.toUpperCase(c) : c);
+            wordStart = Character.isWhitespace(c);
+        }
+        return result.toString();
+    }
+
+    /**
+     * The configured count when there is one above zero, else the fallback.
+     */
+    public static int bestCount(Integer count, int fallback) {
+        return count != null && count > 0 ? count : fallback;
+    }
+
+    /**
+     * "yyyy-MM-dd", or "" without a date.
+     */
+    public static String formatDate(Calendar date) {
+        return format(date, "yyyy-MM-dd");
+    }
+
+    /**
+     * "HH:mm", or "" without a date.
+     */
+    public static String formatTime(Calendar date) {
+        return format(date, "HH:mm");
+    }
+
+    private static String format(Calendar date, String pattern) {
+        if (date == null) {
+            return "";
+        }
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(date.getTimeZone());
+        return format.format(date.getTime());
+    }
+
+    /**
+     * An id made once per install and kept from then on.
+     */
+    public static synchronized String getPersistentGuid(Context context) {
+        String guid = PreferencesSynchKeeper.getStringPreference(context, PERSISTENT_GUID_KEY, null);
+        if (guid == null) {
+            guid = UUID.randomUUID().toString();
+            PreferencesSynchKeeper.setStringPreference(context, PERSISTENT_GUID_KEY, guid);
+        }
+        return guid;
+    }
+}
