@@ -25,24 +25,19 @@ public class ConsentService {
     // read by content's PreferencesManager.getIsOneTrustOptedOut
     private static final String OPTED_OUT_KEY = "Preferences.ONETRUST_OPTED_OUT";
 
-    private static SharedPreferences preferences;
-
     private ConsentService() {
         throw new AssertionError();
     }
 
     /**
-     * Opens the stored statuses; the other members open them on first use too.
+     * Loads the stored statuses, so the SDK gates at start read them without waiting on the disk.
      */
-    public static synchronized void init(Context context) {
-        if (preferences == null) {
-            preferences = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        }
+    public static void init(Context context) {
+        prefs(context);
     }
 
     private static SharedPreferences prefs(Context context) {
-        init(context);
-        return preferences;
+        return context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     public static int authorizationStatus(Context context, String vendorId) {
