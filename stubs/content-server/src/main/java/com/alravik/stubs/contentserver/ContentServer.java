@@ -1,0 +1,271 @@
+/*
+ * Stand-in for the app's content API, a GraphQL-over-GET service that cannot be had here: an HTTP server
+ * on 127.0.0.1 answering the app's queries from the content in src/main/resources/content, and serving
+ * src/main/resources/files (configuration files and such) under /files/.
+ */
+package com.alravik.stubs.contentserver;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Routes:
+ * <ul>
+ * <li>GET /graphql and /origin-staging-graphql (the app's prod and staging URLs) with
+ * {@code query=<document>}: {"data": ...} or {"errors": [...]}; the x-api-key header is required
+ * (403 without it, or with another key than the one the server was started with); x-sitecode is the site
+ * for a front or breakingNews field given no siteCode;</li>
+ * <li>GET /files/&lt;path&gt;: the file src/main/resources/files/&lt;path&gt;.</li>
+ * </ul>
+ * The text "{baseUrl}" in the content files becomes {@link #baseUrl()}, so content can point at served
+ * files. HTTP is served on a plain socket, one request a connection: the app's HTTP client leaves
+ * characters such as '{' and '\' unencoded in the query, which the JDK's HttpServer refuses.
+ */
+public final class ContentServer {
+
+    public static final int DEFAULT_PORT = 8089;
+
+    private final ServerSocket socket;
+    private final ExecutorService workers = Executors.newFixedThreadPool(4, r -> {
+        Thread thread = new Thread(r, "content-server");
+        thread.setDaemon(true);
+        return thread;
+    });
+    private final String apiKey;
+    private final QueryRunner runner;
+    private final ObjectMapper mapper = new ObjectMapper();
+
+    private ContentServer(int port, String apiKey) throws IOException {
+        this.apiKey = apiKey;
+        socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        ContentStore store = new ContentStore(mapper, baseUrl());
+        runner = new QueryRunner(store, new Search(store, mapper), mapper);
+        Thread acceptor = new Thread(this::accept, "content-server-accept");
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    /** Starts a server on 127.0.0.1 taking any non-empty API key; port 0 picks a free port. */
+    public static ContentServer start(int port) {
+        return start(port, null);
+    }
+
+    /** As {@link #start(int)}, taking only {@code apiKey} when it is not null. */
+    public static ContentServer start(int port, String apiKey) {
+        try {
+            return new ContentServer(port, apiKey);
+        } catch (IOException e) {
+            throw new UncheckedIOException("content server cannot listen on port " + port, e);
+        }
+    }
+
+    /** "http://127.0.0.1:PORT/". */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+    }
+
+    public void stop() {
+        try {
+            socket.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        workers.shutdownNow();
+    }
+
+    /** Arguments: [port (default 8089) [API key (default: any)]]. Runs until killed. */
+    public static void main(String[] args) throws InterruptedException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
+        ContentServer server = start(port, args.length > 1 ? args[1] : null);
+        System.out.println("content server at " + server.baseUrl() + " (graphql, origin-staging-graphql, files/)");
+        Thread.currentThread().join();
+    }
+
+    private void accept() {
+        while (!socket.isClosed()) {
+            try {
+                Socket connection = socket.accept();
+                workers.execute(() -> serve(connection));
+            } catch (IOException e) {
+                // closed by stop(), or a failed connection: the loop condition decides
+            }
+        }
+    }
+
+    /** Reads one request (request line and headers; a GET has no body) and answers it. */
+    private void serve(Socket connection) {
+        try (connection) {
+            connection.setSoTimeout(30_000);
+            InputStream in = new BufferedInputStream(connection.getInputStream());
+            String[] requestLine = readLine(in).split(" ");
+            Map<String, String> headers = new HashMap<>();
+            for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+                int colon = line.indexOf(':');
+                if (colon > 0) {
+                    headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
+                }
+            }
+            Response response;
+            if (requestLine.length != 3) {
+                response = json(400, message("Bad request line"));
+            } else {
+                try {
+                    response = respond(requestLine[0], requestLine[1], headers);
+                } catch (RuntimeException e) {
+                    response = json(500, message(String.valueOf(e)));
+                }
+            }
+            OutputStream out = connection.getOutputStream();
+            out.write(("HTTP/1.1 " + response.status + " " + reason(response.status) + "\r\n"
+                    + "Content-Type: " + response.type + "\r\n"
+                    + "Content-Length: " + response.body.length + "\r\n"
+                    + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            if (!requestLine[0].equals("HEAD")) {
+                out.write(response.body);
+            }
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b = in.read(); b != '\n'; b = in.read()) {
+            if (b < 0) {
+                throw new IOException("connection closed in the request head");
+            }
+            if (b != '\r') {
+                line.write(b);
+            }
+        }
+        return line.toString(StandardCharsets.UTF_8);
+    }
+
+    private Response respond(String method, String target, Map<String, String> headers) {
+        int question = target.indexOf('?');
+        String path = question < 0 ? target : target.substring(0, question);
+        String rawQuery = question < 0 ? null : target.substring(question + 1);
+        if (!method.equals("GET") && !method.equals("HEAD")) {
+            return json(405, message("Method not allowed"));
+        } else if (path.equals("/graphql") || path.equals("/origin-staging-graphql")) {
+            return graphql(rawQuery, headers);
+        } else if (path.startsWith("/files/") && !path.contains("..")) {
+            return file(decode(path.substring("/files/".length())));
+        }
+        return json(404, message("Not found"));
+    }
+
+    private Response graphql(String rawQuery, Map<String, String> headers) {
+        String key = headers.get("x-api-key");
+        if (key == null || key.isBlank() || (apiKey != null && !apiKey.equals(key))) {
+            return json(403, message("Forbidden"));
+        }
+        String query = queryParameter(rawQuery);
+        if (query == null || query.isBlank()) {
+            return json(400, message("Missing query parameter 'query'"));
+        }
+        return json(200, runner.run(query, headers.get("x-sitecode")));
+    }
+
+    /**
+     * The "query" parameter, form-decoded ('+' is a space). When it comes first it runs to the end of the
+     * query string, '&' and all, as a document appended to the URL unencoded may hold one.
+     */
+    private static String queryParameter(String rawQuery) {
+        if (rawQuery == null) {
+            return null;
+        }
+        if (rawQuery.startsWith("query=")) {
+            return decode(rawQuery.substring("query=".length()));
+        }
+        for (String pair : rawQuery.split("&")) {
+            if (pair.startsWith("query=")) {
+                return decode(pair.substring("query=".length()));
+            }
+        }
+        return null;
+    }
+
+    /** Form decoding of UTF-8 bytes; a '%' not followed by two hex digits is kept as it is. */
+    private static String decode(String s) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] in = s.getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < in.length; i++) {
+            int hi = i + 2 < in.length ? Character.digit(in[i + 1], 16) : -1;
+            int lo = i + 2 < in.length ? Character.digit(in[i + 2], 16) : -1;
+            if (in[i] == '+') {
+                bytes.write(' ');
+            } else if (in[i] == '%' && hi >= 0 && lo >= 0) {
+                bytes.write(hi * 16 + lo);
+                i += 2;
+            } else {
+                bytes.write(in[i]);
+            }
+        }
+        return bytes.toString(StandardCharsets.UTF_8);
+    }
+
+    private Response file(String name) {
+        try (InputStream in = ContentServer.class.getResourceAsStream("/files/" + name)) {
+            if (in == null || name.isEmpty() || name.endsWith("/")) {
+                return json(404, message("Not found"));
+            }
+            String type = name.endsWith(".json") ? "application/json" : URLConnection.guessContentTypeFromName(name);
+            return new Response(200, type != null ? type : "application/octet-stream", in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private ObjectNode message(String text) {
+        return mapper.createObjectNode().put("message", text);
+    }
+
+    private Response json(int status, ObjectNode body) {
+        try {
+            return new Response(status, "application/json; charset=utf-8", mapper.writeValueAsBytes(body));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String reason(int status) {
+        switch (status) {
+            case 200: return "OK";
+            case 400: return "Bad Request";
+            case 403: return "Forbidden";
+            case 404: return "Not Found";
+            case 405: return "Method Not Allowed";
+            default: return "Internal Server Error";
+        }
+    }
+
+    private static final class Response {
+        final int status;
+        final String type;
+        final byte[] body;
+
+        Response(int status, String type, byte[] body) {
+            this.status = status;
+            this.type = type;
+            this.body = body;
+        }
+    }
+}
