@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alravik.android.content.CancelableRequest;
 import com.alravik.android.content.ContentRetrievalListener;
+import com.alravik.android.content.ContentRetriever;
 import com.alravik.android.content.news.articles.NewsContent;
 import com.alravik.android.news.BuildConfig;
 import com.alravik.android.news.entities.appconfig.AppConfigTasks;
@@ -24,7 +25,10 @@ public class ConfigLoader extends MultiLoader {
 
     private ConfigLoader(Builder builder) {
         Context context = builder.context;
-        addPart(new AppConfigRetriever(context));
+        AppConfigRetriever appConfigRetriever = new AppConfigRetriever(context);
+        // screens opened without the loading screen reload the app configuration through it
+        ApplicationConfiguration.setRemoteConfigLoader(appConfigRetriever);
+        addPart(appConfigRetriever);
         if (builder.localPropsConfig) {
             addPart(new LocalPropsConfigRetriever(context));
         }
@@ -78,7 +82,12 @@ public class ConfigLoader extends MultiLoader {
         }
     }
 
-    private static class AppConfigRetriever implements Part {
+    /**
+     * Downloads the app configuration and makes it current; either way the tasks queued for the
+     * configuration then run, with the new one or, when the download failed, the saved or default
+     * one the app goes on with.
+     */
+    private static class AppConfigRetriever implements Part, ApplicationConfiguration.RemoteConfigLoader {
         private final Context context;
 
         AppConfigRetriever(Context context) {
@@ -86,26 +95,41 @@ public class ConfigLoader extends MultiLoader {
         }
 
         @Override
+        public void loadRemoteConfig(Context context) {
+            start(null);
+        }
+
+        @Override
         public CancelableRequest start(final PartCallback callback) {
             if (BuildConfig.APP_CONFIG_RAW_MODE) {
-                // this build reads only the bundled configuration
+                // this build keeps to the configuration it has
                 runTasks(ApplicationConfiguration.getAppConfig(context));
-                callback.onSuccess();
+                if (callback != null) {
+                    callback.onSuccess();
+                }
                 return null;
             }
-            return ApplicationConfiguration.loadAppConfig(context, UrlProducer.produceAppConfigUrl(context),
-                    new ContentRetrievalListener<ApplicationConfiguration>() {
+            return ContentRetriever.loadUntyped(UrlProducer.produceAppConfigUrl(context), null,
+                    new ContentRetrievalListener<Map<String, Object>>() {
                         @Override
-                        public void onResponse(ApplicationConfiguration appConfig) {
-                            runTasks(appConfig);
-                            callback.onSuccess();
+                        public void onResponse(Map<String, Object> json) {
+                            try {
+                                runTasks(ApplicationConfiguration.setRemoteConfig(context, json));
+                            } catch (IllegalArgumentException e) {
+                                onError(e);
+                                return;
+                            }
+                            if (callback != null) {
+                                callback.onSuccess();
+                            }
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            // the app goes on with the stored or bundled configuration
                             runTasks(ApplicationConfiguration.getAppConfig(context));
-                            callback.onFailure(e);
+                            if (callback != null) {
+                                callback.onFailure(e);
+                            }
                         }
                     });
         }
@@ -123,9 +147,25 @@ public class ConfigLoader extends MultiLoader {
         }
 
         @Override
-        public CancelableRequest start(PartCallback callback) {
-            return LocalPropertiesConfiguration.loadLocalPropsConfig(context,
-                    UrlProducer.produceLocalPropertiesConfigUrl(context), new PartListener<LocalPropertiesConfiguration>(callback));
+        public CancelableRequest start(final PartCallback callback) {
+            return ContentRetriever.loadUntyped(UrlProducer.produceLocalPropertiesConfigUrl(context), null,
+                    new ContentRetrievalListener<Map<String, Object>>() {
+                        @Override
+                        public void onResponse(Map<String, Object> json) {
+                            try {
+                                LocalPropertiesConfiguration.setRemoteConfig(context, json);
+                            } catch (IllegalArgumentException e) {
+                                callback.onFailure(e);
+                                return;
+                            }
+                            callback.onSuccess();
+                        }
+
+                        @Override
+                        public void onError(Exception e) {
+                            callback.onFailure(e);
+                        }
+                    });
         }
     }
 

@@ -48,7 +48,7 @@ public class UrlProducer {
     }
 
     public static String produceLocalPropertiesConfigUrl(Context context) {
-        return fileUrl(context, "local_properties.json");
+        return fileUrl(context, "local_props_config.json");
     }
 
     public static String produceTargetingConfigUrl(Context context) {
