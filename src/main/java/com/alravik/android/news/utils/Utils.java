@@ -10,6 +10,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
@@ -49,6 +50,14 @@ public class Utils {
      */
     public static int getDeviceUiMode(Context context) {
         return context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+    }
+
+    /**
+     * Applies the app's night mode setting, which the app keeps apart from the device's.
+     */
+    public static void fixNightModeHack(Context context) {
+        AppCompatDelegate.setDefaultNightMode(PreferencesManager.getNightModeEnabled(context)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     public static boolean areNotificationsEnabled(Context context) {
