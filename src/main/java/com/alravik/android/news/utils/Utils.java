@@ -1,5 +1,6 @@
 package com.alravik.android.news.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -13,8 +14,17 @@ import android.text.SpannableStringBuilder;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.alravik.android.content.nav.entities.NavModule;
+import com.alravik.android.content.news.articles.entities.Classification;
+import com.alravik.android.content.news.articles.impl.ClassificationImpl;
+import com.alravik.android.content.news.articles.impl.contentapi.Ssts;
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.BuildConfig;
+import com.alravik.android.news.entities.FireflyConfig;
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
+import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
+import com.alravik.android.news.entities.appconfig.LocalProperty;
+import com.alravik.android.news.staticvalues.SectionEnum;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -183,5 +193,70 @@ public class Utils {
             PreferencesSynchKeeper.setStringPreference(context, PERSISTENT_GUID_KEY, guid);
         }
         return guid;
+    }
+
+    public static LocalProperty getLocalPropertById(Context context, String siteCode) {
+        if (siteCode == null || siteCode.isEmpty()) {
+            return null;
+        }
+        return LocalPropertiesConfiguration.getLocalPropsConfig(context).getLocalPropertyBySiteCode(siteCode);
+    }
+
+    /**
+     * The local publication the reader picked, or null when none is picked or it is no longer in
+     * the local properties config.
+     */
+    public static LocalProperty getCurrentlySelectedLocalProperty(Context context) {
+        return getLocalPropertById(context, PreferencesManager.getPublicationSelectedSiteCode(context));
+    }
+
+    public static String getCurrentlySelectedPublicationName(Context context) {
+        LocalProperty property = getCurrentlySelectedLocalProperty(context);
+        return property != null ? property.getPublicationName() : null;
+    }
+
+    public static boolean isFollowTopicsEnabled(Context context) {
+        return ApplicationConfiguration.getAppConfig(context).isFollowTopicsEnabled();
+    }
+
+    public static boolean isFireflyEnabled(FireflyConfig fireflyConfig) {
+        return fireflyConfig != null && !fireflyConfig.isFireflyDisabled();
+    }
+
+    public static boolean isAssetPaywallEnabled(FireflyConfig fireflyConfig) {
+        return fireflyConfig != null && fireflyConfig.getPaywallType() == FireflyConfig.PayWallType.ASSET;
+    }
+
+    /**
+     * Whether paid section fronts sit behind the paywall: the asset paywall of an enabled Firefly.
+     */
+    public static boolean isFrontPaywallEnabled(Context context) {
+        FireflyConfig fireflyConfig = ApplicationConfiguration.getAppConfig(context).getFireFlyConfig();
+        return isFireflyEnabled(fireflyConfig) && isAssetPaywallEnabled(fireflyConfig);
+    }
+
+    /**
+     * The section levels of an SSTS path such as "news/politics".
+     */
+    public static Classification getCategory(String ssts) {
+        Ssts path = new Ssts();
+        path.setPath(ssts);
+        return new ClassificationImpl(path);
+    }
+
+    /**
+     * The status bar colour of the nearest section, the module itself or one above it, that has a
+     * style of its own; else the default one.
+     */
+    public static int getStatusBarColorForSection(Activity activity, NavModule module) {
+        Context context = activity.getApplicationContext();
+        SectionEnum fallback = SectionEnum.toUpperCaseValueOf("", context);
+        for (NavModule section = module; section != null; section = section.getParent()) {
+            SectionEnum style = SectionEnum.toUpperCaseValueOf(section.getName(), context);
+            if (style != fallback) {
+                return style.getStatusBarColor();
+            }
+        }
+        return fallback.getStatusBarColor();
     }
 }
