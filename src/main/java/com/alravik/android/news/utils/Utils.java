@@ -252,7 +252,7 @@ public class Utils {
         Context context = activity.getApplicationContext();
         SectionEnum fallback = SectionEnum.toUpperCaseValueOf("", context);
         for (NavModule section = module; section != null; section = section.getParent()) {
-            SectionEnum style = SectionEnum.toUpperCaseValueOf(section.getName(), context);
+            SectionEnum style = section.getName() != null ? SectionEnum.toUpperCaseValueOf(section.getName(), context) : fallback;
             if (style != fallback) {
                 return style.getStatusBarColor();
             }
