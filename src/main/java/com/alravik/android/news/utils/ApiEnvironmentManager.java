@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.BuildConfig;
+import com.alravik.android.news.entities.appconfig.Environment;
+import com.alravik.android.news.impl.appconfig.EnvironmentImpl;
 
 /**
  * Which API environment the app talks to: production, unless the build allows stage feeds and the
@@ -22,5 +24,14 @@ public class ApiEnvironmentManager {
     public static boolean isProduction(Context context) {
         return !BuildConfig.ALLOW_STAGE_FEEDS
                 || !STAGING.equals(PreferencesSynchKeeper.getStringPreference(context, API_ENVIRONMENT_KEY, PRODUCTION));
+    }
+
+    /**
+     * The environment in use; the app configuration maps no day-gallery tags for it.
+     */
+    public static Environment getApiEnvironment(Context context) {
+        EnvironmentImpl environment = new EnvironmentImpl();
+        environment.setName(isProduction(context) ? PRODUCTION : STAGING);
+        return environment;
     }
 }
