@@ -39,6 +39,7 @@ import java.util.regex.Pattern;
  */
 public class Utils {
 
+    private static final String ARTICLE_TIME = "h:mm a MMM d, yyyy";
     private static final String PERSISTENT_GUID_KEY = "Preferences.PERSISTENT_GUID";
     private static final Pattern KNOWN_HTML_TAG = Pattern.compile(
             "</?(a|b|i|u|p|em|strong|br|ul|ol|li|h[1-6]|span|div|blockquote|sup|sub)(\\s[^>]*)?/?>",
@@ -258,5 +259,97 @@ public class Utils {
             }
         }
         return fallback.getStatusBarColor();
+    }
+
+    /**
+     * A front's time: "Just now", "12m ago", "3h ago", then the date ("Mar 4"); "" without one.
+     */
+    public static String getFrontTimeStamp(Calendar date) {
+        return relativeTime(date, 1, "MMM d");
+    }
+
+    /**
+     * As on fronts, with days ("2d ago") for a week, then the date with its year.
+     */
+    public static String getTopicFrontTimeStamp(Calendar date) {
+        return relativeTime(date, 7, "MMM d, yyyy");
+    }
+
+    public static String getSavedStoriesTimestamp(Calendar date) {
+        return format(date, "MMM d, yyyy");
+    }
+
+    private static String relativeTime(Calendar date, int relativeDays, String datePattern) {
+        if (date == null) {
+            return "";
+        }
+        long minutes = Math.max(0, (System.currentTimeMillis() - date.getTimeInMillis()) / 60000L);
+        if (minutes < 1) {
+            return "Just now";
+        } else if (minutes < 60) {
+            return minutes + "m ago";
+        } else if (minutes < 24 * 60) {
+            return minutes / 60 + "h ago";
+        } else if (minutes < relativeDays * 24 * 60L) {
+            return minutes / (24 * 60) + "d ago";
+        }
+        return format(date, datePattern);
+    }
+
+    /**
+     * "Updated 3:05 PM Mar 4, 2026" for a story changed since it was published, else
+     * "Published ...".
+     */
+    public static String getArticleTimestampTop(Calendar created, Calendar modified) {
+        if (isUpdated(created, modified)) {
+            return "Updated " + format(modified, ARTICLE_TIME);
+        }
+        return "Published " + format(created != null ? created : modified, ARTICLE_TIME);
+    }
+
+    /**
+     * The published time, and the updated time or "" when the story was not changed.
+     */
+    public static String[] getArticleTimestampBottom(Calendar created, Calendar modified) {
+        return new String[]{"Published " + format(created, ARTICLE_TIME),
+                isUpdated(created, modified) ? "Updated " + format(modified, ARTICLE_TIME) : ""};
+    }
+
+    private static boolean isUpdated(Calendar created, Calendar modified) {
+        return created != null && modified != null && modified.getTimeInMillis() - created.getTimeInMillis() >= 60000L;
+    }
+
+    /**
+     * A timestamp as a screen reader should say it: "12m ago" becomes "12 minutes ago".
+     */
+    public static String getTalkbackTime(String time) {
+        if (time == null) {
+            return null;
+        }
+        return time.replaceAll("\\b1m ago", "1 minute ago").replaceAll("(\\d+)m ago", "$1 minutes ago")
+                .replaceAll("\\b1h ago", "1 hour ago").replaceAll("(\\d+)h ago", "$1 hours ago")
+                .replaceAll("\\b1d ago", "1 day ago").replaceAll("(\\d+)d ago", "$1 days ago");
+    }
+
+    /**
+     * A video's length in seconds as "3:05" or "1:02:09".
+     */
+    public static String formatVideoLength(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = seconds / 60 % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d", minutes, seconds % 60);
+    }
+
+    /**
+     * An HTML fragment as a page for a web view, in the app's day or night colours.
+     */
+    public static String wrapContentWithHtmlTag(String content, boolean nightMode) {
+        String colors = nightMode ? "color:#FFFFFF;background-color:#000000" : "color:#000000;background-color:#FFFFFF";
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<style>body{margin:0;" + colors + "}</style></head><body>"
+                + (content != null ? content : "") + "</body></html>";
     }
 }
