@@ -16,6 +16,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.alravik.android.content.nav.entities.NavModule;
 import com.alravik.android.content.news.articles.entities.Classification;
+import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.content.news.articles.impl.ClassificationImpl;
 import com.alravik.android.content.news.articles.impl.contentapi.Ssts;
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
@@ -351,5 +352,20 @@ public class Utils {
         return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
                 + "<style>body{margin:0;" + colors + "}</style></head><body>"
                 + (content != null ? content : "") + "</body></html>";
+    }
+
+    /**
+     * Branded (sponsor) content is filed under the "sponsor-story" section, as fronts label it.
+     */
+    public static boolean isBrandedContent(Content content) {
+        Classification classification = content != null ? content.getClassification() : null;
+        return classification != null && "sponsor-story".equalsIgnoreCase(classification.getSection());
+    }
+
+    /**
+     * The sponsor line of branded content, worded as on fronts.
+     */
+    public static String getBrandedContentAttributionText(Classification classification) {
+        return classification != null ? "STORY FROM " + classification.getDisplayName() : "";
     }
 }
