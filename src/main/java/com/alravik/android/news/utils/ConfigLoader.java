@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Loads what the app needs before its first screen, all at once: the app configuration always,
  * and, as asked, the local properties, the navigation config and the targeting config. Once the
- * app configuration is in (downloaded, or the stored or bundled one when the download fails), the
+ * app configuration is in (downloaded, or the saved copy or default when the download fails), the
  * tasks queued for it run. The listener hears onResponse when every part loaded, onError when one
  * failed or the timeout passed.
  */
