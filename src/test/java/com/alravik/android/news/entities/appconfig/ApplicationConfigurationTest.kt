@@ -37,8 +37,8 @@ class ApplicationConfigurationTest {
         ApplicationConfiguration.setRemoteConfig(context, served)
         val config = ApplicationConfiguration.getAppConfig(context)
 
-        assertEquals("http://localhost:8089/graphql", String.format(config.contentApiUrlPattern, ""))
-        assertEquals("http://localhost:8089/origin-staging-graphql", String.format(config.contentApiUrlPattern, "origin-staging-"))
+        assertEquals("http://localhost:8089/graphql?", String.format(config.contentApiUrlPattern, ""))
+        assertEquals("http://localhost:8089/origin-staging-graphql?", String.format(config.contentApiUrlPattern, "origin-staging-"))
         assertEquals("INDY", config.siteCode)
         assertEquals(FireflyConfig.PayWallType.METER, config.fireFlyConfig.paywallType)
         assertEquals("appopen", config.adjustTokens["app_open"])
