@@ -2921,7 +2921,7 @@ class AnalyticsUtility {
                 currentSection?.let {
                     val sectionToUse = it.analyticsTrackingName
                     sectionToUse?.let {
-                        bundle.putString("content_ssts_section", it.toLowerCase())
+                        bundle.putString("content_ssts_section", it.lowercase())
                     }
                 }
                 val currentModule = ActivityNavigation.getCurrentModule()
@@ -2930,7 +2930,7 @@ class AnalyticsUtility {
                     moduleToUse?.let {
                         // The module name is lowercased and stripped of spaces, e.g. "Top Stories"
                         // becomes "topstories".
-                        bundle.putString("content_ssts_subsection", it.toLowerCase().replace(" ", ""))
+                        bundle.putString("content_ssts_subsection", it.lowercase().replace(" ", ""))
                     }
                 }
             }
@@ -3574,9 +3574,7 @@ class AnalyticsUtility {
             params.putString("content_time_published", formatTime.format(video.dateCreated.time))
 
             params.putString(GA_PARAM_VIDEO_PROVIDER, video.source)
-            // No-argument toLowerCase uses the default locale, so the player type string can vary
-            // with the device language.
-            params.putString(GA_PARAM_VIDEO_PLAYER_TYPE, video.contentType.canonicalName.toLowerCase())
+            params.putString(GA_PARAM_VIDEO_PLAYER_TYPE, video.contentType.canonicalName.lowercase())
 
             return params
         }

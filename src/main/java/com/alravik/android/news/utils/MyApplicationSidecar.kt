@@ -79,7 +79,7 @@ private fun initWirelessRegistry(context: Context) {
     addBackgroundTask {
         context.getSharedPreferences("WR_SDK_SETTINGS", Context.MODE_PRIVATE).edit().apply {
             putString("token", context.resources.getString(R.string.wirelessregistry_token))
-            putString("tag", context.resources.getString(R.string.analytics_app_name).toLowerCase())
+            putString("tag", context.resources.getString(R.string.analytics_app_name).lowercase())
             putInt("queueSize", 15)
             // This is stored as an int flag because the settings file uses 1 and 0, not a boolean.
             putInt("locAndTrackingOnly", 1) // 1 = true, 0 = false
