@@ -9,6 +9,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.alravik.android.ads.entities.AdConfiguration;
 import com.alravik.android.ads.entities.CriteoConfig;
+import com.alravik.android.news.piano.entities.PianoConfig;
+import com.alravik.android.news.piano.impl.PianoConfiguration;
 import com.alravik.android.exceptions.InvalidEntityException;
 import com.alravik.android.news.dig_deeper.config.LocalContentMatchConfig;
 import com.alravik.android.news.dig_deeper.config.LocalContentMatchConfigImpl;
@@ -274,6 +276,8 @@ public class ApplicationConfiguration {
     private AdConfiguration adConfiguration = new AdConfiguration();
     @JsonProperty("criteoConfig")
     private CriteoConfig criteoConfig = new CriteoConfig();
+    @JsonProperty("pianoConfig")
+    private Map<String, Object> pianoConfig;
     @JsonProperty("fireflyConfig")
     private FireflyConfig fireFlyConfig;
     @JsonProperty("forceUpgradeConfig")
@@ -500,6 +504,11 @@ public class ApplicationConfiguration {
 
     public CriteoConfig getCriteoConfig() {
         return criteoConfig;
+    }
+
+    /** The Piano template settings; all off when the configuration has none. */
+    public PianoConfig getPianoConfig() {
+        return PianoConfiguration.fromConfig(pianoConfig);
     }
 
     /** The paywall settings, or null when the configuration has none. */

@@ -1,0 +1,73 @@
+package com.alravik.android.news.piano
+
+import android.app.Activity
+import android.content.Context
+import android.util.Log
+import android.webkit.WebView
+import com.alravik.android.news.R
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.piano.entities.InlineTemplateConfig
+import io.piano.android.composer.Composer
+import io.piano.android.composer.listeners.ExceptionListener
+import io.piano.android.composer.listeners.ShowTemplateListener
+import io.piano.android.composer.model.ExperienceRequest
+
+/**
+ * Piano Composer inline templates on fronts and articles. A section front view starts the fronts
+ * experience; an inline module item, when bound, asks Composer for its template and shows it in
+ * the item's web view.
+ */
+object PianoUtil {
+
+    private const val TAG = "PianoUtil"
+    private const val TAG_FRONTS = "fronts"
+    private const val TAG_ARTICLE = "article"
+
+    /** The url of the section front last viewed, the page the fronts templates are asked for. */
+    private var frontUrl: String? = null
+
+    /**
+     * The list position of an inline template on this device, or -1 when the template is off
+     * (itself or Piano as a whole).
+     */
+    @JvmStatic
+    fun getInlinePosition(context: Context, config: InlineTemplateConfig): Int {
+        val piano = ApplicationConfiguration.getAppConfig(context).pianoConfig
+        return if (piano.enabled && config.enabled)
+            config.getPosition(context.resources.getBoolean(R.bool.isTablet)) else -1
+    }
+
+    @JvmStatic
+    fun onSectionFrontView(activity: Activity, url: String?) {
+        frontUrl = url
+        val piano = ApplicationConfiguration.getAppConfig(activity).pianoConfig
+        if (piano.enabled && piano.fronts.enabled) {
+            runExperience(activity, url, TAG_FRONTS)
+        }
+    }
+
+    @JvmStatic
+    fun bindInlineModuleFront(activity: Activity) {
+        if (getInlinePosition(activity, ApplicationConfiguration.getAppConfig(activity).pianoConfig.fronts) >= 0) {
+            runExperience(activity, frontUrl, TAG_FRONTS)
+        }
+    }
+
+    @JvmStatic
+    fun bindInlineModuleArticle(activity: Activity) {
+        if (getInlinePosition(activity, ApplicationConfiguration.getAppConfig(activity).pianoConfig.content) >= 0) {
+            runExperience(activity, activity.intent?.dataString, TAG_ARTICLE)
+        }
+    }
+
+    private fun runExperience(activity: Activity, url: String?, tag: String) {
+        val request = ExperienceRequest.Builder().url(url).tag(tag).build()
+        Composer.getInstance().getExperience(request,
+            ShowTemplateListener { templateUrl ->
+                if (!activity.isFinishing) {
+                    activity.findViewById<WebView>(R.id.webview)?.loadUrl(templateUrl)
+                }
+            },
+            ExceptionListener { e -> Log.d(TAG, "No $tag template: ${e.message}") })
+    }
+}
