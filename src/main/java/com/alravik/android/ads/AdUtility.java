@@ -84,9 +84,11 @@ public final class AdUtility {
         }
     }
 
-    /** Told when the user touches a flow ad's gallery. */
+    /**
+     * The article pager's host, handed to the pager for flow ads' galleries (the pager calls
+     * nothing on it yet).
+     */
     public interface GetFlowGalleryTouchListener {
-        void onGetFlowGalleryTouched(int position);
     }
 
     /**
@@ -105,10 +107,6 @@ public final class AdUtility {
     /** Keeps the header bidding settings the ad requests follow (Criteo's SDK is not in this build). */
     public static void initCriteo(Application app, CriteoConfig config, AdConfiguration adConfig) {
         criteoConfig = config != null ? config : new CriteoConfig();
-    }
-
-    public static CriteoConfig getCriteoConfig() {
-        return criteoConfig;
     }
 
     /**
@@ -135,8 +133,10 @@ public final class AdUtility {
         adServerInstance = instance;
     }
 
-    public static boolean isTestAdServer() {
-        return AD_SERVER_TEST.equals(adServerInstance);
+    /** Whether requests go to the test ad units: the setting chosen now, else the stored one. */
+    public static boolean isTestAdServer(Context context) {
+        String instance = adServerInstance != null ? adServerInstance : PreferencesManager.getAdServerInstance(context);
+        return AD_SERVER_TEST.equals(instance);
     }
 
     public static void setBcTileEnabled(Context context, String value) {

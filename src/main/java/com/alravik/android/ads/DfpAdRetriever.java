@@ -71,7 +71,7 @@ public class DfpAdRetriever {
     static String getAdUnitId(Context context, String cst) {
         String site = ApplicationConfiguration.getAppConfig(context).getSiteCode();
         String path = "/" + site + (cst != null && !cst.isEmpty() ? "/" + cst.replace('_', '/') : "");
-        return AdUtility.isTestAdServer() ? path + "/test" : path;
+        return AdUtility.isTestAdServer(context) ? path + "/test" : path;
     }
 
     private static AdSize[] getAdSizes(String placement) {

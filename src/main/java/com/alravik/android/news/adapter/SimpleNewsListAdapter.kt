@@ -299,7 +299,7 @@ abstract class SimpleNewsListAdapter(
             }
         }
 
-        val adInteractionListener: AdUtility.AdInteractionListener = object : AdUtility.AdInteractionListener {
+        val adInteractionListener: AdUtility.AdInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun collapseAd(adCount: Int) {
                 // pos holds the position passed to the last bind; while it is still NO_POSITION, a
                 // collapse request is ignored instead of removing an item at an invalid index.

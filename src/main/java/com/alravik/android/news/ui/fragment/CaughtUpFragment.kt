@@ -133,7 +133,7 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
 
         }
 
-        adInteractionListener = object : AdUtility.AdInteractionListener {
+        adInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun collapseAd(adCount: Int) {
                 ad = null
                 if (adapter != null && adapter!!.contents != null) {

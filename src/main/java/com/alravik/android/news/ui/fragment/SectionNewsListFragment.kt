@@ -299,7 +299,7 @@ class SectionNewsListFragment : NewsListFragment() {
 
     // Supplies the News content for the given Navigation section.
     fun setData(data: ContentFeed?, contentLoader: NavModuleContentLoader, refresh: Boolean) {
-        val adInteractionListener = object : AdUtility.AdInteractionListener {
+        val adInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun onAdInteraction() {
                 presenter.onAdInteraction()
             }

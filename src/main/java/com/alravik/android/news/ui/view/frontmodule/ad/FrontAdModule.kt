@@ -120,7 +120,7 @@ open class FrontAdModule(val context: Context,
         // Without an Activity no ad is requested and an empty placeholder view is returned.
         if (context is Activity) {
             val currentCategory = Utils.getCategory(ssts)
-            val pageType = getFrontPageType(currentCategory)
+            val pageType = currentCategory.getFrontPageType()
 
             val carbuilder = AdParams.MutableBuilder(context)
                     .setPageType(pageType)
@@ -188,7 +188,7 @@ open class FrontAdModule(val context: Context,
             // A listener supplied by the caller takes precedence; the default only hides this
             // module and its Paramount header.
             if (adInteractionListener == null) {
-                adInteractionListener = object : AdUtility.AdInteractionListener {
+                adInteractionListener = object : AdUtility.AdInteractionListener() {
                     override fun collapseAd(adCount: Int) {
                         view?.visibility = View.GONE
                         view?.findViewById<ViewGroup>(R.id.paramount_header_layout)?.visibility = View.GONE
