@@ -1,0 +1,371 @@
+package com.alravik.android.news.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.provider.Settings;
+import android.text.Html;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.alravik.android.content.nav.entities.NavModule;
+import com.alravik.android.content.news.articles.entities.Classification;
+import com.alravik.android.content.news.articles.entities.Content;
+import com.alravik.android.content.news.articles.impl.ClassificationImpl;
+import com.alravik.android.content.news.articles.impl.contentapi.Ssts;
+import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
+import com.alravik.android.news.BuildConfig;
+import com.alravik.android.news.entities.FireflyConfig;
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
+import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
+import com.alravik.android.news.entities.appconfig.LocalProperty;
+import com.alravik.android.news.staticvalues.SectionEnum;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+import java.util.regex.Pattern;
+
+/**
+ * Small helpers shared by the app's screens.
+ */
+public class Utils {
+
+    private static final String ARTICLE_TIME = "h:mm a MMM d, yyyy";
+    private static final String PERSISTENT_GUID_KEY = "Preferences.PERSISTENT_GUID";
+    private static final Pattern KNOWN_HTML_TAG = Pattern.compile(
+            "</?(a|b|i|u|p|em|strong|br|ul|ol|li|h[1-6]|span|div|blockquote|sup|sub)(\\s[^>]*)?/?>",
+            Pattern.CASE_INSENSITIVE);
+
+    private Utils() {
+        throw new AssertionError();
+    }
+
+    /**
+     * Whether this build is the one for the Amazon Appstore (its flavor names Amazon).
+     */
+    public static boolean isAmazonBuild() {
+        return BuildConfig.FLAVOR.toLowerCase(Locale.US).contains("amazon");
+    }
+
+    /**
+     * The night bits of the device's UI mode: Configuration.UI_MODE_NIGHT_YES, _NO or _UNDEFINED.
+     */
+    public static int getDeviceUiMode(Context context) {
+        return context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+    }
+
+    /**
+     * Applies the app's night mode setting, which the app keeps apart from the device's.
+     */
+    public static void fixNightModeHack(Context context) {
+        AppCompatDelegate.setDefaultNightMode(PreferencesManager.getNightModeEnabled(context)
+                ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+    }
+
+    public static boolean areNotificationsEnabled(Context context) {
+        return NotificationManagerCompat.from(context).areNotificationsEnabled();
+    }
+
+    /**
+     * The system screen of this app's notification settings.
+     */
+    public static Intent getSystemNotificationsIntent(Context context) {
+        Intent intent;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.getPackageName());
+        } else {
+            intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            intent.setData(android.net.Uri.fromParts("package", context.getPackageName(), null));
+        }
+        return intent;
+    }
+
+    public static String getApplicationVersionName(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return BuildConfig.VERSION_NAME;
+        }
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static Spannable getTextFromHtml(String html) {
+        return getTextFromHtml(html, null);
+    }
+
+    public static Spannable getTextFromHtml(String html, Html.TagHandler tagHandler) {
+        if (html == null) {
+            return new SpannableStringBuilder();
+        }
+        return new SpannableStringBuilder(Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY, null, tagHandler));
+    }
+
+    public static boolean containsKnownHtmlTags(String text) {
+        return text != null && KNOWN_HTML_TAG.matcher(text).find();
+    }
+
+    /**
+     * Whether two publication selections differ, order aside.
+     */
+    public static boolean hasPublicationsListChanged(List<String> before, List<String> after) {
+        if (before == null || after == null) {
+            return before != after;
+        }
+        return !new HashSet<>(before).equals(new HashSet<>(after));
+    }
+
+    /**
+     * Keeps letters, digits and whitespace.
+     */
+    public static String removeSpecialCharacters(String text) {
+        return text == null ? null : text.replaceAll("[^\\p{L}\\p{N}\\s]", "");
+    }
+
+    /**
+     * "breaking news" gives "Breaking News".
+     */
+    public static String capitalizeFirstLetters(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder result = new StringBuilder(text.length());
+        boolean wordStart = true;
+        for (char c : text.toCharArray()) {
+            result.append(wordStart ? Character.toUpperCase(c) : c);
+            wordStart = Character.isWhitespace(c);
+        }
+        return result.toString();
+    }
+
+    /**
+     * The configured count when there is one above zero, else the fallback.
+     */
+    public static int bestCount(Integer count, int fallback) {
+        return count != null && count > 0 ? count : fallback;
+    }
+
+    /**
+     * "yyyy-MM-dd", or "" without a date.
+     */
+    public static String formatDate(Calendar date) {
+        return format(date, "yyyy-MM-dd");
+    }
+
+    /**
+     * "HH:mm", or "" without a date.
+     */
+    public static String formatTime(Calendar date) {
+        return format(date, "HH:mm");
+    }
+
+    private static String format(Calendar date, String pattern) {
+        if (date == null) {
+            return "";
+        }
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(date.getTimeZone());
+        return format.format(date.getTime());
+    }
+
+    /**
+     * An id made once per install and kept from then on.
+     */
+    public static synchronized String getPersistentGuid(Context context) {
+        String guid = PreferencesSynchKeeper.getStringPreference(context, PERSISTENT_GUID_KEY, null);
+        if (guid == null) {
+            guid = UUID.randomUUID().toString();
+            PreferencesSynchKeeper.setStringPreference(context, PERSISTENT_GUID_KEY, guid);
+        }
+        return guid;
+    }
+
+    public static LocalProperty getLocalPropertById(Context context, String siteCode) {
+        if (siteCode == null || siteCode.isEmpty()) {
+            return null;
+        }
+        return LocalPropertiesConfiguration.getLocalPropsConfig(context).getLocalPropertyBySiteCode(siteCode);
+    }
+
+    /**
+     * The local publication the reader picked, or null when none is picked or it is no longer in
+     * the local properties config.
+     */
+    public static LocalProperty getCurrentlySelectedLocalProperty(Context context) {
+        return getLocalPropertById(context, PreferencesManager.getPublicationSelectedSiteCode(context));
+    }
+
+    public static String getCurrentlySelectedPublicationName(Context context) {
+        LocalProperty property = getCurrentlySelectedLocalProperty(context);
+        return property != null ? property.getPublicationName() : null;
+    }
+
+    public static boolean isFollowTopicsEnabled(Context context) {
+        return ApplicationConfiguration.getAppConfig(context).isFollowTopicsEnabled();
+    }
+
+    public static boolean isFireflyEnabled(FireflyConfig fireflyConfig) {
+        return fireflyConfig != null && !fireflyConfig.isFireflyDisabled();
+    }
+
+    public static boolean isAssetPaywallEnabled(FireflyConfig fireflyConfig) {
+        return fireflyConfig != null && fireflyConfig.getPaywallType() == FireflyConfig.PayWallType.ASSET;
+    }
+
+    /**
+     * Whether paid section fronts sit behind the paywall: the asset paywall of an enabled Firefly.
+     */
+    public static boolean isFrontPaywallEnabled(Context context) {
+        FireflyConfig fireflyConfig = ApplicationConfiguration.getAppConfig(context).getFireFlyConfig();
+        return isFireflyEnabled(fireflyConfig) && isAssetPaywallEnabled(fireflyConfig);
+    }
+
+    /**
+     * The section levels of an SSTS path such as "news/politics".
+     */
+    public static Classification getCategory(String ssts) {
+        Ssts path = new Ssts();
+        path.setPath(ssts);
+        return new ClassificationImpl(path);
+    }
+
+    /**
+     * The status bar colour of the nearest section, the module itself or one above it, that has a
+     * style of its own; else the default one.
+     */
+    public static int getStatusBarColorForSection(Activity activity, NavModule module) {
+        Context context = activity.getApplicationContext();
+        SectionEnum fallback = SectionEnum.toUpperCaseValueOf("", context);
+        for (NavModule section = module; section != null; section = section.getParent()) {
+            SectionEnum style = section.getName() != null ? SectionEnum.toUpperCaseValueOf(section.getName(), context) : fallback;
+            if (style != fallback) {
+                return style.getStatusBarColor();
+            }
+        }
+        return fallback.getStatusBarColor();
+    }
+
+    /**
+     * A front's time: "Just now", "12m ago", "3h ago", then the date ("Mar 4"); "" without one.
+     */
+    public static String getFrontTimeStamp(Calendar date) {
+        return relativeTime(date, 1, "MMM d");
+    }
+
+    /**
+     * As on fronts, with days ("2d ago") for a week, then the date with its year.
+     */
+    public static String getTopicFrontTimeStamp(Calendar date) {
+        return relativeTime(date, 7, "MMM d, yyyy");
+    }
+
+    public static String getSavedStoriesTimestamp(Calendar date) {
+        return format(date, "MMM d, yyyy");
+    }
+
+    private static String relativeTime(Calendar date, int relativeDays, String datePattern) {
+        if (date == null) {
+            return "";
+        }
+        long minutes = Math.max(0, (System.currentTimeMillis() - date.getTimeInMillis()) / 60000L);
+        if (minutes < 1) {
+            return "Just now";
+        } else if (minutes < 60) {
+            return minutes + "m ago";
+        } else if (minutes < 24 * 60) {
+            return minutes / 60 + "h ago";
+        } else if (minutes < relativeDays * 24 * 60L) {
+            return minutes / (24 * 60) + "d ago";
+        }
+        return format(date, datePattern);
+    }
+
+    /**
+     * "Updated 3:05 PM Mar 4, 2026" for a story changed since it was published, else
+     * "Published ...".
+     */
+    public static String getArticleTimestampTop(Calendar created, Calendar modified) {
+        if (isUpdated(created, modified)) {
+            return "Updated " + format(modified, ARTICLE_TIME);
+        }
+        return "Published " + format(created != null ? created : modified, ARTICLE_TIME);
+    }
+
+    /**
+     * The published time, and the updated time or "" when the story was not changed.
+     */
+    public static String[] getArticleTimestampBottom(Calendar created, Calendar modified) {
+        return new String[]{"Published " + format(created, ARTICLE_TIME),
+                isUpdated(created, modified) ? "Updated " + format(modified, ARTICLE_TIME) : ""};
+    }
+
+    private static boolean isUpdated(Calendar created, Calendar modified) {
+        return created != null && modified != null && modified.getTimeInMillis() - created.getTimeInMillis() >= 60000L;
+    }
+
+    /**
+     * A timestamp as a screen reader should say it: "12m ago" becomes "12 minutes ago".
+     */
+    public static String getTalkbackTime(String time) {
+        if (time == null) {
+            return null;
+        }
+        return time.replaceAll("\\b1m ago", "1 minute ago").replaceAll("(\\d+)m ago", "$1 minutes ago")
+                .replaceAll("\\b1h ago", "1 hour ago").replaceAll("(\\d+)h ago", "$1 hours ago")
+                .replaceAll("\\b1d ago", "1 day ago").replaceAll("(\\d+)d ago", "$1 days ago");
+    }
+
+    /**
+     * A video's length in seconds as "3:05" or "1:02:09".
+     */
+    public static String formatVideoLength(int seconds) {
+        int hours = seconds / 3600;
+        int minutes = seconds / 60 % 60;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds % 60);
+        }
+        return String.format(Locale.US, "%d:%02d", minutes, seconds % 60);
+    }
+
+    /**
+     * An HTML fragment as a page for a web view, in the app's day or night colours.
+     */
+    public static String wrapContentWithHtmlTag(String content, boolean nightMode) {
+        String colors = nightMode ? "color:#FFFFFF;background-color:#000000" : "color:#000000;background-color:#FFFFFF";
+        return "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">"
+                + "<style>body{margin:0;" + colors + "}</style></head><body>"
+                + (content != null ? content : "") + "</body></html>";
+    }
+
+    /**
+     * Branded (sponsor) content is filed under the "sponsor-story" section, as fronts label it.
+     */
+    public static boolean isBrandedContent(Content content) {
+        Classification classification = content != null ? content.getClassification() : null;
+        return classification != null && "sponsor-story".equalsIgnoreCase(classification.getSection());
+    }
+
+    /**
+     * The sponsor line of branded content, worded as on fronts.
+     */
+    public static String getBrandedContentAttributionText(Classification classification) {
+        return classification != null ? "STORY FROM " + classification.getDisplayName() : "";
+    }
+}
