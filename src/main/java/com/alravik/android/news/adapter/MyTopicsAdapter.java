@@ -218,10 +218,9 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
      * @param position The index of the item to be removed from the RecyclerView
      */
     public void removeAt(int position) {
-        // Positions at or past the topic count belong to link rows or to a holder that is no
-        // longer bound (getAdapterPosition returns -1), and are ignored here only in the first
-        // case.
-        if (position < topics.size()) {
+        // Positions at or past the topic count belong to link rows, and -1 to a holder that is no
+        // longer bound (getAdapterPosition returns -1); both are ignored here.
+        if (position >= 0 && position < topics.size()) {
             String topicsTag = topics.get(position).getId();
 
             final FollowedTopic topic = FollowedTopic.findTopicById(context, topicsTag);

@@ -56,7 +56,7 @@ class SavedArticlesAdapter(
      * it; a mismatch throws ClassCastException.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val data = model.getNewsListItems()[position]
+        val data = model.newsListItems[position]
         when (holder) {
             is SavedStandardContentViewHolder -> {
                 holder.bind(data as NewsListViewModel.NewsListContentItem, newsListClickListener, markedForDeletion)
@@ -93,17 +93,17 @@ class SavedArticlesAdapter(
             markedForDeletion: MutableSet<String>
         ) {
             val viewModel: FrontContentViewModel = FrontContentViewModel.Mapper.map(
-                data.getContent(),
+                data.content,
                 null,
                 null,
                 itemView.context,
                 FrontContentViewModel.Theme.THEME_LIGHT,
                 FrontContentViewModel.FrontType.SAVED_CONTENT
             )
-            savedArticleView.setData(viewModel, null, RealmDb.isViewed(data.getContent().id))
+            savedArticleView.setData(viewModel, null, RealmDb.isViewed(data.content.id))
             // The timestamp is set after setData, so it only reaches the screen through time2; a
             // null result leaves the previous text in place on a recycled view.
-            viewModel.time = Utils.getSavedStoriesTimestamp(data.getContent().dateModified)
+            viewModel.time = Utils.getSavedStoriesTimestamp(data.content.dateModified)
             if (viewModel.time != null) time2.setText(viewModel.time)
             savedArticleView.setContentClickListener { view ->
                 val context = this.itemView.context
@@ -113,39 +113,39 @@ class SavedArticlesAdapter(
                     // The first flag is true for any content that is not plain text; the second is
                     // false because this is a standard card, while the gloss holder passes true.
                     AnalyticsUtility.setOriginatingFrontCardContext(
-                        (data.getContent()
+                        (data.content
                             .getContentType() !== Content.ContentType.TEXT), false, false
                     )
                 }
                 // adapterPosition is read at click time, not bind time, so it reflects moves since
                 // binding and can be NO_POSITION if the item was removed.
-                newsListClickListener.onContentClicked(data.getContent(), view, adapterPosition)
+                newsListClickListener.onContentClicked(data.content, view, adapterPosition)
             }
             savedArticleView.setShareClickListener { view ->
                 newsListClickListener.onShareClicked(
-                    data.getContent(),
+                    data.content,
                     view
                 )
             }
             savedArticleView.setSaveClickListener { view ->
                 newsListClickListener.onSaveClicked(
-                    data.getContent(),
+                    data.content,
                     view
                 )
                 // The view toggles its own saved look right away; the set below keeps that choice
                 // across rebinds.
-                savedArticleView.toggleSavedState(data.getContent().id)
+                savedArticleView.toggleSavedState(data.content.id)
 
                 // Update the currently marked for deletion list.
-                if (markedForDeletion.contains(data.getContent().id)) {
-                    markedForDeletion.remove(data.getContent().id)
+                if (markedForDeletion.contains(data.content.id)) {
+                    markedForDeletion.remove(data.content.id)
                 } else {
-                    markedForDeletion.add(data.getContent().id)
+                    markedForDeletion.add(data.content.id)
                 }
             }
             // Computed at bind time from the shared set, so a recycled holder shows the state of
             // its current item, not the previous one.
-            val removable = !markedForDeletion.contains(data.getContent().id)
+            val removable = !markedForDeletion.contains(data.content.id)
             savedArticleView.setSavedStateAppearance(removable)
         }
 
@@ -185,42 +185,42 @@ class SavedArticlesAdapter(
             // stale data from a recycled item; the delay is 4 * 2 milliseconds.
             savedArticleView.postDelayed({
                 val viewModel: FrontContentViewModel = FrontContentViewModel.Mapper.map(
-                    data.getContent(), null, null,
+                    data.content, null, null,
                     itemView.context, FrontContentViewModel.Theme.THEME_DARK, FrontContentViewModel.FrontType.SAVED_CONTENT
                 )
                 // Unlike the standard card, no viewed flag is passed and the saved-state
                 // appearance is never restored from markedForDeletion on rebind.
                 savedArticleView.setData(viewModel, null)
-                viewModel.time = Utils.getSavedStoriesTimestamp(data.getContent().dateModified)
+                viewModel.time = Utils.getSavedStoriesTimestamp(data.content.dateModified)
                 if (viewModel.time != null) time2.setText(viewModel.time)
                 savedArticleView.setContentClickListener({ view ->
                     val context = this.itemView.context
                     if (!context.getResources().getBoolean(R.bool.isTablet)) {
                         AnalyticsUtility.setOriginatingFrontCardContext(
-                            (data.getContent()
+                            (data.content
                                 .getContentType() !== Content.ContentType.TEXT), true, false
                         )
                     }
-                    newsListClickListener.onContentClicked(data.getContent(), view, adapterPosition)
+                    newsListClickListener.onContentClicked(data.content, view, adapterPosition)
                 })
                 savedArticleView.setShareClickListener({ view ->
                     newsListClickListener.onShareClicked(
-                        data.getContent(),
+                        data.content,
                         view
                     )
                 })
                 savedArticleView.setSaveClickListener({ view ->
                     newsListClickListener.onSaveClicked(
-                        data.getContent(),
+                        data.content,
                         view
                     )
-                    savedArticleView.toggleSavedState(data.getContent().id)
+                    savedArticleView.toggleSavedState(data.content.id)
 
                     // Update the currently marked for deletion list.
-                    if (markedForDeletion.contains(data.getContent().id)) {
-                        markedForDeletion.remove(data.getContent().id)
+                    if (markedForDeletion.contains(data.content.id)) {
+                        markedForDeletion.remove(data.content.id)
                     } else {
-                        markedForDeletion.add(data.getContent().id)
+                        markedForDeletion.add(data.content.id)
                     }
                 })
                 savedArticleView.setVisibility(View.VISIBLE)
@@ -248,10 +248,10 @@ class SavedArticlesAdapter(
     class SavedAdViewHolder(parent: ViewGroup) : SimpleNewsListAdapter.AdViewHolder(parent) {
         override fun getNewAdModule(data: NewsListViewModel.NewsListAdItem): FrontAdModule {
             return FrontAdModule(
-                itemView.context, data.getAdCount(),
-                data.getCst(), data.getSsts(),
+                itemView.context, data.adCount,
+                data.cst, data.ssts,
                 null, "SavedArticles", null,
-                getParamountAdRequestListener(), getAdInteractionListener()
+                paramountAdRequestListener, adInteractionListener
             )
         }
 

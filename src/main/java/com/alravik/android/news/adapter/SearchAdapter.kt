@@ -23,7 +23,9 @@ class SearchAdapter(
     val iconStatusUpdateRegistrationListener: IconStatusUpdateRegistrationListener,
     private val sectionSearchClickListener: SectionSearchResultsView.SectionSearchClickListener
 ) : SimpleNewsListAdapter(context, newsListClickListener) {
-    override val model: SearchViewModel = SearchViewModel(context)
+    private val model: SearchViewModel = SearchViewModel(context)
+
+    override fun getModel(): SearchViewModel = model
 
     fun addContent(contents: List<Content>) {
         model.addContent(contents)
@@ -35,11 +37,11 @@ class SearchAdapter(
     fun setSections(sections: List<NavModule>) {
         // The position is read before the model changes, because update and remove must report
         // where the section row was; insert instead reads the position after the change.
-        val sectionSearchPosition = model.sectionSearchPosition
+        val sectionSearchPosition = model.getSectionSearchPosition()
         // Any other return value sends no notification.
         when (model.setSections(sections)) {
             2 -> {
-                notifyItemInserted(model.sectionSearchPosition)
+                notifyItemInserted(model.getSectionSearchPosition())
             }
 
             1 -> {
@@ -160,7 +162,7 @@ class SearchAdapter(
             adCount = data.adCount,
             cst = data.cst,
             ssts = data.ssts,
-            pagecode = "Search",
+            logString = "Search",
             paramountAdRequestListener = paramountAdRequestListener,
             adInteractionListener = adInteractionListener
         )

@@ -23,7 +23,9 @@ class TopicsContentAdapter(
     private val showTopicsHat: Boolean = false
 ) : SimpleNewsListAdapter(context, newsListClickListener) {
 
-    override val model: TopicsContentViewModel = TopicsContentViewModel(context, content, adsDisabled)
+    private val model: TopicsContentViewModel = TopicsContentViewModel(context, content, adsDisabled)
+
+    override fun getModel(): TopicsContentViewModel = model
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 1, 2 and 3 are the content, gloss and ad view types from TopicsContentViewModel;
@@ -89,7 +91,7 @@ class TopicsContentAdapter(
             showTopicHats: Boolean
         ) {
             // Set before super.bind so the article view already knows the hat mode while binding.
-            getFrontArticleView().setUseTopicHat(showTopicHats)
+            frontArticleView.setUseTopicHat(showTopicHats)
             super.bind(data, newsListClickListener, iconStatusUpdateRegistrationListener)
         }
     }
@@ -101,7 +103,7 @@ class TopicsContentAdapter(
             iconStatusUpdateRegistrationListener: IconStatusUpdateRegistrationListener,
             showTopicHats: Boolean
         ) {
-            getFrontGlossArticleView().setUseTopicHat(showTopicHats)
+            frontGlossArticleView.setUseTopicHat(showTopicHats)
             super.bind(data, newsListClickListener, iconStatusUpdateRegistrationListener)
         }
     }
@@ -113,14 +115,14 @@ class TopicsContentAdapter(
                 adCount = data.adCount,
                 cst = data.cst,
                 ssts = data.ssts,
-                id = "Topics",
+                logString = "Topics",
                 paramountAdRequestListener = paramountAdRequestListener,
                 adInteractionListener = adInteractionListener
             )
         }
 
-        override val hideAdDialogString: String
-            get() = "relatedTopicsFront"
+        override fun getHideAdDialogString(): String =
+            "relatedTopicsFront"
     }
 
 }

@@ -2,6 +2,8 @@ package com.alravik.android.news.entities
 
 import android.content.Context
 import com.alravik.android.content.utils.prefs.PreferencesManager
+import com.alravik.android.news.ui.view.SavedArticleIcon
+import java.lang.ref.WeakReference
 
 /**
  * The articles the user saved for reading later, oldest first. The ids are kept in the content
@@ -78,6 +80,23 @@ object SavedContent {
     fun clear() {
         synchronized(this) { savedArticles.savedArticlesIds.clear() }
         store()
+    }
+
+    /**
+     * Shows the current saved state on every registered icon that still exists; icons already
+     * collected leave the set.
+     */
+    @JvmStatic
+    fun refreshIconSet(icons: MutableSet<WeakReference<SavedArticleIcon>>) {
+        val iterator = icons.iterator()
+        while (iterator.hasNext()) {
+            val icon = iterator.next().get()
+            if (icon == null) {
+                iterator.remove()
+            } else {
+                icon.updateImage()
+            }
+        }
     }
 
     private fun store() {

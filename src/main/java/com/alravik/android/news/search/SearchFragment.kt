@@ -242,8 +242,8 @@ class SearchFragment : Fragment(R.layout.search_front), CustomSearchView.SearchV
         val contentParams = SearchParameters(
             null,
             contentTypes = contentTypes,
-            maxResults = maxResults,
-            siteCode = siteCode,
+            size = maxResults,
+            siteCodes = siteCode,
             query = searchedQuery
         )
 
@@ -259,11 +259,11 @@ class SearchFragment : Fragment(R.layout.search_front), CustomSearchView.SearchV
         // The listener starts with isLocalSearch false so the first response is stored as the
         // default-site results.
         loadAssetSearch(
-            eagerInit = ApiEnvironmentManager.isProduction(context),
+            isProd = ApiEnvironmentManager.isProduction(context),
             siteCode = getDefaultSiteCode(),
-            path = "asset_keyword_by_types",
+            template = "asset_keyword_by_types",
             parameters = contentParams,
-            cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+            caching = ContentRetriever.CachePolicy.PREFER_FRESH,
             listener = SearchNewsContentRetrievalListener(
                 this, SearchOptions(false, localProperties.firstOrNull())
             ),
@@ -571,17 +571,17 @@ class SearchFragment : Fragment(R.layout.search_front), CustomSearchView.SearchV
                     val contentParams = SearchParameters(
                         null,
                         contentTypes = contentTypes,
-                        maxResults = maxResults,
-                        siteCode = sites,
-                        access = access,
+                        size = maxResults,
+                        siteCodes = sites,
+                        contentProtectionState = access,
                         query = query
                     )
                     loadAssetSearch(
-                        eagerInit = ApiEnvironmentManager.isProduction(storyFragment.context),
+                        isProd = ApiEnvironmentManager.isProduction(storyFragment.context),
                         siteCode = siteCode,
-                        path = "asset_keyword_by_types",
+                        template = "asset_keyword_by_types",
                         parameters = contentParams,
-                        cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+                        caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                         listener = SearchNewsContentRetrievalListener(storyFragment, options)
                     )
                 } else {

@@ -27,29 +27,20 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
 
     private var data: Array<Content>? = null
     private var sectionSearch: List<NavModule> = listOf()
-    private var frontAdapter: SearchAdapter? = null
+    override var frontAdapter: SearchAdapter? = null
     lateinit var searchItemDecorator: SearchItemDecorator
     var listener: SearchFragment.SearchFragmentInteractionListener? = null
-
-    override fun getFrontAdapter(): SearchAdapter? = frontAdapter
-
-    fun setFrontAdapter(frontAdapter: SearchAdapter?) {
-        this.frontAdapter = frontAdapter
-    }
 
     // Section the search was opened from, passed along when launching an article
     private var originatingSection: String = "search"
 
-    override fun getAnalyticsFrontName(): String? {
-        return "search"
-    }
+    override val analyticsFrontName: String
+        get() = "search"
 
     // Click listener when an article in search results is clicked to take user to the that item's detail view
-    private val newsListClickListener = SearchArticlesClickListener()
+    override val newsListClickListener = SearchArticlesClickListener()
 
-    override fun getNewsListClickListener() = newsListClickListener
-
-    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View {
 
         // Inflate the layout
         val view = inflater.inflate(R.layout.search_results_fragment, container, false)
@@ -58,12 +49,12 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
         recyclerView = findRecyclerView(view)
 
         // determine how to span the results, based on the item view type (full rows use the static resource's number of columns)
-        recyclerView.layoutManager = (layoutManager as GridLayoutManager).apply {
+        recyclerView.layoutManager = (getLayoutManager() as GridLayoutManager).apply {
             spanSizeLookup = SearchSpanSizeLookup()
         }
 
         // add similar margins to other span to content cards
-        searchItemDecorator = decorator as SearchItemDecorator
+        searchItemDecorator = getDecorator() as SearchItemDecorator
         recyclerView.addItemDecoration(searchItemDecorator)
 
         // Results handed over through setData before the view existed are applied here, once the
@@ -89,7 +80,7 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
             // The kept adapter still holds the click listener of the fragment instance that
             // created it, so it is pointed at this instance's listener before redrawing.
             frontAdapter = (adapter as SearchAdapter).apply {
-                setNewsListClickListener(this@SearchResultsFragment.newsListClickListener)
+                newsListClickListener = this@SearchResultsFragment.newsListClickListener
                 notifyDataSetChanged()
             }
         }
@@ -109,7 +100,7 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
         return UUID.randomUUID().toString()
     }
 
-    override fun getDecorator(): RecyclerView.ItemDecoration? {
+    override fun getDecorator(): RecyclerView.ItemDecoration {
         // Each card gets half the spacing on its sides, so two neighbouring cards end up a full
         // card_spacing apart.
         return SearchItemDecorator(resources.getDimensionPixelOffset(R.dimen.card_spacing) / 2)
@@ -121,7 +112,7 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
         context?.let {
             // Sections are set before content is added, so they are in place when the content
             // arrives.
-            frontAdapter = SearchAdapter(it, newsListClickListener, this, this).apply { sections = sectionSearch }
+            frontAdapter = SearchAdapter(it, newsListClickListener, this, this).apply { setSections(sectionSearch) }
             recyclerView.adapter = frontAdapter
             // Requires setData to have been called first; data is not checked for null here.
             var dataList = data!!.toList()
@@ -133,7 +124,7 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
         }
     }
 
-    fun showErrorView(e: Exception) {
+    fun showErrorView(e: Exception?) {
         // Dropping the adapter empties the list; with no adapter the span lookup gives every
         // position one column.
         frontAdapter = null

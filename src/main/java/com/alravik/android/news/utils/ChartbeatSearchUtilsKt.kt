@@ -23,10 +23,10 @@ internal fun popularFrontSearchParams(siteCode: String?): SearchParameters {
     val siteCodes = listOf(determineSiteCode(siteCode))
     val featuredTypes = listOf(Content.ContentType.TEXT.canonicalName)
     return SearchParameters(
-            pageSize = 25,
+            size = 25,
             siteCodes = siteCodes,
-            types = featuredTypes,
-            storiesSince = "2d"
+            contentTypes = featuredTypes,
+            timeAgo = "2d"
     )
 }
 
@@ -37,19 +37,19 @@ internal fun personalizedModuleSearchParams(siteCode: String?, contentType: Cont
     val siteCodes = listOf(determineSiteCode(siteCode))
     val featuredTypes = listOf(contentType.canonicalName)
     return SearchParameters(siteCodes = siteCodes,
-            types = featuredTypes,
-            pageSize = 20,
-            storiesSince = "2d")
+            contentTypes = featuredTypes,
+            size = 20,
+            timeAgo = "2d")
 
 }
 
 internal fun articlesSearchParams(siteCode: String?): SearchParameters {
     val siteCodes = listOf(determineSiteCode(siteCode))
     val featuredTypes = listOf(Content.ContentType.TEXT.canonicalName)
-    return SearchParameters(pageSize = 20,
+    return SearchParameters(size = 20,
             siteCodes = siteCodes,
-            types = featuredTypes,
-            storiesSince = "2d")
+            contentTypes = featuredTypes,
+            timeAgo = "2d")
 }
 
 /**
@@ -59,11 +59,11 @@ internal fun articlesSearchParams(siteCode: String?): SearchParameters {
 internal fun caughtUpSearchParams(siteCode: String?): SearchParameters {
     val siteCodes = listOf(determineSiteCode(siteCode))
     val featuredTypes = listOf(Content.ContentType.TEXT.canonicalName)
-    return SearchParameters(pageSize = 20,
+    return SearchParameters(size = 20,
             siteCodes = siteCodes,
-            types = featuredTypes,
-            updatedSince = "5d",
-            taxonomy_topic_include = listOf("AP")
+            contentTypes = featuredTypes,
+            noOlderThan = "5d",
+            tagIds = listOf("AP")
     )
 }
 

@@ -12,7 +12,9 @@ import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.R;
 import com.alravik.android.news.staticvalues.StringTags;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * The home-screen shortcut to the section front read last: every front opened records itself, and
@@ -79,5 +81,24 @@ public class SectionUtils {
                 .setIntent(intent)
                 .build();
         ShortcutManagerCompat.addDynamicShortcuts(context, Collections.singletonList(shortcut));
+    }
+
+    /**
+     * The top-level sections in the order the sections screen lists them: every module of the nav
+     * structure, without the local section when the app config hides it. Tablets list the same
+     * sections (the flag is kept for the callers' sake).
+     */
+    public static List<NavModule> rearrangeModuleList(List<NavModule> modules, boolean isTablet, boolean hideLocalSection) {
+        List<NavModule> arranged = new ArrayList<>();
+        if (modules == null) {
+            return arranged;
+        }
+        for (NavModule module : modules) {
+            if (hideLocalSection && module.getNavigationType() == NavModule.NavType.LOCAL) {
+                continue;
+            }
+            arranged.add(module);
+        }
+        return arranged;
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context
 import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever.CachePolicy
-import com.alravik.android.content.news.articles.defaultContentTypes
-import com.alravik.android.content.news.articles.defaultSiteCode
+import com.alravik.android.content.news.articles.getDefaultContentTypes
+import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.loadAssetSearch
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.Content.ContentType
@@ -41,11 +41,11 @@ fun loadTopicsContent(context: Context,
     val searchParams = SearchParameters(contentType = null,
             tagId = null,
             tagIds = followedTopics.map { it.id },
-            contentTypes = defaultContentTypes,
-            siteCodes = listOf(defaultSiteCode),
-            numberToReturn = ApplicationConfiguration.getAppConfig(context)?.numFollowTopicResultsToDisplay ?: 40)
+            contentTypes = getDefaultContentTypes(),
+            siteCodes = listOf(getDefaultSiteCode()),
+            size = ApplicationConfiguration.getAppConfig(context)?.numFollowTopicResultsToDisplay ?: 40)
     return loadAssetSearch(ApiEnvironmentManager.isProduction(context),
-            defaultSiteCode,
+            getDefaultSiteCode(),
             "asset_by_tag_id",
             searchParams,
             cachePolicy,
@@ -59,10 +59,10 @@ fun loadSuggestedTopicContent(context: Context,
     // Asks for a single text asset tagged with this topic.
     val searchParams = SearchParameters(tagId = topic.id,
             contentType = ContentType.TEXT.canonicalName,
-            siteCodes = listOf(defaultSiteCode),
-            numberToReturn = 1)
+            siteCodes = listOf(getDefaultSiteCode()),
+            size = 1)
     return loadAssetSearch(ApiEnvironmentManager.isProduction(context),
-            defaultSiteCode,
+            getDefaultSiteCode(),
             "asset_by_tag_id",
             searchParams,
             cachePolicy,
@@ -99,9 +99,9 @@ fun getFeaturedTopicsConfig(context: Context, content: Content): FeaturedTopicsC
     // earliest one wins.
     for (featuredTopicsConfig in suggestedTopicsConfig.featuredTopicsConfigs) {
         val allFeaturedTopics: MutableList<SuggestedTopic> = mutableListOf()
-        allFeaturedTopics.addAll(featuredTopicsConfig.allFeaturedTopics)
-        allFeaturedTopics.addAll(featuredTopicsConfig.featuredTrendingTopics)
-        allFeaturedTopics.addAll(featuredTopicsConfig.featuredAdditionalTopics)
+        allFeaturedTopics.addAll(featuredTopicsConfig.getAllFeaturedTopics())
+        allFeaturedTopics.addAll(featuredTopicsConfig.getFeaturedTrendingTopics())
+        allFeaturedTopics.addAll(featuredTopicsConfig.getFeaturedAdditionalTopics())
         // Merges the three topic lists, keeping the first topic seen for each id.
         val uniqueAllFeaturedTopic = removeDuplicates(allFeaturedTopics).toMutableList()
         for (articleTag in articleTags) {
@@ -135,7 +135,7 @@ fun sortListByName(topics: List<SuggestedTopic>): List<SuggestedTopic> {
         override fun compare(o1: SuggestedTopic, o2: SuggestedTopic): Int {
             // Lowercasing first makes the sort case-insensitive, so "apple" sorts before "Banana";
             // sortedWith is stable, so equal names keep their input order.
-            return compareValues(o1.displayName.toLowerCase(), o2.displayName.toLowerCase())
+            return compareValues(o1.displayName.lowercase(), o2.displayName.lowercase())
         }
     })
 }

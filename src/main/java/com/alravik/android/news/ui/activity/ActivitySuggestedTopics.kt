@@ -80,7 +80,7 @@ class ActivitySuggestedTopics  : BaseActivity(),
                     //Retrieve Featured Topics Config and show its topics
                     val config = getFeaturedTopicConfig(applicationContext, topicTag)
                     config?.let {
-                        this.setToolbarTitle(config.featuredTopicsTitle)
+                        this.setToolbarTitle(config.getFeaturedTopicsTitle())
                         suggestedTopicsView.showFeaturedTopics(config)
                     } ?: finish()
                 } ?: finish()

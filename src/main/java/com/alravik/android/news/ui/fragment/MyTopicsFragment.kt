@@ -116,7 +116,7 @@ class MyTopicsFragment : Fragment() {
 
         adapter.addFragment(
             MyTopicsPagerFragment.newInstance(
-                suggestedTopics = false,
+                isFeaturedTopicsPage = false,
                 refresh = forceRefresh,
                 newContent = newContentAvailable
             ),
@@ -132,7 +132,7 @@ class MyTopicsFragment : Fragment() {
 
             adapter.addFragment(
                 MyTopicsPagerFragment.newInstance(
-                    suggestedTopics = true,
+                    isFeaturedTopicsPage = true,
                     refresh = forceRefresh,
                     newContent = newContentAvailable
                 ),

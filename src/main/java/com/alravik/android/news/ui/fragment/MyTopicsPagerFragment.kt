@@ -333,7 +333,7 @@ class MyTopicsPagerFragment : SimpleNewsListFragment() {
         } else {
             ActivityNavigation.topicsContentList = contents
         }
-        setCstOriginatingSection(analyticsFrontName)
+        cstOriginatingSection = analyticsFrontName
     }
 
     fun showEmptyView() {
@@ -369,11 +369,11 @@ class MyTopicsPagerFragment : SimpleNewsListFragment() {
             })
         } else {
             if (context != null) {
-                emptyDescription.setText(featuredTopicsConfig?.featuredTopicsMessage)
+                emptyDescription.setText(featuredTopicsConfig?.getFeaturedTopicsMessage())
             }
             if (context != null) {
                 suggestedLink.setText(
-                        "See Suggested " + featuredTopicsConfig?.featuredTopicsTitle)
+                        "See Suggested " + featuredTopicsConfig?.getFeaturedTopicsTitle())
             }
             suggestedLink.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {

@@ -14,6 +14,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.ContentRetrievalListener
+import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.news.articles.loadContentsList
 import com.alravik.android.content.news.articles.entities.Article
 import com.alravik.android.content.news.articles.entities.AssetGallery
@@ -137,8 +138,8 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
         val view = inflater.inflate(R.layout.saved_articles_view, container, false)
         recyclerView = findRecyclerView(view)
         errorHandlingView = view.findViewById(R.id.failure_view)
-        recyclerView.layoutManager = layoutManager
-        recyclerView.addItemDecoration(decorator)
+        recyclerView.layoutManager = getLayoutManager()
+        recyclerView.addItemDecoration(getDecorator())
         // Views built fresh always load, even with no saved articles, so the empty-state message
         // is set up.
         loadContent()
@@ -153,7 +154,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
         // old one belongs to the previous fragment instance.
         if (recyclerAdapter != null && recyclerAdapter is SavedArticlesAdapter) {
             frontAdapter = recyclerAdapter
-            frontAdapter!!.setNewsListClickListener(newsListClickListener)
+            frontAdapter!!.newsListClickListener = newsListClickListener
             frontAdapter!!.notifyDataSetChanged()
         }
     }
@@ -170,7 +171,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
         }
         val savedArticlesIds: MutableList<String> = SavedContent.savedArticles.savedArticlesIds
         // most recently saved articles first
-        loadContentsList(true, savedArticlesIds.asReversed(), saved = true, listener = SavedArticlesContentLoader(this))
+        loadContentsList(true, savedArticlesIds.asReversed(), caching = ContentRetriever.CachePolicy.PREFER_FRESH, listener = SavedArticlesContentLoader(this))
     }
 
     class SavedArticlesContentLoader(val savedArticlesFragment: SavedArticlesFragment) : ContentRetrievalListener<List<Content>> {
@@ -198,7 +199,7 @@ class SavedArticlesFragment : SimpleNewsListFragment() {
             AnalyticsUtility.setScreenName("saved")
             val containsVideo = containsVideo(contents)
             AnalyticsUtility.trackFront(analyticsFrontName, containsVideo, context.applicationContext, null)
-            setCstOriginatingSection(analyticsFrontName)
+            cstOriginatingSection = analyticsFrontName
             if (contents.isNotEmpty()) {
                 // A new adapter is built on each update rather than mutating the old one, so
                 // itemCount reflects exactly the contents passed in.

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.news.articles.DEFAULT_CONTENT_TYPES
-import com.alravik.android.content.news.articles.defaultSiteCode
+import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.Topic
 import com.alravik.android.content.news.articles.impl.contentapi.SearchParameters
@@ -47,9 +47,8 @@ class SingleTopicFragment : SimpleNewsListFragment() {
 
     private var listener: SingleTopicFragmentInteractionListener? = null
 
-    override fun getFrontAdapter(): TopicsContentAdapter? {
-        return _frontAdapter
-    }
+    override val frontAdapter: TopicsContentAdapter?
+        get() = _frontAdapter
 
     private var _frontAdapter: TopicsContentAdapter? = null
         set(value) {
@@ -79,7 +78,7 @@ class SingleTopicFragment : SimpleNewsListFragment() {
             AnalyticsUtility.trackTopicLandingPage(this)
         }
         // Rebinds on resume so item state that changed while paused is redrawn.
-        getFrontAdapter()?.notifyDataSetChanged()
+        frontAdapter?.notifyDataSetChanged()
         AnalyticsUtility.setScreenName("topic")
         context?.run {
             AnalyticsUtility.gaScreenView(this, null,
@@ -99,15 +98,15 @@ class SingleTopicFragment : SimpleNewsListFragment() {
         return view.findViewById(R.id.front)
     }
 
-    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View? {
+    override fun createNewView(inflater: LayoutInflater, container: ViewGroup?): View {
         val view: View = inflater.inflate(R.layout.single_topic_fragment, container, false)
 
-        setRecyclerView(findRecyclerView(view))
+        recyclerView = findRecyclerView(view)
         errorHandlingView = view.findViewById(R.id.failure_view)
         progressBar = view.findViewById(R.id.progress_bar)
 
-        recyclerView.addItemDecoration(decorator)
-        recyclerView.layoutManager = layoutManager
+        recyclerView.addItemDecoration(getDecorator())
+        recyclerView.layoutManager = getLayoutManager()
 
         // The retry button calls loadContent, which reads the topic id from the listener again.
         errorHandlingView.setData(resources.getString(R.string.connectivity_title),
@@ -170,15 +169,15 @@ class SingleTopicFragment : SimpleNewsListFragment() {
             val search = SearchParameters(
                     query = null,
                     contentTypes = DEFAULT_CONTENT_TYPES,
-                    tagIds = query,
-                    numResults = 20,
-                    siteCodes = listOf(defaultSiteCode)
+                    tagId = query,
+                    size = 20,
+                    siteCodes = listOf(getDefaultSiteCode())
             )
 
             val production = ApiEnvironmentManager.isProduction(context)
 
-            loadAssetSearch(production, queryName = "asset_by_tag_id", searchParameters = search,
-                    cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+            loadAssetSearch(production, template = "asset_by_tag_id", parameters = search,
+                    caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                     listener = TopicContentRetrievalListener(this@SingleTopicFragment))
         }
     }
@@ -247,7 +246,7 @@ class SingleTopicFragment : SimpleNewsListFragment() {
             val clickListener = newsListClickListener as NewsListFragment.NewsListClickListener
             val iconListener = this as IconStatusUpdateRegistrationListener
             setFrontAdapter(TopicsContentAdapter(it, data, clickListener, iconListener, true, false))
-            recyclerView.adapter = getFrontAdapter()
+            recyclerView.adapter = frontAdapter
             cstOriginatingSection = "mytopics"
         }
     }

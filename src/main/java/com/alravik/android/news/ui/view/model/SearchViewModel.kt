@@ -30,8 +30,8 @@ class SearchViewModel(context: Context) : SimpleNewsListViewModel(context) {
         val contentQueue = FrontUtilities.createContentQueue(contents, context, false)
         // Counts resume from the items already in the list, so ad spacing and ad numbering carry
         // on across added pages.
-        var contentCount = currentContentCount
-        var adCount = currentAdCount
+        var contentCount = getCurrentContentCount()
+        var adCount = getCurrentAdCount()
         var hasSkipAdPass = SubscriptionManager.hasFeatureAccess(context,
                 "ad_free")
 

@@ -32,7 +32,7 @@ class SuggestedTopicsModel(suggestedTopics: List<SuggestedTopic>?, trendingTopic
 
         trendingTopics?.let {
             for(trendingTopic in trendingTopics) {
-                items.add(TrendingTopicItem(trendingTopic, hat = trendingTopic.getHat()))
+                items.add(TrendingTopicItem(trendingTopic, hat = trendingTopic.hat))
             }
         }
 
