@@ -402,8 +402,8 @@ class SearchFragment : Fragment(R.layout.search_front), CustomSearchView.SearchV
         )
         recentSearchesAdapter.setClickListener(this)
         recentSearchesList.layoutManager = LinearLayoutManager(context)
-        //Create a divider decorator to draw a line between each item
-        recentSearchesList.addItemDecoration(SimpleDividerItemDecorator(context))
+        //Create a divider decorator to draw a line between each item (once: this runs on every return to recent searches)
+        if (recentSearchesList.itemDecorationCount == 0) recentSearchesList.addItemDecoration(SimpleDividerItemDecorator(context))
         recentSearchesList.adapter = recentSearchesAdapter
     }
 
