@@ -2,14 +2,24 @@
  * tags, quiet time and notification provider it is given; nothing sends them to a server. */
 package com.urbanairship.push;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
 import com.urbanairship.channel.AirshipChannel;
 import com.urbanairship.push.notifications.AirshipNotificationProvider;
+import com.urbanairship.push.notifications.NotificationArguments;
 
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Set;
 
 public class PushManager {
+
+    /** Broadcast to the app's package for each delivered push, the payload under EXTRA_PUSH_MESSAGE_BUNDLE. */
+    public static final String ACTION_PUSH_RECEIVED = "com.urbanairship.push.RECEIVED";
+    public static final String EXTRA_PUSH_MESSAGE_BUNDLE = "com.urbanairship.push.EXTRA_PUSH_MESSAGE_BUNDLE";
 
     private final AirshipChannel channel;
     private final Set<String> tags = new HashSet<>();
@@ -78,5 +88,32 @@ public class PushManager {
 
     private static Date copy(Date date) {
         return date == null ? null : new Date(date.getTime());
+    }
+
+    /**
+     * Delivers a push as the SDK does on receipt (the start command and tests call it): with push
+     * enabled, the registered provider builds the notification, which is posted under the provider's
+     * tag and id, then the app's receivers get ACTION_PUSH_RECEIVED.
+     */
+    public void deliverPush(Context context, PushMessage message) {
+        AirshipNotificationProvider provider;
+        synchronized (this) {
+            if (!pushEnabled) {
+                return;
+            }
+            provider = notificationProvider;
+        }
+        if (provider != null) {
+            NotificationArguments arguments = provider.onCreateNotificationArguments(context, message);
+            Notification notification = provider.onCreateNotification(context, arguments).getNotification();
+            if (notification != null) {
+                NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                manager.notify(arguments.getNotificationTag(), arguments.getNotificationId(), notification);
+                provider.onNotificationCreated(context, notification, arguments);
+            }
+        }
+        context.sendBroadcast(new Intent(ACTION_PUSH_RECEIVED)
+                .setPackage(context.getPackageName())
+                .putExtra(EXTRA_PUSH_MESSAGE_BUNDLE, message.getPushBundle()));
     }
 }

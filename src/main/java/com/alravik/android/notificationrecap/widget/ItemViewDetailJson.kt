@@ -31,10 +31,11 @@ class ItemViewDetailJson @JvmOverloads constructor(
     }
 
     /**
-     * Only installs the copy listener, so json is never filled here; data and label are captured
-     * per call, and a later attach replaces the listener.
+     * Shows the data and installs the copy listener; data and label are captured per call, and a
+     * later attach replaces the listener.
      */
     fun attach(data: String?, label: String?) {
+        json.text = data
         copy.setOnClickListener { view: View? ->
             val clipboard =
                 context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?

@@ -25,6 +25,14 @@ public class NotificationArguments {
         return message;
     }
 
+    public String getNotificationTag() {
+        return notificationTag;
+    }
+
+    public int getNotificationId() {
+        return notificationId;
+    }
+
     public static class Builder {
         private final PushMessage message;
         private String notificationChannelId;

@@ -14,4 +14,8 @@ public class NotificationResult {
     public static NotificationResult notification(Notification notification) {
         return new NotificationResult(notification);
     }
+
+    public Notification getNotification() {
+        return notification;
+    }
 }
