@@ -181,7 +181,7 @@ public class ActivityShare extends BaseActivity {
 
             if (!twitterOnly) {
                 AnalyticsUtility.trackShare(shareFrom,
-                        typeText, shareItemPackageName, assetId, getApplicationContext());
+                        GeneralUtilities.nullToEmpty(typeText), shareItemPackageName, assetId, getApplicationContext());
             }
 
             // Tweetish items are launched in a fresh task

@@ -14,7 +14,7 @@ fun createSaveArticleIntent(
     context: Context,
     contentId: String,
     pushMessageAlert: String?,
-    alertId: String,
+    alertId: String?,
     isTopicsType: Boolean,
     notificationId: Int
 ): Intent {

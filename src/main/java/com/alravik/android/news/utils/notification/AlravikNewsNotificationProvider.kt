@@ -47,13 +47,13 @@ class AlravikNewsNotificationProvider(
         }
 
         val configs = UAPayload.Configs(
-            useProductionUrls = ApiEnvironmentManager.isProduction(applicationContext),
-            followTopicsEnabled = appConfig.isFollowTopicsEnabled,
-            premiumPaywallEnabled = appConfig.fireFlyConfig.isPremiumPaywallEnabled,
-            segmentPriority = appConfig.segmentPriority,
+            isProd = ApiEnvironmentManager.isProduction(applicationContext),
+            isFollowTopicEnabled = appConfig.isFollowTopicsEnabled,
+            isPaywallEnabled = appConfig.fireFlyConfig.isPremiumPaywallEnabled,
+            segmentConfig = appConfig.segmentPriority,
             isForSubscribersHatEnabled = appConfig.isForSubscribersHatEnabled,
-            apiEnvironment = ApiEnvironmentManager.getApiEnvironment(applicationContext)!!,
-            enabledAlerts = enabledAlerts
+            environment = ApiEnvironmentManager.getApiEnvironment(applicationContext)!!,
+            userSelectedChannels = enabledAlerts
         )
 
         val payload = OptionsBuilder(message, configs)

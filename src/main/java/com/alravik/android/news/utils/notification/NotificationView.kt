@@ -126,7 +126,7 @@ class NotificationView {
         // broadcast; FLAG_CANCEL_CURRENT discards an older one with that code.
         val deleteActiveContentNotificationsPI = PendingIntent.getBroadcast(
                 context, options.notificationId, createNotificationCancelledIntent(context, options.notificationId),
-                PendingIntent.FLAG_CANCEL_CURRENT)
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         nb.setDeleteIntent(
           wrapIntentForUrbanAirship(context,
                   deleteActiveContentNotificationsPI,
@@ -230,7 +230,7 @@ class NotificationView {
       val deleteActiveTopicNotificationsPI = PendingIntent.getBroadcast(context,
               42,
               createNotificationCancelledIntent(context, 42),
-              PendingIntent.FLAG_CANCEL_CURRENT)
+              PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
       // Assigned once below, after the content-dependent actions, so manage topics is always the
       // last button.
@@ -358,7 +358,7 @@ class NotificationView {
       return PendingIntent.getActivity(context,
               44,
               manageTopicsIntent,
-              PendingIntent.FLAG_CANCEL_CURRENT)
+              PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun createMyTopicsPendingIntent(context: Context,
@@ -375,7 +375,7 @@ class NotificationView {
       return PendingIntent.getActivity(context,
               if (isAction) { 46 } else { 43 } ,
               myTopicsIntent,
-              PendingIntent.FLAG_UPDATE_CURRENT)
+              PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
 
@@ -391,7 +391,7 @@ class NotificationView {
       return PendingIntent.getActivity(context,
               42,
               topicIntent,
-              PendingIntent.FLAG_CANCEL_CURRENT)
+              PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
 
@@ -472,7 +472,7 @@ class NotificationView {
       return PendingIntent.getActivity(context,
               requestCode,
               intent,
-              PendingIntent.FLAG_CANCEL_CURRENT)
+              PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
 
     private fun createSharePendingIntent(context: Context,
@@ -491,7 +491,7 @@ class NotificationView {
           it.putExtra(StringTags.ALERT_ID, alertId)
           it.putExtra(StringTags.ALERT_IS_TOPICS_TYPE, isTopicsType)
           it.putExtra(StringTags.ALERT_NOTIFICATION_ID, requestCode)
-          pendingIntent = PendingIntent.getActivity(context, requestCode, it, PendingIntent.FLAG_CANCEL_CURRENT)
+          pendingIntent = PendingIntent.getActivity(context, requestCode, it, PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         }
       }
       return pendingIntent
@@ -503,7 +503,7 @@ class NotificationView {
                       context,
                       requestCode,
                       createSaveArticleIntent(context, contentId, pushMessageAlert, alertId, isTopicsType, requestCode),
-                      PendingIntent.FLAG_CANCEL_CURRENT)
+                      PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
       // The save action goes through getIndirectIntent rather than firing the activity
       // PendingIntent directly.
       return getIndirectIntent(context, activityPendingIntent, requestCode)
@@ -520,7 +520,7 @@ class NotificationView {
         val analyticsIntent = getPushAlertIndirectUAIntent(context, contentIntent, uaBundle, isDelete, notificationId)
         // Request code 0 and no flags are used for every wrapped broadcast, so any two wraps whose
         // inner Intents match share one PendingIntent.
-        return PendingIntent.getBroadcast(context, 0, analyticsIntent, 0)
+        return PendingIntent.getBroadcast(context, 0, analyticsIntent, PendingIntent.FLAG_IMMUTABLE)
       }
       return contentIntent
     }
@@ -611,7 +611,7 @@ class NotificationView {
 
       // FLAG_NO_CREATE returns null when no matching PendingIntent exists, so nothing is created
       // just to be cancelled.
-      val pendingIntent = PendingIntent.getActivity(context, requestCode, cancelIntent, PendingIntent.FLAG_NO_CREATE)
+      val pendingIntent = PendingIntent.getActivity(context, requestCode, cancelIntent, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE)
 
       if (pendingIntent != null) {
         pendingIntent.cancel()

@@ -33,9 +33,9 @@ class OptionsBuilder(
 
         // Follow-topics takes precedence over an associated URL, and content loading is the
         // fallback when neither applies.
-        if (payload.isFollowTopics()) {
+        if (payload.isFollowTopics) {
             payload.followTopics(configs, onReady, determineMatchingTopics, repository)
-        } else if (payload.isAssociatedUrlAlert()) {
+        } else if (payload.isAssociatedUrlAlert) {
             payload.associatedUrl(onReady)
         } else {
             payload.content(configs, onReady, repository, replaceNotification)
@@ -74,14 +74,14 @@ class OptionsBuilder(
         fun loadContent(
             isProd: Boolean,
             contentId: String,
-            onSuccess: (Content) -> Unit,
-            onFailure: (Exception) -> Unit
-        ) = loadContent(
+            success: (Content) -> Unit,
+            error: (Exception) -> Unit
+        ) = com.alravik.android.content.news.articles.loadContent(
             isProd, contentId,
-            cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
+            caching = ContentRetriever.CachePolicy.PREFER_FRESH,
             listener = object : ContentRetrievalListener<Content> {
-                override fun onResponse(content: Content) = onSuccess(content)
-                override fun onError(e: Exception) = onFailure(e)
+                override fun onResponse(content: Content) = success(content)
+                override fun onError(e: Exception) = error(e)
             }
         )
 

@@ -168,21 +168,21 @@ class UAPayload(
                 headline = headline,
                 contentId = contentId,
                 alertId = alertId,
-                contentResult = contentResult,
+                content = contentResult,
                 description = description,
                 uaBundle = uaBundle,
                 matchingTopics = matchingTopics,
                 state = state,
-                notificationTitle = notificationTitle,
-                notificationContent = notificationContent,
-                overriddenContentId = overriddenContentId,
+                contentTitle = notificationTitle,
+                contentText = notificationContent,
+                topicContentId = overriddenContentId,
             ),
             configs
         ) {
             // The image URL is stored on CurrentTopicNotification before onReady, so later updates
             // can reuse it.
             it.imageUrl?.let { imageUrl ->
-                CurrentTopicNotification.setImageUrl(imageUrl)
+                CurrentTopicNotification.imageUrl = imageUrl
             }
             onReady(it)
         }
@@ -202,7 +202,7 @@ class UAPayload(
             // twice.
             if (
                 currentTopicNotification.state != TopicNotificationState.INACTIVE ||
-                !NotificationView.activeContentNotifications.contains(singleContentId.toNotificationId())
+                !NotificationView.getActiveContentNotifications().contains(toNotificationId(singleContentId))
             ) {
                 tags?.takeIf { it.isNotEmpty() }?.let {
                     determineMatchingTopics(it)
@@ -232,10 +232,10 @@ class UAPayload(
         }
         // With no contentId, every such alert derives its id from 0. They all share one
         // notification id and replace each other.
-        val id = contentId?.toNotificationId() ?: 0L.toNotificationId()
+        val id = contentId?.let { toNotificationId(it) } ?: toNotificationId(0L)
         // Registered before loading, so a topic alert arriving meanwhile sees this content as
         // active and skips it.
-        NotificationView.activeContentNotifications.add(id)
+        NotificationView.getActiveContentNotifications().add(id)
         if (contentId == null) {
             contentComplete(id, null, onReady, repository, configs)
         } else {
@@ -259,11 +259,11 @@ class UAPayload(
     fun associatedUrl(onReady: (DisplayOptions) -> Unit) {
         onReady(
             DisplayOptions.ContentDisplayOptions(
-                id = nextNotificationId(),
+                notificationId = nextNotificationId(),
                 headline = headline,
                 contentId = null,
-                contentResult = null,
-                imageResult = promoImageUrl,
+                content = null,
+                imageUrl = promoImageUrl,
                 alertId = alertId,
                 description = description,
                 promoImageId = promoImageId,
@@ -285,10 +285,10 @@ class UAPayload(
     ) {
         repository.loadImageUrl(
             DisplayOptions.ContentDisplayOptions(
-                id = id,
+                notificationId = id,
                 headline =  headline,
                 contentId =  contentId,
-                contentResult =  contentResult,
+                content =  contentResult,
                 alertId =  alertId,
                 description =  description,
                 promoImageId =  promoImageId,
