@@ -11,7 +11,7 @@ import com.alravik.android.news.ui.view.natives.CaughtUpView
 
 class CaughtUpPagerAdapter(
     val context: Context?,
-    val contents: List<CaughtUpFragment.CaughtUpViewModel>,
+    val contents: MutableList<CaughtUpFragment.CaughtUpViewModel>,
     val listener: CaughtUpView.CaughtUpViewListener,
     val ad: View?
 ) : PagerAdapter() {
@@ -43,7 +43,7 @@ class CaughtUpPagerAdapter(
         item: CaughtUpFragment.CaughtUpViewModel,
         position: Int
     ): CaughtUpView {
-        val view = CaughtUpView(context)
+        val view = CaughtUpView(context!!)
         view.tag = position
         view.setCaughtUpViewListener(listener)
         // 100 and 102 are user education pages, 103 is the ad page

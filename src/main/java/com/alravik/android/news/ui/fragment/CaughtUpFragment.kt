@@ -34,6 +34,7 @@ import com.alravik.android.news.ui.view.CircularProgressBar
 import com.alravik.android.news.ui.view.natives.CaughtUpView
 import com.alravik.android.news.usertracking.RealmDb
 import com.alravik.android.news.utils.AnalyticsUtility
+import com.alravik.android.news.utils.ApiEnvironmentManager
 import com.alravik.android.news.utils.ErrorMessageUtility
 import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.subscriptions.SubscriptionManager
@@ -170,8 +171,8 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
             loadingProgressBar?.visibility = View.VISIBLE
             assetList?.let {
                 loadContentsList(
-                        offline = true,
-                        ids = it,
+                        isProd = ApiEnvironmentManager.isProduction(context),
+                        assetIds = it,
                         listener = CaughtUpContentRetrievalListener(this))
             }
         }
@@ -332,7 +333,7 @@ class CaughtUpFragment : Fragment(), CaughtUpView.CaughtUpViewListener {
         retry?.setOnClickListener { loadArticles() }
     }
 
-    private fun getCaughtUpItems(data: List<Content>): List<CaughtUpViewModel> {
+    private fun getCaughtUpItems(data: List<Content>): MutableList<CaughtUpViewModel> {
         if (list.isNotEmpty()) {
             list.clear()
         }
