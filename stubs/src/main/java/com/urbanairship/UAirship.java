@@ -2,7 +2,10 @@
  * channel is never registered, pushes and in-app messages arrive only if something hands them in. */
 package com.urbanairship;
 
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Build;
 
 import com.urbanairship.channel.AirshipChannel;
 import com.urbanairship.iam.InAppMessageManager;
@@ -44,6 +47,12 @@ public class UAirship {
             sharedAirship = airship;
             queued = new ArrayList<>(pendingCallbacks);
             pendingCallbacks.clear();
+        }
+        // as the SDK does: the notification channel its notifications post on exists from take off
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = options.notificationChannel != null ? options.notificationChannel : "com.urbanairship.default";
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
         }
         if (readyCallback != null) {
             readyCallback.onAirshipReady(airship);
