@@ -54,6 +54,8 @@ public class MediaListAdapter extends RecyclerView.Adapter  {
         this.contents = contents;
         this.contentsFrontHeadlines = contentsFrontHeadlines;
         this.contentsPromoImages = contentsPromoImages;
+        this.mediaClickListener = presenter;
+        this.iconStatusUpdateRegistrationListener = presenter;
         if (contents != null && !contents.isEmpty()) {
             // In two-column mode, an even-sized list drops its last item. With the full-width
             // header that leaves an even number of cards beside it. For example, 8 items become 7:

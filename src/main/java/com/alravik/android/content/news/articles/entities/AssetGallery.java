@@ -15,4 +15,9 @@ public interface AssetGallery extends Content {
     String getFirstSlideCaption();
 
     String getCrop(String name);
+
+    /** What a screen showing the gallery noted on it (the id of the slide last shown), not saved. */
+    Object getTag();
+
+    void setTag(Object tag);
 }

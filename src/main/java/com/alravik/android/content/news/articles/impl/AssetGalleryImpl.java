@@ -14,6 +14,21 @@ import java.util.List;
 public class AssetGalleryImpl extends ContentImpl implements AssetGallery {
     private static final long serialVersionUID = 1L;
 
+    @JsonIgnore
+    private transient Object tag;
+
+    @Override
+    @JsonIgnore
+    public Object getTag() {
+        return tag;
+    }
+
+    @Override
+    @JsonIgnore
+    public void setTag(Object tag) {
+        this.tag = tag;
+    }
+
     @Override
     @JsonIgnore
     public List<Image> getSlides() {
