@@ -1,6 +1,11 @@
 package com.alravik.android.utils;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Patterns;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +71,40 @@ public class GeneralUtilities {
 
     public static boolean isValidEmail(CharSequence email) {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** Told the device's advertising id, or null when there is none or the reader limits ad tracking. */
+    public interface AdIdRetrievalListener {
+        void onAdIdRetrieved(String adId);
+    }
+
+    /**
+     * Looks the advertising id up off the main thread (Play services may block) and answers on the
+     * main thread, always once.
+     */
+    public static void getAdvertisingId(Context context, final AdIdRetrievalListener listener) {
+        final Context appContext = context.getApplicationContext();
+        final Handler main = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String id = null;
+                try {
+                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+                    if (info != null && !info.isLimitAdTrackingEnabled()) {
+                        id = info.getId();
+                    }
+                } catch (Exception e) {
+                    // No Play services or no id: answered as none.
+                }
+                final String adId = id;
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onAdIdRetrieved(adId);
+                    }
+                });
+            }
+        }, "advertising-id").start();
     }
 }

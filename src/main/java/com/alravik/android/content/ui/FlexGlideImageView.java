@@ -90,6 +90,10 @@ public class FlexGlideImageView extends GlideImageView {
         this.heightRatio = heightRatio;
     }
 
+    public int getHeightRatio() {
+        return heightRatio;
+    }
+
     /**
      * Set the width ratio for the width/height to use in the aspect ratio for selecting the crop to use when no
      * explicit width is set.
@@ -98,6 +102,10 @@ public class FlexGlideImageView extends GlideImageView {
      */
     public void setWidthRatio(int widthRatio) {
         this.widthRatio = widthRatio;
+    }
+
+    public int getWidthRatio() {
+        return widthRatio;
     }
 
     /**

@@ -368,4 +368,33 @@ public class Utils {
     public static String getBrandedContentAttributionText(Classification classification) {
         return classification != null ? "STORY FROM " + classification.getDisplayName() : "";
     }
+    /** The banner ad of a gallery's landing page. */
+    public static com.alravik.android.ads.AdParams buildAdParamsForGallery(Context context,
+            com.alravik.android.content.news.articles.entities.AssetGallery gallery) {
+        return buildAssetAdParams(context, gallery, com.alravik.android.ads.AdUtility.PageType.GALLERY_HORIZONTAL);
+    }
+
+    /** The banner ad of a video's landing page. */
+    public static com.alravik.android.ads.AdParams buildAdParamsForVideo(Context context,
+            com.alravik.android.content.news.articles.entities.Video video) {
+        return buildAssetAdParams(context, video, com.alravik.android.ads.AdUtility.PageType.STORY);
+    }
+
+    /** The banner ad of a playlist's landing page. */
+    public static com.alravik.android.ads.AdParams buildAdParamsForVideoPlaylist(Context context,
+            com.alravik.android.content.news.articles.entities.VideoPlaylist playlist) {
+        return buildAssetAdParams(context, playlist, com.alravik.android.ads.AdUtility.PageType.STORY);
+    }
+
+    private static com.alravik.android.ads.AdParams buildAssetAdParams(Context context, Content content,
+            com.alravik.android.ads.AdUtility.PageType pageType) {
+        return new com.alravik.android.ads.AdParams.MutableBuilder(context)
+                .setContentId(content.getId())
+                .setPageType(pageType)
+                .setTopic(content.getPrimaryTag() != null ? content.getPrimaryTag().getName() : null)
+                .setContentUrl(content.getUrl())
+                .setCst(content.getCst())
+                .setSsts(content.getClassification())
+                .build();
+    }
 }

@@ -57,7 +57,7 @@ class ActivityVerticalGallery : AdFreeContentActivity() {
         // gallery.
         if (galleryId.isNotEmpty()) {
             loadContent(ApiEnvironmentManager.isProduction(this), galleryId,
-                    cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH, listener = GalleryRetrievalListener(this))
+                    caching = ContentRetriever.CachePolicy.PREFER_FRESH, listener = GalleryRetrievalListener(this))
         }
     }
 

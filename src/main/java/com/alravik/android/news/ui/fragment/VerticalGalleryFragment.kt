@@ -44,7 +44,7 @@ class VerticalGalleryFragment : Fragment() {
      */
     fun setGallery(
         assetGallery: AssetGallery,
-        section: String = ActivityNavigation.currentModule.analyticsTrackingName,
+        section: String = ActivityNavigation.getCurrentModule().analyticsTrackingName,
         isFromInlineGallery: Boolean = false,
         isFrontGallery: Boolean,
         frontPosition: Int = -1,

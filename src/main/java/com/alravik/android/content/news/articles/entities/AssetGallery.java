@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * A photo gallery; the slides are its populated image assets.
  */
-public interface AssetGallery extends Content {
+public interface AssetGallery extends Asset {
     List<Image> getSlides();
 
     int getSlideCount();
