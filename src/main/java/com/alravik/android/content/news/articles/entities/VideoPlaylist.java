@@ -5,6 +5,6 @@ import java.util.List;
 /**
  * A list of videos; the videos are its populated assets.
  */
-public interface VideoPlaylist extends Content {
+public interface VideoPlaylist extends Asset {
     List<Video> getAssetVideos();
 }
