@@ -49,7 +49,7 @@ object NewsLetterUseCase {
                                     today: Date): Boolean {
         // Only the front is lowercased, so config.fronts must already hold lowercase names to
         // match.
-        if (config.fronts.contains(front.toLowerCase()) &&
+        if (config.fronts.contains(front.lowercase()) &&
             config.enabled) {
             val start = config.start
             val end = config.end
@@ -79,7 +79,7 @@ object NewsLetterUseCase {
         )
     }
 
-    class NewsLetterDetailsListener(context: Context):
+    internal class NewsLetterDetailsListener(context: Context):
         ContentRetrievalListener<NewsLettersResponse> {
         /**
          * The weak reference keeps the pending request from holding the context. If the context is

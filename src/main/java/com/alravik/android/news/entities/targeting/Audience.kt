@@ -6,7 +6,7 @@ import com.alravik.android.content.Transformer
 /**
  * Audience targeting criteria.
  */
-interface Audience : Transformer<Map<String, Any?>, Audience> {
+interface Audience : Transformer<Map<String, Any>?, Audience> {
 
     /**
      * Evaluate to include or exclude all of the segments.
@@ -18,7 +18,7 @@ interface Audience : Transformer<Map<String, Any?>, Audience> {
     /**
      * Contains audience segments.
      */
-    interface Segments : Transformer<Map<String, Any?>, Segments> {
+    interface Segments : Transformer<Map<String, *>, Segments> {
 
         /**
          * Whether the listed segments are included or excluded as a whole.
@@ -29,7 +29,7 @@ interface Audience : Transformer<Map<String, Any?>, Audience> {
          * Market criteria are read from the map keys below; "type" selects include or exclude for
          * "list".
          */
-        interface Market : Transformer<Map<String, Any?>, Market> {
+        interface Market : Transformer<Map<String, Any>?, Market> {
             fun include(): Boolean
 
             companion object {
@@ -40,12 +40,12 @@ interface Audience : Transformer<Map<String, Any?>, Audience> {
             }
         }
 
-        interface Capability : Transformer<Map<String, Any?>, Capability> {
+        interface Capability : Transformer<Map<String, Any>?, Capability> {
             /**
              * Capability checks need a Context because they are evaluated on the device at display
              * time.
              */
-            fun canPerform(context: Context): Boolean
+            fun canPerform(context: Context?): Boolean
 
             companion object {
                 const val NAME = "name"
@@ -69,7 +69,7 @@ interface Audience : Transformer<Map<String, Any?>, Audience> {
         /**
          * Per-platform criteria, keyed by platform name, with "min" and "max" version bounds.
          */
-        interface Platform : Transformer<Map<String, Any?>, Platform> {
+        interface Platform : Transformer<Map<String, Any>?, Platform> {
             fun included(): Boolean
 
             companion object {

@@ -6,7 +6,7 @@ import com.alravik.android.content.Transformer
 /**
  * User behavior criteria.
  */
-interface Behavior : Transformer<Map<String, Any?>, Behavior> {
+interface Behavior : Transformer<Map<String, Any>?, Behavior> {
 
     /**
      * Decides if a user qualifies for this behavior.

@@ -7,7 +7,7 @@ import com.alravik.android.news.ui.view.model.NewsListViewModel
 /**
  * Specifies relative position of the module.
  */
-interface Position : Transformer<Map<String, Any?>, Position> {
+interface Position : Transformer<Map<String, Any>?, Position> {
 
     /**
      * Tests if request originated from the specified front position prior to showing the module.

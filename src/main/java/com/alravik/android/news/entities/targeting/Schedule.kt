@@ -5,17 +5,17 @@ import com.alravik.android.content.Transformer
 /**
  * Date/time to show module.
  */
-interface Schedule : Scheduler, Transformer<Map<String, Any?>, Schedule> {
+interface Schedule : Scheduler, Transformer<Map<String, Any>?, Schedule> {
 
     /**
      * Calendar based schedule.
      */
-    interface Calendar : Scheduler, Transformer<Map<String, Any?>, Calendar> {
+    interface Calendar : Scheduler, Transformer<Map<String, Any>?, Calendar> {
 
         /**
          * A start and end pair whose values follow DATE_PATTERN.
          */
-        interface DateRange : Scheduler, Transformer<Map<String, Any?>, DateRange> {
+        interface DateRange : Scheduler, Transformer<Map<String, Any>?, DateRange> {
             companion object {
                 const val START = "start"
                 const val END = "end"}

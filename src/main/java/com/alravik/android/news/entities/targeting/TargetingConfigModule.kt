@@ -33,7 +33,7 @@ interface TargetingConfigModule : PostProcessable {
      * @param navModule a module
      * @return the position in the list
      */
-    fun getPosition(listItems: MutableList<NewsListViewModel.NewsListItem>?, navModule: NavModule?): Int
+    fun getPosition(listItems: List<NewsListViewModel.NewsListItem>, navModule: NavModule): Int
 
     /**
      * Determines if a [NavModule] will display.
@@ -50,7 +50,7 @@ interface TargetingConfigModule : PostProcessable {
      *
      * @return config module represented with a list info footprint
      */
-    fun toNewsListItem(): NewsListViewModel.NewsListItem
+    fun toNewsListItem(): NewsListViewModel.NewsListItem?
 
     companion object {
         /**

@@ -99,8 +99,8 @@ abstract class TargetingConfiguration : Serializable, PostProcessable {
         private val innerListener: ContentRetrievalListener<TargetingConfiguration>?,
         private val fileName: String?,
         private val context: Context
-    ) : ContentRetrievalListener<Map<String?, Any?>> {
-        override fun onResponse(data: Map<String?, Any?>?) {
+    ) : ContentRetrievalListener<Map<String, Any>> {
+        override fun onResponse(data: Map<String, Any>?) {
             try {
                 // The cache is replaced and the remote flag set before the caller is notified, so
                 // the listener already sees the new config through getTargetingConfig.
@@ -135,7 +135,7 @@ abstract class TargetingConfiguration : Serializable, PostProcessable {
      */
     class IncludeInlinesRequest {
         lateinit var module: NavModule
-        lateinit var listItems: List<NewsListViewModel.NewsListItem>
+        lateinit var listItems: MutableList<NewsListViewModel.NewsListItem>
     }
 
     class IncludeInlinesResponse {

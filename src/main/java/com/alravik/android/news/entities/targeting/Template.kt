@@ -10,7 +10,7 @@ import com.alravik.android.content.Transformer
  * A template is built from a JSON map whose "type" key selects one of the Types values and whose
  * "attributes" key holds the nested attribute map.
  */
-interface Template : Builder, Transformer<Map<String?, Any?>?, Template?>, PostProcessable {
+interface Template : Builder, Transformer<Map<String, *>, Template?>, PostProcessable {
     interface Types {
         companion object {
             const val WEBVIEW: String = "webview"
@@ -22,7 +22,7 @@ interface Template : Builder, Transformer<Map<String?, Any?>?, Template?>, PostP
      * Attribute maps are transformed separately from their template, so each level can be
      * post-processed on its own.
      */
-    interface Attributes : Builder, Transformer<Map<String?, Any?>?, Attributes?>, PostProcessable {
+    interface Attributes : Builder, Transformer<Map<String, Any>, Attributes?>, PostProcessable {
 
         companion object {
             const val HTML_URL: String = "htmlUrl"
