@@ -10,6 +10,7 @@ import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration
 import com.alravik.android.news.staticvalues.FrontLayout
+import com.alravik.android.news.ui.view.LocalPromoView
 import java.util.LinkedList
 import java.util.Queue
 
@@ -33,6 +34,12 @@ object FrontUtilities {
         PROMO,
         LOCAL,
         ERROR
+    }
+
+    /** The card inviting the reader to pick local publications, as a front's row. */
+    @JvmStatic
+    fun getLocalPromoView(context: Context): LocalPromoView = LocalPromoView(context).apply {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     }
 
     /** The most-popular tab's front. */

@@ -6,6 +6,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
+import android.widget.FrameLayout;
 
 import androidx.annotation.ColorRes;
 import androidx.annotation.StringRes;
@@ -13,6 +14,7 @@ import androidx.core.content.ContextCompat;
 
 import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.news.R;
+import com.alravik.android.news.ui.view.FrontSnackBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +96,19 @@ public class FrontUtils {
             }
         }
         return filtered;
+    }
+
+    /**
+     * The rating prompt's first step in the fronts' snackbar container.
+     */
+    public static void displayRatingSnackBar(FrameLayout container, FrontSnackBar.SnackbarStateListener listener) {
+        FrontSnackBar.displayRatingSnackBar(container, listener);
+    }
+
+    /**
+     * The rating prompt's second step: rate in the store (playStore) or take the survey.
+     */
+    public static void createSecondSnackBar(boolean playStore, FrameLayout container, FrontSnackBar.SnackbarStateListener listener) {
+        FrontSnackBar.createSecondSnackBar(playStore, container, listener);
     }
 }

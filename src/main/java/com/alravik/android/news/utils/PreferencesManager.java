@@ -283,6 +283,10 @@ public class PreferencesManager {
 		return PreferencesSynchKeeper.getBooleanPreference(context, ONBOARDING_WEAR_ACKNOWLEDGED, false);
 	}
 
+	public static void setOnBoardingWearAcknowledged(Context context, boolean acknowledged) {
+		PreferencesSynchKeeper.setBooleanPreference(context, ONBOARDING_WEAR_ACKNOWLEDGED, acknowledged);
+	}
+
 	public static boolean getPersonalizeText(Context context) {
 		return PreferencesSynchKeeper.getBooleanPreference(context, PERSONALIZE_TEXT, true);
 	}

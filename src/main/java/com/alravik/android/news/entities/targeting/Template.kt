@@ -39,9 +39,9 @@ interface Template : Builder, Transformer<Map<String, *>, Template?>, PostProces
      * existing item view, so binding can repeat on recycled views.
      */
     interface ConfigurableView : Attributes {
-        fun onBind(itemView: View)
+        fun onBind(itemView: View?)
 
-        fun makeView(context: Context?): View
+        fun makeView(context: Context): View
 
         companion object {
             /**

@@ -175,7 +175,7 @@ public class ActivityNavigation extends AppCompatActivity
     private static final String REFRESH_SAVED_ACTION = "refresh_saved";
     private static final String MY_TOPICS_ACTION = "mytopics";
     private static final String SETTINGS_ACTION = "settings";
-    private static final String CREATE_ACCOUNT_ACTION = "create_account";
+    private static final String CREATE_ACCOUNT_ACTION = "account_create";
     public static final String SUBSCRIBE_ACTION = "subscribe";
     public static final String WAS_SUBSCRIBE_ACTION = "was_subscribe";
     public static String topics;

@@ -114,7 +114,7 @@ class ConfigurableViewImpl : ConfigurableView {
                 }
 
                 // Set text alignment
-                when (attributes.alignment.toLowerCase(Locale.ROOT)) {
+                when (attributes.alignment.lowercase(Locale.ROOT)) {
                     "left" -> textView.textAlignment = View.TEXT_ALIGNMENT_VIEW_START
                     "right" -> textView.textAlignment = View.TEXT_ALIGNMENT_VIEW_END
                     else -> textView.textAlignment = View.TEXT_ALIGNMENT_CENTER
@@ -248,7 +248,7 @@ class ConfigurableViewImpl : ConfigurableView {
     }
 
     override fun transform(input: Map<String, Any>): ConfigurableView {
-        val transform = fun(data: Map<String, Any>) {
+        val transform = fun(data: Map<String, *>) {
             data["type"]?.let { this.type = it as String }
             // The type must be known before additionalInfo is read, because it picks which
             // attributes class parses that map. A missing "type" key leaves this null and fails
