@@ -1,5 +1,7 @@
 package com.alravik.android.news.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableString;
@@ -12,9 +14,16 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
+import com.alravik.android.content.nav.entities.NavModule;
+import com.alravik.android.content.news.articles.NewsContent;
 import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.news.R;
+import com.alravik.android.news.entities.FireflyConfig;
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
+import com.alravik.android.news.ui.view.AdFreeDialogView;
 import com.alravik.android.news.ui.view.FrontSnackBar;
+import com.alravik.android.news.ui.view.RootView;
+import com.alravik.android.subscriptions.SubscriptionManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,4 +120,90 @@ public class FrontUtils {
     public static void createSecondSnackBar(boolean playStore, FrameLayout container, FrontSnackBar.SnackbarStateListener listener) {
         FrontSnackBar.createSecondSnackBar(playStore, container, listener);
     }
+
+    /** The startup modal of this app session: -1 until chosen (see getFrontModalSessionCode). */
+    private static int modalSessionCode = -1;
+    private static boolean modalSessionChosen = false;
+
+    public static final int MODAL_SESSION_AD_FREE = 0;
+    public static final int MODAL_SESSION_LOCATION = 1;
+    public static final int MODAL_SESSION_CAUGHT_UP = 2;
+    public static final int MODAL_SESSION_LOCAL_FREE_TRIAL = 3;
+
+    /**
+     * The one startup modal of this app session, chosen on the first call and kept until the
+     * process ends: 0 the ad-free offer (when one is pending and not bought), 1 the location
+     * soft ask (local news in the nav config, never asked, no permission yet), 2 the caught-up
+     * modal (never seen), 3 the local free trial (a local paywall, reader without access), or -1
+     * none.
+     */
+    public static int getFrontModalSessionCode(Context context) {
+        if (!modalSessionChosen) {
+            modalSessionChosen = true;
+            modalSessionCode = chooseModalSession(context.getApplicationContext());
+        }
+        return modalSessionCode;
+    }
+
+    private static int chooseModalSession(Context context) {
+        if (PreferencesManager.shouldDisplayAdFreeModal(context)
+                && !SubscriptionManager.hasFeatureAccess(context, AdFreeDialogView.AD_FREE_FEATURE)) {
+            return MODAL_SESSION_AD_FREE;
+        }
+        List<NavModule> localModules = NewsContent.getNavigation(context, R.raw.nav_config, new NavigationTransformer())
+                .getModulesByType(NavModule.NavType.LOCAL);
+        boolean hasLocal = localModules != null && !localModules.isEmpty();
+        if (hasLocal && !PreferencesManager.getOnBoardingLocationPermissionRequested(context)
+                && !PermissionsUtility.hasLocationPermissions(context)) {
+            return MODAL_SESSION_LOCATION;
+        }
+        if (!PreferencesManager.hasCaughtUpModalBeenSeen(context)) {
+            return MODAL_SESSION_CAUGHT_UP;
+        }
+        FireflyConfig fireflyConfig = ApplicationConfiguration.getAppConfig(context).getFireFlyConfig();
+        if (hasLocal && Utils.isFireflyEnabled(fireflyConfig) && !SubscriptionManager.hasSubscriptionAccess(context)) {
+            return MODAL_SESSION_LOCAL_FREE_TRIAL;
+        }
+        return -1;
+    }
+
+    public static boolean isAdFreeModalSession(Context context) {
+        return getFrontModalSessionCode(context) == MODAL_SESSION_AD_FREE;
+    }
+
+    /**
+     * The settings gear shows its sign-in dot in a session without a startup modal, to a reader
+     * not signed in, when the config has a coach mark text for it.
+     */
+    public static boolean isSignInCoachMarkSession(Context context) {
+        String coachMarkText = ApplicationConfiguration.getAppConfig(context).getSignInPromptConfig().getCoachMarkText();
+        return getFrontModalSessionCode(context) == -1
+                && coachMarkText != null && !coachMarkText.isEmpty()
+                && !SubscriptionManager.isLoggedIn(context);
+    }
+
+    /**
+     * The ad-free offer as a dialog over the screen; shown once, then no longer pending.
+     */
+    public static void showAdFreeModal(Activity activity, RootView rootView) {
+        PreferencesManager.setAdFreeModalSeen(activity, true);
+        PreferencesManager.setAdFreeModalToDisplay(activity, false);
+        AdFreeDialogView view = new AdFreeDialogView(activity);
+        AlertDialog dialog = new AlertDialog.Builder(activity).setView(view).create();
+        view.setDialog(dialog);
+        dialog.show();
+    }
+
+    /**
+     * The "get caught up" modal, once. Named, not referenced: the caught-up screens are their own
+     * part of the app; the activity showing it implements its listener.
+     */
+    public static void showCaughtUpModal(Activity activity) {
+        PreferencesManager.setCaughtUpModalSeen(activity, true);
+        android.app.DialogFragment modal = (android.app.DialogFragment) android.app.Fragment.instantiate(
+                activity, "com.alravik.android.news.ui.fragment.CaughtUpModalFragment");
+        modal.show(activity.getFragmentManager(), CAUGHT_UP_MODAL_TAG);
+    }
+
+    private static final String CAUGHT_UP_MODAL_TAG = "FrontUtils.CAUGHT_UP_MODAL";
 }

@@ -279,6 +279,10 @@ public class PreferencesManager {
 		PreferencesSynchKeeper.setBooleanPreference(context, ONBOARDING_LOCATION_PERMISSION_REQUESTED, requested);
 	}
 
+	public static boolean getOnBoardingLocationPermissionRequested(Context context) {
+		return PreferencesSynchKeeper.getBooleanPreference(context, ONBOARDING_LOCATION_PERMISSION_REQUESTED, false);
+	}
+
 	public static boolean getOnBoardingWearAcknowledged(Context context) {
 		return PreferencesSynchKeeper.getBooleanPreference(context, ONBOARDING_WEAR_ACKNOWLEDGED, false);
 	}
@@ -573,6 +577,10 @@ public class PreferencesManager {
 
 	public static void setCaughtUpModalSeen(Context context, boolean seen) {
 		PreferencesSynchKeeper.setBooleanPreference(context, CAUGHT_UP_MODAL_SEEN, seen);
+	}
+
+	public static boolean hasCaughtUpModalBeenSeen(Context context) {
+		return PreferencesSynchKeeper.getBooleanPreference(context, CAUGHT_UP_MODAL_SEEN, false);
 	}
 
 	public static boolean hasCaughtUpFrontCardSeen(Context context) {

@@ -26,6 +26,8 @@ import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalProperty;
 import com.alravik.android.news.staticvalues.SectionEnum;
+import com.alravik.android.news.ui.fragment.FragmentAlertDialog;
+import com.alravik.android.subscriptions.SubscriptionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -367,5 +369,25 @@ public class Utils {
      */
     public static String getBrandedContentAttributionText(Classification classification) {
         return classification != null ? "STORY FROM " + classification.getDisplayName() : "";
+    }
+
+    /**
+     * Asks first, then subscribes: an alert offering the subscription (tagged with fragmentTag),
+     * whose positive button starts the purchase flow.
+     */
+    public static void startAlertedSubscriptionFlow(Activity activity, String fragmentTag) {
+        FragmentAlertDialog.newInstance(true, "Subscribe for unlimited access to all stories.",
+                true, "Subscribe", true, "Not now", new FragmentAlertDialog.OnButtonClickListener() {
+                    @Override
+                    public void onPositiveClicked(Activity clickActivity) {
+                        if (clickActivity != null) {
+                            SubscriptionManager.subscribe(clickActivity);
+                        }
+                    }
+
+                    @Override
+                    public void onNegativeClicked(Activity clickActivity) {
+                    }
+                }).show(activity.getFragmentManager(), fragmentTag);
     }
 }
