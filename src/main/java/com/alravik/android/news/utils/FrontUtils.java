@@ -145,7 +145,7 @@ public class FrontUtils {
         return modalSessionCode;
     }
 
-    private static int chooseModalSession(Context context) {
+    static int chooseModalSession(Context context) {
         if (PreferencesManager.shouldDisplayAdFreeModal(context)
                 && !SubscriptionManager.hasFeatureAccess(context, AdFreeDialogView.AD_FREE_FEATURE)) {
             return MODAL_SESSION_AD_FREE;
