@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.alravik.android.content.nav.entities.NavModule;
+import com.alravik.android.content.news.articles.entities.Article;
 import com.alravik.android.content.news.articles.entities.Classification;
 import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.content.news.articles.impl.ClassificationImpl;
@@ -26,6 +27,8 @@ import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalProperty;
 import com.alravik.android.news.staticvalues.SectionEnum;
+import com.alravik.android.news.usertracking.RealmDb;
+import com.alravik.android.subscriptions.SubscriptionManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -235,6 +238,69 @@ public class Utils {
     public static boolean isFrontPaywallEnabled(Context context) {
         FireflyConfig fireflyConfig = ApplicationConfiguration.getAppConfig(context).getFireFlyConfig();
         return isFireflyEnabled(fireflyConfig) && isAssetPaywallEnabled(fireflyConfig);
+    }
+
+    /**
+     * Whether the article counts against the monthly meter.
+     */
+    public static boolean isArticleMetered(Article article) {
+        return article != null && article.isMeteredContent();
+    }
+
+    /**
+     * Whether the meter still has a free view for this content.
+     */
+    public static boolean isPaywallDisabledByMeter(Context context, Content content) {
+        return PreferencesManager.getRemainingMeteredContentViews(context, SubscriptionManager.isLoggedIn(context)) > 0;
+    }
+
+    /**
+     * Whether the reader has opened this content before, so it is not metered a second time.
+     */
+    public static boolean isPaywallDisabledByPreviousView(Context context, Content content) {
+        return content != null && RealmDb.isViewed(content.getId());
+    }
+
+    /**
+     * Whether the reader has used up even the larger allowance of a registered reader.
+     */
+    public static boolean hasUsedRegistrationViews(Context context) {
+        return PreferencesManager.getUsedMeteredContentViews(context) >= PreferencesManager.getMaxMeteredContentViews(context, true);
+    }
+
+    /**
+     * A metered article is cut off for a reader without access, unless the meter or an earlier
+     * view lets it through or it was opened from a flow ad.
+     */
+    public static boolean isPaywallBlock(Context context, FireflyConfig fireflyConfig, Article article,
+                                         boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
+        return isFireflyEnabled(fireflyConfig) && isArticleMetered(article) && !SubscriptionManager.hasAccess(context)
+                && !paywallDisabledByMeterOrPreviousView && !loadedViaFlowAd;
+    }
+
+    /**
+     * A metered article read on a free view gets the subscribe card appended.
+     */
+    public static boolean isPaywallAppended(Context context, FireflyConfig fireflyConfig, Article article,
+                                            boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
+        return isFireflyEnabled(fireflyConfig) && isArticleMetered(article) && !SubscriptionManager.hasAccess(context)
+                && paywallDisabledByMeterOrPreviousView && !loadedViaFlowAd;
+    }
+
+    /**
+     * Whether content is marked premium while the premium paywall is on.
+     */
+    public static boolean usePremiumLabel(Context context, Content content) {
+        FireflyConfig fireflyConfig = ApplicationConfiguration.getAppConfig(context).getFireFlyConfig();
+        return isFireflyEnabled(fireflyConfig) && fireflyConfig.isPremiumPaywallEnabled()
+                && content != null && content.isPremiumContent();
+    }
+
+    /**
+     * Premium content is cut off for a reader without access; the meter does not apply.
+     */
+    public static boolean isPremiumPaywallBlock(Context context, Article article) {
+        return usePremiumLabel(context, article) && !SubscriptionManager.hasAccess(context);
     }
 
     /**
