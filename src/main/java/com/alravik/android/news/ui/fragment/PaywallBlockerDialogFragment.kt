@@ -35,16 +35,16 @@ class PaywallBlockerDialogFragment : DialogFragment(), PaywallView.InteractionHa
         val rootView = inflater.inflate(R.layout.paywall_blocker_dialog, container, false)
 
         val modal = rootView.findViewById<PaywallBlockerModal>(R.id.paywall_blocker_modal)
-        modal.interactionHandler = this
+        modal.setInteractionHandler(this)
         val fireFlyConfig = ApplicationConfiguration.getAppConfig(context).fireFlyConfig
         // The two true flags are positional Mapper arguments whose meaning is defined by
         // PaywallBlockerModal.
-        modal.data = PaywallBlockerModal.ViewModel.Mapper.map(
+        modal.setData(PaywallBlockerModal.ViewModel.Mapper.map(
             fireFlyConfig,
             true,
             true,
             rootView.context
-        )
+        ))
         // Throws if the view model or its subscribe text is null, since a null cannot be cast to
         // String.
         buttonText = modal.paywallView.binding.paywallViewModel?.subscribe as String
