@@ -114,6 +114,14 @@ public class UrlProducer {
         return taboolaUrl(context, "video", assetUrl, session, deviceId).build().toString();
     }
 
+    public static String produceTaboolaArticleRequestUrl(Context context, String assetUrl, String session, String deviceId,
+                                                         String type, String width, String height) {
+        return taboolaUrl(context, type, assetUrl, session, deviceId)
+                .appendQueryParameter("placement.thumbnail.width", width)
+                .appendQueryParameter("placement.thumbnail.height", height)
+                .build().toString();
+    }
+
     private static Uri.Builder taboolaUrl(Context context, String sourceType, String sourceId, String session, String deviceId) {
         return Uri.parse(getBaseUrl(context) + "taboola/recommendations.get").buildUpon()
                 .appendQueryParameter("app.type", "mobile")

@@ -444,8 +444,9 @@ public class PhoneArticleViewModel extends ArticleViewModel {
             this.asset = asset;
         }
 
-        public Asset getAsset() {
-            return asset;
+        @SuppressWarnings("unchecked")
+        public <T extends Asset> T getAsset() {
+            return (T) asset;
         }
     }
 
