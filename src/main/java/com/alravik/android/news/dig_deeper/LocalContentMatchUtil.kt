@@ -42,19 +42,19 @@ object LocalContentMatchUtil {
         // Fetches at most 25 assets for the one site code, filtered by the topic and the default
         // content types.
         val searchParameters = SearchParameters(
-            site_code = listOf(siteCode),
-            limit = 25,
-            topic = topic,
-            content_types = getDefaultContentTypes()
+            siteCodes = listOf(siteCode),
+            size = 25,
+            tagId = topic,
+            contentTypes = getDefaultContentTypes()
         )
 
        // The client name is the app's default site code, not the local site code searched for.
        return loadAssetSearch(
-            isProduction = ApiEnvironmentManager.isProduction(context),
-            clientName = getDefaultSiteCode(),
-            agentName = "asset_by_tag_id",
-            searchParameters = searchParameters,
-            cachePolicy = cachePolicy,
+            isProd = ApiEnvironmentManager.isProduction(context),
+            siteCode = getDefaultSiteCode(),
+            template = "asset_by_tag_id",
+            parameters = searchParameters,
+            caching = cachePolicy,
             listener = listener
         )
 

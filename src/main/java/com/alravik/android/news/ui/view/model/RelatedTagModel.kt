@@ -14,7 +14,7 @@ class RelatedTagModel(val displayText: String?,
     override fun hashCode(): Int {
         var returnValue = -1
         displayText?.let {
-            returnValue = Utils.removeSpecialCharacters(it.toLowerCase()).hashCode()
+            returnValue = Utils.removeSpecialCharacters(it.lowercase()).hashCode()
         }
         return returnValue
     }
@@ -31,7 +31,7 @@ class RelatedTagModel(val displayText: String?,
             return false
         }
 
-        return Utils.removeSpecialCharacters(otherText.toLowerCase()) ==
-                Utils.removeSpecialCharacters(thisText.toLowerCase())
+        return Utils.removeSpecialCharacters(otherText.lowercase()) ==
+                Utils.removeSpecialCharacters(thisText.lowercase())
     }
 }
