@@ -76,6 +76,7 @@ import com.alravik.android.utils.Network;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import tv.teads.sdk.android.InReadAdView;
@@ -170,8 +171,8 @@ public class PhoneArticleAdapter extends ArticleAdapter {
         // The gallery slides load asynchronously, and the listener attaches the pager adapter when
         // they arrive. The request is kept in activeRequests so it can be tracked together with
         // other requests the adapter starts.
-        final CancelableRequest<Content> request =
-            (CancelableRequest<Content>) ContentApiKt.populateContent(ApiEnvironmentManager.isProduction(parent.getContext()),
+        final CancelableRequest request =
+            ContentApiKt.populateContent(ApiEnvironmentManager.isProduction(parent.getContext()),
                 assetGallery,
                 assetGallery.getSiteCode(),
                 ContentRetriever.CachePolicy.PREFER_FRESH,
@@ -821,7 +822,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
         return;
       }
 
-      List<Asset> slides = articleGallery.getSlides();
+      List<Asset> slides = new ArrayList<Asset>(articleGallery.getSlides());
 
       AdConfiguration adConfig = ApplicationConfiguration.getAppConfig(context).getAdConfiguration();
 

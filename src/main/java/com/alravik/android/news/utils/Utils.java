@@ -13,11 +13,16 @@ import android.text.SpannableStringBuilder;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
 
 import com.alravik.android.content.nav.entities.NavModule;
 import com.alravik.android.content.news.articles.entities.Article;
 import com.alravik.android.content.news.articles.entities.Classification;
 import com.alravik.android.content.news.articles.entities.Content;
+import com.alravik.android.content.news.articles.entities.Topic;
+import com.alravik.android.ads.AdParams;
+import com.alravik.android.ads.AdUtility;
+import com.alravik.android.news.R;
 import com.alravik.android.content.news.articles.impl.ClassificationImpl;
 import com.alravik.android.content.news.articles.impl.contentapi.Ssts;
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
@@ -315,6 +320,55 @@ public class Utils {
     }
 
     /**
+     * The colour of sponsor (branded content) labels and accents.
+     */
+    public static int getBrandedContentColor(Context context) {
+        return ContextCompat.getColor(context, R.color.branded_content_color);
+    }
+
+    /**
+     * Whether the article's section path starts with one of the sections that get no third-party
+     * recommendations.
+     */
+    public static boolean sstsStartsWith(Article article, Context context) {
+        Classification classification = article != null ? article.getClassification() : null;
+        String section = classification != null ? classification.getSection() : null;
+        if (section == null) {
+            return false;
+        }
+        String path = section.toLowerCase(Locale.US);
+        for (String excluded : context.getResources().getStringArray(R.array.recommendations_excluded_ssts)) {
+            if (path.startsWith(excluded)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Ad targeting of an article page: the story, its section and topic, the reader's text size
+     * and night mode; adCount numbers the slot within the page.
+     */
+    public static AdParams buildAdParamsForArticle(Context context, Article article, int adCount, String frontAssignment) {
+        Topic topic = article.getPrimaryTag();
+        return new AdParams.MutableBuilder(context)
+                .setPageType(AdUtility.PageType.STORY)
+                .setContentId(article.getId())
+                .setTopic(topic != null ? topic.getDisplayName() : null)
+                .setContentUrl(article.getUrl())
+                .setCst(article.getCst())
+                .setSsts(article.getClassification())
+                .setFrontAssignment(frontAssignment)
+                .setAdCount(adCount)
+                .setIsNightMode(PreferencesManager.getNightModeEnabled(context))
+                .build();
+    }
+
+    public static AdParams buildAdParamsForArticle(Context context, Article article, int adCount) {
+        return buildAdParamsForArticle(context, article, adCount, null);
+    }
+
+    /**
      * The section levels of an SSTS path such as "news/politics".
      */
     public static Classification getCategory(String ssts) {
@@ -407,6 +461,22 @@ public class Utils {
         return time.replaceAll("\\b1m ago", "1 minute ago").replaceAll("(\\d+)m ago", "$1 minutes ago")
                 .replaceAll("\\b1h ago", "1 hour ago").replaceAll("(\\d+)h ago", "$1 hours ago")
                 .replaceAll("\\b1d ago", "1 day ago").replaceAll("(\\d+)d ago", "$1 days ago");
+    }
+
+    /**
+     * A video's length in seconds as spoken: "3 minutes 5 seconds".
+     */
+    public static String getTalkbackTime(int seconds) {
+        int minutes = seconds / 60;
+        int rest = seconds % 60;
+        StringBuilder spoken = new StringBuilder();
+        if (minutes > 0) {
+            spoken.append(minutes).append(minutes == 1 ? " minute" : " minutes");
+        }
+        if (rest > 0 || minutes == 0) {
+            spoken.append(spoken.length() > 0 ? " " : "").append(rest).append(rest == 1 ? " second" : " seconds");
+        }
+        return spoken.toString();
     }
 
     /**

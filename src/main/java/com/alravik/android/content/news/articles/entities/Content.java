@@ -22,7 +22,9 @@ public interface Content extends Serializable {
         VIDEO_PLAYLIST("video-playlist"),
         IMAGE("image"),
         OEMBED("oembed"),
-        PULL_QUOTE("pullquote");
+        PULLQUOTE("pullquote"),
+        SPONSORED_CONTENT_BOTTOM("sponsored-content-bottom"),
+        FEEDBACK_TEXT("feedback-text");
 
         private final String canonicalName;
 

@@ -50,8 +50,8 @@ public class PhoneArticleViewModel extends ArticleViewModel {
         Map<String, Asset> assetMap = new HashMap<>();
 
         // Go through assets and add them to view model. They might not be added if they don't have a matching position in text.
-        for (Asset asset : article.getAssets()) {
-            assetMap.put(String.valueOf(asset.getId()), asset);
+        for (Content asset : article.getAssets()) {
+            assetMap.put(String.valueOf(asset.getId()), (Asset) asset);
         }
 
         final String currentSourceCode = ApplicationConfiguration.getAppConfig(context).getSiteCode();

@@ -35,8 +35,8 @@ public class TabletArticleViewModel extends ArticleViewModel {
                                                      boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
         List<ArticleItem> items = new ArrayList<>();
         Map<String, Asset> assets = new HashMap<>();
-        for (Asset asset : article.getAssets()) {
-            assets.put(String.valueOf(asset.getId()), asset);
+        for (Content asset : article.getAssets()) {
+            assets.put(String.valueOf(asset.getId()), (Asset) asset);
         }
         FireflyConfig fireflyConfig = ApplicationConfiguration.getAppConfig(context).getFireFlyConfig();
         boolean blocked = !fireflyConfig.isPremiumPaywallBlockerModalEnabled()
