@@ -94,9 +94,9 @@ public class PhoneArticleAdapter extends ArticleAdapter {
   private SparseArray<Spannable> cachedHtmlTextSpans;
   private SparseArray<View> positionToAdViewMap;
 
-  public PhoneArticleAdapter(Context context, Article article, List<Content> assets, boolean isBrandedContent, boolean isBrandedContentNoAds, String originatingSection, String frontAssignment) {
+  public PhoneArticleAdapter(Context context, Article article, List<Content> assets, boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd, String originatingSection, String frontAssignment) {
     super(context, article, originatingSection, frontAssignment);
-    viewModel = new PhoneArticleViewModel(article, assets, context, isBrandedContent, isBrandedContentNoAds);
+    viewModel = new PhoneArticleViewModel(article, assets, context, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
     this.inflater = LayoutInflater.from(context);
     this.cachedHtmlTextSpans = new SparseArray<>();
     Themes themes = PreferencesManager.getThemeString(context) != null ? Themes.valueOf(PreferencesManager.getThemeString(context)) : Themes.getDefaultTheme();

@@ -25,8 +25,8 @@ public abstract class ArticleViewModel {
      * init calls the abstract assembler from the constructor, before subclass fields are set and
      * before articleId is assigned.
      */
-    public ArticleViewModel(Article article, List<Content> relatedContent, Context context, boolean isSubscriber, boolean isRegistered) {
-        init(article, relatedContent, context, isSubscriber, isRegistered);
+    public ArticleViewModel(Article article, List<Content> relatedContent, Context context, boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
+        init(article, relatedContent, context, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
         articleId = article.getId();
     }
 
@@ -42,10 +42,10 @@ public abstract class ArticleViewModel {
     }
 
     protected abstract List<ArticleItem> assembleArticleItems(Article article, List<Content> relatedContent, Context context,
-                                                              boolean userIsSubscriber, boolean isUserRegistered);
+                                                              boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd);
 
-    protected void init(Article article, List<Content> relatedContent, Context context, boolean userIsSubscriber, boolean isUserRegistered) {
-        this.articleItems = assembleArticleItems(article, relatedContent, context, userIsSubscriber, isUserRegistered);
+    protected void init(Article article, List<Content> relatedContent, Context context, boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
+        this.articleItems = assembleArticleItems(article, relatedContent, context, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
 
     }
 
@@ -164,23 +164,23 @@ public abstract class ArticleViewModel {
      * or appended paywall, with the feature enabled and a network connection.
      */
     protected static boolean isContentRecircEligible(Context context, Article article,
-                                                     boolean userIsSubscriber, boolean isUserRegistered) {
+                                                     boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
         FireflyConfig fireFlyConfig = ApplicationConfiguration.getAppConfig(context).getFireFlyConfig();
         String hostOwner = ApplicationConfiguration.getAppConfig(context).getSiteCode();
         Boolean isEligible = !Utils.isBrandedContent(article) &&
                 article.getSiteCode().equals(hostOwner) &&
-                !Utils.isPaywallBlock(context, fireFlyConfig, article, userIsSubscriber, isUserRegistered) &&
-                !Utils.isPaywallAppended(context, fireFlyConfig, article, userIsSubscriber, isUserRegistered);
+                !Utils.isPaywallBlock(context, fireFlyConfig, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd) &&
+                !Utils.isPaywallAppended(context, fireFlyConfig, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
         boolean enabled = ApplicationConfiguration.getAppConfig(context).getRelatedArticlesEnabled();
         return isEligible && enabled && Network.isNetworkAvailable(context);
     }
 
     protected static void addRelatedContent(List<ArticleItem> items, List<Content> relatedContentList,
                                             Context context, Article article,
-                                            boolean userIsSubscriber, boolean isUserRegistered) {
+                                            boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
         // Adds a header item of view type 8, then one item per related article with 1-based
         // positions; three articles give header, then positions 1, 2, 3.
-        if (isContentRecircEligible(context, article, userIsSubscriber, isUserRegistered) && relatedContentList != null && relatedContentList.size() >0) {
+        if (isContentRecircEligible(context, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd) && relatedContentList != null && relatedContentList.size() >0) {
             if(relatedContentList.size() > 0) {
                 items.add(new ArticleItem(8));
                 int index = 1;

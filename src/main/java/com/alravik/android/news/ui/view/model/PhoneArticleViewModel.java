@@ -38,12 +38,12 @@ import java.util.List;
 import java.util.Map;
 
 public class PhoneArticleViewModel extends ArticleViewModel {
-    public PhoneArticleViewModel(Article article, List<Content> relatedContent, Context context, boolean licensedAccess, boolean overMeteredLimit) {
-        super(article, relatedContent, context, licensedAccess, overMeteredLimit);
+    public PhoneArticleViewModel(Article article, List<Content> relatedContent, Context context, boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
+        super(article, relatedContent, context, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
     }
 
     @Override
-    public List<ArticleItem> assembleArticleItems(Article article, List<Content> relatedContent, Context context, boolean licensedAccess, boolean overMeteredLimit) {
+    public List<ArticleItem> assembleArticleItems(Article article, List<Content> relatedContent, Context context, boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd) {
         final List<? extends BodyElement> articleBody = article.getBodyElements();
 
         List<ArticleItem> itemList = new ArrayList<>();
@@ -113,7 +113,7 @@ public class PhoneArticleViewModel extends ArticleViewModel {
                 // paragraph beyond the visible allowance.
                 paragraphsUntilPaywall--;
                 boolean dismissPremiumPaywallModalEnabled = !fireFlyConfig.isPremiumPaywallBlockerModalEnabled();
-                boolean isArticleBlocked = Utils.isPaywallBlock(context, fireFlyConfig, article, licensedAccess, overMeteredLimit) || Utils.isPremiumPaywallBlock(context, article);
+                boolean isArticleBlocked = Utils.isPaywallBlock(context, fireFlyConfig, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd) || Utils.isPremiumPaywallBlock(context, article);
                 boolean isEmptyParagraph = paragraphsUntilPaywall < 0 ? true : false;
 
                 // Blocked articles stop at the first paragraph past the allowance. That paragraph
@@ -138,7 +138,7 @@ public class PhoneArticleViewModel extends ArticleViewModel {
                         itemList.add(new AdItem(7, "native-article_link", -1, true));
                         mediaVoiceAdAdded = true;
                     }
-                if (Utils.isPaywallAppended(context, fireFlyConfig, article, licensedAccess, overMeteredLimit) && paywallInsertCount < 1) {
+                if (Utils.isPaywallAppended(context, fireFlyConfig, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd) && paywallInsertCount < 1) {
                     // The inline paywall goes only between two text paragraphs once
                     // paywallCharCount characters are reached. A count of 0 or less disables the
                     // inline placement.
@@ -200,7 +200,7 @@ public class PhoneArticleViewModel extends ArticleViewModel {
 
         // The fallback appends the paywall at the end when no inline or blocking paywall was
         // inserted during the loop.
-        if (Utils.isPaywallAppended(context, fireFlyConfig, article, licensedAccess, overMeteredLimit) && paywallInsertCount < 1) {
+        if (Utils.isPaywallAppended(context, fireFlyConfig, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd) && paywallInsertCount < 1) {
             itemList.add(new ArticleItem(13));
         }
 
@@ -208,7 +208,7 @@ public class PhoneArticleViewModel extends ArticleViewModel {
         if (!Utils.isBrandedContent(article) && isTeadsArticle && !Utils.sstsStartsWith(article, context))
             addRecommendedContentPlaceHolders(itemList, context, article);
 
-        addRelatedContent(itemList, relatedContent, context, article, licensedAccess, overMeteredLimit);
+        addRelatedContent(itemList, relatedContent, context, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
 
         // This may return a new list, so the reassignment is needed before Piano modules are
         // added.

@@ -85,14 +85,14 @@ public class ArticleView extends FollowTopicContentView implements MinimalLifecy
      * Builds the in-read ad once per call and then renders. The flag starts as false so that
      * unpopulated assets trigger one fetch.
      */
-    public void setArticleInfo(Article article, List<Content> relatedContent, String frontAssignment, boolean isPaywallForceAppended,
-                               boolean comesFromProtectedSection, String trackingSectionInfo, ManageFollowTopicsActivity.OnTopicFollowListener listener) {
+    public void setArticleInfo(Article article, List<Content> relatedContent, String originatingSection, boolean paywallDisabledByMeterOrPreviousView,
+                               boolean loadedViaFlowAd, String frontAssignment, ManageFollowTopicsActivity.OnTopicFollowListener listener) {
 
         TeadsUtility.buildInReadAd(ApplicationConfiguration.getAppConfig(getContext()).getTeadsConfig(), getContext(), article,
                 PreferencesManager.getNightModeEnabled(getContext()));
 
-        setArticleInfo(article, relatedContent, frontAssignment, isPaywallForceAppended, comesFromProtectedSection,
-                trackingSectionInfo, listener, false);
+        setArticleInfo(article, relatedContent, originatingSection, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd,
+                frontAssignment, listener, false);
     }
 
     /**
@@ -100,8 +100,8 @@ public class ArticleView extends FollowTopicContentView implements MinimalLifecy
      * assetRetrievalAttempted set to true. That flag limits the fetch to one attempt, and the
      * article renders even when the fetch fails.
      */
-    private void setArticleInfo(Article article, List<Content> relatedContent, String frontAssignment, boolean isPaywallForceAppended,
-                                boolean comesFromProtectedSection, String trackingSectionInfo, ManageFollowTopicsActivity.OnTopicFollowListener listener,
+    private void setArticleInfo(Article article, List<Content> relatedContent, String originatingSection, boolean paywallDisabledByMeterOrPreviousView,
+                                boolean loadedViaFlowAd, String frontAssignment, ManageFollowTopicsActivity.OnTopicFollowListener listener,
                                 boolean assetRetrievalAttempted) {
 
         if (article.areAssetsPopulated() || assetRetrievalAttempted) {
@@ -111,7 +111,7 @@ public class ArticleView extends FollowTopicContentView implements MinimalLifecy
             FireflyConfig fireflyConfig = ApplicationConfiguration.getAppConfig(getContext()).getFireFlyConfig();
             boolean paywallBlockerModalEnabled = fireflyConfig.isPremiumPaywallBlockerModalEnabled();
             boolean isPaywallBlocked = Utils.isPaywallBlock(getContext(),
-                    fireflyConfig, article, isPaywallForceAppended, comesFromProtectedSection);
+                    fireflyConfig, article, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
             boolean isPremiumPaywallBlocked = Utils.isPremiumPaywallBlock(getContext(), article);
 
             // The modal appears only when the feature is enabled and at least one of the two block
@@ -130,11 +130,11 @@ public class ArticleView extends FollowTopicContentView implements MinimalLifecy
             // A new adapter replaces any earlier one on every render. The choice of phone or
             // tablet adapter follows the isTablet resource.
             if (getResources().getBoolean(R.bool.isTablet)) {
-                adapter = new TabletArticleAdapter(getContext(), article, relatedContent, isPaywallForceAppended,
-                        comesFromProtectedSection, frontAssignment, trackingSectionInfo);
+                adapter = new TabletArticleAdapter(getContext(), article, relatedContent, paywallDisabledByMeterOrPreviousView,
+                        loadedViaFlowAd, originatingSection, frontAssignment);
             } else {
-                adapter = new PhoneArticleAdapter(getContext(), article, relatedContent, isPaywallForceAppended,
-                        comesFromProtectedSection, frontAssignment, trackingSectionInfo);
+                adapter = new PhoneArticleAdapter(getContext(), article, relatedContent, paywallDisabledByMeterOrPreviousView,
+                        loadedViaFlowAd, originatingSection, frontAssignment);
             }
             adapter.setOnTopicFollowListener(listener);
 
@@ -175,7 +175,7 @@ public class ArticleView extends FollowTopicContentView implements MinimalLifecy
 
             // Holds every argument so the render can be repeated once the fetch completes.
             AssetPopulateListener listener1 = new AssetPopulateListener(article, relatedContent,
-                    frontAssignment, isPaywallForceAppended, comesFromProtectedSection, trackingSectionInfo, listener);
+                    originatingSection, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd, frontAssignment, listener);
 
             boolean isProduction = ApiEnvironmentManager.isProduction(getContext());
             // Prefers fresh content over cache. Either callback of the listener re-enters
@@ -289,33 +289,33 @@ public class ArticleView extends FollowTopicContentView implements MinimalLifecy
 
         Article article;
         List<Content> relatedContent;
+        String originatingSection;
+        boolean paywallDisabledByMeterOrPreviousView;
+        boolean loadedViaFlowAd;
         String frontAssignment;
-        boolean isPaywallForceAppended;
-        boolean comesFromProtectedSection;
-        String trackingSectionInfo;
         ManageFollowTopicsActivity.OnTopicFollowListener onTopicFollowListener;
 
-        AssetPopulateListener(Article article, List<Content> relatedContent, String frontAssignment,
-                              boolean isPaywallForceAppended, boolean comesFromProtectedSection, String trackingSectionInfo, ManageFollowTopicsActivity.OnTopicFollowListener onTopicFollowListener) {
+        AssetPopulateListener(Article article, List<Content> relatedContent, String originatingSection,
+                              boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd, String frontAssignment, ManageFollowTopicsActivity.OnTopicFollowListener onTopicFollowListener) {
             this.article = article;
             this.relatedContent = relatedContent;
+            this.originatingSection = originatingSection;
+            this.paywallDisabledByMeterOrPreviousView = paywallDisabledByMeterOrPreviousView;
+            this.loadedViaFlowAd = loadedViaFlowAd;
             this.frontAssignment = frontAssignment;
-            this.isPaywallForceAppended = isPaywallForceAppended;
-            this.comesFromProtectedSection = comesFromProtectedSection;
-            this.trackingSectionInfo = trackingSectionInfo;
             this.onTopicFollowListener = onTopicFollowListener;
         }
 
         @Override
         public void onResponse(Content content) {
-            setArticleInfo(article, relatedContent, frontAssignment, isPaywallForceAppended, comesFromProtectedSection,
-                    trackingSectionInfo, onTopicFollowListener, true);
+            setArticleInfo(article, relatedContent, originatingSection, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd,
+                    frontAssignment, onTopicFollowListener, true);
         }
 
         @Override
         public void onError(Exception exception) {
-            setArticleInfo(article, relatedContent, frontAssignment, isPaywallForceAppended, comesFromProtectedSection,
-                    trackingSectionInfo, onTopicFollowListener, true);
+            setArticleInfo(article, relatedContent, originatingSection, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd,
+                    frontAssignment, onTopicFollowListener, true);
         }
     }
 }
