@@ -32,7 +32,6 @@ import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalProperty;
 import com.alravik.android.news.staticvalues.SectionEnum;
-import com.alravik.android.news.staticvalues.StringTags;
 import com.alravik.android.news.usertracking.RealmDb;
 import com.alravik.android.subscriptions.SubscriptionManager;
 
@@ -307,16 +306,6 @@ public class Utils {
      */
     public static boolean isPremiumPaywallBlock(Context context, Article article) {
         return usePremiumLabel(context, article) && !SubscriptionManager.hasAccess(context);
-    }
-
-    /**
-     * Opens the feedback form as sent from a story, with the story's id.
-     */
-    public static Intent getFeedbackIntent(Context context, String assetId) {
-        return new Intent()
-                .setClassName(context, "com.alravik.android.news.ui.activity.FeedbackActivity")
-                .putExtra("FEEDBACK_LOCATION", "feedback_article_intent")
-                .putExtra(StringTags.ASSET_ID, assetId);
     }
 
     /**
