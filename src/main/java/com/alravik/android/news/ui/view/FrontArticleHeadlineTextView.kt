@@ -1,17 +1,18 @@
 package com.alravik.android.news.ui.view
 
 import android.content.Context
+import android.graphics.Typeface
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import com.alravik.android.news.R
 
 /**
- * A front card's headline. A promo (a page outside the app's stories) ends with an arrow.
+ * A card's headline. A promo (a story that opens an outside page) is set in bold italic, so it
+ * reads apart from the newsroom's own stories.
  */
-class FrontArticleHeadlineTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle) :
-        AppCompatTextView(context, attrs, defStyleAttr) {
+class FrontArticleHeadlineTextView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
+    AppCompatTextView(context, attrs) {
 
     fun setPromoContent(isPromoContent: Boolean) {
-        setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, if (isPromoContent) R.drawable.ic_arrow_forward else 0, 0)
+        setTypeface(Typeface.create(typeface, if (isPromoContent) Typeface.BOLD_ITALIC else Typeface.BOLD))
     }
 }
