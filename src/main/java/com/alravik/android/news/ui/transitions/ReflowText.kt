@@ -1,36 +1,41 @@
 package com.alravik.android.news.ui.transitions
 
 import android.content.Intent
+import android.util.TypedValue
+import android.view.View
 import android.widget.TextView
-import java.util.WeakHashMap
+import com.alravik.android.news.R
 
 /**
- * Lets a title grow from the text it was tapped on: at the start of the shared element transition
- * the title takes the size and colour the launching screen put in the intent, and at the end it
- * gets its own back. Without those extras the title keeps its own look.
+ * Text reflow for a shared-element entry: a screen launched with the launching text's size
+ * ([EXTRA_TEXT_SIZE], in px) starts its title at that size, so the bounds transition grows it from
+ * there, and the title takes its own size back at the end of the transition.
  */
 object ReflowText {
+
     const val EXTRA_TEXT_SIZE = "com.alravik.android.news.REFLOW_TEXT_SIZE"
-    const val EXTRA_TEXT_COLOR = "com.alravik.android.news.REFLOW_TEXT_COLOR"
 
-    private val ownLook = WeakHashMap<TextView, Pair<Float, Int>>()
-
-    /** A title as it looks in its own layout. */
-    class ReflowableTextView(val textView: TextView)
+    /** The end state of a reflow: the text view with its own size. */
+    class ReflowableTextView(val textView: TextView) {
+        val textSize: Float = (textView.getTag(R.id.reflow_text_size) as? Float) ?: textView.textSize
+    }
 
     @JvmStatic
-    fun setupReflow(intent: Intent, view: TextView) {
-        if (!intent.hasExtra(EXTRA_TEXT_SIZE)) return
-        ownLook.getOrPut(view) { Pair(view.textSize, view.currentTextColor) }
-        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, intent.getFloatExtra(EXTRA_TEXT_SIZE, view.textSize))
-        view.setTextColor(intent.getIntExtra(EXTRA_TEXT_COLOR, view.currentTextColor))
+    fun setupReflow(intent: Intent?, view: View) {
+        val textView = view as? TextView ?: return
+        if (intent == null || !intent.hasExtra(EXTRA_TEXT_SIZE)) {
+            return
+        }
+        if (textView.getTag(R.id.reflow_text_size) == null) {
+            textView.setTag(R.id.reflow_text_size, textView.textSize)
+        }
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, intent.getFloatExtra(EXTRA_TEXT_SIZE, textView.textSize))
     }
 
     @JvmStatic
     fun setupReflow(reflowable: ReflowableTextView) {
-        val view = reflowable.textView
-        val own = ownLook.remove(view) ?: return
-        view.setTextSize(android.util.TypedValue.COMPLEX_UNIT_PX, own.first)
-        view.setTextColor(own.second)
+        val textView = reflowable.textView
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, reflowable.textSize)
+        textView.setTag(R.id.reflow_text_size, null)
     }
 }

@@ -1,18 +1,26 @@
 package com.alravik.android.news.ui.view
 
 import android.content.Context
+import android.text.TextUtils
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 
 /**
- * A text view that tells whether its laid-out text was cut off with an ellipsis.
+ * A title that ends in an ellipsis when it does not fit, and can tell whether it was cut.
  */
-class ElipsizingTextView2 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.textViewStyle) :
-        AppCompatTextView(context, attrs, defStyleAttr) {
+class ElipsizingTextView2 @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatTextView(context, attrs) {
 
-    /** False before the first layout. */
+    init {
+        ellipsize = TextUtils.TruncateAt.END
+    }
+
+    /** True when the text is laid out and its last line was cut short. */
     fun isEllipsized(): Boolean {
         val layout = layout ?: return false
-        return (0 until layout.lineCount).any { layout.getEllipsisCount(it) > 0 }
+        val lines = layout.lineCount
+        return lines > 0 && layout.getEllipsisCount(lines - 1) > 0
     }
 }
