@@ -153,12 +153,16 @@ public abstract class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
                                                  Context context, final RecommendedContentTemplate template) {
         String url = UrlProducer.produceTaboolaArticleRequestUrl(context, article.getUrl(),
                 TaboolaUtils.getCurrentSession(context), adId, type, width, height);
+        final Context appContext = context.getApplicationContext();
         activeRequests.add(NewsContentSidecarKt.loadTaboolaRecommendation(url, new ContentRetrievalListener<TaboolaRecommendation>() {
             @Override
             public void onResponse(TaboolaRecommendation recommendation) {
                 if (recommendation == null || recommendation.getAssets() == null || recommendation.getAssets().isEmpty()) {
                     removeRecommendedContent();
                     return;
+                }
+                if (recommendation.getSession() != null) {
+                    TaboolaUtils.updateSession(recommendation.getSession(), appContext);
                 }
                 setRecommendedContentData(recommendation, template);
             }
