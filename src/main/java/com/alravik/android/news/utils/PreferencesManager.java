@@ -84,6 +84,7 @@ public class PreferencesManager {
 	private static final String AD_FREE_FEATURE = "ad_free";
 
 	static final String METERED_CONTENT_VIEWS_USED = "Preferences.METERED_CONTENT_VIEWS_USED";
+	static final String METERED_CONTENT_COUNTED = "Preferences.METERED_CONTENT_COUNTED";
 	static final String PAYWALL_METER_RESET_DATE = "Preferences.PAYWALL_METER_RESET_DATE";
 	private static final String METERED_CONTENT_VIEWS_MAX = "Preferences.METERED_CONTENT_VIEWS_MAX";
 	private static final String METERED_CONTENT_VIEWS_MAX_LOGGED_IN =
@@ -510,6 +511,22 @@ public class PreferencesManager {
 	}
 
 	/**
+	 * Remembers content counted against this month's meter, so reading it again is not counted.
+	 */
+	public static void addCountedMeteredContent(Context context, String contentId) {
+		if (contentId == null || isCountedMeteredContent(context, contentId)) {
+			return;
+		}
+		String counted = PreferencesSynchKeeper.getStringPreference(context, METERED_CONTENT_COUNTED, "");
+		PreferencesSynchKeeper.setStringPreference(context, METERED_CONTENT_COUNTED, counted + contentId + "\n");
+	}
+
+	public static boolean isCountedMeteredContent(Context context, String contentId) {
+		return contentId != null && PreferencesSynchKeeper.getStringPreference(context, METERED_CONTENT_COUNTED, "")
+				.contains(contentId + "\n");
+	}
+
+	/**
 	 * Free views left this month; never below zero.
 	 */
 	public static int getRemainingMeteredContentViews(Context context, boolean isLoggedIn) {
@@ -537,6 +554,7 @@ public class PreferencesManager {
 		Calendar nextReset = new GregorianCalendar(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 1);
 		nextReset.add(Calendar.MONTH, 1);
 		PreferencesSynchKeeper.setIntPreference(context, METERED_CONTENT_VIEWS_USED, 0);
+		PreferencesSynchKeeper.removeSharedPreference(context, METERED_CONTENT_COUNTED);
 		PreferencesSynchKeeper.setLongPreference(context, PAYWALL_METER_RESET_DATE, nextReset.getTimeInMillis());
 	}
 

@@ -32,7 +32,6 @@ import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalProperty;
 import com.alravik.android.news.staticvalues.SectionEnum;
-import com.alravik.android.news.usertracking.RealmDb;
 import com.alravik.android.subscriptions.SubscriptionManager;
 
 import java.text.SimpleDateFormat;
@@ -272,10 +271,11 @@ public class Utils {
     }
 
     /**
-     * Whether the reader has opened this content before, so it is not metered a second time.
+     * Whether this content was already counted against this month's meter, so it reads again
+     * for free.
      */
     public static boolean isPaywallDisabledByPreviousView(Context context, Content content) {
-        return content != null && RealmDb.isViewed(content.getId());
+        return content != null && PreferencesManager.isCountedMeteredContent(context, content.getId());
     }
 
     /**

@@ -7,7 +7,6 @@ import com.android.billingclient.api.Purchase
 import com.alravik.android.content.news.articles.impl.ArticleImpl
 import com.alravik.android.news.entities.FireflyConfig
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
-import com.alravik.android.news.usertracking.RealmDb
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.android.subscriptions.SubscriptionSet
 import com.alravik.android.subscriptions.SubscriptionStore
@@ -36,7 +35,6 @@ class PaywallRulesTest {
 
     @Before
     fun setUp() {
-        RealmDb.initializeRealmInstance(context)
         BillingClient.setPurchasesForTest(emptyList())
         SubscriptionStore.coldStart()
         SubscriptionManager.initialize(context, SubscriptionSet(listOf(accessSku)), emptyMap(), null, null, null, false)
@@ -50,14 +48,14 @@ class PaywallRulesTest {
             Utils.isPaywallDisabledByMeter(context, story) || Utils.isPaywallDisabledByPreviousView(context, story)
 
     @Test
-    fun meteredStoryIsReadableWhileTheMeterLastsThenBlockedUnlessSeenBeforeOrOpenedFromAFlowAd() {
+    fun meteredStoryIsReadableWhileTheMeterLastsThenBlockedUnlessCountedBeforeOrOpenedFromAFlowAd() {
         val seen = StoryImpl("seen", "metered")
         val fresh = StoryImpl("fresh", "metered")
         assertTrue(Utils.isArticleMetered(fresh))
         assertFalse(Utils.isPaywallBlock(context, firefly, fresh, disabled(fresh), false))
         assertTrue(Utils.isPaywallAppended(context, firefly, fresh, disabled(fresh), false))
 
-        RealmDb.trackViewedContent(seen.id)
+        PreferencesManager.addCountedMeteredContent(context, seen.id)
         repeat(PreferencesManager.getMaxMeteredContentViews(context, false)) {
             PreferencesManager.incrementUsedMeteredContentViews(context)
         }
@@ -67,6 +65,11 @@ class PaywallRulesTest {
         assertFalse(Utils.isPaywallBlock(context, firefly, fresh, disabled(fresh), true))
         // free stories are never metered
         assertFalse(Utils.isPaywallBlock(context, firefly, StoryImpl("free", "free"), false, false))
+
+        // a new month forgets what was counted and renews the free views
+        PreferencesManager.resetMonthlyPaywallMeter(context)
+        assertFalse(Utils.isPaywallDisabledByPreviousView(context, seen))
+        assertFalse(Utils.isPaywallBlock(context, firefly, seen, disabled(seen), false))
     }
 
     @Test
