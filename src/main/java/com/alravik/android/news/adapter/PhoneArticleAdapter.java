@@ -76,6 +76,7 @@ import com.alravik.android.utils.Network;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 import tv.teads.sdk.android.InReadAdView;
@@ -93,9 +94,9 @@ public class PhoneArticleAdapter extends ArticleAdapter {
   private SparseArray<Spannable> cachedHtmlTextSpans;
   private SparseArray<View> positionToAdViewMap;
 
-  public PhoneArticleAdapter(Context context, Article article, List<Content> assets, boolean isBrandedContent, boolean isBrandedContentNoAds, String originatingSection, String frontAssignment) {
+  public PhoneArticleAdapter(Context context, Article article, List<Content> assets, boolean paywallDisabledByMeterOrPreviousView, boolean loadedViaFlowAd, String originatingSection, String frontAssignment) {
     super(context, article, originatingSection, frontAssignment);
-    viewModel = new PhoneArticleViewModel(article, assets, context, isBrandedContent, isBrandedContentNoAds);
+    viewModel = new PhoneArticleViewModel(article, assets, context, paywallDisabledByMeterOrPreviousView, loadedViaFlowAd);
     this.inflater = LayoutInflater.from(context);
     this.cachedHtmlTextSpans = new SparseArray<>();
     Themes themes = PreferencesManager.getThemeString(context) != null ? Themes.valueOf(PreferencesManager.getThemeString(context)) : Themes.getDefaultTheme();
@@ -170,8 +171,8 @@ public class PhoneArticleAdapter extends ArticleAdapter {
         // The gallery slides load asynchronously, and the listener attaches the pager adapter when
         // they arrive. The request is kept in activeRequests so it can be tracked together with
         // other requests the adapter starts.
-        final CancelableRequest<Content> request =
-            (CancelableRequest<Content>) ContentApiKt.populateContent(ApiEnvironmentManager.isProduction(parent.getContext()),
+        final CancelableRequest request =
+            ContentApiKt.populateContent(ApiEnvironmentManager.isProduction(parent.getContext()),
                 assetGallery,
                 assetGallery.getSiteCode(),
                 ContentRetriever.CachePolicy.PREFER_FRESH,
@@ -821,7 +822,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
         return;
       }
 
-      List<Asset> slides = articleGallery.getSlides();
+      List<Asset> slides = new ArrayList<Asset>(articleGallery.getSlides());
 
       AdConfiguration adConfig = ApplicationConfiguration.getAppConfig(context).getAdConfiguration();
 
