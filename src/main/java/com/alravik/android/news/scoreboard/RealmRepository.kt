@@ -20,7 +20,7 @@ open class RealmRepository : ScoreboardContract.Repository {
                 val events = realm.where(EventRealmObject::class.java)?.findAll()
                 if (events != null) {
                     for (event in events) {
-                        eventKeys.add(event.eventKey)
+                        event.eventKey?.let { eventKeys.add(it) }
                     }
                 }
             }
@@ -53,9 +53,8 @@ open class RealmRepository : ScoreboardContract.Repository {
         try {
             Realm.getDefaultInstance().use { realm ->
                 realm.executeTransaction {
-                    // The built object is never copied into Realm here, so this transaction by
-                    // itself stores nothing.
-                    this.toEventRealmObject(event)
+                    // The built object is stored, so its key is there for getEventKeys.
+                    it.insert(this.toEventRealmObject(event))
                 }
             }
         } catch (ignore: IllegalStateException) {

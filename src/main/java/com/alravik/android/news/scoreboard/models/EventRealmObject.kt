@@ -1,13 +1,13 @@
 package com.alravik.android.news.scoreboard.models
 
-import io.realm.RealmModel
+import io.realm.RealmObject
 import io.realm.annotations.RealmClass
 
 /**
  * A stored live event of the scoreboard.
  */
 @RealmClass
-open class EventRealmObject : RealmModel {
+open class EventRealmObject : RealmObject() {
     var league: String? = null
     var eventKey: String? = null
     var updateText: String? = null

@@ -24,6 +24,7 @@ constructor(
 
     // Index 0 holds the start time and index 1 the end time, matching the two tabs.
     private val timePickers: Array<TimePicker>
+    private val titles = arrayOf(context.getString(R.string.quiet_time_from_title), context.getString(R.string.quiet_time_to_title))
 
     init {
         val view = LayoutInflater.from(this.context).inflate(R.layout.time_range_picker, null)
@@ -35,13 +36,13 @@ constructor(
 
         timePickers.add(TimePicker(context))
         timePickers[0].setIs24HourView(is24HourView)
-        timePickers[0].currentHour = fromTime.getHour()
-        timePickers[0].currentMinute = fromTime.getMinute()
+        timePickers[0].currentHour = fromTime.hour
+        timePickers[0].currentMinute = fromTime.minute
 
         timePickers.add(TimePicker(context))
         timePickers[1].setIs24HourView(is24HourView)
-        timePickers[1].currentHour = toTime.getHour()
-        timePickers[1].currentMinute = toTime.getMinute()
+        timePickers[1].currentHour = toTime.hour
+        timePickers[1].currentMinute = toTime.minute
 
         this.timePickers = timePickers.toTypedArray()
         val adapter = TimePickerPagerAdapter(titles, this.timePickers)
@@ -84,13 +85,13 @@ constructor(
     }
 
     fun updateFromTime(clockTime: ClockTime) {
-        timePickers[0].currentHour = clockTime.getHour()
-        timePickers[0].currentMinute = clockTime.getMinute()
+        timePickers[0].currentHour = clockTime.hour
+        timePickers[0].currentMinute = clockTime.minute
     }
 
     fun updateToTime(clockTime: ClockTime) {
-        timePickers[1].currentHour = clockTime.getHour()
-        timePickers[1].currentMinute = clockTime.getMinute()
+        timePickers[1].currentHour = clockTime.hour
+        timePickers[1].currentMinute = clockTime.minute
     }
 
     override fun onSaveInstanceState(): Bundle {

@@ -36,14 +36,14 @@ public class NativeScores implements Serializable {
         private static final long serialVersionUID = 1L;
 
         private String current;
-        private List<NativeFilter> conferences = new ArrayList<>();
+        private List<NativeFilter> filters = new ArrayList<>();
 
         public String getCurrent() {
             return current;
         }
 
-        public List<NativeFilter> getConferences() {
-            return conferences;
+        public List<NativeFilter> getFilters() {
+            return filters;
         }
     }
 
