@@ -14,7 +14,7 @@ import com.alravik.android.news.ui.view.model.ScoresViewModel
  * The games of one scores page, by date: tapping a game opens its box score (or preview), and
  * each game can be followed in the live score notification or shared.
  */
-class NativeScoresAdapter(private val listener: ScoresItemClickListener?) :
+class NativeScoresAdapter(var listener: ScoresItemClickListener?) :
     RecyclerView.Adapter<NativeScoresAdapter.GameHolder>() {
 
     interface ScoresItemClickListener {
