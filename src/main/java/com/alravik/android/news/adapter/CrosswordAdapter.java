@@ -90,13 +90,13 @@ public class CrosswordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void pause() {
         paused = true;
-        // The end argument is an item count, so size-1 refreshes every cell except the last one.
-        notifyItemRangeChanged(0, model.size-1);
+        // The second argument is an item count: every cell is refreshed.
+        notifyItemRangeChanged(0, model.size);
     }
 
     public void resume() {
         paused = false;
-        notifyItemRangeChanged(0, model.size-1);
+        notifyItemRangeChanged(0, model.size);
     }
 
     @NonNull
@@ -268,7 +268,7 @@ public class CrosswordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public void setShowMistakesEnabled(boolean showMistakesEnabled) {
         this.showMistakesEnabled = showMistakesEnabled;
-        notifyItemRangeChanged(0, model.size-1);
+        notifyItemRangeChanged(0, model.size);
     }
 
     public boolean isPaused() {

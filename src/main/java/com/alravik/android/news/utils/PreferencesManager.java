@@ -1059,6 +1059,10 @@ public class PreferencesManager {
 	/**
 	 * Index into the saved weather locations of the one shown.
 	 */
+	public static int getSelectedWeatherLocation(Context context) {
+		return PreferencesSynchKeeper.getIntPreference(context, SELECTED_WEATHER_LOCATION, 0);
+	}
+
 	public static void setSelectedWeatherLocation(Context context, int index) {
 		PreferencesSynchKeeper.setIntPreference(context, SELECTED_WEATHER_LOCATION, index);
 	}

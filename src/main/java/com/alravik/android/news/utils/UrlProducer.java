@@ -128,6 +128,20 @@ public class UrlProducer {
     }
 
     /**
+     * The crosswords of a date (MM-dd-yyyy), with the earlier games of the collection.
+     */
+    public static String produceCrosswordsUrl(Context context, String date) {
+        return getBaseUrl(context) + "puzzles/v1/?game=crossword&date=" + Uri.encode(date) + "&allGames=true";
+    }
+
+    /**
+     * A weather feed of a location: feed is "current", "hourly", "daily" or "radar".
+     */
+    public static String produceWeatherUrl(Context context, String locationKey, String feed) {
+        return fileUrl(context, "weather/" + Uri.encode(locationKey) + "/" + feed + ".json");
+    }
+
+    /**
      * Called without a context: needs a producer with a context to have run first (the app's
      * start sets the navigation config URL), else gives null.
      */

@@ -32,6 +32,7 @@ import com.alravik.android.news.utils.AnalyticsUtility;
 import com.alravik.android.news.utils.ErrorMessageUtility;
 import com.alravik.android.news.utils.PreferencesManager;
 import com.alravik.android.news.utils.StringUtilities;
+import com.alravik.android.news.utils.UrlProducer;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
@@ -64,12 +65,6 @@ public class ActivityCrosswords extends BaseActivity implements CrosswordDialogu
         private static final String ALL_PUZZLES_SHOWING = ActivityCrosswords.class.getCanonicalName() + ".ALL_PUZZLES_SHOWING";
 
         private static final String ALL_PUZZLES_STATE = ActivityCrosswords.class.getCanonicalName() + ".ALL_PUZZLES_STATE";
-
-        /**
-         * The date placeholder is filled with today's date as MM-dd-yyyy in loadCrosswordData.
-         */
-        private static final String CROSSWORDS_URL =
-                "https://api.puzzles.example/puzzles/v1/?game=crossword&date=%1$s&api_key=YOUR_API_KEY&allGames=true";
 
         /**
          * Hint tab identifiers. They are persisted through PreferencesManager, so changing these
@@ -133,7 +128,7 @@ public class ActivityCrosswords extends BaseActivity implements CrosswordDialogu
             settings = findViewById(R.id.settings);
             progressBar = findViewById(R.id.progress_bar);
 
-            findViewById(com.cmgdigital.AASBreakingNews.R.id.back_button).setOnClickListener(new View.OnClickListener() {
+            findViewById(R.id.back_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -172,7 +167,7 @@ public class ActivityCrosswords extends BaseActivity implements CrosswordDialogu
             final String todayDate = new SimpleDateFormat("MM-dd-yyyy", Locale.US).format(date);
             // The request is kept so onDestroy can cancel it if the activity goes away before a
             // response arrives.
-            request = UsatContent.loadCrosswords(String.format(CROSSWORDS_URL, todayDate),
+            request = UsatContent.loadCrosswords(UrlProducer.produceCrosswordsUrl(this, todayDate),
                     new CrosswordsRetrievalListener(this));
         }
 

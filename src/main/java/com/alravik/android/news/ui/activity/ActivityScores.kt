@@ -78,11 +78,7 @@ class ActivityScores : BaseActivity(), ScoresPresenter.ScoresView {
         presenter.setScoresView(this)
     }
 
-    override fun onBackPressed() {
-        if (!presenter.onBackPressedAndHandled()) {
-            super.onBackPressed()
-        }
-    }
+    override fun onBackPressedAndHandled(): Boolean = presenter.onBackPressedAndHandled()
 
     override fun onSupportNavigateUp(): Boolean {
         onBackPressed()

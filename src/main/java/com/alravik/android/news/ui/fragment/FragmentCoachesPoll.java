@@ -257,9 +257,8 @@ public class FragmentCoachesPoll extends Fragment implements SwipeRefreshLayout.
 			// The host activity has to implement ErrorDialogFragmentListener, or this cast throws.
 			FragmentDialogError.ErrorDialogFragmentListener listener = (FragmentDialogError.ErrorDialogFragmentListener) getActivity();
 			listener.showErrorDialogWithException(e);
-			// Moves the spinner to the position one below the current league; for the first league
-			// this is -1.
-			spinnerLeague.setSelection(currentLeague.ordinal() - 1);
+			// Keeps the spinner on the league that was asked for (positions are league ordinals).
+			spinnerLeague.setSelection(currentLeague.ordinal());
 		}
 	}
 

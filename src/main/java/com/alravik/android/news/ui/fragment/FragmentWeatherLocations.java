@@ -102,7 +102,7 @@ public class FragmentWeatherLocations extends ListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 
-		View fragmentView = inflater.inflate(R.layout.fragment_weather_locations, container);
+		View fragmentView = inflater.inflate(R.layout.fragment_weather_locations, container, false);
 		liveLocationView = fragmentView.findViewById(R.id.live_location);
 		TextView liveLocationTextView = liveLocationView.findViewById(R.id.label);
 		defaultTextColor = liveLocationTextView.getCurrentTextColor();
@@ -265,9 +265,9 @@ public class FragmentWeatherLocations extends ListFragment {
 	}
 
 	public void getCurrentLocation() {
-		// locationUtility is only created in updateLiveLocationView when no last live location is
-		// stored, so this call can do nothing.
-		if (locationUtility != null) locationUtility.updateLocation();
+		// The fix found is looked up by its lat/long and the location there added to the list.
+		isCurrentlySearchingForCurrentLocation = true;
+		LocationUtility.getInstance(getActivity(), (latLong, location) -> getCityNameFromLatLong(location)).updateLocation();
 	}
 
 	private void stopSearchingForCurrentLocation(boolean suppressErrors) {

@@ -188,7 +188,7 @@ public class CrosswordPuzzleView extends FrameLayout implements CrosswordAdapter
         crosswordPuzzle.removeItemDecoration(itemDecoration);
         crosswordPuzzle.setAdapter(null);
         if (crosswordAdapter != null) {
-            crosswordAdapter.notifyItemRangeChanged(0, model.size - 1);
+            crosswordAdapter.notifyItemRangeChanged(0, model.size);
         }
     }
 
@@ -473,7 +473,7 @@ public class CrosswordPuzzleView extends FrameLayout implements CrosswordAdapter
 
     public void checkPuzzle() {
         model.checkPuzzle();
-        crosswordPuzzle.getAdapter().notifyItemRangeChanged(0, model.size - 1);
+        crosswordPuzzle.getAdapter().notifyItemRangeChanged(0, model.size);
     }
 
     public void solveLetter() {
@@ -491,7 +491,7 @@ public class CrosswordPuzzleView extends FrameLayout implements CrosswordAdapter
     public void solvePuzzle() {
         model.solvePuzzle();
         puzzleComplete();
-        crosswordPuzzle.getAdapter().notifyItemRangeChanged(0, model.size - 1);
+        crosswordPuzzle.getAdapter().notifyItemRangeChanged(0, model.size);
     }
 
     public void clearPuzzle() {
@@ -501,7 +501,7 @@ public class CrosswordPuzzleView extends FrameLayout implements CrosswordAdapter
         PreferencesManager.setPuzzleTimer(getContext().getApplicationContext(), title, currentTime);
         model.clearPuzzle();
         puzzleNotComplete();
-        crosswordPuzzle.getAdapter().notifyItemRangeChanged(0, model.size -1);
+        crosswordPuzzle.getAdapter().notifyItemRangeChanged(0, model.size);
     }
 
     public void setAutoAdvance(boolean autoAdvance) {

@@ -5,7 +5,9 @@
  */
 package com.alravik.stubs.contentserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -178,6 +180,10 @@ public final class ContentServer {
             return graphql(rawQuery, headers);
         } else if (path.startsWith("/files/") && !path.contains("..")) {
             return file(decode(path.substring("/files/".length())));
+        } else if (path.equals("/puzzles/v1/")) {
+            return puzzles(rawQuery);
+        } else if (path.equals("/weather/locations/search")) {
+            return weatherSearch(rawQuery);
         } else if (path.equals("/gup/user/")) {
             return gupUser(rawQuery);
         } else if (path.equals("/gup/user/logout/")) {
@@ -268,6 +274,66 @@ public final class ContentServer {
             }
             String type = name.endsWith(".json") ? "application/json" : URLConnection.guessContentTypeFromName(name);
             return new Response(200, type != null ? type : "application/octet-stream", in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The crosswords of a date ("date=MM-dd-yyyy"): files/crosswords/<date>.json, or no games.
+     */
+    private Response puzzles(String rawQuery) {
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith("date=") && pair.matches("date=[0-9-]+")) {
+                Response games = file("crosswords/" + pair.substring(5) + ".json");
+                if (games.status == 200) {
+                    return games;
+                }
+            }
+        }
+        ObjectNode none = mapper.createObjectNode();
+        none.putArray("GameData");
+        return json(200, none);
+    }
+
+    /**
+     * The weather locations of files/weather/locations.json for "q": for "lat,long" the nearest one,
+     * else those whose name starts with q (case ignored).
+     */
+    private Response weatherSearch(String rawQuery) {
+        String q = "";
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith("q=")) {
+                q = decode(pair.substring(2)).trim().toLowerCase(Locale.ROOT);
+            }
+        }
+        ArrayNode found = mapper.createArrayNode();
+        try (InputStream in = ContentServer.class.getResourceAsStream("/files/weather/locations.json")) {
+            JsonNode all = mapper.readTree(in);
+            if (q.matches("-?[0-9.]+,-?[0-9.]+")) {
+                double lat = Double.parseDouble(q.split(",")[0]);
+                double lon = Double.parseDouble(q.split(",")[1]);
+                JsonNode nearest = null;
+                double best = Double.MAX_VALUE;
+                for (JsonNode location : all) {
+                    double dLat = lat - location.path("latitude").asDouble();
+                    double dLon = lon - location.path("longitude").asDouble();
+                    if (dLat * dLat + dLon * dLon < best) {
+                        best = dLat * dLat + dLon * dLon;
+                        nearest = location;
+                    }
+                }
+                if (nearest != null) {
+                    found.add(nearest);
+                }
+            } else if (!q.isEmpty()) {
+                for (JsonNode location : all) {
+                    if (location.path("name").asText().toLowerCase(Locale.ROOT).startsWith(q)) {
+                        found.add(location);
+                    }
+                }
+            }
+            return new Response(200, "application/json; charset=utf-8", mapper.writeValueAsBytes(found));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }

@@ -1,0 +1,40 @@
+package com.alravik.android.news.utils
+
+import android.content.Context
+import com.alravik.android.content.ContentRetrievalListener
+import com.alravik.android.content.news.loadWeatherSearchResults
+import com.alravik.android.content.news.weather.entities.Location
+import com.alravik.android.location.LocationUtility
+
+/**
+ * Turns each location fix into the weather location there (the first result of a weather
+ * location search by "lat,long") and keeps it as the live weather location.
+ */
+class WeatherLocationUpdateUtility @JvmOverloads constructor(
+    context: Context,
+    private val listener: WeatherLocationResponseListener? = null
+) : LocationUtility.LocationUpdateListener {
+
+    interface WeatherLocationResponseListener {
+        fun onLocationUpdateResponse(success: Boolean)
+    }
+
+    private val context = context.applicationContext
+
+    override fun onLocationUpdate(latLong: DoubleArray, location: android.location.Location?) {
+        val url = UrlProducer.produceWeatherSearchUrl(context, latLong[0].toFloat().toString() + "," + latLong[1].toFloat())
+        loadWeatherSearchResults(url, object : ContentRetrievalListener<Array<Location>> {
+            override fun onResponse(result: Array<Location>) {
+                val found = result.firstOrNull()
+                if (found != null) {
+                    PreferencesManager.setLastLiveWeatherLocation(context, found)
+                }
+                listener?.onLocationUpdateResponse(found != null)
+            }
+
+            override fun onError(error: Exception) {
+                listener?.onLocationUpdateResponse(false)
+            }
+        })
+    }
+}
