@@ -91,6 +91,18 @@ public class Utils {
         return intent;
     }
 
+    /**
+     * The feedback survey (FeedbackActivity, named by class name while the screens are held out of
+     * the build); an asset id (or any non-null one) marks it as opened from content.
+     */
+    public static Intent getFeedbackIntent(Context context, String assetId) {
+        Intent intent = new Intent().setClassName(context, "com.alravik.android.news.ui.activity.FeedbackActivity");
+        if (assetId != null) {
+            intent.putExtra("FEEDBACK_LOCATION", "feedback_article_intent");
+        }
+        return intent;
+    }
+
     public static String getApplicationVersionName(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
