@@ -1,0 +1,125 @@
+package com.alravik.android.content.news
+
+import android.os.Looper
+import com.alravik.android.content.ContentRetrievalListener
+import com.alravik.android.content.ContentRetriever
+import com.alravik.android.content.news.coachespoll.entities.CoachesPoll
+import com.alravik.android.content.news.crosswords.entities.CrosswordsAllGames
+import com.alravik.android.content.news.nativescores.entities.EventStatus
+import com.alravik.android.content.news.nativescores.entities.NativeScores
+import com.alravik.android.content.news.weather.entities.CurrentConditions
+import com.alravik.android.content.news.weather.entities.Location
+import com.alravik.android.news.R
+import com.alravik.android.news.utils.UrlProducer
+import com.alravik.stubs.contentserver.ContentServer
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The scores, coaches poll, weather and crossword loaders against the stand-in server, on the
+ * URLs the app builds (their services base swapped for the test server's).
+ */
+@RunWith(RobolectricTestRunner::class)
+class SportsWeatherPuzzlesTest {
+
+    private class Result<T> : ContentRetrievalListener<T> {
+        @Volatile var data: T? = null
+        @Volatile var error: Exception? = null
+        @Volatile var done = false
+        override fun onResponse(data: T) { this.data = data; done = true }
+        override fun onError(e: Exception) { error = e; done = true }
+
+        fun await(): Result<T> {
+            val end = System.currentTimeMillis() + 15_000
+            while (!done && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(5)
+            }
+            assertTrue("no answer", done)
+            return this
+        }
+    }
+
+    companion object {
+        private val server: ContentServer by lazy { ContentServer.start(0) }
+    }
+
+    private val context = RuntimeEnvironment.getApplication()
+
+    private fun onServer(url: String) = url.replace(context.getString(R.string.services_base_url), server.baseUrl())
+
+    @Before
+    fun setUp() {
+        if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)")
+        ContentRetriever.initRetrofit(context)
+    }
+
+    @Test
+    fun crosswordsOfADateAndOfADateWithout() {
+        val games = Result<CrosswordsAllGames>()
+        UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "12-14-2026")), games).let { games.await() }
+        val all = games.data!!
+        assertEquals(listOf("Barnyard", "Kitchen"), all.titles)
+        val puzzle = all.puzzles["12-14-2026"]!!
+        // C A T / O . . / W R E N: across 1 CAT, 2 WREN; down 1 COW
+        assertEquals("Mouser", puzzle.acrossClues.get(1).clue)
+        assertEquals("Dairy animal", puzzle.downClues.get(1).clue)
+        assertEquals(8, puzzle.solutionLetterCount)
+        assertTrue(puzzle.layout[0] && !puzzle.layout[1 * 15 + 1])
+
+        val none = Result<CrosswordsAllGames>()
+        UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "01-01-2027")), none).let { none.await() }
+        assertTrue(none.data!!.titles.isEmpty())
+    }
+
+    @Test
+    fun scoresOfALeagueWithItsConferencePages() {
+        val scores = Result<NativeScores>()
+        val url = UrlProducer.getNativeProdUrl(context, UrlProducer.getNativeScoresUrl(context, "ncaaf"))
+        UsatContent.loadNativeScores(onServer(url), ContentRetriever.CachePolicy.UNCACHED, scores).let { scores.await() }
+        val filters = scores.data!!.filters
+        assertEquals(listOf("ACC", "SEC"), filters.filters.map { it.display })
+        assertEquals(EventStatus.PreEvent, scores.data!!.eventDates[0].events[0].eventStatus)
+
+        // a conference's page: the filters' current URL and the conference id, as the presenter builds it
+        val conference = Result<NativeScores>()
+        val conferenceUrl = UrlProducer.getNativeProdUrl(context, filters.current + "/" + filters.filters[0].id)
+        UsatContent.loadNativeScores(onServer(conferenceUrl), ContentRetriever.CachePolicy.UNCACHED, conference).let { conference.await() }
+        assertEquals("CLEM", conference.data!!.eventDates[0].events[0].awayTeam.abbr)
+    }
+
+    @Test
+    fun coachesPollOfALeagueAndOfALeagueWithoutOne() {
+        UrlProducer.getScoresLeagueUrl(context) // the poll URL is made from the base a context gave
+        val poll = Result<CoachesPoll>()
+        UsatContent.loadCoachesPoll(onServer(UrlProducer.produceCoachesPollUrl(CoachesPoll.League.NCAAF.name)), poll).let { poll.await() }
+        assertEquals(listOf("Georgia", "Ohio State", "Oregon"), poll.data!!.teams.map { it.name })
+
+        val missing = Result<CoachesPoll>()
+        UsatContent.loadCoachesPoll(onServer(UrlProducer.produceCoachesPollUrl(CoachesPoll.League.NCAAW.name)), missing).let { missing.await() }
+        assertNotNull(missing.error)
+    }
+
+    @Test
+    fun weatherLocationsByNameAndByPositionAndTheirConditions() {
+        val byName = Result<Array<Location>>()
+        UsatContent.loadWeatherSearchResults(onServer(UrlProducer.produceWeatherSearchUrl(context, "chi")), byName).let { byName.await() }
+        assertEquals(listOf("60601"), byName.data!!.map { it.key })
+
+        val nearest = Result<Array<Location>>()
+        UsatContent.loadWeatherSearchResults(onServer(UrlProducer.produceWeatherSearchUrl(context, "40.7,-74.0")), nearest).let { nearest.await() }
+        assertEquals(listOf("10001"), nearest.data!!.map { it.key })
+
+        val conditions = Result<Array<CurrentConditions>>()
+        loadWeatherCurrentConditions(onServer(UrlProducer.produceWeatherUrl(context, "10001", "current")),
+            ContentRetriever.CachePolicy.UNCACHED, conditions).let { conditions.await() }
+        assertEquals(62, conditions.data!![0].temperature)
+    }
+}
