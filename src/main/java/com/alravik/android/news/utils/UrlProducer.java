@@ -128,6 +128,13 @@ public class UrlProducer {
     }
 
     /**
+     * The subscription support page template ([PUBLICATION], [SUPPORT_EMAIL], [SUPPORT_PHONE], [PRICE]).
+     */
+    public static String produceSubscriptionSupportUrl(Context context) {
+        return fileUrl(context, "SubscriptionSupport.html");
+    }
+
+    /**
      * The crosswords of a date (MM-dd-yyyy), with the earlier games of the collection.
      */
     public static String produceCrosswordsUrl(Context context, String date) {

@@ -9,6 +9,7 @@ import com.alravik.android.content.CancelableRequest;
 import com.alravik.android.content.ContentRetrievalListener;
 import com.alravik.android.content.ContentRetriever;
 import com.alravik.android.news.R;
+import com.alravik.android.news.utils.UrlProducer;
 import com.alravik.android.news.entities.FireflyConfig;
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
@@ -65,7 +66,7 @@ public class ActivitySubscriptionSupport extends ActivityLawyerese {
 
         // STRICT_FRESHNESS is passed so this request uses freshly loaded content.
         activeRequest = ContentRetriever.loadRawResult(
-                "https://cdn.example/android/uscp/SubscriptionSupport.html",
+                UrlProducer.produceSubscriptionSupportUrl(this),
                 ContentRetriever.CachePolicy.STRICT_FRESHNESS,
                 listener);
     }
