@@ -38,3 +38,18 @@ class WeatherLocationUpdateUtility @JvmOverloads constructor(
         })
     }
 }
+
+/**
+ * The locations the weather screens offer: the live location first (when location is allowed and
+ * one was found), then the saved ones.
+ */
+fun getWeatherLocationChoices(context: Context): List<Location> {
+    val live = if (PermissionsUtility.hasLocationPermissions(context)) PreferencesManager.getLastLiveWeatherLocation(context) else null
+    return listOfNotNull(live) + PreferencesManager.getWeatherLocations(context)
+}
+
+/** The chosen one of [getWeatherLocationChoices], or null when there is none. */
+fun getSelectedWeatherLocation(context: Context): Location? {
+    val choices = getWeatherLocationChoices(context)
+    return choices.getOrNull(PreferencesManager.getSelectedWeatherLocation(context)) ?: choices.firstOrNull()
+}

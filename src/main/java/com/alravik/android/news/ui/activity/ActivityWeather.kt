@@ -26,9 +26,9 @@ import com.alravik.android.content.news.weather.entities.RadarImages
 import com.alravik.android.content.ui.GlideImageView
 import com.alravik.android.news.R
 import com.alravik.android.news.staticvalues.ActivityUpBehavior
-import com.alravik.android.news.utils.PermissionsUtility
 import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.news.utils.UrlProducer
+import com.alravik.android.news.utils.getWeatherLocationChoices
 
 /**
  * The weather of the selected location (the live location first, when location is allowed, then
@@ -83,8 +83,7 @@ class ActivityWeather : BaseActivity() {
 
     override fun onResume() {
         super.onResume()
-        val live = if (PermissionsUtility.hasLocationPermissions(this)) PreferencesManager.getLastLiveWeatherLocation(this) else null
-        locations = listOfNotNull(live) + PreferencesManager.getWeatherLocations(this)
+        locations = getWeatherLocationChoices(this)
         current.text = if (locations.isEmpty()) getString(R.string.error_message_weather_no_locations) else ""
         picker.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, locations.map { it.fullName })
         if (locations.isNotEmpty()) {
