@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.os.Handler
 
 import com.alravik.android.content.Parser
+import com.alravik.android.news.utils.UrlProducer
 
 import java.util.concurrent.TimeUnit
 
@@ -46,8 +47,8 @@ class WebSocketScoreProvider(tracker: ScoreboardContract.ViewModel, private val 
                 .retryOnConnectionFailure(true)
                 .build()
         val request = Request.Builder()
-                .url("wss://api.scores.example/go-sportsfan-api/v1/scores?apiKey=YOUR_API_KEY")
-                .addHeader("Origin", "wss://api.scores.example/go-sportsfan-api/v1/scores?apiKey=YOUR_API_KEY")
+                .url(UrlProducer.produceLiveScoresUrl(context))
+                .addHeader("Origin", UrlProducer.produceLiveScoresUrl(context))
                 .addHeader("Connection", "keep-alive")
                 .build()
 

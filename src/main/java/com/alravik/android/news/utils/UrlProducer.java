@@ -135,6 +135,13 @@ public class UrlProducer {
     }
 
     /**
+     * The live score socket: the services base in the WebSocket scheme.
+     */
+    public static String produceLiveScoresUrl(Context context) {
+        return getBaseUrl(context).replaceFirst("^http", "ws") + "scores/live";
+    }
+
+    /**
      * The crosswords of a date (MM-dd-yyyy), with the earlier games of the collection.
      */
     public static String produceCrosswordsUrl(Context context, String date) {

@@ -34,6 +34,9 @@ import java.util.concurrent.Executors;
  * (403 without it, or with another key than the one the server was started with); x-sitecode is the site
  * for a front or breakingNews field given no siteCode;</li>
  * <li>GET /files/&lt;path&gt;: the file src/main/resources/files/&lt;path&gt;.</li>
+ * <li>GET /puzzles/v1/?date=MM-dd-yyyy: the crosswords of files/crosswords/&lt;date&gt;.json, or none;
+ * /weather/locations/search?q=: weather locations by name or "lat,long"; /scores/live: the live score
+ * WebSocket ({@link LiveScores}).</li>
  * <li>GET /gup/user/ (stand-in for the user service) with {@code lls-key} or {@code session-key}: the user
  * signed in under that key (see {@link #addGupUser}), 401 for an unknown key; with neither, an anonymous
  * user; /gup/user/logout/ answers 200.</li>
@@ -132,6 +135,12 @@ public final class ContentServer {
                 if (colon > 0) {
                     headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
                 }
+            }
+            if (requestLine.length == 3 && requestLine[1].startsWith("/scores/live")
+                    && "websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+                connection.setSoTimeout(0);
+                new LiveScores(mapper).serve(in, connection.getOutputStream(), headers.get("sec-websocket-key"));
+                return;
             }
             Response response;
             if (requestLine.length != 3) {
