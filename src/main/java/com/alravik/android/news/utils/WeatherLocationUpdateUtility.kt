@@ -4,6 +4,7 @@ import android.content.Context
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.news.loadWeatherSearchResults
 import com.alravik.android.content.news.weather.entities.Location
+import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper
 import com.alravik.android.location.LocationUtility
 
 /**
@@ -52,4 +53,16 @@ fun getWeatherLocationChoices(context: Context): List<Location> {
 fun getSelectedWeatherLocation(context: Context): Location? {
     val choices = getWeatherLocationChoices(context)
     return choices.getOrNull(PreferencesManager.getSelectedWeatherLocation(context)) ?: choices.firstOrNull()
+}
+
+/** The settings' temperature unit preference ("F" or "C"), as settings_config keys it. */
+private const val WEATHER_TEMP_KEY = "Preferences.WEATHER_TEMP"
+
+/**
+ * A temperature of the weather feeds (Fahrenheit) in the unit the reader chose in settings, with
+ * its degree sign: 62 gives "62°", or "17°" in Celsius.
+ */
+fun formatTemperature(context: Context, fahrenheit: Int): String {
+    val celsius = PreferencesSynchKeeper.getStringPreference(context, WEATHER_TEMP_KEY) == "C"
+    return (if (celsius) Math.round((fahrenheit - 32) * 5 / 9.0).toInt() else fahrenheit).toString() + "°"
 }

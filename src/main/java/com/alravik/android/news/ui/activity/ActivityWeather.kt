@@ -28,6 +28,7 @@ import com.alravik.android.news.R
 import com.alravik.android.news.staticvalues.ActivityUpBehavior
 import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.news.utils.UrlProducer
+import com.alravik.android.news.utils.formatTemperature
 import com.alravik.android.news.utils.getWeatherLocationChoices
 
 /**
@@ -109,20 +110,20 @@ class ActivityWeather : BaseActivity() {
         requests += loadWeatherCurrentConditions(UrlProducer.produceWeatherUrl(this, key, "current"), policy,
             shown { conditions: Array<CurrentConditions> ->
                 current.text = conditions.firstOrNull()?.let {
-                    "${it.temperature}° ${it.phrase ?: ""}\nFeels like ${it.feelsLike}° · Humidity ${it.humidity}% · " +
+                    "${formatTemperature(this, it.temperature)} ${it.phrase ?: ""}\nFeels like ${formatTemperature(this, it.feelsLike)} · Humidity ${it.humidity}% · " +
                             "Wind ${it.windDirection ?: ""} ${it.windSpeed} mph"
                 } ?: ""
             })
         requests += loadWeatherHourlyForecasts(UrlProducer.produceWeatherUrl(this, key, "hourly"), policy,
             shown { hours: Array<HourlyForecast> ->
                 hourly.text = hours.joinToString("\n", "Hourly\n") {
-                    "${it.time}  ${it.temperature}°  ${it.phrase ?: ""}  ${it.precipitationChance}%"
+                    "${it.time}  ${formatTemperature(this, it.temperature)}  ${it.phrase ?: ""}  ${it.precipitationChance}%"
                 }
             })
         requests += loadWeatherDailyForecasts(UrlProducer.produceWeatherUrl(this, key, "daily"), policy,
             shown { forecasts: DailyForecasts ->
                 daily.text = forecasts.days.joinToString("\n", "Daily\n") {
-                    "${it.date}  ${it.high}°/${it.low}°  ${it.phrase ?: ""}  ${it.precipitationChance}%"
+                    "${it.date}  ${formatTemperature(this, it.high)}/${formatTemperature(this, it.low)}  ${it.phrase ?: ""}  ${it.precipitationChance}%"
                 }
             })
         requests += loadWeatherRadarImages(UrlProducer.produceWeatherUrl(this, key, "radar"), policy,

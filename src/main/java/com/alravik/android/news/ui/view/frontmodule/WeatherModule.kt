@@ -13,6 +13,7 @@ import com.alravik.android.news.ui.fragment.NewsListFragment
 import com.alravik.android.news.ui.fragment.SectionNewsListFragment
 import com.alravik.android.news.ui.view.Front
 import com.alravik.android.news.utils.UrlProducer
+import com.alravik.android.news.utils.formatTemperature
 import com.alravik.android.news.utils.getSelectedWeatherLocation
 
 /**
@@ -54,7 +55,7 @@ class WeatherModule(context: Context, listener: NewsListFragment.NewsListClickLi
         request = loadWeatherCurrentConditions(UrlProducer.produceWeatherUrl(context, location.key, "current"),
             ContentRetriever.CachePolicy.PREFER_FRESH, object : ContentRetrievalListener<Array<CurrentConditions>> {
                 override fun onResponse(data: Array<CurrentConditions>) {
-                    view?.text = data.firstOrNull()?.let { "${location.fullName}  ${it.temperature}°  ${it.phrase ?: ""}" }
+                    view?.text = data.firstOrNull()?.let { "${location.fullName}  ${formatTemperature(context, it.temperature)}  ${it.phrase ?: ""}" }
                         ?: location.fullName
                 }
 
