@@ -64,6 +64,19 @@ public class Clue implements Serializable {
         this.positions = positions;
     }
 
+    /**
+     * The place of a grid position among the clue's cells (0 for its first), or -1 when the clue
+     * does not cover it.
+     */
+    public int indexOf(int position) {
+        for (int i = 0; positions != null && i < positions.length; i++) {
+            if (positions[i] == position) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public int getLength() {
         return length;
     }
