@@ -10,6 +10,7 @@ import com.alravik.android.content.news.nativescores.entities.NativeScores
 import com.alravik.android.content.news.weather.entities.CurrentConditions
 import com.alravik.android.content.news.weather.entities.Location
 import com.alravik.android.news.R
+import com.alravik.android.news.ui.view.model.CrosswordPuzzleViewModel
 import com.alravik.android.news.utils.UrlProducer
 import com.alravik.stubs.contentserver.ContentServer
 import org.junit.Assert.assertEquals
@@ -77,6 +78,26 @@ class SportsWeatherPuzzlesTest {
         val none = Result<CrosswordsAllGames>()
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "01-01-2027")), none).let { none.await() }
         assertTrue(none.data!!.titles.isEmpty())
+    }
+
+    @Test
+    fun aPuzzlePlaysRightAndWrongLettersAndSolves() {
+        val games = Result<CrosswordsAllGames>()
+        UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "12-14-2026")), games).let { games.await() }
+        val model = CrosswordPuzzleViewModel.Mapper.map(games.data!!.puzzles["12-14-2026"])
+        // the first across clue, CAT, typed right and checked: no mistakes
+        assertEquals(listOf(0, 1, 2), model.currentClue.positions.toList())
+        "CAT".forEachIndexed { i, letter -> model.getCellDataAtPosition(i).userInput = letter }
+        model.checkCurrentClue()
+        assertTrue((0..2).none { model.getCellDataAtPosition(it).isCheckedForError })
+        // a wrong letter in WREN (row 3) shows as a mistake once checked
+        model.setCurrentClue(model.positionAcrossClues[2 * 15])
+        model.getCellDataAtPosition(2 * 15 + 1).userInput = 'X'
+        model.checkCurrentClue()
+        assertTrue(model.getCellDataAtPosition(2 * 15 + 1).isCheckedForError)
+        model.solvePuzzle()
+        assertTrue(model.isComplete)
+        assertEquals('R', model.getCellDataAtPosition(2 * 15 + 1).userInput)
     }
 
     @Test
