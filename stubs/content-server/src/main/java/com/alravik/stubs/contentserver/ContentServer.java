@@ -5,7 +5,9 @@
  */
 package com.alravik.stubs.contentserver;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -32,6 +34,9 @@ import java.util.concurrent.Executors;
  * (403 without it, or with another key than the one the server was started with); x-sitecode is the site
  * for a front or breakingNews field given no siteCode;</li>
  * <li>GET /files/&lt;path&gt;: the file src/main/resources/files/&lt;path&gt;.</li>
+ * <li>GET /puzzles/v1/?date=MM-dd-yyyy: the crosswords of files/crosswords/&lt;date&gt;.json, or none;
+ * /weather/locations/search?q=: weather locations by name or "lat,long"; /scores/live: the live score
+ * WebSocket ({@link LiveScores}).</li>
  * <li>GET /gup/user/ (stand-in for the user service) with {@code lls-key} or {@code session-key}: the user
  * signed in under that key (see {@link #addGupUser}), 401 for an unknown key; with neither, an anonymous
  * user; /gup/user/logout/ answers 200.</li>
@@ -131,6 +136,12 @@ public final class ContentServer {
                     headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
                 }
             }
+            if (requestLine.length == 3 && requestLine[1].startsWith("/scores/live")
+                    && "websocket".equalsIgnoreCase(headers.get("upgrade"))) {
+                connection.setSoTimeout(0);
+                new LiveScores(mapper).serve(in, connection.getOutputStream(), headers.get("sec-websocket-key"));
+                return;
+            }
             Response response;
             if (requestLine.length != 3) {
                 response = json(400, message("Bad request line"));
@@ -178,6 +189,10 @@ public final class ContentServer {
             return graphql(rawQuery, headers);
         } else if (path.startsWith("/files/") && !path.contains("..")) {
             return file(decode(path.substring("/files/".length())));
+        } else if (path.equals("/puzzles/v1/")) {
+            return puzzles(rawQuery);
+        } else if (path.equals("/weather/locations/search")) {
+            return weatherSearch(rawQuery);
         } else if (path.equals("/gup/user/")) {
             return gupUser(rawQuery);
         } else if (path.equals("/gup/user/logout/")) {
@@ -268,6 +283,66 @@ public final class ContentServer {
             }
             String type = name.endsWith(".json") ? "application/json" : URLConnection.guessContentTypeFromName(name);
             return new Response(200, type != null ? type : "application/octet-stream", in.readAllBytes());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * The crosswords of a date ("date=MM-dd-yyyy"): files/crosswords/<date>.json, or no games.
+     */
+    private Response puzzles(String rawQuery) {
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith("date=") && pair.matches("date=[0-9-]+")) {
+                Response games = file("crosswords/" + pair.substring(5) + ".json");
+                if (games.status == 200) {
+                    return games;
+                }
+            }
+        }
+        ObjectNode none = mapper.createObjectNode();
+        none.putArray("GameData");
+        return json(200, none);
+    }
+
+    /**
+     * The weather locations of files/weather/locations.json for "q": for "lat,long" the nearest one,
+     * else those whose name starts with q (case ignored).
+     */
+    private Response weatherSearch(String rawQuery) {
+        String q = "";
+        for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
+            if (pair.startsWith("q=")) {
+                q = decode(pair.substring(2)).trim().toLowerCase(Locale.ROOT);
+            }
+        }
+        ArrayNode found = mapper.createArrayNode();
+        try (InputStream in = ContentServer.class.getResourceAsStream("/files/weather/locations.json")) {
+            JsonNode all = mapper.readTree(in);
+            if (q.matches("-?[0-9.]+,-?[0-9.]+")) {
+                double lat = Double.parseDouble(q.split(",")[0]);
+                double lon = Double.parseDouble(q.split(",")[1]);
+                JsonNode nearest = null;
+                double best = Double.MAX_VALUE;
+                for (JsonNode location : all) {
+                    double dLat = lat - location.path("latitude").asDouble();
+                    double dLon = lon - location.path("longitude").asDouble();
+                    if (dLat * dLat + dLon * dLon < best) {
+                        best = dLat * dLat + dLon * dLon;
+                        nearest = location;
+                    }
+                }
+                if (nearest != null) {
+                    found.add(nearest);
+                }
+            } else if (!q.isEmpty()) {
+                for (JsonNode location : all) {
+                    if (location.path("name").asText().toLowerCase(Locale.ROOT).startsWith(q)) {
+                        found.add(location);
+                    }
+                }
+            }
+            return new Response(200, "application/json; charset=utf-8", mapper.writeValueAsBytes(found));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
