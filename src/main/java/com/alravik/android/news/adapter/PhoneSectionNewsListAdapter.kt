@@ -415,11 +415,11 @@ class PhoneSectionNewsListAdapter(
         }
         // Refreshes only the tile's row when its position is known; otherwise the whole list is
         // redrawn.
-        model.brandedContentTilePosition.takeUnless { it == -1 }?.let { notifyItemChanged(it) } ?: notifyDataSetChanged()
+        model.getBrandedContentTilePosition().takeUnless { it == -1 }?.let { notifyItemChanged(it) } ?: notifyDataSetChanged()
     }
 
     override fun removeBrandedContentTile() {
-       val brandedPosition = model.brandedContentTilePosition
+       val brandedPosition = model.getBrandedContentTilePosition()
        brandedPosition.takeUnless { it== -1 }?.let {
            model.newsListItems.removeAt(it)
            notifyItemRemoved(it)
@@ -566,7 +566,7 @@ class PhoneSectionNewsListAdapter(
                             newParamountIndex,
                             this.model.cst,
                             this.model.navModule.url,
-                            this.model.cst,
+                            this.model.ssts.toString(),
                             this.model.isBigStoryOn,
                             SectionNewsListPresenter.ParamountTracker.getMostRecentParamountState(
                                 newParamountIndex

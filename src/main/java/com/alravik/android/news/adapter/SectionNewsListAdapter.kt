@@ -101,9 +101,9 @@ internal abstract class SectionNewsListAdapter(
 
     abstract override val model: SectionNewsListViewModel
 
-    abstract val localSectionFirstItemAdapterPosition: Int
+    abstract fun getLocalSectionFirstItemAdapterPosition(): Int
 
-    abstract val localSectionLength: Int
+    abstract fun getLocalSectionLength(): Int
 
     var scoresModule: ScoresModule? = null
     var dayGalleryModule: DayGalleryModule? = null
@@ -275,7 +275,7 @@ internal abstract class SectionNewsListAdapter(
         }
 
         fun bind(data: SectionNewsListViewModel.NewsListHeaderItem) {
-            sectionHeaderTitle.text = data.getLabel()
+            sectionHeaderTitle.text = data.label
         }
     }
 
@@ -553,7 +553,7 @@ internal abstract class SectionNewsListAdapter(
             if (adapter.frontAdModules[data.viewType] == null) {
                 adapter.frontAdModules[data.viewType] = FrontAdModule(
                     itemView.context,
-                    data.getAdCount(),
+                    data.adCount,
                     data.cst,
                     data.ssts,
                     data.adUrl,
@@ -571,8 +571,8 @@ internal abstract class SectionNewsListAdapter(
             paramountLayout.addView(adapter.frontAdModules[data.viewType]?.getView(paramountLayout))
 
             // The mode is only set when it differs, which avoids needless relayouts.
-            if (paramountLayout.getParamountMode() !== data.getParamountMode()) {
-                paramountLayout.setParamountMode(data.getParamountMode())
+            if (paramountLayout.getParamountMode() !== data.paramountMode) {
+                paramountLayout.setParamountMode(data.paramountMode)
             }
             // The footer and hide-ad dialog variant follow the paramount mode that is actually
             // applied.

@@ -55,7 +55,7 @@ abstract class SimpleNewsListAdapter(
         adListItem.isParamount = paramount
     }
 
-    abstract override fun getModel(): SimpleNewsListViewModel
+    abstract override val model: SimpleNewsListViewModel
 
     /**
      * The holder's view is always a FrontArticle, so the cast in init cannot fail. Its width fills

@@ -373,17 +373,17 @@ class TabletSectionNewsListAdapter(
             notifyItemRemoved(position)
             // The rows after the removed one shift up by one, so they are rebound to pick up their
             // new positions, which are used in binding and decoration.
-            notifyItemRangeChanged(position, model.getItemCount() - position)
+            notifyItemRangeChanged(position, model.itemCount - position)
         }
     }
 
 
     override fun removeEnhancedFeedback() {
-        val position = model.getEnhancedFeedbackPosition()
+        val position = model.enhancedFeedbackPosition
         if (position != -1) {
             model.newsListItems.removeAt(position)
             notifyItemRemoved(position)
-            notifyItemRangeChanged(position, model.getItemCount() - position)
+            notifyItemRangeChanged(position, model.itemCount - position)
         }
     }
 
@@ -636,7 +636,7 @@ class TabletSectionNewsListAdapter(
                 //Add ad to grouping at position
                 if (!SubscriptionManager.hasFeatureAccess(this@TabletSectionNewsListAdapter.context, "ad_free") && (index + 1) == AdPosition) {
                     moduleList.add(FrontAdModule(itemView.context, data.adCount,
-                            cst = model.cst, ssts = model.cst, model.navModule.url,
+                            cst = model.cst, ssts = model.ssts.toString(), model.navModule.url,
                             newsListClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener, syntheticSectionModule = model.isBigStoryOn))
                 }
             }

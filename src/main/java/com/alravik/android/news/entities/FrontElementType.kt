@@ -40,6 +40,10 @@ enum class FrontElementType(private val sectionType: SectionType?) {
     /** The section type of the feed this element shows; STANDARD for a non-section element. */
     fun toSectionType(): SectionType = sectionType ?: SectionType.STANDARD
 
+    /** Module types whose cell shows one story of the feed. */
+    val isContentModule: Boolean
+        get() = this == STANDARD || this == HERO || this == TALL || this == GLOSSY || this == GLOSSY_SQUARE || this == POPULAR
+
     companion object {
         /** The element type of that name, or UNKNOWN. */
         @JvmStatic

@@ -8,6 +8,9 @@ import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.news.R
+import com.alravik.android.news.entities.FrontConfig
+import com.alravik.android.news.entities.FrontElementType
+import com.alravik.android.news.entities.FrontModuleConfig
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration
 import com.alravik.android.news.staticvalues.FrontLayout
 import java.util.LinkedList
@@ -112,6 +115,35 @@ object FrontUtilities {
     @JvmStatic
     fun getLocalFooterView(context: Context, parent: ViewGroup): View =
             LayoutInflater.from(context).inflate(R.layout.front_local_footer, parent, false)
+
+    /** Position of the front's branded content tile module, or -1 when the front has none. */
+    @JvmStatic
+    fun getBrandedContentTilePosition(frontConfig: FrontConfig?): Int =
+            frontConfig?.moduleConfigs?.firstOrNull { it.type == FrontElementType.BRANDED_CONTENT }?.position ?: -1
+
+    /** Puts the module configs in front order, by position. */
+    @JvmStatic
+    fun sortByPosition(configs: MutableList<FrontModuleConfig>) {
+        configs.sortBy { it.position }
+    }
+
+    /** The sections footer closes every front but the local and popular ones. */
+    @JvmStatic
+    fun isEligibleForFooter(navModule: NavModule?): Boolean = !isLocalFront(navModule) && !isPopularFront(navModule)
+
+    /**
+     * Photo galleries get the large gloss card on fronts that show packaged content; on tablets,
+     * whose glossy cells also play videos, so do videos.
+     */
+    @JvmStatic
+    fun isPromotedToGloss(frontConfig: FrontConfig?, content: Content, isTablet: Boolean): Boolean {
+        if (frontConfig?.isPackagedContentEnabled != true) return false
+        return when (content.contentType) {
+            Content.ContentType.PHOTOS -> true
+            Content.ContentType.VIDEO, Content.ContentType.VIDEO_PLAYLIST -> isTablet
+            else -> false
+        }
+    }
 
     private fun inflate(parent: ViewGroup, layout: Int): View =
             LayoutInflater.from(parent.context).inflate(layout, parent, false)

@@ -17,3 +17,6 @@ fun addFeatureSupport(feature: String) {
 fun removeFeatureSupport(feature: String) {
     supportedFeatures.remove(feature)
 }
+
+/** True when every requirement is a supported feature (no requirements: always). */
+fun Collection<String>?.supports(): Boolean = this == null || all { supports(it) }

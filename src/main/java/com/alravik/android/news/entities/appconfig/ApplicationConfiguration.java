@@ -18,6 +18,7 @@ import com.alravik.android.news.entities.EnhancedFeedbackConfig;
 import com.alravik.android.news.entities.FireflyConfig;
 import com.alravik.android.news.entities.ForceUpgradeConfig;
 import com.alravik.android.news.entities.FrontAutoRefreshConfig;
+import com.alravik.android.news.entities.FrontConfig;
 import com.alravik.android.news.entities.NewsSegment;
 import com.alravik.android.news.entities.PersonalizedModuleConfig;
 import com.alravik.android.news.entities.SearchConfig;
@@ -300,6 +301,9 @@ public class ApplicationConfiguration {
     private EnhancedFeedbackConfig enhancedFeedbackConfig = new EnhancedFeedbackConfig();
     @JsonProperty("frontAutoRefreshConfig")
     private FrontAutoRefreshConfig frontAutoRefreshConfig = new FrontAutoRefreshConfig();
+    /** Remote layouts of the fronts, by front (nav module) name. */
+    @JsonProperty("frontConfigs")
+    private Map<String, FrontConfig> frontConfigs = new HashMap<>();
     @JsonProperty("alertTags")
     private List<AlertTag> alertTags = new ArrayList<>();
 
@@ -559,6 +563,11 @@ public class ApplicationConfiguration {
 
     public FrontAutoRefreshConfig getFrontAutoRefreshConfig() {
         return frontAutoRefreshConfig;
+    }
+
+    /** The front's remote layout, or null when the front has none. */
+    public FrontConfig getFrontConfig(String frontName) {
+        return frontConfigs.get(frontName);
     }
 
     public List<AlertTag> getAlertTags() {

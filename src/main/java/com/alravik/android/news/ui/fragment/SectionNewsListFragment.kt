@@ -504,7 +504,7 @@ class SectionNewsListFragment : NewsListFragment() {
                 // The loop runs from first position through first plus length inclusive, so it
                 // covers one position past the local block; positions without a bound view holder
                 // give a null holder to the animator.
-                val firstPos = sectionNewsListAdapter.localSectionFirstItemAdapterPosition
+                val firstPos = sectionNewsListAdapter.getLocalSectionFirstItemAdapterPosition()
                 val lastPos = firstPos + sectionNewsListAdapter.getLocalSectionLength()
                 //Fade any items that are local
                 for (i in firstPos..lastPos) {
@@ -618,7 +618,7 @@ class SectionNewsListFragment : NewsListFragment() {
 
     override fun scrollToTop() {
         // Nothing scrolls when no model or no top position is known.
-        val scrollPos = frontAdapter?.model?.scrollTopPosition ?: RecyclerView.NO_POSITION
+        val scrollPos = frontAdapter?.model?.getScrollTopPosition() ?: RecyclerView.NO_POSITION
         if (scrollPos != RecyclerView.NO_POSITION) {
             recyclerView.smoothScrollToPosition(scrollPos)
         }

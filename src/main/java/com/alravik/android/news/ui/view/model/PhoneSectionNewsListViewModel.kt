@@ -38,7 +38,7 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
 
     var adCountToViewTypeMap = SparseIntArray()
     var localSectionLength = 0
-    override var newsListItems: List<NewsListItem>
+    override var newsListItems: MutableList<NewsListItem>
     private val caughtUpIds: MutableList<String> = ArrayList()
 
     private val inlineGalleryEnabled = ApplicationConfiguration.getAppConfig(context).isInlineGalleryEnabled
@@ -99,7 +99,7 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
      *
      * @return List of NewsListItem's
      */
-    fun assembleNewsListItems(contentFeed: ContentFeed, navModuleContentLoader: NavModuleContentLoader): List<NewsListItem> {
+    fun assembleNewsListItems(contentFeed: ContentFeed, navModuleContentLoader: NavModuleContentLoader): MutableList<NewsListItem> {
         val items = ArrayList<NewsListItem>()
         // Default number of feed items. It also replaces a configured length of zero.
         var length = 23
@@ -379,7 +379,7 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
                             // A big-story header is shown only when the feed headline differs from
                             // the title, ignoring case.
                             if (!headline.equals(contentTitle, true)) {
-                                bigStoryHeaderVisible = true
+                                isBigStoryHeaderVisible = true
                                 bigStoryItems.add(NewsListHeaderItem(ViewTypes.VIEW_TYPE_BIG_STORY, headline))
                             }
                             val bigStoryArticleHeroItem = NewsListHeroContentItem(
@@ -621,7 +621,7 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
             return -1
         }
 
-    fun getFirstLocalSectionContentPosition(): Int {
+    val firstLocalSectionContentPosition: Int get() {
         var position = -1
         var index = 0
 

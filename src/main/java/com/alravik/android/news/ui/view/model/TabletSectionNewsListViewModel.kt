@@ -47,7 +47,7 @@ class TabletSectionNewsListViewModel(
         navModuleContentLoader: NavModuleContentLoader
 ) : SectionNewsListViewModel(context, contentFeed, navModule, navModuleContentLoader) {
 
-    override val newsListItems: List<NewsListViewModel.NewsListItem>
+    override val newsListItems: MutableList<NewsListViewModel.NewsListItem>
     var loadMorePositionCount: MutableMap<Long, Int> = LinkedHashMap()
     var adCount = 0
     var contentCount = 0
@@ -92,7 +92,7 @@ class TabletSectionNewsListViewModel(
         newsListItems = assembleNewsListItems(contentFeed, navModuleContentLoader)
     }
 
-    fun assembleNewsListItems(contentFeed: ContentFeed, navModuleContentLoader: NavModuleContentLoader): List<NewsListItem> {
+    fun assembleNewsListItems(contentFeed: ContentFeed, navModuleContentLoader: NavModuleContentLoader): MutableList<NewsListItem> {
         val newsListItems: MutableList<NewsListItem> = ArrayList()
 
         // True when the front config names a branded content tile position, since -1 means none.
@@ -613,7 +613,7 @@ class TabletSectionNewsListViewModel(
         return -1
     }
 
-    override fun getEnhancedFeedbackPosition(): Int {
+    override val enhancedFeedbackPosition: Int get() {
         for (i in newsListItems.indices) {
             if (newsListItems[i].viewType == ViewTypes.VIEW_TYPE_ENHANCED_FEEDBACK_INLINE) {
                 return i;
