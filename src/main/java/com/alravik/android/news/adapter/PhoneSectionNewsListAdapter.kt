@@ -805,7 +805,7 @@ class PhoneSectionNewsListAdapter(
                 }
             })
             frontArticle.setShareClickListener { v -> sectionNewsListClickListener.onShareClicked(data.content, v) }
-            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onBookmarkClicked(updatedState, data.content) }
+            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onSaveClicked(data.content, updatedState) }
             frontArticle.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
                     sectionNewsListClickListener.onLongClicked(data.content, v, layoutPosition)
@@ -893,7 +893,7 @@ class PhoneSectionNewsListAdapter(
                     )
                 }
             })
-            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onBookmarkClicked(updatedState, data.content) }
+            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onSaveClicked(data.content, updatedState) }
             frontArticle.setShareClickListener { v -> sectionNewsListClickListener.onShareClicked(data.content, v) }
             frontArticle.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
@@ -922,7 +922,7 @@ class PhoneSectionNewsListAdapter(
                     sectionNewsListClickListener.onContentClicked(data.content, frontGlossArticle, adapterPosition, data.sectionType)
                 }
             })
-            frontGlossArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onBookmarkClicked(updatedState, data.content) }
+            frontGlossArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onSaveClicked(data.content, updatedState) }
             frontGlossArticle.setShareClickListener { v -> sectionNewsListClickListener.onShareClicked(data.content, v) }
             frontGlossArticle.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
@@ -969,7 +969,7 @@ class PhoneSectionNewsListAdapter(
                 val view = frontGallery.findViewById<View>(R.id.bottom_section)
                 view.visibility = View.VISIBLE
                 val production = ApiEnvironmentManager.isProduction(frontGallery.context)
-                populateContent(production, data.content, cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH, retriever = GallerySlidesRetriever(data.content as AssetGallery, frontGallery, layoutPosition, phoneSectionNewsListAdapter))
+                populateContent(production, data.content, caching = ContentRetriever.CachePolicy.PREFER_FRESH, listener = GallerySlidesRetriever(data.content as AssetGallery, frontGallery, layoutPosition, phoneSectionNewsListAdapter))
             }
         }
 

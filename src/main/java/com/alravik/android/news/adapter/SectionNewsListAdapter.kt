@@ -23,7 +23,7 @@ import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.DEFAULT_CONTENT_TYPES
 import com.alravik.android.content.news.articles.NewsContent
-import com.alravik.android.content.news.articles.defaultSiteCode
+import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.entities.Classification
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.impl.contentapi.SearchParameters
@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference
 /**
  * Base adapter for section fronts. It contains the logic shared by its subclasses.
  */
-internal abstract class SectionNewsListAdapter(
+abstract class SectionNewsListAdapter(
     context: Context,
     var navModuleContentLoader: NavModuleContentLoader,
     sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
@@ -109,7 +109,7 @@ internal abstract class SectionNewsListAdapter(
     var dayGalleryModule: DayGalleryModule? = null
     var weatherModule: WeatherModule? = null
 
-    abstract var brandedContentView: ViewGroup?
+    abstract var brandedContentView: ViewGroup
 
     val secondaryFeedPositionsMap: Map<FrontElementType, Int?>
         get() = model.secondaryFeedPositionsMap
@@ -541,7 +541,7 @@ internal abstract class SectionNewsListAdapter(
         }
     }
 
-    internal open class AdViewHolder(parent: ViewGroup) :
+    open class AdViewHolder(parent: ViewGroup) :
         RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.ad_wrapper, parent, false)) {
         var paramountLayout: ParamountLayout = itemView.findViewById(R.id.ad_view_parent)
         val header: View = itemView.findViewById(R.id.paramount_header_layout)
@@ -627,21 +627,21 @@ internal abstract class SectionNewsListAdapter(
             // Each page asks for searchInterval items from this front's module within the last
             // seven days, skipping ids already on the front when exclusion is enabled.
             val parameters = SearchParameters(
-                resultsLength = config.searchInterval,
-                siteCode = defaultSiteCode,
+                size = config.searchInterval,
+                siteCode = getDefaultSiteCode(),
                 contentTypes = DEFAULT_CONTENT_TYPES,
-                modules = listOf(frontName),
-                recent = "7d",
+                frontNames = listOf(frontName),
+                noOlderThan = "7d",
                 excludedAssetIds = excludedAssetIds
             )
             // Each bind replaces the stored request, so only the latest continuous-load request is
             // kept for cancelling.
             this@SectionNewsListAdapter.continuousLoadMoreCancelableRequest = loadAssetSearchUsingCursor(
-                isProduction = ApiEnvironmentManager.isProduction(context),
-                sortSelections = "asset_reverse_chron",
-                searchParameters = parameters,
-                cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
-                onContentRetrievalListener = ExtraContentRetrievalListener()
+                isProd = ApiEnvironmentManager.isProduction(context),
+                template = "asset_reverse_chron",
+                parameters = parameters,
+                caching = ContentRetriever.CachePolicy.PREFER_FRESH,
+                listener = ExtraContentRetrievalListener()
             )
         }
 

@@ -132,12 +132,13 @@ abstract class SectionNewsListViewModel(
 
     class NewsListTopicsItem(
         type: Int,
-        val title: String?,
+        displayName: String?,
         broadSectionTags: List<SuggestedTopic>?,
         val useFeaturedTopicsList: Boolean,
         limit: Int,
         val featuredTopicsTag: String?
     ) : NewsListItem(type) {
+        val title: String? = displayName
         val topics: List<SuggestedTopic> = broadSectionTags ?: emptyList()
         val itemCount: Int = limit
     }

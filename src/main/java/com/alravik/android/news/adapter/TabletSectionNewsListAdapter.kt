@@ -469,7 +469,7 @@ class TabletSectionNewsListAdapter(
                 if (i >= data.modules.size) {
                     data.modules.add(getModuleAtPosition(data, i, adapter))
                 } else {
-                    (data.modules[i] as Front.FrontModule).newsListClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener
+                    (data.modules[i] as Front.FrontModule).setNewsListClickListener(adapter.newsListClickListener as NewsListFragment.NewsListClickListener)
                     (data.modules[i] as Front.FrontModule).update(itemView.context)
                 }
             }
@@ -570,7 +570,7 @@ class TabletSectionNewsListAdapter(
                 }
 
                 FrontElementType.AD -> FrontAdModule(context, data.adCount,
-                        cst = data.cst, ssts = data.ssts, data.sectionUrl, newsListClickListener = listener, syntheticSectionModule = isBigStoryOn)
+                        cst = data.cst, ssts = data.ssts, data.sectionUrl, moduleClickListener = listener, isBigStory = isBigStoryOn)
                         .apply {
                             // Ad modules are registered under the holder's adapter position. This
                             // is -1 if the holder is not currently attached to a position.
@@ -578,7 +578,7 @@ class TabletSectionNewsListAdapter(
                         }
                 else -> CollapseModule()
             }
-            module.sectionType = data.sectionType
+            module.setSectionType(data.sectionType)
             return module
         }
     }
@@ -637,7 +637,7 @@ class TabletSectionNewsListAdapter(
                 if (!SubscriptionManager.hasFeatureAccess(this@TabletSectionNewsListAdapter.context, "ad_free") && (index + 1) == AdPosition) {
                     moduleList.add(FrontAdModule(itemView.context, data.adCount,
                             cst = model.cst, ssts = model.ssts.toString(), model.navModule.url,
-                            newsListClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener, syntheticSectionModule = model.isBigStoryOn))
+                            moduleClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener, isBigStory = model.isBigStoryOn))
                 }
             }
             frontGroupingLayout.adapter = ModuleGrouping(moduleList)

@@ -136,9 +136,9 @@ object FrontUtilities {
      * whose glossy cells also play videos, so do videos.
      */
     @JvmStatic
-    fun isPromotedToGloss(frontConfig: FrontConfig?, content: Content, isTablet: Boolean): Boolean {
+    fun isPromotedToGloss(frontConfig: FrontConfig?, content: Content?, isTablet: Boolean): Boolean {
         if (frontConfig?.isPackagedContentEnabled != true) return false
-        return when (content.contentType) {
+        return when (content?.contentType) {
             Content.ContentType.PHOTOS -> true
             Content.ContentType.VIDEO, Content.ContentType.VIDEO_PLAYLIST -> isTablet
             else -> false

@@ -19,4 +19,7 @@ fun removeFeatureSupport(feature: String) {
 }
 
 /** True when every requirement is a supported feature (no requirements: always). */
-fun Collection<String>?.supports(): Boolean = this == null || all { supports(it) }
+fun supports(requirements: Collection<String>?): Boolean = requirements == null || requirements.all { supports(it) }
+
+@JvmName("supportsAll")
+fun Collection<String>?.supports(): Boolean = supports(this)

@@ -193,7 +193,7 @@ class LocalSectionPagerFragment : Fragment() {
         override fun onPageSelected(position: Int) {
             val fragment = adapter.getFragmentAtPosition(position)
             // A page is tracked only once its data is displayed; otherwise no tracking happens.
-            if (fragment is SectionNewsListFragment && fragment.isDataDisplayed) {
+            if (fragment is SectionNewsListFragment && fragment.isDataDisplayed()) {
                 val cst = fragment.frontAdapter?.model?.cst
                 fragment.trackFront(cst)
             }

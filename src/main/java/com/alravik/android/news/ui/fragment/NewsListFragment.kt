@@ -123,6 +123,7 @@ abstract class NewsListFragment : Fragment(), IconStatusUpdateRegistrationListen
                         targetContent?.let { newsListClickListener.onContentClicked(it, null, targetPosition) }
                     }
                     ACTION_ID.SAVE -> targetContent?.let { newsListClickListener.updateSaveIconAfterSubscribe(it) }
+                    null -> {}
                 }
                 action = null
                 targetContent = null

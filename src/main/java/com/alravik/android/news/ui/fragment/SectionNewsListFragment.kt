@@ -82,7 +82,7 @@ class SectionNewsListFragment : NewsListFragment() {
     private var landingPageContainer: NestedScrollView? = null
     private lateinit var navModule: NavModule
     private lateinit var adapter: SectionNewsListAdapter
-    private val newsListClickListener = SectionNewsListClickListener()
+    override val newsListClickListener = SectionNewsListClickListener()
 
     val presenter = SectionNewsListPresenter()
     private val FIVE_MINUTES = 5
@@ -96,10 +96,6 @@ class SectionNewsListFragment : NewsListFragment() {
 
     var dataContainsVideo: Boolean = false
     override var frontAdapter: SectionNewsListAdapter? = null
-
-    override fun getNewsListClickListener(): SectionNewsListClickListener {
-        return newsListClickListener
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,7 +139,7 @@ class SectionNewsListFragment : NewsListFragment() {
         // A page view is only tracked on resume when data is already shown, fresh, not loading and
         // this page is the visible one in its pager; otherwise setData tracks it once the load
         // finishes.
-        if (frontAdapter != null && !presenter.isStale &&!presenter.isLoading && isOnScreen()) {
+        if (frontAdapter != null && !presenter.isStale() &&!presenter.isLoading() && isOnScreen()) {
             // Track the page view for the currently-showing CST in this section
             val currentCst = frontAdapter.model.cst
             trackFront(currentCst)

@@ -43,7 +43,7 @@ abstract class SimpleNewsListFragment : NewsListFragment() {
     }
 
     inner class SimpleNewsListClickListener: NewsListClickListener() {
-        override fun launchArticle(article: Article, sectionType: SectionType) {
+        override fun launchArticle(article: Article, sectionType: SectionType?) {
             // context may be null here when the fragment is detached; the resulting intent is then
             // not started because startActivity is called through a safe call.
             val launchIntent = ActivityStandaloneNews.getFrontClickLaunchIntent(
@@ -70,7 +70,7 @@ abstract class SimpleNewsListFragment : NewsListFragment() {
         /**
          * The promo is opened under the section named in its own classification.
          */
-        override fun launchPromo(promo: Article, sectionType: SectionType) {
+        override fun launchPromo(promo: Article, sectionType: SectionType?) {
             context?.let { context ->
                 val intent = ActivityPromo.getPromoArticleIntent(
                     context,
@@ -83,7 +83,7 @@ abstract class SimpleNewsListFragment : NewsListFragment() {
         override fun launchGallery(
             gallery: AssetGallery,
             position: Int,
-            sectionType: SectionType)
+            sectionType: SectionType?)
         {
             context?.let { context ->
                 var launchIntent = ActivityVerticalGallery.createFrontAssetGalleryIntent(

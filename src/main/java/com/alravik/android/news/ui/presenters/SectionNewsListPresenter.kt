@@ -45,7 +45,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
     }
 
     val TAG: String = SectionNewsListPresenter::class.java.simpleName
-    private var view: SectionNewsListFragment? = null
+    var view: SectionNewsListFragment? = null
     lateinit var contentLoader: NavModuleContentLoader
     private var data: ContentFeed? = null
     private var popularRequest: CancelableRequest? = null
@@ -304,7 +304,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
 
     private fun onFeedsComplete() {
         Log.d(TAG, "onFeedsComplete")
-        if (view == null || contentLoader.mainFeed == null || contentLoader.mainFeed.contents == null) {
+        if (view == null || contentLoader.mainFeed?.contents == null) {
             onContentFeedError()
             return
         }

@@ -119,7 +119,7 @@ open class FrontBigStoryHeroArticle : FrameLayout {
 		} else {
 			save?.visibility = View.VISIBLE
 			save?.init(frontContentViewModel.id, R.drawable.ic_fave_on_blue, R.drawable.ic_fave_off_gray, frontContentViewModel.title)
-			listener?.registerForSavedArticleUpdates(save)
+			save?.let { listener?.registerForSavedArticleUpdates(it) }
 		}
 
 		share?.setImageResource(frontContentViewModel.shareIcon)

@@ -116,8 +116,8 @@ class BigStoryHeroModule(
         initView(context)
     }
 
-    override val type: Type
-        get() {
+    override fun getType(): Type
+        {
             return Type.CONTENT
         }
 }

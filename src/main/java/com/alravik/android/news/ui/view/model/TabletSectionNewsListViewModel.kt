@@ -190,7 +190,7 @@ class TabletSectionNewsListViewModel(
                             secondaryFeedPositionsMap[config.type] = contentCount
                             newsListItems.add(GroupingNewsListItem(
                                     itemViewType,
-                                    GroupingViewModel(layoutId, moduleConfigList, localContentQueue, localFeed, this,
+                                    GroupingViewModel(layoutId, moduleConfigList, localContentQueue, localFeed!!, this,
                                             SectionType.LOCAL))
                             )
                             newsListItems.add(NewsListItem(ViewTypes.VIEW_TYPE_LOCAL_FOOTER))
@@ -208,7 +208,7 @@ class TabletSectionNewsListViewModel(
                             editorsFeed?.contents, context, brandedContentTilePosition)
                     secondaryFeedPositionsMap[config.type] = contentCount
                     newsListItems.add(GroupingNewsListItem(itemViewType,
-                            GroupingViewModel(layoutId, moduleConfigList, editorsContentQueue, editorsFeed, this,
+                            GroupingViewModel(layoutId, moduleConfigList, editorsContentQueue, editorsFeed!!, this,
                                     SectionType.EDITORSPICKS))
                     )
                 }

@@ -26,7 +26,7 @@ open class FrontAdModule(val context: Context,
                          val cst: String?,
                          val ssts: String?,
                          val sectionUrl: String? = null,
-                         private val logString: String = "front",
+                         private val logString: String? = "front",
                          moduleClickListener: NewsListFragment.NewsListClickListener? = null,
                          var paramountAdRequestListener: AdUtility.ParamountAdRequestListener? = null,
                          var adInteractionListener: AdUtility.AdInteractionListener? = null)
