@@ -32,6 +32,8 @@ abstract class SectionNewsListViewModel(
     navModuleContentLoader: NavModuleContentLoader
 ) : NewsListViewModel(context) {
 
+    abstract override val newsListItems: MutableList<NewsListItem>
+
     val frontConfig: FrontConfig? = ApplicationConfiguration.getAppConfig(context).getFrontConfig(navModule.name)
 
     /** The front's section levels, for ad targeting. */

@@ -570,7 +570,7 @@ class TabletSectionNewsListAdapter(
                 }
 
                 FrontElementType.AD -> FrontAdModule(context, data.adCount,
-                        cst = data.cst, ssts = data.ssts, data.sectionUrl, moduleClickListener = listener, isBigStory = isBigStoryOn)
+                        cst = data.cst, ssts = data.ssts?.path, data.sectionUrl, moduleClickListener = listener, isBigStory = isBigStoryOn)
                         .apply {
                             // Ad modules are registered under the holder's adapter position. This
                             // is -1 if the holder is not currently attached to a position.

@@ -1,5 +1,7 @@
 package com.alravik.android.news.entities
 
+import com.alravik.android.news.ui.view.SavedArticleIcon
+import java.lang.ref.WeakReference
 import android.content.Context
 import com.alravik.android.content.utils.prefs.PreferencesManager
 
@@ -78,6 +80,16 @@ object SavedContent {
     fun clear() {
         synchronized(this) { savedArticles.savedArticlesIds.clear() }
         store()
+    }
+
+    /** Redraws the registered save icons still shown, and forgets those gone. */
+    @JvmStatic
+    fun refreshIconSet(icons: MutableSet<WeakReference<SavedArticleIcon>>) {
+        val iterator = icons.iterator()
+        while (iterator.hasNext()) {
+            val icon = iterator.next().get()
+            if (icon == null) iterator.remove() else icon.updateImage()
+        }
     }
 
     private fun store() {

@@ -4,6 +4,14 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.util.Patterns
+import android.view.Gravity
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.ui.view.FrontOembed
+import com.alravik.android.news.ui.view.LocalPromoView
 import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.SectionType
@@ -143,6 +151,60 @@ object FrontUtilities {
             Content.ContentType.VIDEO, Content.ContentType.VIDEO_PLAYLIST -> isTablet
             else -> false
         }
+    }
+
+    /** The row closing a front: the end of its stories. */
+    @JvmStatic
+    fun getFooterView(context: Context): View = TextView(context).apply {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val padding = (24 * resources.displayMetrics.density).toInt()
+        setPadding(padding, padding, padding, padding)
+        gravity = Gravity.CENTER
+        setText(R.string.caught_up_user_ed_end_card_description)
+    }
+
+    /** The local section's landing page, inviting the reader to pick publications. */
+    @JvmStatic
+    fun getLocalPromoView(context: Context): View = LocalPromoView(context).apply {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    /** A web (oembed) card of the front. */
+    @JvmStatic
+    fun getOembedView(context: Context): View = FrontOembed(context).apply {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+    }
+
+    /**
+     * The newsletter sign-up card, for the app's first enabled newsletter: the email entered goes
+     * to the listener with the newsletter's business unit and list, then the card thanks the
+     * reader. Without a newsletter the card stays empty.
+     */
+    @JvmStatic
+    fun getNewsLetterView(context: Context, listener: EmailSubmissionListener): View {
+        val view = LayoutInflater.from(context).inflate(R.layout.module_newsletter, null, false)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        val config = ApplicationConfiguration.getAppConfig(context).newsLetterConfigs?.firstOrNull { it.enabled }
+        if (config == null) {
+            view.visibility = View.GONE
+            return view
+        }
+        view.findViewById<TextView>(R.id.newsletter_title).text = config.title
+        view.findViewById<TextView>(R.id.newsletter_description).text = config.description
+        val email = view.findViewById<EditText>(R.id.newsletter_email)
+        val submit = view.findViewById<Button>(R.id.newsletter_submit)
+        submit.setOnClickListener {
+            val address = email.text.toString().trim()
+            if (!Patterns.EMAIL_ADDRESS.matcher(address).matches()) {
+                email.error = context.getString(R.string.newsletter_email_hint)
+                return@setOnClickListener
+            }
+            listener.submitEmail(address, config.businessUnitCode, config.listCode, context.getString(R.string.newsletter_service))
+            email.isEnabled = false
+            submit.isEnabled = false
+            view.findViewById<TextView>(R.id.newsletter_description).setText(R.string.newsletter_thank_you)
+        }
+        return view
     }
 
     private fun inflate(parent: ViewGroup, layout: Int): View =

@@ -401,7 +401,7 @@ class MediaNewsListFragment : NewsListFragment(), MediaPresenter.MediaListView, 
                     )
                     // The icon is remembered so that it can be updated after the paywall flow
                     // finishes.
-                    setIconToUpdate(view as SavedArticleIcon)
+                    iconToUpdate = view as SavedArticleIcon
                 } else {
                     super.onSaveClicked(content, view)
                 }

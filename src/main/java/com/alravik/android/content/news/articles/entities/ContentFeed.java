@@ -34,4 +34,10 @@ public interface ContentFeed extends Serializable {
     String getLogoUrl();
 
     Ssts getSsts();
+
+    /** The front's taxonomy path (its ssts path), by which its page views are tracked. */
+    default String getSectionCst() {
+        Ssts ssts = getSsts();
+        return ssts == null ? null : ssts.getPath();
+    }
 }

@@ -11,6 +11,9 @@ import com.alravik.android.news.R
  */
 abstract class SimpleNewsListViewModel(context: Context): NewsListViewModel(context) {
 
+    /** Ad rows that fail to load are removed from the list. */
+    abstract override val newsListItems: MutableList<NewsListItem>
+
     open class ViewTypes {
         companion object {
             const val VIEW_TYPE_EMPTY = 0
