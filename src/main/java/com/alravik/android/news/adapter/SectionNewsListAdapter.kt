@@ -497,7 +497,7 @@ abstract class SectionNewsListAdapter(
         val featuredTopicsView = itemView as FeaturedTopicsFrontView
         fun bind(data: SectionNewsListViewModel.NewsListTopicsItem) {
             AnalyticsUtility.gaModuleImpression(itemView.context, "module|" + data.featuredTopicsTag)
-            featuredTopicsView.getClose().setOnClickListener { v ->
+            featuredTopicsView.close.setOnClickListener { v ->
                 close()
                 // close() must run before this line because it reads adapterPosition to remove the
                 // model item; removing the model item first keeps the data set consistent with the
@@ -528,7 +528,7 @@ abstract class SectionNewsListAdapter(
             }
             featuredTopicsView.setData(data)
             // A module with no topics removes itself from the model as soon as it is bound.
-            if (featuredTopicsView.getTopicList().size == 0) {
+            if (featuredTopicsView.topicList.size == 0) {
                 close()
             }
         }

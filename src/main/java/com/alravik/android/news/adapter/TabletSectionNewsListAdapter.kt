@@ -95,7 +95,7 @@ class TabletSectionNewsListAdapter(
                 val view: View = ContinuousLoadMoreView(context)
                 // The tablet feed suffix is used as the endpoint. Asset ids returned by
                 // getExcludedAssetIds are passed along with it.
-                val endPoint = navModule.feedUrlSuffixTablet
+                val endPoint = navModule.attributes.feedUrlSuffixTablet
                 val excludedIds = getExcludedAssetIds(context)
                 ContinuousLoadMoreViewHolder(view, endPoint, excludedIds)
             }
@@ -458,7 +458,7 @@ class TabletSectionNewsListAdapter(
         fun bind(data: TabletSectionNewsListViewModel.GroupingNewsListItem,
                  adapter: TabletSectionNewsListAdapter) {
             initModules(data.groupingViewModel, adapter)
-            frontGroupingLayout.adapter = ModuleGrouping(data.groupingViewModel.modules)
+            frontGroupingLayout.setAdapter(ModuleGrouping(data.groupingViewModel.modules))
         }
 
         private fun initModules(data: TabletSectionNewsListViewModel.GroupingViewModel, adapter: TabletSectionNewsListAdapter) {
@@ -640,7 +640,7 @@ class TabletSectionNewsListAdapter(
                             moduleClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener, isBigStory = model.isBigStoryOn))
                 }
             }
-            frontGroupingLayout.adapter = ModuleGrouping(moduleList)
+            frontGroupingLayout.setAdapter(ModuleGrouping(moduleList))
         }
     }
 
@@ -685,7 +685,7 @@ class TabletSectionNewsListAdapter(
                     }
                 }
             }
-            frontGroupingLayout.adapter = ModuleGrouping(moduleList)
+            frontGroupingLayout.setAdapter(ModuleGrouping(moduleList))
         }
     }
 

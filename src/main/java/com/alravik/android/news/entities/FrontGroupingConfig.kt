@@ -10,6 +10,9 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 @JsonIgnoreProperties(ignoreUnknown = true)
 class FrontGroupingConfig {
     var type: FrontElementType = FrontElementType.UNKNOWN
+    var displayName: String? = null
+    /** Stories the grouping shows. */
+    var itemCount: Int = 0
     var layoutNames: Map<String, String> = emptyMap()
     var adFreeLayoutNames: Map<String, String>? = null
     var moduleConfigs: Map<String, List<FrontModuleConfigImpl>> = emptyMap()

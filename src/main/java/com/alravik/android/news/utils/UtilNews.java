@@ -79,4 +79,21 @@ public class UtilNews {
         int cut = text.lastIndexOf(" ", maxLength - 1);
         return text.substring(0, cut > 0 ? cut : maxLength - 1).trim() + "\u2026";
     }
+
+    /**
+     * The tablet grouping layout for a grouping cut down to its stories (and its ad): the layout
+     * named front_{two|three}_col_{cells}, else the grouping's own layout.
+     */
+    public static int getTruncatedLayoutId(int numberOfColumns, int contentModuleCount, boolean existsAd, int defaultLayoutId) {
+        String columns = numberOfColumns == 2 ? "two" : numberOfColumns == 3 ? "three" : null;
+        if (columns == null) {
+            return defaultLayoutId;
+        }
+        int cells = contentModuleCount + (existsAd ? 1 : 0);
+        try {
+            return com.alravik.android.news.R.layout.class.getField("front_" + columns + "_col_" + cells).getInt(null);
+        } catch (ReflectiveOperationException e) {
+            return defaultLayoutId;
+        }
+    }
 }

@@ -49,6 +49,9 @@ public interface NavModule extends Serializable {
 
     String getAnalyticsTrackingName();
 
+    /** When the module's front was last loaded (ms since the epoch), 0 before the first load. */
+    long getLastUpdatedTime();
+
     String getContentType();
 
     List<String> getTags();

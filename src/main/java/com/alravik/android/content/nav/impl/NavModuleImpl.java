@@ -31,6 +31,8 @@ public class NavModuleImpl implements NavModule {
     private String url;
     @JsonProperty("analyticsTrackingName")
     private String analyticsTrackingName;
+    @JsonIgnore
+    private long lastUpdatedTime;
     @JsonProperty("contentType")
     private String contentType;
     @JsonProperty("tags")
@@ -105,6 +107,15 @@ public class NavModuleImpl implements NavModule {
     @Override
     public NavType getNavigationType() {
         return NavType.fromString(type);
+    }
+
+    @Override
+    public long getLastUpdatedTime() {
+        return lastUpdatedTime;
+    }
+
+    public void setLastUpdatedTime(long lastUpdatedTime) {
+        this.lastUpdatedTime = lastUpdatedTime;
     }
 
     @Override

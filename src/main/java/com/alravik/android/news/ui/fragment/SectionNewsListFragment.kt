@@ -310,7 +310,7 @@ class SectionNewsListFragment : NewsListFragment() {
             AccessibilityUtil.enableAccessibilityPostOnboarding(getContext() as Activity)
         }
         dataContainsVideo = dataContainsVideo(data)
-        setCstOriginatingSection(data.cstOriginatingSection)
+        cstOriginatingSection = data.cstOriginatingSection
         // Only the visible, resumed page reports a page view, so off-screen pages preloaded by a
         // pager are not counted.
         if (isResumed && isOnScreen()) {
@@ -581,7 +581,7 @@ class SectionNewsListFragment : NewsListFragment() {
 
     }
 
-    override fun createFragmentLabel(): String? {
+    override fun createFragmentLabel(): String {
         var fragmentLabel = super.createFragmentLabel()
         // Label is the base label plus "_" and the module name; local fronts add the site code, so
         // each local property gets its own view model entry.
@@ -639,7 +639,7 @@ class SectionNewsListFragment : NewsListFragment() {
                 showPaywall(content, RecyclerView.NO_POSITION, presenter.navModule, NewsListFragment.ACTION_ID.SAVE)
                 // The save icon is remembered so its state can be updated once the paywall flow
                 // finishes.
-                setIconToUpdate(view as SavedArticleIcon)
+                iconToUpdate = view as SavedArticleIcon
             } else {
                 super.onSaveClicked(content, view)
             }

@@ -183,7 +183,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
             // sectionRefreshTime is taken as minutes; 5 becomes 5 * 60 * 1000 = 300000 ms. The
             // product is computed as Int before toLong, so only values small enough to fit in Int
             // stay correct.
-            val expirationInMs = (it.sectionRefreshTime * 60 * 1000).toLong()
+            val expirationInMs = (it.getSectionRefreshTime() * 60 * 1000).toLong()
             return when {
                 // Staleness is measured against the module ActivityNavigation reports as current,
                 // not the navModule held here. A load in progress never counts as stale.

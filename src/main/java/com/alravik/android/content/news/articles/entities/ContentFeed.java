@@ -40,4 +40,17 @@ public interface ContentFeed extends Serializable {
         Ssts ssts = getSsts();
         return ssts == null ? null : ssts.getPath();
     }
+
+    /** Shows the front under another section name (the popular front's stories as "News"). */
+    default void updateCstNames(String name) {
+        Ssts ssts = getSsts();
+        if (ssts != null) {
+            ssts.setDisplayName(name);
+        }
+    }
+
+    /** The same path, as the section its stories are opened from. */
+    default String getCstOriginatingSection() {
+        return getSectionCst();
+    }
 }
