@@ -201,7 +201,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
      */
     fun navModuleChanged(): Boolean = navModule == ActivityNavigation.getCurrentModule()
 
-    override fun onCloseButtonClicked(v: View?) {
+    override fun onCloseButtonClicked(v: View) {
         v?.visibility = View.GONE
     }
 

@@ -6,29 +6,37 @@ import androidx.appcompat.widget.AppCompatImageView
 import com.alravik.android.news.entities.SavedContent
 
 /**
- * A card's save button: shows the "on" image while the story is among the saved stories and the
- * "off" image otherwise, and says which for accessibility.
+ * A card's save button: shows [onRes] while its article is saved and [offRes] while it is not.
+ * Screens that keep cards on screen register it (IconStatusUpdateRegistrationListener) so a save
+ * made elsewhere is shown when they come back (SavedContent.refreshIconSet).
  */
-class SavedArticleIcon @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
-    AppCompatImageView(context, attrs) {
+class SavedArticleIcon @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null
+) : AppCompatImageView(context, attrs) {
 
-    private var contentId: String? = null
-    private var onResource = 0
-    private var offResource = 0
+    var articleId: String? = null
+        private set
+    private var onRes = 0
+    private var offRes = 0
     private var title: String? = null
 
-    fun init(contentId: String?, onResource: Int, offResource: Int, title: String?) {
-        this.contentId = contentId
-        this.onResource = onResource
-        this.offResource = offResource
+    fun init(articleId: String?, onRes: Int, offRes: Int, title: String?) {
+        this.articleId = articleId
+        this.onRes = onRes
+        this.offRes = offRes
         this.title = title
         updateImage()
     }
 
-    /** Redraws the icon from the story's current saved state. */
+    /** Shows the article's current saved state; does nothing before [init]. */
     fun updateImage() {
-        val saved = SavedContent.containsKey(contentId)
-        setImageResource(if (saved) onResource else offResource)
-        contentDescription = (if (saved) "Unsave " else "Save ") + (title ?: "")
+        if (onRes == 0 || offRes == 0) {
+            return
+        }
+        val saved = SavedContent.containsKey(articleId)
+        setImageResource(if (saved) onRes else offRes)
+        isSelected = saved
+        title?.let { contentDescription = it }
     }
 }
