@@ -130,7 +130,7 @@ class TabletSectionNewsListAdapter(
             }
             -18 -> {
                 val template = ActionViewTemplate<EnhancedFeedbackViewModel>(context)
-                template.viewModel = ActionViewTemplate.getEnhancedViewModel()
+                template.viewModel = ActionViewTemplate.enhancedViewModel
                 SectionNewsViewHolder(template)
             }
             -17 -> SectionNewsListAdapter.SectionNewsViewHolder(AdFreeInlineView(context))

@@ -7,6 +7,7 @@ import android.webkit.WebView
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.piano.entities.InlineTemplateConfig
+import com.alravik.android.news.ui.view.model.NewsListViewModel
 import io.piano.android.composer.Composer
 import io.piano.android.composer.listeners.ExceptionListener
 import io.piano.android.composer.listeners.ShowTemplateListener
@@ -50,6 +51,18 @@ object PianoUtil {
     fun bindInlineModuleFront(activity: Activity) {
         if (getInlinePosition(activity, ApplicationConfiguration.getAppConfig(activity).pianoConfig.fronts) >= 0) {
             runExperience(activity, frontUrl, TAG_FRONTS)
+        }
+    }
+
+    /**
+     * Puts the fronts' inline template row (of the given view type) into a front's items at its
+     * position, when the template is on and the front reaches that far.
+     */
+    @JvmStatic
+    fun addInlineModuleFronts(context: Context, items: MutableList<NewsListViewModel.NewsListItem>, viewType: Int) {
+        val position = getInlinePosition(context, ApplicationConfiguration.getAppConfig(context).pianoConfig.fronts)
+        if (position >= 0 && position <= items.size) {
+            items.add(position, NewsListViewModel.NewsListItem(viewType))
         }
     }
 

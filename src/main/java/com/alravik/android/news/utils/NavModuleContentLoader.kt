@@ -1,5 +1,6 @@
 package com.alravik.android.news.utils
 
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import android.content.Context
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
@@ -29,6 +30,16 @@ class NavModuleContentLoader private constructor(
             val secondary = HashMap<SectionType, SectionFeedRetriever>()
             if (!isLocalModule && !localSiteCode.isNullOrEmpty()) {
                 secondary[SectionType.LOCAL] = SectionFeedRetriever(SectionType.LOCAL, isProd, frontName, localSiteCode)
+            }
+            // the front's section modules (popular, editors' picks, caught up) load their own feeds
+            ApplicationConfiguration.getAppConfig(context).getFrontConfig(navModule.name)?.moduleConfigs?.forEach { config ->
+                val type = config.type.toSectionType()
+                val feedName = config.contentUrlSuffix
+                if (type != SectionType.STANDARD && type != SectionType.LOCAL && !feedName.isNullOrEmpty()) {
+                    secondary[type] = if (type == SectionType.CAUGHTUP)
+                        SectionFeedRetriever.CaughtUpContentRetriever(isProd, feedName, config.siteCode, config.itemCount, config.frozenMinutes)
+                    else SectionFeedRetriever(type, isProd, feedName, config.siteCode)
+                }
             }
             return NavModuleContentLoader(main, secondary)
         }

@@ -36,4 +36,16 @@ open class SectionFeedRetriever(
                     callback.onFailure(e)
                 }
             }, caching = caching, siteCode = siteCode)
+
+    /**
+     * The caught-up section's feed: at most size stories, which stay the same (frozen) for
+     * frozenMinutes once the reader has seen them.
+     */
+    class CaughtUpContentRetriever(
+            isProd: Boolean,
+            frontName: String,
+            siteCode: String?,
+            val size: Int,
+            val frozenMinutes: Int
+    ) : SectionFeedRetriever(SectionType.CAUGHTUP, isProd, frontName, siteCode)
 }

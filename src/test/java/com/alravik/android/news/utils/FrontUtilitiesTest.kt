@@ -6,6 +6,8 @@ import com.alravik.android.content.nav.impl.NavModuleImpl
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.impl.ContentImpl
 import com.alravik.android.content.Parser
+import com.alravik.android.news.entities.FrontElementType
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration
 import com.alravik.android.news.utils.FrontUtilities.LocalSectionState
 import org.junit.Assert.assertEquals
@@ -55,5 +57,29 @@ class FrontUtilitiesTest {
 
         PreferencesManager.setPublicationsSelectedSiteCode(context, "ABC")
         assertEquals(LocalSectionState.LOCAL, FrontUtilities.getLocalSectionState(context, null))
+    }
+
+    @Test
+    fun servedHomeFrontPlacesItsModulesInOrderAndGlossesGalleries() {
+        val served: Map<String, Any?> = mapper.readValue(
+                java.io.File("../stubs/content-server/src/main/resources/files/app_config.json"),
+                object : com.fasterxml.jackson.core.type.TypeReference<Map<String, Any?>>() {})
+        ApplicationConfiguration.setRemoteConfig(context, served)
+        val home = ApplicationConfiguration.getAppConfig(context).getFrontConfig("home")!!
+
+        val modules = home.moduleConfigs.reversed().toMutableList()
+        FrontUtilities.sortByPosition(modules)
+        assertEquals(listOf(FrontElementType.AD to 3, FrontElementType.NEWSLETTER to 6, FrontElementType.AD to 9),
+                modules.map { it.type to it.position })
+        assertEquals(-1, FrontUtilities.getBrandedContentTilePosition(home))
+        assertFalse(home.isCaughtUpConfigured)
+
+        val gallery = mapper.convertValue(mapOf("id" to "g", "type" to "gallery"), ContentImpl::class.java)
+        val video = mapper.convertValue(mapOf("id" to "v", "type" to "video"), ContentImpl::class.java)
+        assertTrue(FrontUtilities.isPromotedToGloss(home, gallery, false))
+        assertFalse(FrontUtilities.isPromotedToGloss(home, video, false))
+        assertTrue(FrontUtilities.isPromotedToGloss(home, video, true))
+        home.isPackagedContentEnabled = false
+        assertFalse(FrontUtilities.isPromotedToGloss(home, gallery, true))
     }
 }

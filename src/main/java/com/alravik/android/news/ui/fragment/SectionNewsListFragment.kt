@@ -318,7 +318,7 @@ class SectionNewsListFragment : NewsListFragment() {
         }
         context?.also {
             adapter =
-                if (FrontUtilities.getNumberOfFrontColumns(getContext()) == 1) {
+                if (FrontUtilities.getNumberOfFrontColumns(it) == 1) {
                     PhoneSectionNewsListAdapter(it, data, navModule, contentLoader,
                         newsListClickListener, presenter as AdUtility.ParamountAdRequestListener, adInteractionListener,
                         this as IconStatusUpdateRegistrationListener, presenter as FrontUtilities.EmailSubmissionListener)
@@ -326,9 +326,9 @@ class SectionNewsListFragment : NewsListFragment() {
                             // One-shot observer: it removes all observers from the config LiveData
                             // for this activity after the first delivery, so the adapter is told
                             // only once that newsletter configs are loaded.
-                            NewsLetterUseCase.getConfigsLiveData().observe(getContext() as LifecycleOwner, Observer {
+                            NewsLetterUseCase.configsLiveData.observe(getContext() as LifecycleOwner, Observer {
                                 this.newsLetterConfigsLoaded()
-                                NewsLetterUseCase.getConfigsLiveData().removeObservers(getContext() as LifecycleOwner)
+                                NewsLetterUseCase.configsLiveData.removeObservers(getContext() as LifecycleOwner)
                             })
                         }
                 } else {

@@ -8,6 +8,7 @@ import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
+import com.alravik.android.content.nav.impl.NavModuleImpl
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.ContentFeed
@@ -195,6 +196,14 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
     }
 
     fun isLoading(): Boolean = contentLoader.isInProgress
+
+    /**
+     * The reader opened an ad: the front's freshness starts over, so coming back from the ad
+     * finds the same front rather than a refreshed one.
+     */
+    fun onAdInteraction() {
+        (ActivityNavigation.getCurrentModule() as? NavModuleImpl)?.lastUpdatedTime = System.currentTimeMillis()
+    }
 
     /**
      * Returns true when the modules are equal, which is the opposite of what the name suggests.
