@@ -26,4 +26,8 @@ public final class BuildConfig {
   public static final boolean IS_SAVED_ARTICLES_ENABLED = false;
 
   public static final boolean URBANAIRSHIP_IN_PRODUCTION = true;
+
+  public static final String TABOOLA_AD_PROGRAM_URL = "https://popup.taboola.com/";
+
+  public static final String TABOOLA_AD_PROGRAM_URL_STAGE = "https://popup.taboola.com/";
 }

@@ -1,6 +1,11 @@
 package com.alravik.android.utils;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Patterns;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +16,32 @@ import java.util.List;
 public class GeneralUtilities {
 
     private GeneralUtilities() {}
+
+    /** Receives the device's advertising id (null when unknown or the user limits ad tracking). */
+    public interface AdIdRetrievalListener {
+        void onAdIdRetrieved(String adId);
+    }
+
+    /**
+     * Looks up the advertising id off the main thread (Play services may block) and hands it to
+     * the listener on the main thread.
+     */
+    public static void getAdvertisingId(Context context, AdIdRetrievalListener listener) {
+        final Context appContext = context.getApplicationContext();
+        new Thread(() -> {
+            String adId = null;
+            try {
+                AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+                if (info != null && !info.isLimitAdTrackingEnabled()) {
+                    adId = info.getId();
+                }
+            } catch (Exception | NoClassDefFoundError e) {
+                // no advertising id on this device
+            }
+            final String result = adId;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdIdRetrieved(result));
+        }).start();
+    }
 
     /**
      * Joins the strings with the separator; a null list gives an empty string.
