@@ -95,6 +95,9 @@ class NavModuleContentLoader private constructor(
         single.load(listener)
     }
 
+    /** The main feed as last loaded, or null. */
+    fun get(): ContentFeed? = mainFeed
+
     fun getSecondaryFeed(type: SectionType): ContentFeed? = secondary[type]?.feed
 
     fun getSecondaryFeedSize(type: SectionType): Int = getSecondaryFeed(type)?.contents?.size ?: 0

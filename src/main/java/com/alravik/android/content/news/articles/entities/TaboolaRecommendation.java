@@ -18,9 +18,16 @@ public class TaboolaRecommendation implements Serializable {
     private String id;
     @JsonProperty("list")
     private List<TaboolaAsset> assets = new ArrayList<>();
+    /** The Taboola session the recommendations belong to, sent back with the next request. */
+    @JsonProperty("session")
+    private String session;
 
     public String getId() {
         return id;
+    }
+
+    public String getSession() {
+        return session;
     }
 
     public List<TaboolaAsset> getAssets() {
