@@ -593,9 +593,9 @@ class PhoneSectionNewsListAdapter(
             // With no content, the load-more item is removed and nothing is appended.
             model.newsListItems.removeAt(model.newsListItems.size - 1)
         }
-        // Runs on both branches; its position is the old index of the trailing load-more item,
-        // which was removed and, in the success path, may be re-added at the end.
-        notifyItemChanged(model.newsListItems.size)
+        // Runs on both branches: the trailing load-more item was removed and, in the success path,
+        // rows were appended after the old end of the list.
+        notifyDataSetChanged()
     }
 
     /**
