@@ -23,7 +23,7 @@ class NavModuleContentLoader private constructor(
 
         fun build(): NavModuleContentLoader {
             val isProd = ApiEnvironmentManager.isProduction(context)
-            val frontName = frontName(navModule)
+            val frontName = UrlProducer.getModuleId(context, navModule)
             val isLocalModule = navModule.navigationType == NavModule.NavType.LOCAL
             val main = SectionFeedRetriever(SectionType.STANDARD, isProd, frontName,
                     if (isLocalModule) localSiteCode else null)
@@ -42,12 +42,6 @@ class NavModuleContentLoader private constructor(
                 }
             }
             return NavModuleContentLoader(main, secondary)
-        }
-
-        /** The front a module shows: its URL path, else its name (the module id of UrlProducer). */
-        private fun frontName(module: NavModule): String {
-            val path = module.url?.trim('/')
-            return if (path.isNullOrEmpty()) module.name else path
         }
     }
 
