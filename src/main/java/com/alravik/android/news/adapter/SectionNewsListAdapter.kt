@@ -410,7 +410,7 @@ abstract class SectionNewsListAdapter(
             // For targeted content these strings are replaced with module-based ones built from
             // the targeting module at this front position.
             if (targetedContent) {
-                val cfg = TargetingConfiguration.getTargetingConfiguration() as TargetingConfigurationImpl
+                val cfg = TargetingConfiguration.targetingConfiguration as TargetingConfigurationImpl
                 val module = cfg.getModuleByFrontPosition(position)
                 if (module is TargetingConfigModuleImpl) {
                     // build analytics strings
