@@ -17,6 +17,32 @@ public class GeneralUtilities {
 
     private GeneralUtilities() {}
 
+    /** Receives the device's advertising id (null when unknown or the user limits ad tracking). */
+    public interface AdIdRetrievalListener {
+        void onAdIdRetrieved(String adId);
+    }
+
+    /**
+     * Looks up the advertising id off the main thread (Play services may block) and hands it to
+     * the listener on the main thread.
+     */
+    public static void getAdvertisingId(Context context, AdIdRetrievalListener listener) {
+        final Context appContext = context.getApplicationContext();
+        new Thread(() -> {
+            String adId = null;
+            try {
+                AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
+                if (info != null && !info.isLimitAdTrackingEnabled()) {
+                    adId = info.getId();
+                }
+            } catch (Exception | NoClassDefFoundError e) {
+                // no advertising id on this device
+            }
+            final String result = adId;
+            new Handler(Looper.getMainLooper()).post(() -> listener.onAdIdRetrieved(result));
+        }).start();
+    }
+
     /**
      * Joins the strings with the separator; a null list gives an empty string.
      */
@@ -73,38 +99,4 @@ public class GeneralUtilities {
         return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
-    /** Told the device's advertising id, or null when there is none or the reader limits ad tracking. */
-    public interface AdIdRetrievalListener {
-        void onAdIdRetrieved(String adId);
-    }
-
-    /**
-     * Looks the advertising id up off the main thread (Play services may block) and answers on the
-     * main thread, always once.
-     */
-    public static void getAdvertisingId(Context context, final AdIdRetrievalListener listener) {
-        final Context appContext = context.getApplicationContext();
-        final Handler main = new Handler(Looper.getMainLooper());
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                String id = null;
-                try {
-                    AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
-                    if (info != null && !info.isLimitAdTrackingEnabled()) {
-                        id = info.getId();
-                    }
-                } catch (Exception e) {
-                    // No Play services or no id: answered as none.
-                }
-                final String adId = id;
-                main.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        listener.onAdIdRetrieved(adId);
-                    }
-                });
-            }
-        }, "advertising-id").start();
-    }
 }

@@ -415,11 +415,11 @@ class PhoneSectionNewsListAdapter(
         }
         // Refreshes only the tile's row when its position is known; otherwise the whole list is
         // redrawn.
-        model.brandedContentTilePosition.takeUnless { it == -1 }?.let { notifyItemChanged(it) } ?: notifyDataSetChanged()
+        model.getBrandedContentTilePosition().takeUnless { it == -1 }?.let { notifyItemChanged(it) } ?: notifyDataSetChanged()
     }
 
     override fun removeBrandedContentTile() {
-       val brandedPosition = model.brandedContentTilePosition
+       val brandedPosition = model.getBrandedContentTilePosition()
        brandedPosition.takeUnless { it== -1 }?.let {
            model.newsListItems.removeAt(it)
            notifyItemRemoved(it)
@@ -566,7 +566,7 @@ class PhoneSectionNewsListAdapter(
                             newParamountIndex,
                             this.model.cst,
                             this.model.navModule.url,
-                            this.model.cst,
+                            this.model.ssts.toString(),
                             this.model.isBigStoryOn,
                             SectionNewsListPresenter.ParamountTracker.getMostRecentParamountState(
                                 newParamountIndex
@@ -593,9 +593,9 @@ class PhoneSectionNewsListAdapter(
             // With no content, the load-more item is removed and nothing is appended.
             model.newsListItems.removeAt(model.newsListItems.size - 1)
         }
-        // Runs on both branches; its position is the old index of the trailing load-more item,
-        // which was removed and, in the success path, may be re-added at the end.
-        notifyItemChanged(model.newsListItems.size)
+        // Runs on both branches: the trailing load-more item was removed and, in the success path,
+        // rows were appended after the old end of the list.
+        notifyDataSetChanged()
     }
 
     /**
@@ -805,7 +805,7 @@ class PhoneSectionNewsListAdapter(
                 }
             })
             frontArticle.setShareClickListener { v -> sectionNewsListClickListener.onShareClicked(data.content, v) }
-            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onBookmarkClicked(updatedState, data.content) }
+            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onSaveClicked(data.content, updatedState) }
             frontArticle.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
                     sectionNewsListClickListener.onLongClicked(data.content, v, layoutPosition)
@@ -893,7 +893,7 @@ class PhoneSectionNewsListAdapter(
                     )
                 }
             })
-            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onBookmarkClicked(updatedState, data.content) }
+            frontArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onSaveClicked(data.content, updatedState) }
             frontArticle.setShareClickListener { v -> sectionNewsListClickListener.onShareClicked(data.content, v) }
             frontArticle.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
@@ -922,7 +922,7 @@ class PhoneSectionNewsListAdapter(
                     sectionNewsListClickListener.onContentClicked(data.content, frontGlossArticle, adapterPosition, data.sectionType)
                 }
             })
-            frontGlossArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onBookmarkClicked(updatedState, data.content) }
+            frontGlossArticle.setSaveClickListener { updatedState -> sectionNewsListClickListener.onSaveClicked(data.content, updatedState) }
             frontGlossArticle.setShareClickListener { v -> sectionNewsListClickListener.onShareClicked(data.content, v) }
             frontGlossArticle.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
@@ -969,7 +969,7 @@ class PhoneSectionNewsListAdapter(
                 val view = frontGallery.findViewById<View>(R.id.bottom_section)
                 view.visibility = View.VISIBLE
                 val production = ApiEnvironmentManager.isProduction(frontGallery.context)
-                populateContent(production, data.content, cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH, retriever = GallerySlidesRetriever(data.content as AssetGallery, frontGallery, layoutPosition, phoneSectionNewsListAdapter))
+                populateContent(production, data.content, caching = ContentRetriever.CachePolicy.PREFER_FRESH, listener = GallerySlidesRetriever(data.content as AssetGallery, frontGallery, layoutPosition, phoneSectionNewsListAdapter))
             }
         }
 

@@ -23,7 +23,7 @@ import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
 import com.alravik.android.content.news.articles.DEFAULT_CONTENT_TYPES
 import com.alravik.android.content.news.articles.NewsContent
-import com.alravik.android.content.news.articles.defaultSiteCode
+import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.entities.Classification
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.impl.contentapi.SearchParameters
@@ -67,7 +67,7 @@ import java.lang.ref.WeakReference
 /**
  * Base adapter for section fronts. It contains the logic shared by its subclasses.
  */
-internal abstract class SectionNewsListAdapter(
+abstract class SectionNewsListAdapter(
     context: Context,
     var navModuleContentLoader: NavModuleContentLoader,
     sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener,
@@ -101,15 +101,15 @@ internal abstract class SectionNewsListAdapter(
 
     abstract override val model: SectionNewsListViewModel
 
-    abstract val localSectionFirstItemAdapterPosition: Int
+    abstract fun getLocalSectionFirstItemAdapterPosition(): Int
 
-    abstract val localSectionLength: Int
+    abstract fun getLocalSectionLength(): Int
 
     var scoresModule: ScoresModule? = null
     var dayGalleryModule: DayGalleryModule? = null
     var weatherModule: WeatherModule? = null
 
-    abstract var brandedContentView: ViewGroup?
+    abstract var brandedContentView: ViewGroup
 
     val secondaryFeedPositionsMap: Map<FrontElementType, Int?>
         get() = model.secondaryFeedPositionsMap
@@ -275,7 +275,7 @@ internal abstract class SectionNewsListAdapter(
         }
 
         fun bind(data: SectionNewsListViewModel.NewsListHeaderItem) {
-            sectionHeaderTitle.text = data.getLabel()
+            sectionHeaderTitle.text = data.label
         }
     }
 
@@ -410,7 +410,7 @@ internal abstract class SectionNewsListAdapter(
             // For targeted content these strings are replaced with module-based ones built from
             // the targeting module at this front position.
             if (targetedContent) {
-                val cfg = TargetingConfiguration.getTargetingConfiguration() as TargetingConfigurationImpl
+                val cfg = TargetingConfiguration.targetingConfiguration as TargetingConfigurationImpl
                 val module = cfg.getModuleByFrontPosition(position)
                 if (module is TargetingConfigModuleImpl) {
                     // build analytics strings
@@ -497,7 +497,7 @@ internal abstract class SectionNewsListAdapter(
         val featuredTopicsView = itemView as FeaturedTopicsFrontView
         fun bind(data: SectionNewsListViewModel.NewsListTopicsItem) {
             AnalyticsUtility.gaModuleImpression(itemView.context, "module|" + data.featuredTopicsTag)
-            featuredTopicsView.getClose().setOnClickListener { v ->
+            featuredTopicsView.close.setOnClickListener { v ->
                 close()
                 // close() must run before this line because it reads adapterPosition to remove the
                 // model item; removing the model item first keeps the data set consistent with the
@@ -528,7 +528,7 @@ internal abstract class SectionNewsListAdapter(
             }
             featuredTopicsView.setData(data)
             // A module with no topics removes itself from the model as soon as it is bound.
-            if (featuredTopicsView.getTopicList().size == 0) {
+            if (featuredTopicsView.topicList.size == 0) {
                 close()
             }
         }
@@ -541,7 +541,7 @@ internal abstract class SectionNewsListAdapter(
         }
     }
 
-    internal open class AdViewHolder(parent: ViewGroup) :
+    open class AdViewHolder(parent: ViewGroup) :
         RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.ad_wrapper, parent, false)) {
         var paramountLayout: ParamountLayout = itemView.findViewById(R.id.ad_view_parent)
         val header: View = itemView.findViewById(R.id.paramount_header_layout)
@@ -553,7 +553,7 @@ internal abstract class SectionNewsListAdapter(
             if (adapter.frontAdModules[data.viewType] == null) {
                 adapter.frontAdModules[data.viewType] = FrontAdModule(
                     itemView.context,
-                    data.getAdCount(),
+                    data.adCount,
                     data.cst,
                     data.ssts,
                     data.adUrl,
@@ -571,8 +571,8 @@ internal abstract class SectionNewsListAdapter(
             paramountLayout.addView(adapter.frontAdModules[data.viewType]?.getView(paramountLayout))
 
             // The mode is only set when it differs, which avoids needless relayouts.
-            if (paramountLayout.getParamountMode() !== data.getParamountMode()) {
-                paramountLayout.setParamountMode(data.getParamountMode())
+            if (paramountLayout.getParamountMode() !== data.paramountMode) {
+                paramountLayout.setParamountMode(data.paramountMode)
             }
             // The footer and hide-ad dialog variant follow the paramount mode that is actually
             // applied.
@@ -627,21 +627,21 @@ internal abstract class SectionNewsListAdapter(
             // Each page asks for searchInterval items from this front's module within the last
             // seven days, skipping ids already on the front when exclusion is enabled.
             val parameters = SearchParameters(
-                resultsLength = config.searchInterval,
-                siteCode = defaultSiteCode,
+                size = config.searchInterval,
+                siteCode = getDefaultSiteCode(),
                 contentTypes = DEFAULT_CONTENT_TYPES,
-                modules = listOf(frontName),
-                recent = "7d",
+                frontNames = listOf(frontName),
+                noOlderThan = "7d",
                 excludedAssetIds = excludedAssetIds
             )
             // Each bind replaces the stored request, so only the latest continuous-load request is
             // kept for cancelling.
             this@SectionNewsListAdapter.continuousLoadMoreCancelableRequest = loadAssetSearchUsingCursor(
-                isProduction = ApiEnvironmentManager.isProduction(context),
-                sortSelections = "asset_reverse_chron",
-                searchParameters = parameters,
-                cachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
-                onContentRetrievalListener = ExtraContentRetrievalListener()
+                isProd = ApiEnvironmentManager.isProduction(context),
+                template = "asset_reverse_chron",
+                parameters = parameters,
+                caching = ContentRetriever.CachePolicy.PREFER_FRESH,
+                listener = ExtraContentRetrievalListener()
             )
         }
 

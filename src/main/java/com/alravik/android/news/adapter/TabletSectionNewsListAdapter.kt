@@ -95,7 +95,7 @@ class TabletSectionNewsListAdapter(
                 val view: View = ContinuousLoadMoreView(context)
                 // The tablet feed suffix is used as the endpoint. Asset ids returned by
                 // getExcludedAssetIds are passed along with it.
-                val endPoint = navModule.feedUrlSuffixTablet
+                val endPoint = navModule.attributes.feedUrlSuffixTablet
                 val excludedIds = getExcludedAssetIds(context)
                 ContinuousLoadMoreViewHolder(view, endPoint, excludedIds)
             }
@@ -130,7 +130,7 @@ class TabletSectionNewsListAdapter(
             }
             -18 -> {
                 val template = ActionViewTemplate<EnhancedFeedbackViewModel>(context)
-                template.viewModel = ActionViewTemplate.getEnhancedViewModel()
+                template.viewModel = ActionViewTemplate.enhancedViewModel
                 SectionNewsViewHolder(template)
             }
             -17 -> SectionNewsListAdapter.SectionNewsViewHolder(AdFreeInlineView(context))
@@ -373,17 +373,17 @@ class TabletSectionNewsListAdapter(
             notifyItemRemoved(position)
             // The rows after the removed one shift up by one, so they are rebound to pick up their
             // new positions, which are used in binding and decoration.
-            notifyItemRangeChanged(position, model.getItemCount() - position)
+            notifyItemRangeChanged(position, model.itemCount - position)
         }
     }
 
 
     override fun removeEnhancedFeedback() {
-        val position = model.getEnhancedFeedbackPosition()
+        val position = model.enhancedFeedbackPosition
         if (position != -1) {
             model.newsListItems.removeAt(position)
             notifyItemRemoved(position)
-            notifyItemRangeChanged(position, model.getItemCount() - position)
+            notifyItemRangeChanged(position, model.itemCount - position)
         }
     }
 
@@ -458,7 +458,7 @@ class TabletSectionNewsListAdapter(
         fun bind(data: TabletSectionNewsListViewModel.GroupingNewsListItem,
                  adapter: TabletSectionNewsListAdapter) {
             initModules(data.groupingViewModel, adapter)
-            frontGroupingLayout.adapter = ModuleGrouping(data.groupingViewModel.modules)
+            frontGroupingLayout.setAdapter(ModuleGrouping(data.groupingViewModel.modules))
         }
 
         private fun initModules(data: TabletSectionNewsListViewModel.GroupingViewModel, adapter: TabletSectionNewsListAdapter) {
@@ -469,7 +469,7 @@ class TabletSectionNewsListAdapter(
                 if (i >= data.modules.size) {
                     data.modules.add(getModuleAtPosition(data, i, adapter))
                 } else {
-                    (data.modules[i] as Front.FrontModule).newsListClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener
+                    (data.modules[i] as Front.FrontModule).setNewsListClickListener(adapter.newsListClickListener as NewsListFragment.NewsListClickListener)
                     (data.modules[i] as Front.FrontModule).update(itemView.context)
                 }
             }
@@ -570,7 +570,7 @@ class TabletSectionNewsListAdapter(
                 }
 
                 FrontElementType.AD -> FrontAdModule(context, data.adCount,
-                        cst = data.cst, ssts = data.ssts, data.sectionUrl, newsListClickListener = listener, syntheticSectionModule = isBigStoryOn)
+                        cst = data.cst, ssts = data.ssts?.path, data.sectionUrl, moduleClickListener = listener, isBigStory = isBigStoryOn)
                         .apply {
                             // Ad modules are registered under the holder's adapter position. This
                             // is -1 if the holder is not currently attached to a position.
@@ -578,7 +578,7 @@ class TabletSectionNewsListAdapter(
                         }
                 else -> CollapseModule()
             }
-            module.sectionType = data.sectionType
+            module.setSectionType(data.sectionType)
             return module
         }
     }
@@ -636,11 +636,11 @@ class TabletSectionNewsListAdapter(
                 //Add ad to grouping at position
                 if (!SubscriptionManager.hasFeatureAccess(this@TabletSectionNewsListAdapter.context, "ad_free") && (index + 1) == AdPosition) {
                     moduleList.add(FrontAdModule(itemView.context, data.adCount,
-                            cst = model.cst, ssts = model.cst, model.navModule.url,
-                            newsListClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener, syntheticSectionModule = model.isBigStoryOn))
+                            cst = model.cst, ssts = model.ssts.toString(), model.navModule.url,
+                            moduleClickListener = adapter.newsListClickListener as NewsListFragment.NewsListClickListener, isBigStory = model.isBigStoryOn))
                 }
             }
-            frontGroupingLayout.adapter = ModuleGrouping(moduleList)
+            frontGroupingLayout.setAdapter(ModuleGrouping(moduleList))
         }
     }
 
@@ -685,7 +685,7 @@ class TabletSectionNewsListAdapter(
                     }
                 }
             }
-            frontGroupingLayout.adapter = ModuleGrouping(moduleList)
+            frontGroupingLayout.setAdapter(ModuleGrouping(moduleList))
         }
     }
 

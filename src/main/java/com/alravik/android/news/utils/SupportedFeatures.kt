@@ -17,3 +17,9 @@ fun addFeatureSupport(feature: String) {
 fun removeFeatureSupport(feature: String) {
     supportedFeatures.remove(feature)
 }
+
+/** True when every requirement is a supported feature (no requirements: always). */
+fun supports(requirements: Collection<String>?): Boolean = requirements == null || requirements.all { supports(it) }
+
+@JvmName("supportsAll")
+fun Collection<String>?.supports(): Boolean = supports(this)

@@ -82,7 +82,7 @@ class SectionNewsListFragment : NewsListFragment() {
     private var landingPageContainer: NestedScrollView? = null
     private lateinit var navModule: NavModule
     private lateinit var adapter: SectionNewsListAdapter
-    private val newsListClickListener = SectionNewsListClickListener()
+    override val newsListClickListener = SectionNewsListClickListener()
 
     val presenter = SectionNewsListPresenter()
     private val FIVE_MINUTES = 5
@@ -96,10 +96,6 @@ class SectionNewsListFragment : NewsListFragment() {
 
     var dataContainsVideo: Boolean = false
     override var frontAdapter: SectionNewsListAdapter? = null
-
-    override fun getNewsListClickListener(): SectionNewsListClickListener {
-        return newsListClickListener
-    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -143,7 +139,7 @@ class SectionNewsListFragment : NewsListFragment() {
         // A page view is only tracked on resume when data is already shown, fresh, not loading and
         // this page is the visible one in its pager; otherwise setData tracks it once the load
         // finishes.
-        if (frontAdapter != null && !presenter.isStale &&!presenter.isLoading && isOnScreen()) {
+        if (frontAdapter != null && !presenter.isStale() &&!presenter.isLoading() && isOnScreen()) {
             // Track the page view for the currently-showing CST in this section
             val currentCst = frontAdapter.model.cst
             trackFront(currentCst)
@@ -314,7 +310,7 @@ class SectionNewsListFragment : NewsListFragment() {
             AccessibilityUtil.enableAccessibilityPostOnboarding(getContext() as Activity)
         }
         dataContainsVideo = dataContainsVideo(data)
-        setCstOriginatingSection(data.cstOriginatingSection)
+        cstOriginatingSection = data.cstOriginatingSection
         // Only the visible, resumed page reports a page view, so off-screen pages preloaded by a
         // pager are not counted.
         if (isResumed && isOnScreen()) {
@@ -322,7 +318,7 @@ class SectionNewsListFragment : NewsListFragment() {
         }
         context?.also {
             adapter =
-                if (FrontUtilities.getNumberOfFrontColumns(getContext()) == 1) {
+                if (FrontUtilities.getNumberOfFrontColumns(it) == 1) {
                     PhoneSectionNewsListAdapter(it, data, navModule, contentLoader,
                         newsListClickListener, presenter as AdUtility.ParamountAdRequestListener, adInteractionListener,
                         this as IconStatusUpdateRegistrationListener, presenter as FrontUtilities.EmailSubmissionListener)
@@ -330,9 +326,9 @@ class SectionNewsListFragment : NewsListFragment() {
                             // One-shot observer: it removes all observers from the config LiveData
                             // for this activity after the first delivery, so the adapter is told
                             // only once that newsletter configs are loaded.
-                            NewsLetterUseCase.getConfigsLiveData().observe(getContext() as LifecycleOwner, Observer {
+                            NewsLetterUseCase.configsLiveData.observe(getContext() as LifecycleOwner, Observer {
                                 this.newsLetterConfigsLoaded()
-                                NewsLetterUseCase.getConfigsLiveData().removeObservers(getContext() as LifecycleOwner)
+                                NewsLetterUseCase.configsLiveData.removeObservers(getContext() as LifecycleOwner)
                             })
                         }
                 } else {
@@ -504,7 +500,7 @@ class SectionNewsListFragment : NewsListFragment() {
                 // The loop runs from first position through first plus length inclusive, so it
                 // covers one position past the local block; positions without a bound view holder
                 // give a null holder to the animator.
-                val firstPos = sectionNewsListAdapter.localSectionFirstItemAdapterPosition
+                val firstPos = sectionNewsListAdapter.getLocalSectionFirstItemAdapterPosition()
                 val lastPos = firstPos + sectionNewsListAdapter.getLocalSectionLength()
                 //Fade any items that are local
                 for (i in firstPos..lastPos) {
@@ -585,7 +581,7 @@ class SectionNewsListFragment : NewsListFragment() {
 
     }
 
-    override fun createFragmentLabel(): String? {
+    override fun createFragmentLabel(): String {
         var fragmentLabel = super.createFragmentLabel()
         // Label is the base label plus "_" and the module name; local fronts add the site code, so
         // each local property gets its own view model entry.
@@ -618,7 +614,7 @@ class SectionNewsListFragment : NewsListFragment() {
 
     override fun scrollToTop() {
         // Nothing scrolls when no model or no top position is known.
-        val scrollPos = frontAdapter?.model?.scrollTopPosition ?: RecyclerView.NO_POSITION
+        val scrollPos = frontAdapter?.model?.getScrollTopPosition() ?: RecyclerView.NO_POSITION
         if (scrollPos != RecyclerView.NO_POSITION) {
             recyclerView.smoothScrollToPosition(scrollPos)
         }
@@ -643,7 +639,7 @@ class SectionNewsListFragment : NewsListFragment() {
                 showPaywall(content, RecyclerView.NO_POSITION, presenter.navModule, NewsListFragment.ACTION_ID.SAVE)
                 // The save icon is remembered so its state can be updated once the paywall flow
                 // finishes.
-                setIconToUpdate(view as SavedArticleIcon)
+                iconToUpdate = view as SavedArticleIcon
             } else {
                 super.onSaveClicked(content, view)
             }

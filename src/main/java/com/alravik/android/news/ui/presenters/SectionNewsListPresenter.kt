@@ -8,6 +8,7 @@ import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
+import com.alravik.android.content.nav.impl.NavModuleImpl
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.ContentFeed
@@ -45,7 +46,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
     }
 
     val TAG: String = SectionNewsListPresenter::class.java.simpleName
-    private var view: SectionNewsListFragment? = null
+    var view: SectionNewsListFragment? = null
     lateinit var contentLoader: NavModuleContentLoader
     private var data: ContentFeed? = null
     private var popularRequest: CancelableRequest? = null
@@ -183,7 +184,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
             // sectionRefreshTime is taken as minutes; 5 becomes 5 * 60 * 1000 = 300000 ms. The
             // product is computed as Int before toLong, so only values small enough to fit in Int
             // stay correct.
-            val expirationInMs = (it.sectionRefreshTime * 60 * 1000).toLong()
+            val expirationInMs = (it.getSectionRefreshTime() * 60 * 1000).toLong()
             return when {
                 // Staleness is measured against the module ActivityNavigation reports as current,
                 // not the navModule held here. A load in progress never counts as stale.
@@ -197,11 +198,19 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
     fun isLoading(): Boolean = contentLoader.isInProgress
 
     /**
+     * The reader opened an ad: the front's freshness starts over, so coming back from the ad
+     * finds the same front rather than a refreshed one.
+     */
+    fun onAdInteraction() {
+        (ActivityNavigation.getCurrentModule() as? NavModuleImpl)?.lastUpdatedTime = System.currentTimeMillis()
+    }
+
+    /**
      * Returns true when the modules are equal, which is the opposite of what the name suggests.
      */
     fun navModuleChanged(): Boolean = navModule == ActivityNavigation.getCurrentModule()
 
-    override fun onCloseButtonClicked(v: View?) {
+    override fun onCloseButtonClicked(v: View) {
         v?.visibility = View.GONE
     }
 
@@ -304,7 +313,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
 
     private fun onFeedsComplete() {
         Log.d(TAG, "onFeedsComplete")
-        if (view == null || contentLoader.mainFeed == null || contentLoader.mainFeed.contents == null) {
+        if (view == null || contentLoader.mainFeed?.contents == null) {
             onContentFeedError()
             return
         }

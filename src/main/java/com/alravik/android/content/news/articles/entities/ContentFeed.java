@@ -34,4 +34,23 @@ public interface ContentFeed extends Serializable {
     String getLogoUrl();
 
     Ssts getSsts();
+
+    /** The front's taxonomy path (its ssts path), by which its page views are tracked. */
+    default String getSectionCst() {
+        Ssts ssts = getSsts();
+        return ssts == null ? null : ssts.getPath();
+    }
+
+    /** Shows the front under another section name (the popular front's stories as "News"). */
+    default void updateCstNames(String name) {
+        Ssts ssts = getSsts();
+        if (ssts != null) {
+            ssts.setDisplayName(name);
+        }
+    }
+
+    /** The same path, as the section its stories are opened from. */
+    default String getCstOriginatingSection() {
+        return getSectionCst();
+    }
 }
