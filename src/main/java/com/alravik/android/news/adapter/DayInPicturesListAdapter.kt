@@ -25,15 +25,13 @@ class DayInPicturesListAdapter
 
     // Backing field lets the inherited listener property be replaced after construction.
     private var _newsListClickListener: NewsListFragment.NewsListClickListener = newsListClickListener
-    private val model: DayGalleryListViewModel
+    override val model: DayGalleryListViewModel
 
     override var newsListClickListener: NewsListFragment.NewsListClickListener
         get() = _newsListClickListener
         set(value) {
             _newsListClickListener = value
         }
-
-    override fun getModel(): DayGalleryListViewModel = model
 
     // The model is built once from the given galleries; later changes to that list are not picked
     // up.

@@ -28,17 +28,13 @@ class SavedArticlesAdapter(
     newsListClickListener: NewsListFragment.NewsListClickListener
 ) : SimpleNewsListAdapter(context, newsListClickListener) {
 
-    private val model: SavedArticlesViewModel = SavedArticlesViewModel(context, content)
+    override val model: SavedArticlesViewModel = SavedArticlesViewModel(context, content)
 
     /**
      * Ids of saved items the user has toggled off on this screen. It is shared by reference with
      * every content holder, so a toggle in one holder is seen by any later rebind of the same id.
      */
     private val markedForDeletion: MutableSet<String> = HashSet()
-
-    override fun getModel(): SavedArticlesViewModel {
-        return model
-    }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // View types: 1 is a standard card, 2 a gloss card, 3 an ad; any other value falls back to

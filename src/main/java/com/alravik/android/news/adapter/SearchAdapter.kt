@@ -23,9 +23,7 @@ class SearchAdapter(
     val iconStatusUpdateRegistrationListener: IconStatusUpdateRegistrationListener,
     private val sectionSearchClickListener: SectionSearchResultsView.SectionSearchClickListener
 ) : SimpleNewsListAdapter(context, newsListClickListener) {
-    private val model: SearchViewModel = SearchViewModel(context)
-
-    override fun getModel(): SearchViewModel = model
+    override val model: SearchViewModel = SearchViewModel(context)
 
     fun addContent(contents: List<Content>) {
         model.addContent(contents)

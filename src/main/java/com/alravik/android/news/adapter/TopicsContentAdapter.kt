@@ -23,9 +23,7 @@ class TopicsContentAdapter(
     private val showTopicsHat: Boolean = false
 ) : SimpleNewsListAdapter(context, newsListClickListener) {
 
-    private val model: TopicsContentViewModel = TopicsContentViewModel(context, content, adsDisabled)
-
-    override fun getModel(): TopicsContentViewModel = model
+    override val model: TopicsContentViewModel = TopicsContentViewModel(context, content, adsDisabled)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // 1, 2 and 3 are the content, gloss and ad view types from TopicsContentViewModel;

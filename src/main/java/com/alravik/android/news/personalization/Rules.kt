@@ -92,7 +92,7 @@ fun getActiveModule(context: Context,
             val refName: String? = null
             val sections: List<String>? = null
             searchTemplate = "asset_by_tag_id"
-            searchParameters = SearchParameters(contentType, refName, sections, tagList, pageSize, siteCode, null, null, null, null, null, null, null, null, null, null, null, null, emptyList())
+            searchParameters = SearchParameters(contentType, null, null, tagList, pageSize, siteCode, null, null, null, null, null, null, null, null, null, null, null, null, emptyList())
         }
 
     } else if (moduleConfig.type == "newsNearYou") {
@@ -111,7 +111,7 @@ fun getActiveModule(context: Context,
         val refName = null
 
         searchTemplate = "asset_recent_by_site"
-        searchParameters = SearchParameters(contentType, refName, sections, null, pageSize, null, siteCodeList, null, null, null, null, null, null, null, null, null, null, null, null)
+        searchParameters = SearchParameters(contentType, null, null, null, pageSize, null, siteCodeList, null, null, null, null, null, null, null, null, null, null, null, null)
         // News near you is active only when at least one nearby property matched; its site codes
         // drive the search.
         active = localProperty.isNotEmpty()

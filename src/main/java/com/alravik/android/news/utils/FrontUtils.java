@@ -18,7 +18,9 @@ import com.alravik.android.content.nav.entities.NavModule;
 import com.alravik.android.content.news.articles.NewsContent;
 import com.alravik.android.content.news.articles.entities.Content;
 import com.alravik.android.news.R;
+import com.alravik.android.news.entities.AdFreeToastConfig;
 import com.alravik.android.news.entities.FireflyConfig;
+import com.alravik.android.news.entities.appconfig.AdFreePromptConfig;
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.ui.view.AdFreeDialogView;
 import com.alravik.android.news.ui.view.FrontSnackBar;
@@ -169,6 +171,30 @@ public class FrontUtils {
 
     public static boolean isAdFreeModalSession(Context context) {
         return getFrontModalSessionCode(context) == MODAL_SESSION_AD_FREE;
+    }
+
+    /**
+     * The first ad-free toast: prompts are on, it was never completed, and no startup modal takes
+     * this session.
+     */
+    public static boolean isPrimaryAdFreeToastSession(Context context) {
+        return ApplicationConfiguration.getAppConfig(context).getAdFreePromptConfig().arePromptsEnabled()
+                && !PreferencesManager.isPrimaryAdFreeToastComplete(context)
+                && getFrontModalSessionCode(context) == -1;
+    }
+
+    /**
+     * The later ad-free toasts, after the first one: within the config's view and dismissal limits
+     * (the targeting's "secondCadence" rule), in a session without a startup modal.
+     */
+    public static boolean isSecondaryAdFreeToastSession(Context context) {
+        AdFreePromptConfig prompts = ApplicationConfiguration.getAppConfig(context).getAdFreePromptConfig();
+        AdFreeToastConfig cadence = prompts.getSecondaryAdFreeToastConfig();
+        return prompts.arePromptsEnabled()
+                && PreferencesManager.isPrimaryAdFreeToastComplete(context)
+                && PreferencesManager.getSecondaryAdFreeToastCount(context) < cadence.getToastViewLimit()
+                && PreferencesManager.getSecondaryAdFreeToastDismissalCount(context) < cadence.getToastDismissalCount()
+                && getFrontModalSessionCode(context) == -1;
     }
 
     /**

@@ -30,12 +30,9 @@ class MediaNewsListAdapter(
     var iconStatusUpdateRegistrationListener: IconStatusUpdateRegistrationListener
 ) : NewsListAdapter(context) {
 
-    @get:JvmName("mediaModel")
-    val model = MediaNewsListViewModel(context, contents, frontHeadlines)
+    override val model = MediaNewsListViewModel(context, contents, frontHeadlines)
 
     private val isTablet = context.resources.getBoolean(R.bool.isTablet)
-
-    override fun getModel(): MediaNewsListViewModel = model
 
     override fun getItemCount(): Int = model.newsListItems.size + if (model.isVRMediaFront) 1 else 0
 

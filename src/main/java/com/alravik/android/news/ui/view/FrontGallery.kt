@@ -26,7 +26,7 @@ class FrontGallery @JvmOverloads constructor(context: Context, attrs: AttributeS
     var data: AssetGallery? = null
         private set
 
-    var adapter: AdapterInlineGallery? = null
+    lateinit var adapter: AdapterInlineGallery
         private set
 
     val title: TextView

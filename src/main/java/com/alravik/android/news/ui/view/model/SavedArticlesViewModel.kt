@@ -9,10 +9,10 @@ import com.alravik.android.subscriptions.SubscriptionManager
 class SavedArticlesViewModel(context: Context, contents: List<Content>) :
         SimpleNewsListViewModel(context) {
 
-    override val newsListItems: List<NewsListItem> =
+    override val newsListItems: MutableList<NewsListItem> =
             assembleNewsItemsList(contents)
 
-    private fun assembleNewsItemsList(contents: List<Content>): List<NewsListItem> {
+    private fun assembleNewsItemsList(contents: List<Content>): MutableList<NewsListItem> {
         val newsListItems = mutableListOf<NewsListItem>()
         var contentCount = 0
         val contentQueue = FrontUtilities.createContentQueue(contents, context, false)

@@ -57,7 +57,7 @@ class FrontArticleTopInfoView: AppCompatTextView {
         // same word is not shown twice. The flag is never reset to false, so it stays set for
         // later setData calls on this view.
         if (useTopicHat) {
-            val topic: String? = model.topic?.toUpperCase()?.trim()
+            val topic: String? = model.topic?.uppercase()?.trim()
             val topInfo: CharSequence? = model.topInfo?.trim()
             if (topic == topInfo) {
                 deduplicateHat = true
