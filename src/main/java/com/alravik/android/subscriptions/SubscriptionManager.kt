@@ -32,6 +32,8 @@ class SubscriptionManager private constructor(context: Context,
                                               testInternal: Boolean)
     : PurchasesUpdatedListener, BillingClientStateListener {
 
+    class SubscriptionDetails(val priceText: String?, val promotionText: String?)
+
     interface PurchaseInitializationListener {
         fun onPurchasesInitialized(purchases: List<Purchase>)
         fun onInitializationFailed()
@@ -271,7 +273,7 @@ class SubscriptionManager private constructor(context: Context,
         }
 
         @JvmStatic
-        fun getCurrentUserLicenseType(context: Context): String? = getGupUser(context)?.userLicenseType
+        fun getCurrentUserLicenseType(context: Context?): String? = context?.let { getGupUser(it) }?.userLicenseType
 
         // SKUs
 
@@ -295,7 +297,13 @@ class SubscriptionManager private constructor(context: Context,
                 if (isEligibleForRetarget(context, featureName)) getRetargetSku(featureName) else getGeneralSku(featureName)
 
         @JvmStatic
-        fun getSkuDetails(sku: String): SkuDetails? = instance?.skuDetails?.get(sku)
+        fun getSkuDetails(sku: String?): SkuDetails? = sku?.let { instance?.skuDetails?.get(it) }
+
+        /** The store's texts for a SKU: its price, and its introductory offer when it has one */
+        @JvmStatic
+        fun getSubscriptionDetails(sku: String): SubscriptionDetails? = getSkuDetails(sku)?.let {
+            SubscriptionDetails(it.price, it.introductoryPrice.ifEmpty { null })
+        }
 
         // purchases
 

@@ -2,13 +2,17 @@ package com.alravik.android.news.utils
 
 import android.content.Context
 import com.alravik.android.news.R
+import com.alravik.android.news.entities.IabCategory
+import com.alravik.android.news.entities.IabSku
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.ui.view.SubscriptionSelectionView
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.android.subscriptions.SubscriptionSet
 
 /**
  * Sets up the subscription manager from the app config: the access SKUs count only while the
- * paywall (firefly) is on; the ad_free SKUs and the user service URLs come from resources.
+ * paywall (firefly) is on; the ad_free SKUs and the user service URLs come from resources. The
+ * subscription screen offers the same SKUs.
  */
 object SubscriptionUtility {
 
@@ -30,5 +34,10 @@ object SubscriptionUtility {
         SubscriptionManager.initialize(context, accessSkus, featureSkus,
                 context.getString(R.string.gup_login_url), context.getString(R.string.gup_user_url),
                 appConfig.getDeepLinkCustomScheme(context)?.substringBefore("://"), false)
+        SubscriptionSelectionView.configure(context, null, accessSkus?.let { iabSkus(it) },
+                featureSkus.mapValues { iabSkus(it.value) })
     }
+
+    private fun iabSkus(set: SubscriptionSet): List<IabSku> = set.general.map { IabSku(it, IabCategory.GENERAL) } +
+            set.retarget.orEmpty().map { IabSku(it, IabCategory.RETARGET) }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for Google Play Billing (no store here): the client answers as a store where nothing was bought.
  * Connecting succeeds, queries return nothing, and a purchase flow reports BILLING_UNAVAILABLE. Only a test
- * can put purchases in the store, through setPurchasesForTest. */
+ * can put purchases in the store, through setPurchasesForTest, or list products, through setSkuDetailsForTest. */
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class BillingClient {
@@ -34,6 +33,7 @@ public class BillingClient {
     }
 
     private static final List<Purchase> storePurchases = new ArrayList<>();
+    private static final List<SkuDetails> storeProducts = new ArrayList<>();
     private static final List<BillingClient> connectedClients = new ArrayList<>();
 
     private final PurchasesUpdatedListener listener;
@@ -94,10 +94,21 @@ public class BillingClient {
         }
     }
 
-    /** The store lists no products. */
+    /** For tests only: the products the store lists from now on. */
+    public static synchronized void setSkuDetailsForTest(List<SkuDetails> products) {
+        storeProducts.clear();
+        storeProducts.addAll(products);
+    }
+
+    /** The listed products among the asked SKUs (none unless a test listed some). */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        mainHandler.post(() -> responseListener.onSkuDetailsResponse(
-                new BillingResult(BillingResponseCode.OK, ""), Collections.<SkuDetails>emptyList()));
+        List<SkuDetails> found = new ArrayList<>();
+        synchronized (BillingClient.class) {
+            for (SkuDetails details : storeProducts) {
+                if (params.getSkusList().contains(details.getSku())) found.add(details);
+            }
+        }
+        mainHandler.post(() -> responseListener.onSkuDetailsResponse(new BillingResult(BillingResponseCode.OK, ""), found));
     }
 
     /** No store to buy from: the result, also given to the listener, is BILLING_UNAVAILABLE. */

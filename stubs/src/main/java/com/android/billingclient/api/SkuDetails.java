@@ -24,6 +24,14 @@ public class SkuDetails {
         return json.optString("subscriptionPeriod");
     }
 
+    public String getPrice() {
+        return json.optString("price");
+    }
+
+    public String getIntroductoryPrice() {
+        return json.optString("introductoryPrice");
+    }
+
     public long getPriceAmountMicros() {
         return json.optLong("price_amount_micros");
     }

@@ -55,7 +55,7 @@ open class ActionViewTemplate<T : ActionViewModel> : FrameLayout, SectionNewsLis
          * Only EnhancedFeedbackViewModel is supported; any other type argument throws
          * IllegalStateException.
          */
-        inline fun <reified T> create(context: Context): SectionNewsListAdapter.ViewBinder {
+        internal inline fun <reified T> create(context: Context): SectionNewsListAdapter.ViewBinder {
             if (T::class == EnhancedFeedbackViewModel::class) {
                 val binder = ActionViewTemplate<EnhancedFeedbackViewModel>(context)
                 binder.viewModel = enhancedViewModel

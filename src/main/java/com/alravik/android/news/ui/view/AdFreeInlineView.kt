@@ -83,7 +83,7 @@ class AdFreeInlineView(context: Context) : AdFreeModalView(context), SectionNews
     // positions.
     if (!this.viewed && isTargetedContent) {
       val targetingConfiguration =
-          TargetingConfiguration.getTargetingConfiguration() as TargetingConfigurationImpl
+          TargetingConfiguration.targetingConfiguration as TargetingConfigurationImpl
       val module =
           targetingConfiguration.getModuleByFrontPosition(position) as TargetingConfigModuleImpl
       val extraString =

@@ -107,7 +107,7 @@ sealed class EnhancedFeedbackViewModel(
         val context = template.context
         // The template is rebound in place with a thank-you model so the user sees confirmation
         // without removing the module.
-        template.setViewModel( ThankYou(context) )
+        template.viewModel = ThankYou(context)
         template.onBind(false, -1)
         // Reset after rebinding so the next show call re-evaluates which feedback, if any, is due.
         ActionViewTemplate.enhancedViewModel = EnhancedFeedbackViewModel.Empty

@@ -94,13 +94,13 @@ class FeaturedTopicsFrontView : LinearLayout {
         topicList = topicsItem.topics.toMutableList()
 
         if (topicsItem.useFeaturedTopicsList) {
-            val featuredTopics = context.getFeaturedTopicConfig(topicsItem.featuredTopicsTag)
+            val featuredTopics = getFeaturedTopicConfig(context, topicsItem.featuredTopicsTag)
             if (featuredTopics != null) {
                 // Merge all featured lists, keeping only the first topic for each id
                 topicList = listOf<List<SuggestedTopic>>(
-                    featuredTopics.featuredTopics.toMutableList(),
-                    featuredTopics.featuredTrendingTopics.toMutableList(),
-                    featuredTopics.allFeaturedTopics.toMutableList()
+                    featuredTopics.getFeaturedTopics().toMutableList(),
+                    featuredTopics.getFeaturedTrendingTopics().toMutableList(),
+                    featuredTopics.getAllFeaturedTopics().toMutableList()
                 ).flatten().distinctBy { it.id }.toMutableList()
                 // Drop topics the user already follows
                 val followedTopics = PreferencesManager.getFollowedTopicsList(context)
