@@ -10,6 +10,7 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.utils.SubscriptionUtility
+import com.alravik.android.news.utils.supports
 import com.alravik.stubs.contentserver.ContentServer
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -84,12 +85,17 @@ class SubscriptionManagerTest {
         assertFalse(SubscriptionManager.hasAccess(context))
         assertFalse(SubscriptionManager.hasFeatureAccess(context, "ad_free"))
         assertEquals(accessSku, SubscriptionManager.getCurrentSku(context))
+        // the purchases listener the start registers targets ads at a reader without ad-free
+        assertTrue(supports("notAdFree"))
 
         // an ad_free SKU grants the feature, not content access
         BillingClient.setPurchasesForTest(listOf(purchase(adFreeSku)))
         idle()
         assertTrue(SubscriptionManager.hasFeatureAccess(context, "ad_free"))
         assertFalse(SubscriptionManager.hasAccess(context))
+        SubscriptionManager.coldStart()
+        idle()
+        assertFalse(supports("notAdFree"))
 
         BillingClient.setPurchasesForTest(listOf(purchase(adFreeSku), purchase(accessSku)))
         idle()

@@ -18,6 +18,9 @@ object SubscriptionUtility {
 
     const val FEATURE_AD_FREE = "ad_free"
 
+    /** Sets the ad-free prompts and targeting each time the store's purchases are read. */
+    private var purchasesListener: PurchasesListener? = null
+
     @JvmStatic
     fun initialize(context: Context, appConfig: ApplicationConfiguration) {
         val res = context.resources
@@ -31,6 +34,10 @@ object SubscriptionUtility {
                 res.getStringArray(R.array.subscription_ad_free_skus).toList(),
                 res.getStringArray(R.array.subscription_ad_free_retarget_skus).toList()))
 
+        if (purchasesListener == null) {
+            purchasesListener = PurchasesListener(context.applicationContext)
+                    .also { SubscriptionManager.addPurchaseInitializationListener(it) }
+        }
         SubscriptionManager.initialize(context, accessSkus, featureSkus,
                 context.getString(R.string.gup_login_url), context.getString(R.string.gup_user_url),
                 appConfig.getDeepLinkCustomScheme(context)?.substringBefore("://"), false)
