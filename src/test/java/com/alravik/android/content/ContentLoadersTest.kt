@@ -45,24 +45,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class ContentLoadersTest {
 
-    private class Result<T> : ContentRetrievalListener<T> {
-        @Volatile var data: T? = null
-        @Volatile var error: Exception? = null
-        @Volatile var done = false
-        override fun onResponse(data: T) { this.data = data; done = true }
-        override fun onError(e: Exception) { error = e; done = true }
-
-        fun await(): Result<T> {
-            val end = System.currentTimeMillis() + 15_000
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(5)
-            }
-            assertTrue("no answer", done)
-            return this
-        }
-    }
-
     companion object {
         // The app initialises its content layer once per process; so does this test class.
         private val server: ContentServer by lazy { ContentServer.start(0) }
@@ -102,7 +84,7 @@ class ContentLoadersTest {
 
     @Test
     fun frontKeepsAllowedModulesInOrderWithTheirEditorialExtras() {
-        val result = Result<ContentFeed>()
+        val result = AwaitedResult<ContentFeed>()
         loadFront(true, "home", result, caching = CachePolicy.UNCACHED).let { result.await() }
         assertNull(result.error)
         val feed = result.data!!
@@ -120,7 +102,7 @@ class ContentLoadersTest {
 
     @Test
     fun articleComesWithBodyTagsAuthorAndItsPromoImage() {
-        val result = Result<Content>()
+        val result = AwaitedResult<Content>()
         loadContent(true, "1000001", caching = CachePolicy.UNCACHED, listener = result).let { result.await() }
         val article = result.data as Article
         assertEquals("Senate passes election security bill after late-night vote", article.headline)
@@ -140,9 +122,9 @@ class ContentLoadersTest {
     @Test
     fun searchPagesOnWithTheCursor() {
         val params = { SearchParameters(siteCodes = listOf("USAT"), size = 3) }
-        val first = Result<List<Content>>()
+        val first = AwaitedResult<List<Content>>()
         loadAssetSearchListUsingCursor(true, "USAT", "asset_reverse_chron", params(), listener = first).let { first.await() }
-        val second = Result<List<Content>>()
+        val second = AwaitedResult<List<Content>>()
         loadAssetSearchListUsingCursor(true, "USAT", "asset_reverse_chron", params(), listener = second).let { second.await() }
         val firstIds = first.data!!.map { it.id }
         val secondIds = second.data!!.map { it.id }
@@ -153,7 +135,7 @@ class ContentLoadersTest {
 
     @Test
     fun breakingNewsOfTheSiteAndAdExclusions() {
-        val result = Result<BreakingNewsFeed>()
+        val result = AwaitedResult<BreakingNewsFeed>()
         loadBreakingNews(true, result, siteCode = "USAT").let { result.await() }
         val articles = result.data!!.articles
         assertEquals(listOf("bn-usat-1", "bn-usat-2"), articles.map { it.id })
@@ -161,7 +143,7 @@ class ContentLoadersTest {
         assertFalse(articles[1].isBreakingNews)
         assertEquals("1000001", articles[0].associatedAssetId)
 
-        val exclusions = Result<Array<Exclusion>>()
+        val exclusions = AwaitedResult<Array<Exclusion>>()
         loadExclusions(true, listOf("1000009", "1000013"), exclusions).let { exclusions.await() }
         assertEquals(listOf("politics", "shutdown"), exclusions.data!!.first { it.assetId == 1000009L }.adTargeting!!.categoryvalue)
         assertEquals(2, exclusions.data!!.size)
@@ -181,8 +163,8 @@ class ContentLoadersTest {
         assertEquals(1, NewsContent.getNavigation(context, R.raw.nav_config).getModulesByType(NavModule.NavType.AR).size)
     }
 
-    private fun load(policy: CachePolicy, cacheTime: Long): Result<Content> {
-        val result = Result<Content>()
+    private fun load(policy: CachePolicy, cacheTime: Long): AwaitedResult<Content> {
+        val result = AwaitedResult<Content>()
         loadContent(true, "1000017", caching = policy, cacheTime = cacheTime, includeSubassets = false, listener = result)
         return result.await()
     }

@@ -1,5 +1,6 @@
 package com.alravik.android.content.news
 
+import com.alravik.android.content.AwaitedResult
 import android.os.Looper
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
@@ -30,24 +31,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class SportsWeatherPuzzlesTest {
 
-    private class Result<T> : ContentRetrievalListener<T> {
-        @Volatile var data: T? = null
-        @Volatile var error: Exception? = null
-        @Volatile var done = false
-        override fun onResponse(data: T) { this.data = data; done = true }
-        override fun onError(e: Exception) { error = e; done = true }
-
-        fun await(): Result<T> {
-            val end = System.currentTimeMillis() + 15_000
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(5)
-            }
-            assertTrue("no answer", done)
-            return this
-        }
-    }
-
     companion object {
         private val server: ContentServer by lazy { ContentServer.start(0) }
     }
@@ -64,7 +47,7 @@ class SportsWeatherPuzzlesTest {
 
     @Test
     fun crosswordsOfADateAndOfADateWithout() {
-        val games = Result<CrosswordsAllGames>()
+        val games = AwaitedResult<CrosswordsAllGames>()
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "12-14-2026")), games).let { games.await() }
         val all = games.data!!
         assertEquals(listOf("Barnyard", "Kitchen"), all.titles)
@@ -75,14 +58,14 @@ class SportsWeatherPuzzlesTest {
         assertEquals(8, puzzle.solutionLetterCount)
         assertTrue(puzzle.layout[0] && !puzzle.layout[1 * 15 + 1])
 
-        val none = Result<CrosswordsAllGames>()
+        val none = AwaitedResult<CrosswordsAllGames>()
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "01-01-2027")), none).let { none.await() }
         assertTrue(none.data!!.titles.isEmpty())
     }
 
     @Test
     fun aPuzzlePlaysRightAndWrongLettersAndSolves() {
-        val games = Result<CrosswordsAllGames>()
+        val games = AwaitedResult<CrosswordsAllGames>()
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "12-14-2026")), games).let { games.await() }
         val model = CrosswordPuzzleViewModel.Mapper.map(games.data!!.puzzles["12-14-2026"])
         // the first across clue, CAT, typed right and checked: no mistakes
@@ -102,7 +85,7 @@ class SportsWeatherPuzzlesTest {
 
     @Test
     fun scoresOfALeagueWithItsConferencePages() {
-        val scores = Result<NativeScores>()
+        val scores = AwaitedResult<NativeScores>()
         val url = UrlProducer.getNativeProdUrl(context, UrlProducer.getNativeScoresUrl(context, "ncaaf"))
         UsatContent.loadNativeScores(onServer(url), ContentRetriever.CachePolicy.UNCACHED, scores).let { scores.await() }
         val filters = scores.data!!.filters
@@ -110,7 +93,7 @@ class SportsWeatherPuzzlesTest {
         assertEquals(EventStatus.PreEvent, scores.data!!.eventDates[0].events[0].eventStatus)
 
         // a conference's page: the filters' current URL and the conference id, as the presenter builds it
-        val conference = Result<NativeScores>()
+        val conference = AwaitedResult<NativeScores>()
         val conferenceUrl = UrlProducer.getNativeProdUrl(context, filters.current + "/" + filters.filters[0].id)
         UsatContent.loadNativeScores(onServer(conferenceUrl), ContentRetriever.CachePolicy.UNCACHED, conference).let { conference.await() }
         assertEquals("CLEM", conference.data!!.eventDates[0].events[0].awayTeam.abbr)
@@ -119,26 +102,26 @@ class SportsWeatherPuzzlesTest {
     @Test
     fun coachesPollOfALeagueAndOfALeagueWithoutOne() {
         UrlProducer.getScoresLeagueUrl(context) // the poll URL is made from the base a context gave
-        val poll = Result<CoachesPoll>()
+        val poll = AwaitedResult<CoachesPoll>()
         UsatContent.loadCoachesPoll(onServer(UrlProducer.produceCoachesPollUrl(CoachesPoll.League.NCAAF.name)), poll).let { poll.await() }
         assertEquals(listOf("Georgia", "Ohio State", "Oregon"), poll.data!!.teams.map { it.name })
 
-        val missing = Result<CoachesPoll>()
+        val missing = AwaitedResult<CoachesPoll>()
         UsatContent.loadCoachesPoll(onServer(UrlProducer.produceCoachesPollUrl(CoachesPoll.League.NCAAW.name)), missing).let { missing.await() }
         assertNotNull(missing.error)
     }
 
     @Test
     fun weatherLocationsByNameAndByPositionAndTheirConditions() {
-        val byName = Result<Array<Location>>()
+        val byName = AwaitedResult<Array<Location>>()
         UsatContent.loadWeatherSearchResults(onServer(UrlProducer.produceWeatherSearchUrl(context, "chi")), byName).let { byName.await() }
         assertEquals(listOf("60601"), byName.data!!.map { it.key })
 
-        val nearest = Result<Array<Location>>()
+        val nearest = AwaitedResult<Array<Location>>()
         UsatContent.loadWeatherSearchResults(onServer(UrlProducer.produceWeatherSearchUrl(context, "40.7,-74.0")), nearest).let { nearest.await() }
         assertEquals(listOf("10001"), nearest.data!!.map { it.key })
 
-        val conditions = Result<Array<CurrentConditions>>()
+        val conditions = AwaitedResult<Array<CurrentConditions>>()
         loadWeatherCurrentConditions(onServer(UrlProducer.produceWeatherUrl(context, "10001", "current")),
             ContentRetriever.CachePolicy.UNCACHED, conditions).let { conditions.await() }
         assertEquals(62, conditions.data!![0].temperature)

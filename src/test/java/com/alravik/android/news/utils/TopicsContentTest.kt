@@ -1,5 +1,6 @@
 package com.alravik.android.news.utils
 
+import com.alravik.android.content.AwaitedResult
 import android.os.Looper
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
@@ -24,24 +25,6 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TopicsContentTest {
 
-    private class Result : ContentRetrievalListener<Array<Content>> {
-        @Volatile var data: Array<Content>? = null
-        @Volatile var error: Exception? = null
-        @Volatile var done = false
-        override fun onResponse(data: Array<Content>) { this.data = data; done = true }
-        override fun onError(e: Exception) { error = e; done = true }
-
-        fun await(): Result {
-            val end = System.currentTimeMillis() + 15_000
-            while (!done && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(5)
-            }
-            assertTrue("no answer", done)
-            return this
-        }
-    }
-
     companion object {
         private val server: ContentServer by lazy { ContentServer.start(0) }
     }
@@ -58,7 +41,7 @@ class TopicsContentTest {
         val followed = PreferencesManager.getFollowedTopicsList(context)
         assertEquals(listOf("topic-congress"), followed.map { it.id })
 
-        val result = Result()
+        val result = AwaitedResult<Array<Content>>()
         loadTopicsContent(context, followed, CachePolicy.UNCACHED, result)
         result.await()
         assertNull(result.error)
