@@ -138,7 +138,7 @@ abstract class SectionNewsListViewModel(
         broadSectionTags: List<SuggestedTopic>?,
         val useFeaturedTopicsList: Boolean,
         limit: Int,
-        val featuredTopicsTag: String?
+        val featuredTopicsTag: String
     ) : NewsListItem(type) {
         val title: String? = displayName
         val topics: List<SuggestedTopic> = broadSectionTags ?: emptyList()

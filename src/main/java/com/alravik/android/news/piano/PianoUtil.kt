@@ -7,6 +7,7 @@ import android.webkit.WebView
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.piano.entities.InlineTemplateConfig
+import com.alravik.android.news.ui.view.model.ArticleViewModel
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import io.piano.android.composer.Composer
 import io.piano.android.composer.listeners.ExceptionListener
@@ -23,6 +24,8 @@ object PianoUtil {
     private const val TAG = "PianoUtil"
     private const val TAG_FRONTS = "fronts"
     private const val TAG_ARTICLE = "article"
+    /** The article page's row type of the inline template (PhoneArticleAdapter). */
+    private const val VIEW_TYPE_ARTICLE_INLINE = 108
 
     /** The url of the section front last viewed, the page the fronts templates are asked for. */
     private var frontUrl: String? = null
@@ -63,6 +66,15 @@ object PianoUtil {
         val position = getInlinePosition(context, ApplicationConfiguration.getAppConfig(context).pianoConfig.fronts)
         if (position >= 0 && position <= items.size) {
             items.add(position, NewsListViewModel.NewsListItem(viewType))
+        }
+    }
+
+    /** Puts the article's inline template row into the article's items at its position, as on fronts. */
+    @JvmStatic
+    fun addInlineModuleArticles(context: Context, items: MutableList<ArticleViewModel.ArticleItem>) {
+        val position = getInlinePosition(context, ApplicationConfiguration.getAppConfig(context).pianoConfig.content)
+        if (position >= 0 && position <= items.size) {
+            items.add(position, ArticleViewModel.ArticleItem(VIEW_TYPE_ARTICLE_INLINE))
         }
     }
 

@@ -24,6 +24,7 @@ import com.alravik.android.news.entities.appconfig.AdFreePromptConfig;
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.ui.view.AdFreeDialogView;
 import com.alravik.android.news.ui.view.FrontSnackBar;
+import com.alravik.android.news.ui.view.LocalTrialModalView;
 import com.alravik.android.news.ui.view.RootView;
 import com.alravik.android.subscriptions.SubscriptionManager;
 
@@ -229,6 +230,21 @@ public class FrontUtils {
         android.app.DialogFragment modal = (android.app.DialogFragment) android.app.Fragment.instantiate(
                 activity, "com.alravik.android.news.ui.fragment.CaughtUpModalFragment");
         modal.show(activity.getFragmentManager(), CAUGHT_UP_MODAL_TAG);
+    }
+
+    /**
+     * The local free trial offer laid over the whole screen (its texts from the firefly config);
+     * the listener starts the trial. Its showing is tracked as served.
+     */
+    public static void showLocalFreeTrialModal(Activity activity, RootView rootView,
+                                               LocalTrialModalView.FreeTrialClickListener listener) {
+        LocalTrialModalView modal = new LocalTrialModalView(activity);
+        modal.updateText(ApplicationConfiguration.getAppConfig(activity).getFireFlyConfig());
+        modal.setListener(listener);
+        rootView.addView(modal, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT));
+        AnalyticsUtility.trackLocalFreeTrialModalAction(activity, LocalTrialModalView.ANALYTICS_SERVED_STATUS,
+                SubscriptionManager.isEligibleForRetarget(activity));
     }
 
     private static final String CAUGHT_UP_MODAL_TAG = "FrontUtils.CAUGHT_UP_MODAL";

@@ -5,10 +5,15 @@ import android.content.Context;
 import com.alravik.android.content.news.articles.entities.Article;
 import com.alravik.android.content.news.articles.entities.BodyElement;
 import com.alravik.android.content.news.articles.entities.Content;
+import com.alravik.android.content.news.articles.entities.Topic;
+import com.alravik.android.news.entities.topics.FollowedTopic;
+import com.alravik.android.news.ui.activity.ActivityTopic;
+import com.alravik.android.news.ui.view.model.RelatedTagModel;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -46,6 +51,40 @@ public class UtilNews {
             }
         }
         return related;
+    }
+
+    /**
+     * The content's tags as topic links: the primary tag and the related topics, those the user
+     * follows first (each group in the content's order), a name only once. A tag excluded from
+     * following is shown without a link.
+     */
+    public static List<RelatedTagModel> getRelatedAndFollowedTags(Content content, List<FollowedTopic> followedTopics) {
+        Set<String> followedIds = new HashSet<>();
+        if (followedTopics != null) {
+            for (FollowedTopic followed : followedTopics) {
+                followedIds.add(followed.getId());
+            }
+        }
+        List<Topic> topics = new ArrayList<>();
+        if (content != null && content.getPrimaryTag() != null) {
+            topics.add(content.getPrimaryTag());
+        }
+        if (content != null && content.getRelatedTopics() != null) {
+            topics.addAll(content.getRelatedTopics());
+        }
+        Set<RelatedTagModel> followedTags = new LinkedHashSet<>();
+        Set<RelatedTagModel> otherTags = new LinkedHashSet<>();
+        for (Topic topic : topics) {
+            String name = topic.getDisplayName() != null ? topic.getDisplayName() : topic.getName();
+            if (name == null || name.isEmpty()) {
+                continue;
+            }
+            RelatedTagModel tag = new RelatedTagModel(name, topic.getId(), topic.isExcludedFromFollowing()
+                    ? ActivityTopic.Type.UNKNOWN : ActivityTopic.Type.TOPIC_TAG, content.getSiteCode());
+            (followedIds.contains(topic.getId()) ? followedTags : otherTags).add(tag);
+        }
+        followedTags.addAll(otherTags);
+        return new ArrayList<>(followedTags);
     }
 
     /**

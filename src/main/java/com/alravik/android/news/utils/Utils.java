@@ -32,6 +32,8 @@ import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalPropertiesConfiguration;
 import com.alravik.android.news.entities.appconfig.LocalProperty;
 import com.alravik.android.news.staticvalues.SectionEnum;
+import com.alravik.android.news.ui.activity.ActivityStandaloneNews;
+import com.alravik.android.news.ui.activity.WebViewActivity;
 import com.alravik.android.news.ui.fragment.FragmentAlertDialog;
 import com.alravik.android.subscriptions.SubscriptionManager;
 
@@ -545,6 +547,18 @@ public class Utils {
                 .setCst(content.getCst())
                 .setSsts(content.getClassification())
                 .build();
+    }
+
+    /**
+     * Opens a branded story tapped in an ad: natively on the story page (by its content id) when the
+     * ad asks for it, else its url in the in-app browser. Nothing opens without an id or url to show.
+     */
+    public static void launchBrandedContent(Context context, boolean useNative, String contentId, String url) {
+        if (useNative && contentId != null && !contentId.isEmpty()) {
+            context.startActivity(ActivityStandaloneNews.getFrontClickLaunchIntent(context, contentId, "branded content", null));
+        } else if (url != null && !url.isEmpty()) {
+            context.startActivity(WebViewActivity.getWebIntent(context, null, url));
+        }
     }
 
     /**

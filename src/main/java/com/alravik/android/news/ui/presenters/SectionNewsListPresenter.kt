@@ -47,6 +47,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
 
     val TAG: String = SectionNewsListPresenter::class.java.simpleName
     var view: SectionNewsListFragment? = null
+        @JvmName("assignView") set
     lateinit var contentLoader: NavModuleContentLoader
     private var data: ContentFeed? = null
     private var popularRequest: CancelableRequest? = null

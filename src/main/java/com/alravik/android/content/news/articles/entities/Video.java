@@ -12,6 +12,9 @@ public interface Video extends Asset {
 
     String getThumbnail();
 
+    /** The URL of the still's crop of that name ("16_9", "1_1", ...), or null when it has none. */
+    String getCrop(String name);
+
     String getStreamUrl();
 
     String getMp4Url();

@@ -2,11 +2,15 @@ package com.alravik.android.content.news.articles.impl;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.alravik.android.content.news.articles.entities.Video;
+import com.alravik.android.content.news.articles.impl.contentapi.Crop;
+
+import java.util.ArrayList;
+import java.util.List;
 
 
 /**
  * A video: "length" in seconds, "videostill" and "thumbnail" image URLs, "streamUrl" (HLS) and
- * "mp4Url".
+ * "mp4Url", and the still's named "crops" as an image has them.
  */
 public class VideoImpl extends ContentImpl implements Video {
     private static final long serialVersionUID = 1L;
@@ -16,6 +20,7 @@ public class VideoImpl extends ContentImpl implements Video {
     private String thumbnail;
     private String streamUrl;
     private String mp4Url;
+    private List<Crop> crops = new ArrayList<>();
 
     @Override
     public int getLength() {
@@ -36,6 +41,16 @@ public class VideoImpl extends ContentImpl implements Video {
     @Override
     public String getThumbnail() {
         return thumbnail != null ? thumbnail : videostill;
+    }
+
+    @Override
+    public String getCrop(String name) {
+        for (Crop crop : crops) {
+            if (crop.getName() != null && crop.getName().equals(name)) {
+                return crop.getPath();
+            }
+        }
+        return null;
     }
 
     @Override
