@@ -70,7 +70,6 @@ class ContentLoadersTest {
                 chain.proceed(chain.request())
             }
             NewsContent.init()
-            NewsContent.setPromoUrlPatterns(arrayOf("/newsletters/"))
             val context = RuntimeEnvironment.getApplication()
             ContentRetriever.initRetrofit(context)
             initContentApiService(context, server.baseUrl() + "%sgraphql?", "test-key", "USAT")

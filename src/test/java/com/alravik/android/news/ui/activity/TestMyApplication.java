@@ -1,0 +1,25 @@
+package com.alravik.android.news.ui.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import com.alravik.android.utils.InitializersKt;
+
+/**
+ * The app's real Application under Robolectric (which picks this class for the manifest's
+ * MyApplication), on a host without the Play Store: ARCore's install service can't be bound, so its
+ * availability check answers "unknown" as on such a device instead of failing on a null binder.
+ * Robolectric makes a new Application for each test in one process: the start's background work
+ * (loading the shared preferences anew) is let finish before the test runs.
+ */
+public class TestMyApplication extends MyApplication {
+    @Override
+    public void onCreate() {
+        shadowOf(this).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
+        super.onCreate();
+        try {
+            InitializersKt.addBackgroundTask(() -> kotlin.Unit.INSTANCE).get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
