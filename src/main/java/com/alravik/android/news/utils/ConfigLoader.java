@@ -1,6 +1,8 @@
 package com.alravik.android.news.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.alravik.android.content.CancelableRequest;
 import com.alravik.android.content.ContentRetrievalListener;
@@ -134,8 +136,10 @@ public class ConfigLoader extends MultiLoader {
                     });
         }
 
-        private void runTasks(ApplicationConfiguration appConfig) {
-            AppConfigTasks.runTasks(context, appConfig, ApplicationConfiguration.isAppUpdate);
+        /** On the main thread (the tasks set up live data and views), ahead of the loader's report. */
+        private void runTasks(final ApplicationConfiguration appConfig) {
+            new Handler(Looper.getMainLooper()).post(
+                    () -> AppConfigTasks.runTasks(context, appConfig, ApplicationConfiguration.isAppUpdate));
         }
     }
 

@@ -14,6 +14,10 @@ import com.alravik.android.utils.InitializersKt;
 public class TestMyApplication extends MyApplication {
     @Override
     public void onCreate() {
+        // a device's runtime names its HTTP agent; the desktop JVM does not
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
+        }
         shadowOf(this).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         super.onCreate();
         try {
