@@ -12,6 +12,7 @@ import com.alravik.android.ads.entities.CriteoConfig;
 import com.alravik.android.news.piano.entities.PianoConfig;
 import com.alravik.android.news.piano.impl.PianoConfiguration;
 import com.alravik.android.exceptions.InvalidEntityException;
+import com.alravik.android.news.R;
 import com.alravik.android.news.dig_deeper.config.LocalContentMatchConfig;
 import com.alravik.android.news.dig_deeper.config.LocalContentMatchConfigImpl;
 import com.alravik.android.news.entities.EnhancedFeedbackConfig;
@@ -90,7 +91,14 @@ public class ApplicationConfiguration {
         if (appConfiguration == null && context != null) {
             appConfiguration = readSavedCopy(context);
         }
-        return appConfiguration != null ? appConfiguration : DEFAULT_CONFIG;
+        if (appConfiguration != null) {
+            return appConfiguration;
+        }
+        // with no config at all, the content API is still the one on the app's services base
+        if (context != null && DEFAULT_CONFIG.contentApiUrlPattern.isEmpty()) {
+            DEFAULT_CONFIG.contentApiUrlPattern = context.getString(R.string.services_base_url) + "%sgraphql?";
+        }
+        return DEFAULT_CONFIG;
     }
 
     public static AdConfiguration getAdConfig(Context context) {
