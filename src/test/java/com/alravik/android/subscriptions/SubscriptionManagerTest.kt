@@ -87,6 +87,10 @@ class SubscriptionManagerTest {
         assertEquals(accessSku, SubscriptionManager.getCurrentSku(context))
         // the purchases listener the start registers targets ads at a reader without ad-free
         assertTrue(supports("notAdFree"))
+        // subscribing goes through the subscription screen the start registers
+        SubscriptionManager.subscribe(activity)
+        assertEquals("com.alravik.android.news.ui.activity.ActivitySubscriptionSelection",
+                shadowOf(activity).nextStartedActivity.component!!.className)
 
         // an ad_free SKU grants the feature, not content access
         BillingClient.setPurchasesForTest(listOf(purchase(adFreeSku)))

@@ -5,6 +5,7 @@ import com.alravik.android.news.R
 import com.alravik.android.news.entities.IabCategory
 import com.alravik.android.news.entities.IabSku
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.ui.activity.ActivitySubscriptionSelection
 import com.alravik.android.news.ui.view.SubscriptionSelectionView
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.android.subscriptions.SubscriptionSet
@@ -38,6 +39,7 @@ object SubscriptionUtility {
             purchasesListener = PurchasesListener(context.applicationContext)
                     .also { SubscriptionManager.addPurchaseInitializationListener(it) }
         }
+        SubscriptionManager.previewHandler = ActivitySubscriptionSelection.PreviewHandler
         SubscriptionManager.initialize(context, accessSkus, featureSkus,
                 context.getString(R.string.gup_login_url), context.getString(R.string.gup_user_url),
                 appConfig.getDeepLinkCustomScheme(context)?.substringBefore("://"), false)
