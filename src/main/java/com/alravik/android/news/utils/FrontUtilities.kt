@@ -118,7 +118,7 @@ object FrontUtilities {
     fun getHeaderView(parent: ViewGroup): View = inflate(parent, R.layout.front_section_header)
 
     @JvmStatic
-    fun getBigStoryTitleView(parent: ViewGroup): View = inflate(parent, R.layout.front_big_story_header)
+    fun getBigStoryTitleView(parent: ViewGroup): View = inflate(parent, R.layout.front_section_header)
 
     @JvmStatic
     fun getSectionHeaderLocalView(parent: ViewGroup): View = inflate(parent, R.layout.front_section_header_local)

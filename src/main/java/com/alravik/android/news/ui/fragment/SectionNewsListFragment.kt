@@ -399,7 +399,7 @@ class SectionNewsListFragment : NewsListFragment() {
     }
 
     fun loadContent() {
-        presenter.view = this
+        presenter.setView(this)
         presenter.loadNavModule(navModule, false)
     }
 

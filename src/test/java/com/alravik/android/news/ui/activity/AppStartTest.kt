@@ -2,6 +2,8 @@ package com.alravik.android.news.ui.activity
 
 import android.content.Intent
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import com.alravik.android.news.R
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.view.UserEd.OnBoardingView
 import com.alravik.stubs.contentserver.ContentServer
@@ -53,6 +55,23 @@ class AppStartTest {
         assertTrue(app is MyApplication)
         server = ContentServer.start(8089)
         assertEquals(ActivityOnBoard::class.java.name, nextScreenAfterSplash().component!!.className)
+    }
+
+    @Test
+    fun acknowledgedOnboardingOpensTheMainScreenWithTheTopStoriesFront() {
+        server = ContentServer.start(8089)
+        OnBoardingView.setOnBoardingAcknowledged(app)
+        val next = nextScreenAfterSplash()
+        val main = Robolectric.buildActivity(ActivityNavigation::class.java, next).setup().get()
+        val front = main.findViewById<RecyclerView>(R.id.list)
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end && (front.adapter?.itemCount ?: 0) == 0) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        // the top stories tab shows the stand-in's home front
+        assertTrue((front.adapter?.itemCount ?: 0) > 0)
+        assertTrue(front.childCount > 0)
     }
 
     @Test
