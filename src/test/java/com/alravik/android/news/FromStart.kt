@@ -1,0 +1,50 @@
+package com.alravik.android.news
+
+import android.content.Intent
+import android.os.Looper
+import com.alravik.android.news.staticvalues.StringTags
+import com.alravik.android.news.ui.activity.ActivityLoading
+import com.alravik.android.news.ui.activity.ActivityNavigation
+import com.alravik.android.news.ui.view.UserEd.OnBoardingView
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+/** Test helper: runs the app from its launcher as a reader would, with the stand-in already started. */
+object FromStart {
+
+    /** Runs the main looper (its clock moving with the real one) until [done] or the time is up. */
+    fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** The next screen the app started, waiting for it. */
+    fun nextStarted(millis: Long = 20_000): Intent {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        var next: Intent? = null
+        idleUntil(millis) { next = next ?: app.nextStartedActivity; next != null }
+        assertNotNull("no screen was opened", next)
+        return next!!
+    }
+
+    /** The splash, then the screen it opens on its own. */
+    fun splash(): Intent {
+        Robolectric.buildActivity(ActivityLoading::class.java).setup()
+        return nextStarted().also { assertTrue(it.getBooleanExtra(StringTags.FROM_INITIAL_LAUNCH, false)) }
+    }
+
+    /** The main screen as the splash opens it once onboarding is acknowledged. */
+    fun mainScreen(): ActivityController<ActivityNavigation> {
+        OnBoardingView.setOnBoardingAcknowledged(RuntimeEnvironment.getApplication())
+        return Robolectric.buildActivity(ActivityNavigation::class.java, splash()).setup()
+    }
+}
