@@ -49,8 +49,9 @@ public interface ContentFeed extends Serializable {
         }
     }
 
-    /** The same path, as the section its stories are opened from. */
+    /** The same path, as the section its stories are opened from (empty for a feed without one). */
     default String getCstOriginatingSection() {
-        return getSectionCst();
+        String path = getSectionCst();
+        return path == null ? "" : path;
     }
 }
