@@ -70,7 +70,27 @@ public class AppStart {
             save(activity, new File(out, name));
             System.out.println("screen " + name + " saved under " + out.getAbsolutePath());
             intent = shadowOf(app).getNextStartedActivity();
+            // a screen that waits for the reader (onboarding): press its Next / Done button
+            for (int page = 0; intent == null && page < MAX_SCREENS && press(activity.getWindow().getDecorView()); page++) {
+                settle();
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
+    }
+
+    private static boolean press(View view) {
+        if (view instanceof android.widget.Button && view.isShown()) {
+            String text = ((TextView) view).getText().toString();
+            return (text.equals("Next") || text.equals("Done")) && view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (press(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lets the app's background work and the main looper run until the screen settles. */
