@@ -45,6 +45,10 @@ public class VideoImpl extends ContentImpl implements Video {
 
     @Override
     public String getCrop(String name) {
+        // the API sends "crops": null for a video without crops
+        if (crops == null) {
+            return null;
+        }
         for (Crop crop : crops) {
             if (crop.getName() != null && crop.getName().equals(name)) {
                 return crop.getPath();
