@@ -40,6 +40,9 @@ class TopicsFromStartTest {
 
     @Before
     fun startMainScreen() {
+        // as in a new process: Robolectric keeps the main screen's static My Topics cache between tests
+        ActivityNavigation.topics = null
+        ActivityNavigation.topicsContentList = ArrayList()
         server = ContentServer.start(8089)
         main = FromStart.mainScreen().get()
     }
