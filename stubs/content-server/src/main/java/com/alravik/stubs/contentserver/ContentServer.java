@@ -40,6 +40,11 @@ import java.util.concurrent.Executors;
  * <li>GET /gup/user/ (stand-in for the user service) with {@code lls-key} or {@code session-key}: the user
  * signed in under that key (see {@link #addGupUser}), 401 for an unknown key; with neither, an anonymous
  * user; /gup/user/logout/ answers 200.</li>
+ * <li>/gup/authenticate/ and /gup/account-lookup/ (the sign-in pages): GET shows the sign-in form; POST of
+ * its email and password, for an account of gup/accounts.json, signs it in under new keys and redirects to
+ * the page's {@code authenticated-url} with {@code lls-key} and {@code session-key}; the page's cancel link
+ * is its {@code cancel-url}. POST /gup/event/native_sub, /gup/event/native_reg and
+ * /gup/user/purchase/google are taken (the last answers the user signed in under the given key).</li>
  * </ul>
  * The text "{baseUrl}" in the content files becomes {@link #baseUrl()}, so content can point at served
  * files. HTTP is served on a plain socket, one request a connection: the app's HTTP client leaves
@@ -142,12 +147,14 @@ public final class ContentServer {
                 new LiveScores(mapper).serve(in, connection.getOutputStream(), headers.get("sec-websocket-key"));
                 return;
             }
+            byte[] body = new byte[Integer.parseInt(headers.getOrDefault("content-length", "0"))];
+            new java.io.DataInputStream(in).readFully(body);
             Response response;
             if (requestLine.length != 3) {
                 response = json(400, message("Bad request line"));
             } else {
                 try {
-                    response = respond(requestLine[0], requestLine[1], headers);
+                    response = respond(requestLine[0], requestLine[1], headers, body);
                 } catch (RuntimeException e) {
                     response = json(500, message(String.valueOf(e)));
                 }
@@ -155,6 +162,7 @@ public final class ContentServer {
             OutputStream out = connection.getOutputStream();
             out.write(("HTTP/1.1 " + response.status + " " + reason(response.status) + "\r\n"
                     + "Content-Type: " + response.type + "\r\n"
+                    + (response.location == null ? "" : "Location: " + response.location + "\r\n")
                     + "Content-Length: " + response.body.length + "\r\n"
                     + "Connection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             if (!requestLine[0].equals("HEAD")) {
@@ -179,11 +187,17 @@ public final class ContentServer {
         return line.toString(StandardCharsets.UTF_8);
     }
 
-    private Response respond(String method, String target, Map<String, String> headers) {
+    private Response respond(String method, String target, Map<String, String> headers, byte[] body) {
         int question = target.indexOf('?');
-        String path = question < 0 ? target : target.substring(0, question);
+        String path = (question < 0 ? target : target.substring(0, question)).replace("//", "/");
         String rawQuery = question < 0 ? null : target.substring(question + 1);
-        if (!method.equals("GET") && !method.equals("HEAD")) {
+        if (path.equals("/gup/authenticate/") || path.equals("/gup/account-lookup/")) {
+            return signIn(method, params(rawQuery), params(new String(body, StandardCharsets.UTF_8)));
+        } else if (method.equals("POST") && path.startsWith("/gup/event/")) {
+            return json(200, message("Event taken"));
+        } else if (method.equals("POST") && path.equals("/gup/user/purchase/google")) {
+            return gupUser(rawQuery);
+        } else if (!method.equals("GET") && !method.equals("HEAD")) {
             return json(405, message("Method not allowed"));
         } else if (path.equals("/graphql") || path.equals("/origin-staging-graphql")) {
             return graphql(rawQuery, headers);
@@ -232,7 +246,7 @@ public final class ContentServer {
         return null;
     }
 
-    private Response gupUser(String rawQuery) {
+    private static Map<String, String> params(String rawQuery) {
         Map<String, String> params = new HashMap<>();
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
             int eq = pair.indexOf('=');
@@ -240,6 +254,46 @@ public final class ContentServer {
                 params.put(pair.substring(0, eq), decode(pair.substring(eq + 1)));
             }
         }
+        return params;
+    }
+
+    /**
+     * The sign-in page: GET shows its form (posted back to the same address, which carries the callback
+     * URLs), POST signs in the account of gup/accounts.json with that email and password.
+     */
+    private Response signIn(String method, Map<String, String> query, Map<String, String> form) {
+        String error = "";
+        if (method.equals("POST")) {
+            try (InputStream in = ContentServer.class.getResourceAsStream("/gup/accounts.json")) {
+                for (JsonNode account : mapper.readTree(in)) {
+                    if (account.path("email").asText().equalsIgnoreCase(form.getOrDefault("email", ""))
+                            && account.path("password").asText().equals(form.get("password"))) {
+                        ObjectNode user = mapper.createObjectNode().put("userId", account.path("userId").asText());
+                        user.set("user", account.path("user"));
+                        String llsKey = java.util.UUID.randomUUID().toString();
+                        String sessionKey = java.util.UUID.randomUUID().toString();
+                        gupUsers.put(llsKey, user);
+                        gupUsers.put(sessionKey, user);
+                        String back = query.getOrDefault("authenticated-url", "");
+                        return new Response(302, "text/plain", new byte[0], back + (back.contains("?") ? "&" : "?")
+                                + "lls-key=" + llsKey + "&session-key=" + sessionKey);
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            error = "<p>Wrong email or password</p>";
+        }
+        String page = "<html><body><h1>Sign in</h1>" + error + "<form method=\"post\">"
+                + "<input name=\"email\" type=\"email\"><input name=\"password\" type=\"password\">"
+                + "<button type=\"submit\">Sign in</button></form><a href=\""
+                + query.getOrDefault("cancel-url", "").replace("&", "&amp;").replace("\"", "&quot;")
+                + "\">Cancel</a></body></html>";
+        return new Response(error.isEmpty() ? 200 : 401, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private Response gupUser(String rawQuery) {
+        Map<String, String> params = params(rawQuery);
         String key = params.containsKey("lls-key") ? params.get("lls-key") : params.get("session-key");
         ObjectNode response = gupUsers.get(key == null ? "" : key);
         if (key == null) {
@@ -363,6 +417,7 @@ public final class ContentServer {
     private static String reason(int status) {
         switch (status) {
             case 200: return "OK";
+            case 302: return "Found";
             case 400: return "Bad Request";
             case 401: return "Unauthorized";
             case 403: return "Forbidden";
@@ -376,11 +431,17 @@ public final class ContentServer {
         final int status;
         final String type;
         final byte[] body;
+        final String location;
 
         Response(int status, String type, byte[] body) {
+            this(status, type, body, null);
+        }
+
+        Response(int status, String type, byte[] body, String location) {
             this.status = status;
             this.type = type;
             this.body = body;
+            this.location = location;
         }
     }
 }

@@ -22,6 +22,7 @@ import com.alravik.android.news.R
 import com.alravik.android.news.adapter.PreferenceElementsAdapter
 import com.alravik.android.news.adapter.PreferenceScreenAdapter
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.entities.settings.Action
 import com.alravik.android.news.entities.settings.ActionItem
 import com.alravik.android.news.entities.settings.ActivityItem
 import com.alravik.android.news.entities.settings.CheckBoxPreference
@@ -56,6 +57,10 @@ class SettingsView @JvmOverloads constructor(
     /** The screens opened below the top level, the last one shown. */
     private val screens = ArrayList<List<PreferenceElement>>()
     private var topLevel: List<PreferenceElement> = emptyList()
+
+    /** The rows of the screen shown, and their ids when its rows were built. */
+    private var shown: List<PreferenceElement> = emptyList()
+    private var shownIds: List<Any> = emptyList()
 
     init {
         val column = LinearLayout(context)
@@ -112,8 +117,18 @@ class SettingsView @JvmOverloads constructor(
         setSelectedScreen(preferences)
     }
 
+    /**
+     * Rows are built for their positions and fire their listeners when bound: a change asked for
+     * while rows are bound waits for the layout, and a screen whose rows changed gets new ones.
+     */
     fun notifyDataSetChanged() {
-        list.adapter?.notifyDataSetChanged()
+        if (list.isComputingLayout) {
+            list.post { notifyDataSetChanged() }
+        } else if (list.adapter is PreferenceElementsAdapter && shown.map { it.id } != shownIds) {
+            showList(shown)
+        } else {
+            list.adapter?.notifyDataSetChanged()
+        }
     }
 
     private fun showCurrent() {
@@ -136,6 +151,8 @@ class SettingsView @JvmOverloads constructor(
     }
 
     private fun showList(preferences: List<PreferenceElement>) {
+        shown = preferences
+        shownIds = preferences.map { it.id }
         list.adapter = PreferenceElementsAdapter(preferences, presenter)
     }
 
@@ -153,6 +170,11 @@ class SettingsView @JvmOverloads constructor(
     // SettingsClickListener: rows tell the presenter, which tells the view back what to do
 
     override fun onPreferenceItemClick(position: Int, item: PreferenceElement) {
+        // the top level's rows also hold actions, which open no screen
+        if (item is Action) {
+            presenter.resolveAction(item)
+            return
+        }
         val next = presenter.getPreferenceList(position, item)
         if (item.typeId == PrefType.TABBED_PREFERENCE_SCREEN) {
             setSelectedTabbedScreen(next)

@@ -1,0 +1,112 @@
+package com.alravik.android.subscriptions
+
+import android.net.Uri
+import android.webkit.WebView
+import com.alravik.android.news.FromStart
+import com.alravik.android.news.ui.activity.ActivitySubscriptionSelection
+import com.alravik.android.news.ui.fragment.SettingsTab
+import com.alravik.stubs.contentserver.ContentServer
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Signing in and subscribing from the settings' account screen, with the stand-ins of the user service and the store. */
+@RunWith(RobolectricTestRunner::class)
+class AccountsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: ContentServer
+
+    @Before
+    fun start() {
+        server = ContentServer.start(8089)
+        BillingClient.setPurchasesForTest(emptyList())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun accountScreen() = SettingsTab(FromStart.mainScreen().get()).also { it.click("Account") }
+
+    /** The sign-in page the app opened, in its web view. */
+    private fun signInPage(settings: SettingsTab): WebView {
+        settings.click("Sign in")
+        val gup = Robolectric.buildActivity(ActivityGup::class.java, FromStart.nextStarted()).setup().get()
+        return gup.findViewById(R.id.login_webview)
+    }
+
+    /** What the page's browser does next: the address the page sends it to is handed to the web view's client. */
+    private fun follow(page: WebView, url: String) {
+        assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, url))
+    }
+
+    @Test
+    fun signingInShowsTheReaderSignedInWithTheAccountsNameAndSigningOutClearsIt() {
+        val settings = accountScreen()
+        val page = signInPage(settings)
+        // the reader submits the page's form
+        val form = URL(shadowOf(page).lastLoadedUrl).openConnection() as HttpURLConnection
+        form.instanceFollowRedirects = false
+        form.doOutput = true
+        form.outputStream.use { it.write("email=reader%40example.com&password=reader-pass".toByteArray()) }
+        assertEquals(302, form.responseCode)
+        follow(page, form.getHeaderField("Location"))
+
+        assertTrue(FromStart.idleUntil { SubscriptionManager.getGupUser(app)?.fullName == "Ada Reader" })
+        assertTrue(SubscriptionManager.isLoggedIn(app))
+        assertTrue(settings.titles().contains("Sign out"))
+        assertFalse(settings.titles().contains("Sign in"))
+        // the account has no access of its own
+        assertFalse(SubscriptionManager.hasAccess(app))
+
+        settings.click("Sign out")
+        assertFalse(SubscriptionManager.isLoggedIn(app))
+        assertNull(SubscriptionManager.getGupUser(app))
+        assertTrue(settings.titles().contains("Sign in"))
+    }
+
+    @Test
+    fun cancellingTheSignInPageLeavesTheReaderSignedOut() {
+        val settings = accountScreen()
+        val page = signInPage(settings)
+        follow(page, Uri.parse(shadowOf(page).lastLoadedUrl).getQueryParameter("cancel-url")!!)
+        FromStart.idleUntil(500) { false }
+
+        assertFalse(SubscriptionManager.isLoggedIn(app))
+        assertTrue((page.context as ActivityGup).isFinishing)
+        assertTrue(settings.titles().contains("Sign in"))
+    }
+
+    @Test
+    fun subscribingWithTheStoreUnpaidLeavesAccessOffAndAPurchaseGrantsIt() {
+        val settings = accountScreen()
+        settings.click("Subscribe")
+        val screen = Robolectric.buildActivity(ActivitySubscriptionSelection::class.java, FromStart.nextStarted()).setup()
+        screen.get().findViewById<android.view.View>(com.alravik.android.news.R.id.subs_select_primary_subscription_button).performClick()
+        FromStart.idleUntil(500) { false }
+        assertFalse(SubscriptionManager.hasAccess(app))
+        assertFalse(screen.get().isFinishing)
+
+        val sku = SubscriptionManager.getCurrentSku(app)
+        BillingClient.setPurchasesForTest(listOf(Purchase("""{"productId":"$sku","orderId":"o-1","purchaseTime":1}""", "")))
+        assertTrue(FromStart.idleUntil { SubscriptionManager.hasAccess(app) })
+        // the screen closes once access is granted, and the account screen offers no subscription
+        assertTrue(FromStart.idleUntil { screen.get().isFinishing })
+        assertFalse(settings.titles().contains("Subscribe"))
+    }
+}
