@@ -45,7 +45,7 @@ public class VideoImpl extends ContentImpl implements Video {
 
     @Override
     public String getCrop(String name) {
-        // the API sends "crops": null for a video without crops
+        // a video may come without crops
         if (crops == null) {
             return null;
         }
