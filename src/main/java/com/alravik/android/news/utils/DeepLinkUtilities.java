@@ -405,7 +405,7 @@ public class DeepLinkUtilities {
     private static String getPath(URI uri) {
         String path = uri.getPath();
         if (!isHttp(uri)) {
-            String host = uri.getHost();
+            String host = uri.getAuthority();
             // for non-http schemes the host is part of the path: myapp://section/module ==> /section/module
             if (host != null) {
                 if (path != null && !path.isEmpty()) {

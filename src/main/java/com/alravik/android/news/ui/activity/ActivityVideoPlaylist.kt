@@ -48,6 +48,7 @@ class ActivityVideoPlaylist : BaseActivity(), VideoPlaylistTracker {
     private var currentVideo: Video? = null
     private var currentPosition = 0
     private var scrollPosition = 0
+    private var trackOnReady = false
     private val handler = Handler(Looper.getMainLooper())
     private val playNext = Runnable { nextVideo()?.let { setCurrentVideo(it.id) } }
 
@@ -87,11 +88,7 @@ class ActivityVideoPlaylist : BaseActivity(), VideoPlaylistTracker {
             scrollPosition = it.getInt(SCROLL)
         }
         val startId = savedInstanceState?.getString(VIDEO_ID)
-        if (savedInstanceState == null) {
-            AnalyticsUtility.trackVideoPlaylist(this, playlist, OmnitureCategory.VIDEOPLAYLIST,
-                intent.getStringExtra(ORIGINATING_SECTION), intent.getIntExtra(FRONT_POSITION, -1),
-                intent.getStringExtra(PUBLICATION))
-        }
+        trackOnReady = savedInstanceState == null
         if (playlist.areAssetsPopulated()) {
             onPlaylistReady(playlist, startId)
         } else {
@@ -103,6 +100,13 @@ class ActivityVideoPlaylist : BaseActivity(), VideoPlaylistTracker {
 
     private fun onPlaylistReady(playlist: VideoPlaylist, startId: String?) {
         this.playlist = playlist
+        // the page view names the playlist's first video: tracked once its videos are known
+        if (trackOnReady && playlist.assetVideos.isNotEmpty()) {
+            trackOnReady = false
+            AnalyticsUtility.trackVideoPlaylist(this, playlist, OmnitureCategory.VIDEOPLAYLIST,
+                intent.getStringExtra(ORIGINATING_SECTION), intent.getIntExtra(FRONT_POSITION, -1),
+                intent.getStringExtra(PUBLICATION))
+        }
         val fragment = FragmentVideoPlaylist.newInstance()
         playlistFragment = fragment
         supportFragmentManager.beginTransaction().replace(R.id.video_playlist_container, fragment).commitNow()

@@ -1,0 +1,58 @@
+package com.alravik.android.news.ui.media
+
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.net.Uri
+import com.alravik.android.news.FromStart
+import com.alravik.android.news.ui.activity.ActivityAugmentedReality
+import com.alravik.android.news.ui.activity.ActivityDeepLink
+import com.alravik.android.news.ui.activity.TestMyApplication
+import com.alravik.native_ar.ConfigurableUnityPlayerActivity
+import com.alravik.stubs.contentserver.ContentServer
+import com.unity3d.player.UnityPlayer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** A device with ARCore installed before the app starts, so the app finds AR supported. */
+class ArCoreDeviceApplication : TestMyApplication() {
+    override fun onCreate() {
+        @Suppress("DEPRECATION")
+        shadowOf(packageManager).installPackage(PackageInfo().apply { packageName = "com.google.ar.core"; versionCode = Int.MAX_VALUE })
+        super.onCreate()
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = ArCoreDeviceApplication::class)
+class AugmentedRealityTest {
+
+    private val server = ContentServer.start(8089)
+
+    @After
+    fun stopServer() = server.stop()
+
+    @Test
+    fun arExperienceLinkReachesTheUnityPlayerWithTheExperienceId() {
+        // the app's scheme: the link's section ("ar_experience", not a valid host name) is its authority
+        FromStart.mainScreen()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("alraviknews://ar_experience/?experienceID=exp-7"))
+        Robolectric.buildActivity(ActivityDeepLink::class.java, link).setup()
+        val ar = FromStart.nextStarted()
+        assertEquals(ActivityAugmentedReality::class.java.name, ar.component!!.className)
+
+        Robolectric.buildActivity(ActivityAugmentedReality::class.java, ar).setup()
+        val unity = FromStart.nextStarted()
+        assertEquals(ConfigurableUnityPlayerActivity::class.java.name, unity.component!!.className)
+        val before = UnityPlayer.getSentMessages().size
+        Robolectric.buildActivity(ConfigurableUnityPlayerActivity::class.java, unity).setup()
+        assertTrue(FromStart.idleUntil { UnityPlayer.getSentMessages().size > before })
+        assertEquals("MasterList/DesignateExperience/exp-7", UnityPlayer.getSentMessages().last().joinToString("/"))
+    }
+}
