@@ -1,5 +1,6 @@
 package com.alravik.android.news.ui.media
 
+import android.net.Uri
 import android.widget.VideoView
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowVideoView
 
 /** The videos section of the navigation: a media front whose cards open the video screen. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,7 +47,10 @@ class MediaFrontTest {
         return list
     }
 
-    private fun stream(id: String) = "${server.baseUrl()}files/video/$id.m3u8"
+    private fun stream(id: String) = "/files/video/$id.m3u8"
+
+    /** The stream's path: content cached by an earlier test names that test's stand-in port. */
+    private fun played(player: ShadowVideoView) = player.videoURIString?.let { Uri.parse(it).path }
 
     @Test
     fun videoFrontListsItsItemsAndAVideoOpensTheVideoScreen() {
@@ -59,7 +64,7 @@ class MediaFrontTest {
         assertEquals(ActivityVideo::class.java.name, intent.component!!.className)
         val video = Robolectric.buildActivity(ActivityVideo::class.java, intent).setup().get()
         val first = (cards[0] as NewsListViewModel.NewsListContentItem).content.id
-        assertEquals(stream(first), shadowOf(video.findViewById<VideoView>(R.id.video_view)).videoURIString)
+        assertEquals(stream(first), played(shadowOf(video.findViewById<VideoView>(R.id.video_view))))
     }
 
     @Test
@@ -75,10 +80,10 @@ class MediaFrontTest {
         val player = shadowOf(screen.findViewById<VideoView>(R.id.video_view))
         FromStart.idleUntil { (videos?.adapter?.itemCount ?: 0) > 0 && player.videoURIString != null }
         assertEquals(3, videos.adapter!!.itemCount)
-        assertEquals(stream("2000001"), player.videoURIString)
+        assertEquals(stream("2000001"), played(player))
 
         // the first video ends: after the up-next countdown the second one plays
         player.onCompletionListener.onCompletion(null)
-        assertTrue(FromStart.idleUntil { player.videoURIString == stream("2000002") })
+        assertTrue(FromStart.idleUntil { played(player) == stream("2000002") })
     }
 }
