@@ -218,10 +218,10 @@ public class FragmentNavigation extends Fragment {
             // Uses 0 when no child view exists, such as an empty list.
             listItemTopVisiblePosition = (view == null) ? 0 : view.getTop();
             // save these states!
-            outState.putString( TAG_SECTION, currentSelectedMainSection.toString() );
+            outState.putString( TAG_SECTION, currentSelectedMainSection.getName() );
             // These values are written only after the view exists, so state saved before
             // onCreateView stores nothing.
-            outState.putString( TAG_MODULE, currentSelectedSubSection.toString() );
+            outState.putString( TAG_MODULE, currentSelectedSubSection.getName() );
             outState.putInt( TAG_SCROLL_INDEX, listItemTopVisibleIndex );
             outState.putInt( TAG_SCROLL_INDEX_POSITION, listItemTopVisiblePosition );
             outState.putInt( TAG_SUB_POSITION_INDEX, listItemSelectedIndex );

@@ -34,12 +34,13 @@ public class UAirship {
         airshipConfigOptions = options;
     }
 
-    /** Called once by Autopilot: the instance is shared before readyCallback runs, then queued callbacks run. */
+    /** Called once by Autopilot (per Application): the instance is shared before readyCallback runs, then queued callbacks run. */
     static void takeOff(Context context, AirshipConfigOptions options, OnReadyCallback readyCallback) {
         List<OnReadyCallback> queued;
         UAirship airship;
         synchronized (lock) {
-            if (sharedAirship != null) {
+            // once per process: a test runner's new Application is a new process
+            if (sharedAirship != null && applicationContext == context.getApplicationContext()) {
                 return;
             }
             applicationContext = context.getApplicationContext();

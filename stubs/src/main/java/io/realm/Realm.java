@@ -1,5 +1,5 @@
 /* Stand-in for Realm (realm-android-library needs its native library and Gradle plugin, not here): only the
- * members the app calls, over in-memory tables, one set per configuration name, for the life of the process. */
+ * members the app calls, over in-memory tables, one set per configuration name, for the life of the Application (its data directory). */
 package io.realm;
 
 import android.content.Context;
@@ -36,6 +36,7 @@ public class Realm implements Closeable {
 
     private static final Map<String, Map<Class<?>, List<RealmModel>>> files = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
+    private static Context initializedFor;
 
     private final Map<Class<?>, List<RealmModel>> tables;
     private boolean inTransaction;
@@ -53,6 +54,13 @@ public class Realm implements Closeable {
     }
 
     public static synchronized void init(Context context) {
+        // a new Application (a test runner's next test) starts with its own empty data directory
+        if (initializedFor != context.getApplicationContext()) {
+            initializedFor = context.getApplicationContext();
+            synchronized (files) {
+                files.clear();
+            }
+        }
         if (defaultConfiguration == null) {
             defaultConfiguration = new RealmConfiguration.Builder().build();
         }

@@ -43,10 +43,17 @@ public class Navigation implements Serializable, Transformable {
     }
 
     /**
-     * Every module, each before its children.
+     * The sections: the top modules, in order (a folder's children are reached through it).
      */
     @JsonIgnore
     public List<NavModule> getAllModules() {
+        return getModules();
+    }
+
+    /**
+     * Every module, each before its children.
+     */
+    private List<NavModule> everyModule() {
         List<NavModule> all = new ArrayList<>();
         for (NavModuleImpl module : modules) {
             module.collect(all);
@@ -55,7 +62,7 @@ public class Navigation implements Serializable, Transformable {
     }
 
     public NavModule getModuleByName(String name) {
-        for (NavModule module : getAllModules()) {
+        for (NavModule module : everyModule()) {
             if (module.getName() != null && module.getName().equalsIgnoreCase(name)) {
                 return module;
             }
@@ -65,7 +72,7 @@ public class Navigation implements Serializable, Transformable {
 
     public List<NavModule> getModulesByType(NavModule.NavType type) {
         List<NavModule> result = new ArrayList<>();
-        for (NavModule module : getAllModules()) {
+        for (NavModule module : everyModule()) {
             if (module.getNavigationType() == type) {
                 result.add(module);
             }

@@ -225,7 +225,7 @@ class SectionNewsListFragment : NewsListFragment() {
         // The cast is required because fadeOutLocalItems casts the item animator back to
         // FrontItemAnimator and would fail with any other animator.
         recyclerView.itemAnimator = FrontItemAnimator() as RecyclerView.ItemAnimator
-        recyclerView.addItemDecoration(VerticalSpaceItemDecoration(resources.getDimensionPixelOffset(R.dimen.card_spacing)))
+        recyclerView.addItemDecoration(com.alravik.android.news.ui.view.VerticalSpaceItemDecoration(resources.getDimensionPixelOffset(R.dimen.card_spacing)))
         // Loading starts as soon as the new view exists; a reused view only reloads when it has no
         // adapter.
         loadContent()

@@ -16,7 +16,7 @@ import com.alravik.android.news.ui.activity.ActivityStandaloneNews
 import com.alravik.android.news.ui.activity.ActivityVerticalGallery
 import com.alravik.android.news.ui.activity.ActivityVideo
 import com.alravik.android.news.ui.activity.ActivityVideoPlaylist
-import com.alravik.android.news.ui.view.Front.VerticalSpaceItemDecoration
+import com.alravik.android.news.ui.view.VerticalSpaceItemDecoration
 
 abstract class SimpleNewsListFragment : NewsListFragment() {
 

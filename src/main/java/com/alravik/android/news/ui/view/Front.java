@@ -90,7 +90,7 @@ public class Front extends FrameLayout
         swipeRefreshLayout = findViewById(R.id.swipeContainer);
         errorHandlingView = findViewById(R.id.failure_view);
         recyclerView.addItemDecoration(
-                new VerticalSpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.card_spacing)));
+                new com.alravik.android.news.ui.view.VerticalSpaceItemDecoration(getResources().getDimensionPixelOffset(R.dimen.card_spacing)));
     }
 
     /**

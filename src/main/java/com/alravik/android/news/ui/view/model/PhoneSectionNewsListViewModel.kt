@@ -57,6 +57,7 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
                 val counterCount = contentRetriever.size
                 val refresher = { contents: List<Content> ->
                     caughtUpIds.addAll(contents.take(counterCount).map { it.id })
+                    PreferencesManager.setCaughtUpFrozenAssetIds(context, caughtUpIds)
                 }
 
                 val refreshCaughtUpFromFrozenIds = {
