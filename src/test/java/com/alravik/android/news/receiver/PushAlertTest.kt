@@ -108,6 +108,7 @@ class PushAlertTest {
         assertEquals(InvisibleNotificationUtilsActivity::class.java.name, save.component!!.className)
         Robolectric.buildActivity(InvisibleNotificationUtilsActivity::class.java, save).setup()
         assertTrue(SavedContent.containsKey("1000001"))
+        SavedContent.remove("1000001") // the saved list outlives the test's Application
     }
 
     @Test
