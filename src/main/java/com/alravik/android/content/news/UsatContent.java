@@ -72,12 +72,13 @@ public class UsatContent {
                 if (caching.writeCache()) {
                     ObjectCache.putCachedResult(url, result, System.currentTimeMillis() + ContentRetriever.DEFAULT_CACHE_LIFETIME);
                 }
-                if (listener != null) listener.onResponse(result);
+                // Answers reach the listener on the main thread, where screens show them.
+                if (listener != null) ContentRetriever.getMainThreadHandler().post(() -> listener.onResponse(result));
             }
 
             @Override
             public void onError(Exception e) {
-                if (listener != null) listener.onError(e);
+                if (listener != null) ContentRetriever.getMainThreadHandler().post(() -> listener.onError(e));
             }
         }).submit();
     }

@@ -51,7 +51,7 @@ class SportsWeatherPuzzlesTest {
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "12-14-2026")), games).let { games.await() }
         val all = games.data!!
         assertEquals(listOf("Barnyard", "Kitchen"), all.titles)
-        val puzzle = all.puzzles["12-14-2026"]!!
+        val puzzle = all.puzzles["2026-12-14"]!!
         // C A T / O . . / W R E N: across 1 CAT, 2 WREN; down 1 COW
         assertEquals("Mouser", puzzle.acrossClues.get(1).clue)
         assertEquals("Dairy animal", puzzle.downClues.get(1).clue)
@@ -59,7 +59,7 @@ class SportsWeatherPuzzlesTest {
         assertTrue(puzzle.layout[0] && !puzzle.layout[1 * 15 + 1])
 
         val none = AwaitedResult<CrosswordsAllGames>()
-        UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "01-01-2027")), none).let { none.await() }
+        UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "01-01-2020")), none).let { none.await() }
         assertTrue(none.data!!.titles.isEmpty())
     }
 
@@ -67,7 +67,7 @@ class SportsWeatherPuzzlesTest {
     fun aPuzzlePlaysRightAndWrongLettersAndSolves() {
         val games = AwaitedResult<CrosswordsAllGames>()
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "12-14-2026")), games).let { games.await() }
-        val model = CrosswordPuzzleViewModel.Mapper.map(games.data!!.puzzles["12-14-2026"])
+        val model = CrosswordPuzzleViewModel.Mapper.map(games.data!!.puzzles["2026-12-14"])
         // the first across clue, CAT, typed right and checked: no mistakes
         assertEquals(listOf(0, 1, 2), model.currentClue.positions.toList())
         "CAT".forEachIndexed { i, letter -> model.getCellDataAtPosition(i).userInput = letter }

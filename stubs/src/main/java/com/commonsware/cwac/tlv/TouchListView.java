@@ -1,5 +1,6 @@
 /* Stand-in for CWAC TouchListView (not served here): only the members the app calls. A row is dragged by its
- * view with the id "grabber"; releasing it over another row reports drop(from, to). */
+ * grab handle, the row's view with the id "icon" (the app's touchlistview_row); releasing it over another row
+ * reports drop(from, to). */
 package com.commonsware.cwac.tlv;
 
 import android.content.Context;
@@ -35,7 +36,7 @@ public class TouchListView extends ListView {
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN && dropListener != null) {
             int position = pointToPosition((int) ev.getX(), (int) ev.getY());
             View row = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
-            int grabberId = getResources().getIdentifier("grabber", "id", getContext().getPackageName());
+            int grabberId = getResources().getIdentifier("icon", "id", getContext().getPackageName());
             View grabber = row == null || grabberId == 0 ? null : row.findViewById(grabberId);
             if (grabber != null) {
                 Rect bounds = new Rect();

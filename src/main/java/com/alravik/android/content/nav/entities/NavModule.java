@@ -22,6 +22,11 @@ public interface NavModule extends Serializable {
         PROMO,
         INLINEPROMO,
         AR,
+        SCORES,
+        COACHESPOLL,
+        WEATHER,
+        CROSSWORDS,
+        SUDOKU,
         UNKNOWN;
 
         /**

@@ -206,6 +206,7 @@ public class FragmentWeatherLocations extends ListFragment {
 		for (Location l : savedLocations) {
 			locations.add(l);
 		}
+		adapter.notifyDataSetChanged();
 
 		tryTriggerNoLocationsError(locations.size() == 0 && !isLiveLocationActive());
 	}

@@ -34,7 +34,8 @@ import java.util.concurrent.Executors;
  * (403 without it, or with another key than the one the server was started with); x-sitecode is the site
  * for a front or breakingNews field given no siteCode;</li>
  * <li>GET /files/&lt;path&gt;: the file src/main/resources/files/&lt;path&gt;.</li>
- * <li>GET /puzzles/v1/?date=MM-dd-yyyy: the crosswords of files/crosswords/&lt;date&gt;.json, or none;
+ * <li>GET /puzzles/v1/?date=MM-dd-yyyy: the crosswords of files/crosswords/games.json published on or before
+ * that date, the newest seven, newest first;
  * /weather/locations/search?q=: weather locations by name or "lat,long"; /scores/live: the live score
  * WebSocket ({@link LiveScores}).</li>
  * <li>GET /gup/user/ (stand-in for the user service) with {@code lls-key} or {@code session-key}: the user
@@ -289,20 +290,31 @@ public final class ContentServer {
     }
 
     /**
-     * The crosswords of a date ("date=MM-dd-yyyy"): files/crosswords/<date>.json, or no games.
+     * The crosswords of a date ("date=MM-dd-yyyy"): the games of files/crosswords/games.json (each keyed
+     * by its yyyy-MM-dd date) published on or before it, the newest seven first; none before the first.
      */
     private Response puzzles(String rawQuery) {
+        String date = null;
         for (String pair : rawQuery == null ? new String[0] : rawQuery.split("&")) {
-            if (pair.startsWith("date=") && pair.matches("date=[0-9-]+")) {
-                Response games = file("crosswords/" + pair.substring(5) + ".json");
-                if (games.status == 200) {
-                    return games;
-                }
+            if (pair.matches("date=[0-9]{2}-[0-9]{2}-[0-9]{4}")) {
+                date = pair.substring(11) + "-" + pair.substring(5, 10);
             }
         }
-        ObjectNode none = mapper.createObjectNode();
-        none.putArray("GameData");
-        return json(200, none);
+        java.util.TreeMap<String, JsonNode> published = new java.util.TreeMap<>(java.util.Collections.reverseOrder());
+        try (InputStream in = ContentServer.class.getResourceAsStream("/files/crosswords/games.json")) {
+            for (JsonNode game : mapper.readTree(in).path("GameData")) {
+                String key = game.fieldNames().next();
+                if (date != null && key.compareTo(date) <= 0) {
+                    published.put(key, game);
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        ObjectNode games = mapper.createObjectNode();
+        ArrayNode list = games.putArray("GameData");
+        published.values().stream().limit(7).forEach(list::add);
+        return json(200, games);
     }
 
     /**

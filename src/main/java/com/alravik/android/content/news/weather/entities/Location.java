@@ -56,4 +56,15 @@ public class Location implements Serializable {
     public String getFullName() {
         return state == null || state.isEmpty() ? name : name + ", " + state;
     }
+
+    /** The same place: the same key at the weather service (the reader's list holds a place once). */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Location && java.util.Objects.equals(key, ((Location) other).key);
+    }
+
+    @Override
+    public int hashCode() {
+        return java.util.Objects.hashCode(key);
+    }
 }
