@@ -82,7 +82,8 @@ class WebSocketScoreProviderTest {
             awaitUpdates(following, 2)
             val second = following.updates[1]
             assertEquals("17", getScore(second, second.event?.homeTeam))
-            assertEquals(2, following.redraws)
+            // start() asks once on its own, so a third update may be in already: one redraw each
+            assertEquals(following.updates.size, following.redraws)
         } finally {
             provider.stop()
         }
