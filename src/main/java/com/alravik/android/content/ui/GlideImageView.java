@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -135,6 +136,10 @@ public class GlideImageView extends AppCompatImageView
      */
     public void setImageUrl(String imageUrl, MultiTransformation<Bitmap> multiTransformation)
     {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(() -> setImageUrl(imageUrl, multiTransformation));
+            return;
+        }
         // check if we have an activity
         Activity activity = getActivity();
         // Glide throws if asked to load into a destroyed Activity, so such loads are skipped

@@ -45,6 +45,9 @@ public class VideoImpl extends ContentImpl implements Video {
 
     @Override
     public String getCrop(String name) {
+        if (crops == null) {
+            return null;
+        }
         for (Crop crop : crops) {
             if (crop.getName() != null && crop.getName().equals(name)) {
                 return crop.getPath();
