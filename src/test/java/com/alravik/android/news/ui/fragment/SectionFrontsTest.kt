@@ -1,0 +1,171 @@
+package com.alravik.android.news.ui.fragment
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.alravik.android.news.FromStart
+import com.alravik.android.news.R
+import com.alravik.android.news.adapter.PhoneSectionNewsListAdapter
+import com.alravik.android.news.adapter.SectionNewsListAdapter
+import com.alravik.android.news.adapter.SectionNewsListViewModel.SectionNewsListAdItem
+import com.alravik.android.news.adapter.TabletSectionNewsListAdapter
+import com.alravik.android.news.entities.SavedContent
+import com.alravik.android.news.staticvalues.StringTags
+import com.alravik.android.news.ui.activity.ActivityArticle
+import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListContentItem
+import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel.ViewTypes
+import com.alravik.android.news.ui.view.model.TabletSectionNewsListViewModel
+import com.alravik.stubs.contentserver.ContentServer
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * The top-stories front from the app's start: the stand-in's home front in order with its
+ * modules on a phone and a tablet, pull to refresh, continuous load, a card's tap and save, and
+ * the ad slots that ad-free access removes.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SectionFrontsTest {
+
+    private lateinit var server: ContentServer
+
+    @Before
+    fun startServer() {
+        BillingClient.setPurchasesForTest(emptyList())
+        server = ContentServer.start(8089)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        BillingClient.setPurchasesForTest(emptyList())
+    }
+
+    /** The top-stories list once the front is shown. */
+    private fun topStories(): RecyclerView {
+        val list = FromStart.mainScreen().get().findViewById<RecyclerView>(R.id.list)
+        assertTrue(FromStart.idleUntil(30_000) { (list.adapter?.itemCount ?: 0) > 0 })
+        return list
+    }
+
+    private val RecyclerView.front get() = adapter as SectionNewsListAdapter
+
+    /** Scrolls through the whole list, so every row is built and bound. */
+    private fun RecyclerView.bindAll() {
+        for (i in 0 until front.itemCount) {
+            scrollToPosition(i)
+            FromStart.idleUntil(2_000) { layoutManager!!.findViewByPosition(i) != null }
+        }
+    }
+
+    /** Ids of the stories the list shows, in order. */
+    private fun RecyclerView.storyIds(): List<String> = front.model.newsListItems.flatMap { item ->
+        when (item) {
+            is NewsListContentItem -> listOf(item.content.id)
+            is TabletSectionNewsListViewModel.BigStoryNewsListItem -> item.bigStoryCollection.map { it.id }
+            is TabletSectionNewsListViewModel.GroupingNewsListItem ->
+                item.groupingViewModel.content.toSortedMap().values.map { it.id }
+            else -> emptyList()
+        }
+    }
+
+    /** The stand-in's home front leading with that story: its site and its stories in order. */
+    private fun standInHome(firstId: String): Pair<String, List<String>> {
+        val fronts = ObjectMapper().readTree(ContentServer::class.java.getResourceAsStream("/content/fronts.json"))
+        return fronts.filter { it.path("name").asText() == "home" }.map { front: JsonNode ->
+            front.path("siteCode").asText() to front.path("layoutModules").flatMap { m -> m.path("assetIds").map { it.path("id").asText() } }
+        }.first { (_, ids) -> ids.first() == firstId }
+    }
+
+    @Test
+    fun phoneListsTheFrontInOrderWithItsModulesAndAdSlots() {
+        val list = topStories()
+        assertTrue(list.front is PhoneSectionNewsListAdapter)
+        val shown = list.storyIds()
+        assertEquals(standInHome(shown.first()).second, shown)
+        list.bindAll()
+        // the home front's modules among the stories: ad slots, the newsletter sign-up, the footer
+        val types = list.front.model.newsListItems.map { it.viewType }
+        assertTrue(types.contains(ViewTypes.VIEW_TYPE_NEWSLETTER))
+        assertTrue(types.contains(ViewTypes.VIEW_TYPE_FOOTER))
+        assertTrue(list.front.model.newsListItems.any { it is SectionNewsListAdItem })
+        assertTrue(list.front.frontAdModules.isNotEmpty())
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-land")
+    fun tabletListsTheFrontInGroupings() {
+        val list = topStories()
+        assertTrue(list.resources.getBoolean(R.bool.isTablet))
+        assertTrue(list.front is TabletSectionNewsListAdapter)
+        val shown = list.storyIds()
+        assertEquals(standInHome(shown.first()).second, shown)
+        list.bindAll()
+        assertTrue(list.front.frontAdModules.isNotEmpty())
+    }
+
+    @Test
+    fun adFreeAccessLeavesNoAdSlots() {
+        BillingClient.setPurchasesForTest(listOf(Purchase("""{"productId":"com.alravik.news.adfree.monthly","orderId":"o-1","purchaseTime":1}""", "")))
+        val list = topStories()
+        list.bindAll()
+        assertFalse(list.front.model.newsListItems.any { it is SectionNewsListAdItem })
+        assertTrue(list.front.frontAdModules.isEmpty())
+    }
+
+    @Test
+    fun pullToRefreshReloadsTheFront() {
+        val list = topStories()
+        val (site, _) = standInHome(list.storyIds().first())
+        server.publishToFront(site, "home", "hero", "1000010")
+        val swipe = list.parent as SwipeRefreshLayout
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (pull.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        assertTrue(FromStart.idleUntil { list.storyIds().contains("1000010") })
+        assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun scrollingToTheEndLoadsMoreStories() {
+        val list = topStories()
+        val front = list.storyIds()
+        val last = list.front.itemCount - 1
+        assertEquals(ViewTypes.VIEW_TYPE_CONTINUOUS_LOAD_MORE, list.front.getItemViewType(last))
+        list.scrollToPosition(last)
+        // the next page of the front's stories joins the list
+        assertTrue(FromStart.idleUntil { list.storyIds().any { it !in front } })
+    }
+
+    @Test
+    fun aCardTapOpensItsArticle() {
+        val list = topStories()
+        list.bindAll()
+        list.scrollToPosition(0)
+        FromStart.idleUntil { list.layoutManager!!.findViewByPosition(0) != null }
+        list.layoutManager!!.findViewByPosition(0)!!.performClick()
+        val intent = FromStart.nextStarted()
+        assertEquals(ActivityArticle::class.java.name, intent.component!!.className)
+        assertEquals(list.storyIds().first(), intent.getStringExtra(StringTags.ARTICLE_ID))
+    }
+
+    @Test
+    fun saveFromACardMarksItSaved() {
+        val list = topStories()
+        val card = list.layoutManager!!.findViewByPosition(0)!!
+        val id = list.storyIds().first()
+        assertFalse(SavedContent.containsKey(id))
+        card.findViewById<View>(R.id.icon_1).performClick()
+        assertTrue(SavedContent.containsKey(id))
+    }
+}
