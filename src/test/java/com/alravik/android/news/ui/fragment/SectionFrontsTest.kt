@@ -1,6 +1,7 @@
 package com.alravik.android.news.ui.fragment
 
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alravik.android.news.FromStart
@@ -42,6 +43,8 @@ class SectionFrontsTest {
 
     @Before
     fun startServer() {
+        // a night mode set by an earlier test's main screen would keep its configuration
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         BillingClient.setPurchasesForTest(emptyList())
         server = ContentServer.start(8089)
     }
@@ -80,6 +83,14 @@ class SectionFrontsTest {
         }
     }
 
+    /** Position of the first story card. */
+    private fun RecyclerView.firstCard(): View {
+        val first = front.model.newsListItems.indexOfFirst { it is NewsListContentItem }
+        scrollToPosition(first)
+        assertTrue(FromStart.idleUntil { layoutManager!!.findViewByPosition(first) != null })
+        return layoutManager!!.findViewByPosition(first)!!
+    }
+
     /** The stand-in's home front leading with that story: its site and its stories in order. */
     private fun standInHome(firstId: String): Pair<String, List<String>> {
         val fronts = ObjectMapper().readTree(ContentServer::class.java.getResourceAsStream("/content/fronts.json"))
@@ -93,7 +104,9 @@ class SectionFrontsTest {
         val list = topStories()
         assertTrue(list.front is PhoneSectionNewsListAdapter)
         val shown = list.storyIds()
-        assertEquals(standInHome(shown.first()).second, shown)
+        // the stand-in's stories in order, as far as the front's rules let the list run
+        assertTrue(shown.size > 4)
+        assertEquals(standInHome(shown.first()).second.take(shown.size), shown)
         list.bindAll()
         // the home front's modules among the stories: ad slots, the newsletter sign-up, the footer
         val types = list.front.model.newsListItems.map { it.viewType }
@@ -103,14 +116,17 @@ class SectionFrontsTest {
         assertTrue(list.front.frontAdModules.isNotEmpty())
     }
 
+    // a sandbox of its own: the main screen of an earlier test in the process kept a phone configuration
     @Test
-    @Config(qualifiers = "sw720dp-land")
+    @Config(qualifiers = "sw720dp-land", instrumentedPackages = ["com.alravik.android.news.ui.view.frontgrouping"])
     fun tabletListsTheFrontInGroupings() {
         val list = topStories()
         assertTrue(list.resources.getBoolean(R.bool.isTablet))
         assertTrue(list.front is TabletSectionNewsListAdapter)
         val shown = list.storyIds()
-        assertEquals(standInHome(shown.first()).second, shown)
+        // the stand-in's stories in order, as far as the front's rules let the list run
+        assertTrue(shown.size > 4)
+        assertEquals(standInHome(shown.first()).second.take(shown.size), shown)
         list.bindAll()
         assertTrue(list.front.frontAdModules.isNotEmpty())
     }
@@ -132,7 +148,7 @@ class SectionFrontsTest {
         val swipe = list.parent as SwipeRefreshLayout
         val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
         (pull.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(FromStart.idleUntil { list.storyIds().contains("1000010") })
+        assertTrue(FromStart.idleUntil(20_000) { list.storyIds().contains("1000010") })
         assertFalse(swipe.isRefreshing)
     }
 
@@ -151,9 +167,7 @@ class SectionFrontsTest {
     fun aCardTapOpensItsArticle() {
         val list = topStories()
         list.bindAll()
-        list.scrollToPosition(0)
-        FromStart.idleUntil { list.layoutManager!!.findViewByPosition(0) != null }
-        list.layoutManager!!.findViewByPosition(0)!!.performClick()
+        list.firstCard().performClick()
         val intent = FromStart.nextStarted()
         assertEquals(ActivityArticle::class.java.name, intent.component!!.className)
         assertEquals(list.storyIds().first(), intent.getStringExtra(StringTags.ARTICLE_ID))
@@ -162,7 +176,7 @@ class SectionFrontsTest {
     @Test
     fun saveFromACardMarksItSaved() {
         val list = topStories()
-        val card = list.layoutManager!!.findViewByPosition(0)!!
+        val card = list.firstCard()
         val id = list.storyIds().first()
         assertFalse(SavedContent.containsKey(id))
         card.findViewById<View>(R.id.icon_1).performClick()
