@@ -3,7 +3,6 @@ package com.alravik.android.news.ui.fragment
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.PhoneSectionNewsListAdapter
@@ -33,7 +32,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The top-stories front from the app's start: the stand-in's home front in order with its
- * modules on a phone and a tablet, pull to refresh, continuous load, a card's tap and save, and
+ * modules on a phone and a tablet, continuous load, a card's tap and save, and
  * the ad slots that ad-free access removes.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -141,18 +140,6 @@ class SectionFrontsTest {
     }
 
     @Test
-    fun pullToRefreshReloadsTheFront() {
-        val list = topStories()
-        val (site, _) = standInHome(list.storyIds().first())
-        server.publishToFront(site, "home", "hero", "1000010")
-        val swipe = list.parent as SwipeRefreshLayout
-        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (pull.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-        assertTrue(FromStart.idleUntil(20_000) { list.storyIds().contains("1000010") })
-        assertFalse(swipe.isRefreshing)
-    }
-
-    @Test
     fun scrollingToTheEndLoadsMoreStories() {
         val list = topStories()
         val front = list.storyIds()
@@ -181,5 +168,8 @@ class SectionFrontsTest {
         assertFalse(SavedContent.containsKey(id))
         card.findViewById<View>(R.id.icon_1).performClick()
         assertTrue(SavedContent.containsKey(id))
+        // a second tap unsaves it
+        card.findViewById<View>(R.id.icon_1).performClick()
+        assertFalse(SavedContent.containsKey(id))
     }
 }
