@@ -424,7 +424,8 @@ public class AssetImpl implements Asset, Transformable {
     @Override
     @JsonIgnore
     public List<Content> getAssets() {
-        return assets;
+        // a story that links no assets has none to load
+        return assets == null && getAssetIds().isEmpty() ? Collections.<Content>emptyList() : assets;
     }
 
     @Override

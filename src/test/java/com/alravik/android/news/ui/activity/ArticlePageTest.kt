@@ -1,0 +1,180 @@
+package com.alravik.android.news.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.alravik.android.news.FromStart
+import com.alravik.android.news.R
+import com.alravik.android.news.adapter.ArticlesPagerAdapter
+import com.alravik.android.news.entities.SavedContent
+import com.alravik.android.news.staticvalues.StringTags
+import com.alravik.android.news.ui.view.FrontArticle
+import com.alravik.android.news.ui.view.natives.ArticleView
+import com.alravik.android.news.utils.PreferencesManager
+import com.alravik.android.subscriptions.SubscriptionManager
+import com.alravik.stubs.contentserver.ContentServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The article page as a reader reaches it: a card tap on the top-stories front opens the story
+ * among the front's stories; standalone, promo and web pages open from their intents.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ArticlePageTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: ContentServer
+
+    @Before
+    fun startServer() {
+        server = ContentServer.start(8089)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun views(view: View): Sequence<View> = sequenceOf(view) +
+            if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
+
+    private fun texts(view: View) = views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString().trim() }.toList()
+
+    /** The stand-in's stories by id. */
+    private val stories: Map<String, JSONObject> by lazy {
+        val list = JSONArray(javaClass.classLoader!!.getResource("content/stories.json")!!.readText())
+        (0 until list.length()).map { list.getJSONObject(it) }.associateBy { it.getString("id") }
+    }
+
+    private fun <T : Activity> open(intent: Intent): T {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<T>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** Taps the first story card of the top-stories front and opens the screen the tap started. */
+    private fun tapFirstCard(): ActivityArticle {
+        val front = FromStart.mainScreen().get().findViewById<RecyclerView>(R.id.list)
+        var card: View? = null
+        FromStart.idleUntil { card = views(front).firstOrNull { it is FrontArticle }; card != null }
+        card!!.performClick()
+        return open(FromStart.nextStarted())
+    }
+
+    /** The story page shown, once its headline is on screen. */
+    private fun shownStory(activity: Activity): Pair<ArticleView, JSONObject> {
+        val pager = views(activity.window.decorView).first { it is ViewPager } as ViewPager
+        var page: ArticleView? = null
+        var story: JSONObject? = null
+        FromStart.idleUntil {
+            page = (pager.adapter as? ArticlesPagerAdapter)?.currentArticleView
+            story = page?.let { view -> texts(view).firstNotNullOfOrNull { text -> stories.values.firstOrNull { it.getString("headline") == text } } }
+            story != null
+        }
+        return page!! to story!!
+    }
+
+    @Test
+    fun cardTapOpensTheStoryWithHeadlineBylineAndBody() {
+        val article = tapFirstCard()
+        val (page, story) = shownStory(article)
+        assertEquals(article.intent.getStringExtra(StringTags.ARTICLE_ID), story.getString("id"))
+        val shown = texts(page)
+        val byline = story.getJSONArray("contributors").getJSONObject(0).getJSONObject("contributor").getString("byline")
+        assertTrue(shown.toString(), shown.any { it.startsWith(byline) })
+        Regex("<p>(.*?)</p>").findAll(story.getString("body")).forEach { paragraph ->
+            assertTrue(paragraph.groupValues[1], shown.contains(paragraph.groupValues[1]))
+        }
+    }
+
+    @Test
+    fun swipeShowsTheNextStory() {
+        val article = tapFirstCard()
+        val (first, story) = shownStory(article)
+        val pager = views(article.window.decorView).first { it is ViewPager } as ViewPager
+        val adapter = pager.adapter as ArticlesPagerAdapter
+        // swipes left past ad and media pages to the next story page
+        repeat(4) {
+            if (adapter.currentArticleView != null && adapter.currentArticleView !== first) return@repeat
+            val target = pager.currentItem + 1
+            pager.beginFakeDrag()
+            pager.fakeDragBy(-pager.width * 0.7f)
+            pager.endFakeDrag()
+            FromStart.idleUntil { pager.computeScroll(); adapter.currentPosition == target }
+            assertEquals(target, pager.currentItem)
+        }
+        val (next, nextStory) = shownStory(article)
+        assertTrue(next !== first)
+        assertNotEquals(story.getString("id"), nextStory.getString("id"))
+    }
+
+    @Test
+    fun shareAndSaveTheShownStory() {
+        val article = tapFirstCard()
+        val (_, story) = shownStory(article)
+        val id = story.getString("id")
+
+        assertTrue(shadowOf(article).clickMenuItem(R.id.buttonShare))
+        val shareIntent = FromStart.nextStarted()
+        assertEquals(ActivityShare::class.java.name, shareIntent.component!!.className)
+        assertEquals(id, shareIntent.getStringExtra(StringTags.ASSET_ID))
+        assertEquals(story.getString("url"), shareIntent.getStringExtra("SHARE_SHORT_URL"))
+        open<ActivityShare>(shareIntent)
+
+        assertTrue(shadowOf(article).clickMenuItem(R.id.buttonSave))
+        assertTrue(SavedContent.isFavorite(id))
+        assertTrue(shadowOf(article).clickMenuItem(R.id.buttonSave))
+        assertTrue(!SavedContent.isFavorite(id))
+    }
+
+    @Test
+    fun meteredOutReaderMeetsTheBlocker() {
+        FromStart.mainScreen()
+        val loggedIn = SubscriptionManager.isLoggedIn(app)
+        // the reader has one free view left this month
+        repeat(PreferencesManager.getRemainingMeteredContentViews(app, loggedIn) - 1) {
+            PreferencesManager.incrementUsedMeteredContentViews(app)
+        }
+        val lastFree = open<ActivityStandaloneNews>(ActivityStandaloneNews.getBreakingNewsIntent(app, "1000018", "breaking news"))
+        val (readable, _) = shownStory(lastFree)
+        assertEquals(View.GONE, readable.findViewById<View>(R.id.paywall_blocker_modal).visibility)
+        assertEquals(0, PreferencesManager.getRemainingMeteredContentViews(app, loggedIn))
+
+        val metered = open<ActivityStandaloneNews>(ActivityStandaloneNews.getBreakingNewsIntent(app, "1000019", "breaking news"))
+        val (blocked, story) = shownStory(metered)
+        assertEquals("1000019", story.getString("id"))
+        assertTrue(blocked.findViewById<View>(R.id.paywall_blocker_modal).isShown)
+    }
+
+    @Test
+    fun developingNewsPromoAndWebPagesOpenFromTheirIntents() {
+        val developing = open<ActivityStandaloneNews>(
+                ActivityStandaloneNews.getDevelopingBreakingNewsIntent(app, "Storm closes the interstate", "Crews are on the way."))
+        FromStart.idleUntil { texts(developing.window.decorView).contains("Storm closes the interstate") }
+        assertTrue(texts(developing.window.decorView).contains("Crews are on the way."))
+
+        val url = server.baseUrl() + "/files/legal/terms.html"
+        val promo = open<ActivityPromo>(ActivityPromo.getOembedIntent(app, url, "home"))
+        assertEquals(url, shadowOf(views(promo.window.decorView).first { it is WebView } as WebView).lastLoadedUrl)
+
+        val web = open<WebViewActivity>(WebViewActivity.getWebIntent(app, "Terms", url))
+        assertEquals(url, shadowOf(views(web.window.decorView).first { it is WebView } as WebView).lastLoadedUrl)
+    }
+}
