@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.BillingClient
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.ArticlesPagerAdapter
@@ -69,13 +70,19 @@ class ArticlePageTest {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    /** Taps the first story card of the top-stories front and opens the screen the tap started. */
-    private fun tapFirstCard(): ActivityArticle {
+    /** Taps the story cards of the top-stories front in turn until one opens a story page. */
+    private fun tapStoryCard(): ActivityArticle {
         val front = FromStart.mainScreen().get().findViewById<RecyclerView>(R.id.list)
-        var card: View? = null
-        FromStart.idleUntil { card = views(front).firstOrNull { it is FrontArticle }; card != null }
-        card!!.performClick()
-        return open(FromStart.nextStarted())
+        var cards = emptyList<View>()
+        FromStart.idleUntil { cards = views(front).filter { it is FrontArticle }.toList(); cards.isNotEmpty() }
+        for (card in cards) {
+            card.performClick()
+            val intent = FromStart.nextStarted()
+            if (intent.component?.className == ActivityArticle::class.java.name && intent.getStringExtra(StringTags.ARTICLE_ID) in stories) {
+                return open(intent)
+            }
+        }
+        throw AssertionError("no story card on the front")
     }
 
     /** The story page shown, once its headline is on screen. */
@@ -93,7 +100,7 @@ class ArticlePageTest {
 
     @Test
     fun cardTapOpensTheStoryWithHeadlineBylineAndBody() {
-        val article = tapFirstCard()
+        val article = tapStoryCard()
         val (page, story) = shownStory(article)
         assertEquals(article.intent.getStringExtra(StringTags.ARTICLE_ID), story.getString("id"))
         val shown = texts(page)
@@ -106,7 +113,7 @@ class ArticlePageTest {
 
     @Test
     fun swipeShowsTheNextStory() {
-        val article = tapFirstCard()
+        val article = tapStoryCard()
         val (first, story) = shownStory(article)
         val pager = views(article.window.decorView).first { it is ViewPager } as ViewPager
         val adapter = pager.adapter as ArticlesPagerAdapter
@@ -114,6 +121,7 @@ class ArticlePageTest {
         repeat(4) {
             if (adapter.currentArticleView != null && adapter.currentArticleView !== first) return@repeat
             val target = pager.currentItem + 1
+            FromStart.idleUntil { adapter.count > target && pager.width > 0 }
             pager.beginFakeDrag()
             pager.fakeDragBy(-pager.width * 0.7f)
             pager.endFakeDrag()
@@ -127,7 +135,7 @@ class ArticlePageTest {
 
     @Test
     fun shareAndSaveTheShownStory() {
-        val article = tapFirstCard()
+        val article = tapStoryCard()
         val (_, story) = shownStory(article)
         val id = story.getString("id")
 
@@ -146,6 +154,7 @@ class ArticlePageTest {
 
     @Test
     fun meteredOutReaderMeetsTheBlocker() {
+        BillingClient.setPurchasesForTest(emptyList())
         FromStart.mainScreen()
         val loggedIn = SubscriptionManager.isLoggedIn(app)
         // the reader has one free view left this month
