@@ -69,10 +69,11 @@ class FrontUtilitiesTest {
 
         val modules = home.moduleConfigs.reversed().toMutableList()
         FrontUtilities.sortByPosition(modules)
-        assertEquals(listOf(FrontElementType.AD to 3, FrontElementType.NEWSLETTER to 6, FrontElementType.AD to 9),
+        assertEquals(listOf(FrontElementType.AD to 3, FrontElementType.NEWSLETTER to 6,
+                FrontElementType.SECTION_CAUGHT_UP to 8, FrontElementType.AD to 9),
                 modules.map { it.type to it.position })
         assertEquals(-1, FrontUtilities.getBrandedContentTilePosition(home))
-        assertFalse(home.isCaughtUpConfigured)
+        assertTrue(home.isCaughtUpConfigured)
 
         val gallery = mapper.convertValue(mapOf("id" to "g", "type" to "gallery"), ContentImpl::class.java)
         val video = mapper.convertValue(mapOf("id" to "v", "type" to "video"), ContentImpl::class.java)
