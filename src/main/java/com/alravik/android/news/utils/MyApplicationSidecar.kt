@@ -69,6 +69,8 @@ fun initialize(context: Application) {
         RealmDb.initializeRealmInstance(context)
         SavedContent.onAppStartUp(appContext)
     }
+
+    initWirelessRegistry(appContext)
 }
 
 /*
