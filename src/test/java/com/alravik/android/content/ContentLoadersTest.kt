@@ -47,11 +47,13 @@ class ContentLoadersTest {
 
     companion object {
         // The app initialises its content layer once per process; so does this test class.
-        private val server: ContentServer by lazy { ContentServer.start(0) }
         @Volatile var offline = false
         val requestsById = ConcurrentHashMap<String, AtomicInteger>()
         private var initialised = false
     }
+
+    // on the port the app's config names: later tests' stand-ins answer the content API set up here
+    private val server = ContentServer.start(8089)
 
     @Before
     fun setUp() {
@@ -79,6 +81,7 @@ class ContentLoadersTest {
     @After
     fun backOnline() {
         offline = false
+        server.stop()
     }
 
     @Test

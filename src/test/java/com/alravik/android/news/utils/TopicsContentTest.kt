@@ -25,12 +25,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class TopicsContentTest {
 
-    companion object {
-        private val server: ContentServer by lazy { ContentServer.start(0) }
-    }
-
     @Test
     fun followedTopicListsItsStoriesNewestFirst() {
+        val server = ContentServer.start(8089)
         val context = RuntimeEnvironment.getApplication()
         if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)")
         NewsContent.init()
@@ -44,6 +41,7 @@ class TopicsContentTest {
         val result = AwaitedResult<Array<Content>>()
         loadTopicsContent(context, followed, CachePolicy.UNCACHED, result)
         result.await()
+        server.stop()
         assertNull(result.error)
         assertEquals(listOf("1000001", "2000001", "1000009", "1000012"), result.data!!.map { it.id })
     }

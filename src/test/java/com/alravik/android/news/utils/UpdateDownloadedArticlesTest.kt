@@ -20,7 +20,7 @@ class UpdateDownloadedArticlesTest {
 
     @Test
     fun everyHeadlinesFrontAndItsArticlesAreFetched() {
-        val server = ContentServer.start(0)
+        val server = ContentServer.start(8089)
         val context = RuntimeEnvironment.getApplication()
         if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)")
         ContentRetriever.useTestInterceptors = false
@@ -35,7 +35,7 @@ class UpdateDownloadedArticlesTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
         }
-        println("RESULT $result")
+        server.stop()
         assertTrue(result!!.first > 4)
     }
 }

@@ -26,7 +26,7 @@ class NewsWidgetTest {
 
     @Test
     fun placedWidgetSchedulesItsJobAndShowsTheFirstStories() {
-        val server = ContentServer.start(0)
+        val server = ContentServer.start(8089)
         try {
             val context = RuntimeEnvironment.getApplication()
             if (System.getProperty("http.agent") == null) System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)")
