@@ -320,13 +320,12 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
         }
 
         // An unchanged feed is not pushed to the view unless forceDataSet is set, so a reload with
-        // the same content keeps the current list and its state. The loading indicator stays up in
-        // that case.
+        // the same content keeps the current list and its state.
+        view?.hideLoading()
         if (contentLoader.isChanged || forceDataSet) {
             data = contentLoader.mainFeed
             containsVideoInData = containsVideo(data)
             view?.setData(data, contentLoader, refresh)
-            view?.hideLoading()
             view?.showContent()
         }
     }

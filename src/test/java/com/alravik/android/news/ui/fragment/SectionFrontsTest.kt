@@ -3,6 +3,7 @@ package com.alravik.android.news.ui.fragment
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.PhoneSectionNewsListAdapter
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config
 
 /**
  * The top-stories front from the app's start: the stand-in's home front in order with its
- * modules on a phone and a tablet, continuous load, a card's tap and save, and
+ * modules on a phone and a tablet, pull to refresh, continuous load, a card's tap and save, and
  * the ad slots that ad-free access removes.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -137,6 +138,25 @@ class SectionFrontsTest {
         list.bindAll()
         assertFalse(list.front.model.newsListItems.any { it is SectionNewsListAdItem })
         assertTrue(list.front.frontAdModules.isEmpty())
+    }
+
+    @Test
+    fun pullToRefreshReloadsTheFront() {
+        val list = topStories()
+        val swipe = list.parent as SwipeRefreshLayout
+        // a pull ends in the layout's listener
+        val pull = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(swipe) as SwipeRefreshLayout.OnRefreshListener
+        val before = list.storyIds()
+        // nothing new: the spinner goes, the list stays
+        pull.onRefresh()
+        assertTrue(FromStart.idleUntil { !swipe.isRefreshing })
+        assertEquals(before, list.storyIds())
+        // a story published since then joins the list
+        server.publishToFront(standInHome(before.first()).first, "home", "hero", "1000010")
+        pull.onRefresh()
+        assertTrue(FromStart.idleUntil { list.storyIds().contains("1000010") })
+        assertFalse(swipe.isRefreshing)
     }
 
     @Test

@@ -62,6 +62,7 @@ public final class ContentServer {
         return thread;
     });
     private final String apiKey;
+    private final ContentStore store;
     private final QueryRunner runner;
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, ObjectNode> gupUsers = new java.util.concurrent.ConcurrentHashMap<>();
@@ -69,7 +70,7 @@ public final class ContentServer {
     private ContentServer(int port, String apiKey) throws IOException {
         this.apiKey = apiKey;
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        ContentStore store = new ContentStore(mapper, baseUrl());
+        store = new ContentStore(mapper, baseUrl());
         runner = new QueryRunner(store, new Search(store, mapper), mapper);
         Thread acceptor = new Thread(this::accept, "content-server-accept");
         acceptor.setDaemon(true);
@@ -99,6 +100,18 @@ public final class ContentServer {
     public void addGupUser(String sessionKey, String userId, String email, boolean hasMarketAccess) {
         ObjectNode user = mapper.createObjectNode().put("email", email).put("hasMarketAccess", hasMarketAccess);
         gupUsers.put(sessionKey, mapper.createObjectNode().put("userId", userId).set("user", user));
+    }
+
+    /**
+     * Publishes a story at the top of a layout module of a front, as an editor does: the front's
+     * queries answer with it from then on.
+     */
+    public void publishToFront(String siteCode, String frontName, String moduleName, String assetId) {
+        for (JsonNode module : store.front(siteCode, frontName).path("layoutModules")) {
+            if (module.path("name").asText().equals(moduleName)) {
+                ((ArrayNode) module.path("assetIds")).insert(0, mapper.createObjectNode().put("id", assetId));
+            }
+        }
     }
 
     public void stop() {
