@@ -2,8 +2,6 @@ package com.alravik.android.news
 
 import android.content.Intent
 import android.os.Looper
-import com.alravik.android.content.ContentRetriever
-import com.alravik.android.content.ObjectCache
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.activity.ActivityLoading
 import com.alravik.android.news.ui.activity.ActivityNavigation
@@ -38,10 +36,8 @@ object FromStart {
         return next!!
     }
 
-    /** The splash, then the screen it opens on its own; content cached by earlier tests is dropped, as in a new process. */
+    /** The splash, then the screen it opens on its own. */
     fun splash(): Intent {
-        ObjectCache.getObjectCache().evictAll()
-        ContentRetriever.clearDiskCache()
         Robolectric.buildActivity(ActivityLoading::class.java).setup()
         return nextStarted().also { assertTrue(it.getBooleanExtra(StringTags.FROM_INITIAL_LAUNCH, false)) }
     }

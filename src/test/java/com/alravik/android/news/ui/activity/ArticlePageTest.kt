@@ -23,6 +23,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -108,6 +109,28 @@ class ArticlePageTest {
         Regex("<p>(.*?)</p>").findAll(story.getString("body")).forEach { paragraph ->
             assertTrue(paragraph.groupValues[1], shown.contains(paragraph.groupValues[1]))
         }
+    }
+
+    @Test
+    fun swipeShowsTheNextStory() {
+        val article = tapStoryCard()
+        val (first, story) = shownStory(article)
+        val pager = views(article.window.decorView).first { it is ViewPager } as ViewPager
+        val adapter = pager.adapter as ArticlesPagerAdapter
+        // swipes left past ad and media pages to the next story page
+        repeat(4) {
+            if (adapter.currentArticleView != null && adapter.currentArticleView !== first) return@repeat
+            val target = pager.currentItem + 1
+            FromStart.idleUntil { adapter.count > target && pager.width > 0 }
+            pager.beginFakeDrag()
+            pager.fakeDragBy(-pager.width * 0.7f)
+            pager.endFakeDrag()
+            FromStart.idleUntil { pager.computeScroll(); adapter.currentPosition == target }
+            assertEquals(target, pager.currentItem)
+        }
+        val (next, nextStory) = shownStory(article)
+        assertTrue(next !== first)
+        assertNotEquals(story.getString("id"), nextStory.getString("id"))
     }
 
     @Test
