@@ -1,0 +1,80 @@
+package com.alravik.android.news.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.alravik.android.news.FromStart
+import com.alravik.android.news.R
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.ui.view.PaywallMeterDialogView
+import com.alravik.android.news.utils.PreferencesManager
+import com.alravik.android.subscriptions.SubscriptionManager
+import com.alravik.stubs.contentserver.ContentServer
+import com.android.billingclient.api.BillingClient
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The subscription dialogs the app shows on its own: the meter modal on the article page. */
+@RunWith(RobolectricTestRunner::class)
+class PaywallDialogsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: ContentServer
+
+    @Before
+    fun start() {
+        server = ContentServer.start(8089)
+        BillingClient.setPurchasesForTest(emptyList())
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+    }
+
+    private fun views(view: View): Sequence<View> = sequenceOf(view) +
+            if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
+
+    private inline fun <reified T : View> Activity.shown(): T? = views(window.decorView).filterIsInstance<T>().firstOrNull()
+
+    /** A story page as a card tap opens it, once the story is shown. */
+    private fun readStory(id: String): ActivityArticle {
+        val page = Robolectric.buildActivity(ActivityArticle::class.java,
+                ActivityArticle.getLaunchIntent(app, id, "home", null, null, null)).setup().get()
+        assertTrue(FromStart.idleUntil { PreferencesManager.isCountedMeteredContent(app, id) })
+        return page
+    }
+
+    @Test
+    fun theStoryThatUsesTheLastFreeViewShowsTheMeterModalAndItsSubscribeOpensTheSubscriptionScreen() {
+        FromStart.mainScreen()
+        val loggedIn = SubscriptionManager.isLoggedIn(app)
+        repeat(PreferencesManager.getRemainingMeteredContentViews(app, loggedIn) - 2) {
+            PreferencesManager.incrementUsedMeteredContentViews(app)
+        }
+        // a free view is left after this one: no modal
+        assertEquals(null, readStory("1000018").shown<PaywallMeterDialogView>())
+
+        val page = readStory("1000019")
+        val modal = page.shown<PaywallMeterDialogView>()!!
+        val firefly = ApplicationConfiguration.getAppConfig(app).fireFlyConfig
+        assertEquals(firefly.paywallMeterModalTitle, modal.findViewById<TextView>(R.id.paywall_modal_header).text.toString())
+        assertEquals(0, PreferencesManager.getRemainingMeteredContentViews(app, loggedIn))
+
+        modal.positiveButton.performClick()
+        assertEquals(ActivitySubscriptionSelection::class.java.name, FromStart.nextStarted().component!!.className)
+        // the meter stays in force: no access came with the modal
+        assertFalse(SubscriptionManager.hasAccess(app))
+        assertTrue(FromStart.idleUntil { page.shown<PaywallMeterDialogView>() == null })
+    }
+}
