@@ -8,7 +8,10 @@ import android.widget.TextView
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.ui.view.AdFreeDialogView
+import com.alravik.android.news.ui.view.LocalTrialModalView
 import com.alravik.android.news.ui.view.PaywallMeterDialogView
+import com.alravik.android.news.utils.FrontUtils
 import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.subscriptions.SubscriptionManager
 import com.alravik.stubs.contentserver.ContentServer
@@ -23,8 +26,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
-/** The subscription dialogs the app shows on its own: the meter modal on the article page. */
+/** The subscription dialogs the app shows on its own: the meter modal on the article page, the startup modals of the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallDialogsTest {
 
@@ -40,6 +44,20 @@ class PaywallDialogsTest {
     @After
     fun stopServer() {
         server.stop()
+    }
+
+    /** FrontUtils' startup modal of this app session, kept until the process ends. */
+    private val sessionChoice = listOf("modalSessionCode", "modalSessionChosen").map { FrontUtils::class.java.getDeclaredField(it).apply { isAccessible = true } }
+
+    /** The main screen of a new app session (the startup modal is chosen afresh); the earlier session's choice is restored after. */
+    private fun mainScreenOfANewSession(): ActivityNavigation {
+        val kept = sessionChoice.map { it.get(null) }
+        sessionChoice[1].set(null, false)
+        try {
+            return FromStart.mainScreen().get()
+        } finally {
+            sessionChoice.forEachIndexed { i, field -> field.set(null, kept[i]) }
+        }
     }
 
     private fun views(view: View): Sequence<View> = sequenceOf(view) +
@@ -76,5 +94,32 @@ class PaywallDialogsTest {
         // the meter stays in force: no access came with the modal
         assertFalse(SubscriptionManager.hasAccess(app))
         assertTrue(FromStart.idleUntil { page.shown<PaywallMeterDialogView>() == null })
+    }
+
+    @Test
+    fun aPendingAdFreeOfferOpensAsADialogOnceAndNoThanksClosesIt() {
+        // an earlier session left the offer pending
+        PreferencesManager.setAdFreeModalToDisplay(app, true)
+        mainScreenOfANewSession()
+        val dialog = ShadowDialog.getShownDialogs().single { views(it.window!!.decorView).any { view -> view is AdFreeDialogView } }
+        assertTrue(dialog.isShowing)
+        val offer = views(dialog.window!!.decorView).filterIsInstance<AdFreeDialogView>().single()
+        assertFalse(PreferencesManager.shouldDisplayAdFreeModal(app))
+        views(offer).filterIsInstance<TextView>().first { it.text.toString() == "No thanks" }.performClick()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun theLocalTrialModalCoversTheMainScreenAndItsStartOpensTheSubscriptionScreen() {
+        // the reader was asked about location and saw the caught-up modal in earlier sessions
+        PreferencesManager.setOnBoardingLocationPermissionRequested(app, true)
+        PreferencesManager.setCaughtUpModalSeen(app, true)
+        val modal = mainScreenOfANewSession().shown<LocalTrialModalView>()!!
+        val firefly = ApplicationConfiguration.getAppConfig(app).fireFlyConfig
+        assertEquals(firefly.modalPositiveButton, modal.positiveButton.text.toString())
+
+        modal.positiveButton.performClick()
+        assertEquals(ActivitySubscriptionSelection::class.java.name, FromStart.nextStarted().component!!.className)
+        assertFalse(SubscriptionManager.hasAccess(app))
     }
 }
