@@ -2,7 +2,12 @@ package com.alravik.android.subscriptions
 
 import android.net.Uri
 import android.webkit.WebView
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.adapter.SectionNewsListAdapter
+import com.alravik.android.news.newsletter.NewsLetterModule
+import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.activity.ActivitySubscriptionSelection
 import com.alravik.android.news.ui.fragment.SettingsTab
 import com.alravik.stubs.contentserver.ContentServer
@@ -55,6 +60,19 @@ class AccountsTest {
         assertTrue(shadowOf(page).webViewClient.shouldOverrideUrlLoading(page, url))
     }
 
+    /** The e-mail the newsletter sign-up on the top-stories front offers, the app started again. */
+    private fun newsletterEmail(): String {
+        val list = FromStart.mainScreen().get().findViewById<RecyclerView>(com.alravik.android.news.R.id.list)
+        var at = -1
+        assertTrue(FromStart.idleUntil(30_000) {
+            at = (list.adapter as? SectionNewsListAdapter)?.model?.newsListItems?.indexOfFirst { it is NewsListViewModel.NewsListNewsLetterItem } ?: -1
+            at >= 0
+        })
+        list.scrollToPosition(at)
+        assertTrue(FromStart.idleUntil { list.layoutManager!!.findViewByPosition(at) is NewsLetterModule })
+        return list.layoutManager!!.findViewByPosition(at)!!.findViewById<EditText>(com.alravik.android.news.R.id.newsletter_email).text.toString()
+    }
+
     @Test
     fun signingInShowsTheReaderSignedInWithTheAccountsNameAndSigningOutClearsIt() {
         val settings = accountScreen()
@@ -71,6 +89,8 @@ class AccountsTest {
         assertTrue(SubscriptionManager.isLoggedIn(app))
         assertTrue(settings.titles().contains("Sign out"))
         assertFalse(settings.titles().contains("Sign in"))
+        // the front's newsletter sign-up offers the account's e-mail
+        assertEquals("reader@example.com", newsletterEmail())
         // the account has no access of its own
         assertFalse(SubscriptionManager.hasAccess(app))
 

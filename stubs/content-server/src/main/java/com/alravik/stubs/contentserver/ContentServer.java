@@ -37,7 +37,7 @@ import java.util.concurrent.Executors;
  * <li>GET /puzzles/v1/?date=MM-dd-yyyy: the crosswords of files/crosswords/games.json published on or before
  * that date, the newest seven, newest first;
  * /weather/locations/search?q=: weather locations by name or "lat,long"; /scores/live: the live score
- * WebSocket ({@link LiveScores}).</li>
+ * WebSocket ({@link LiveScores}); /newsletters/v1/newsletters: the newsletter lists of files/newsletters.json.</li>
  * <li>GET /gup/user/ (stand-in for the user service) with {@code lls-key} or {@code session-key}: the user
  * signed in under that key (see {@link #addGupUser}), 401 for an unknown key; with neither, an anonymous
  * user; /gup/user/logout/ answers 200.</li>
@@ -204,6 +204,8 @@ public final class ContentServer {
             return graphql(rawQuery, headers);
         } else if (path.startsWith("/files/") && !path.contains("..")) {
             return file(decode(path.substring("/files/".length())));
+        } else if (path.equals("/newsletters/v1/newsletters")) {
+            return file("newsletters.json");
         } else if (path.equals("/puzzles/v1/")) {
             return puzzles(rawQuery);
         } else if (path.equals("/weather/locations/search")) {
