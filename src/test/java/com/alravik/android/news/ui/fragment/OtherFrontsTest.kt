@@ -1,0 +1,114 @@
+package com.alravik.android.news.ui.fragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.recyclerview.widget.RecyclerView
+import com.alravik.android.news.FromStart
+import com.alravik.android.news.R
+import com.alravik.android.news.adapter.SectionNewsListAdapter
+import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListHeroContentItem
+import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListPopularContentItem
+import com.alravik.android.news.adapter.SectionNewsListViewModel.SectionNewsListAdItem
+import com.alravik.android.news.ui.activity.ActivityNavigation
+import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListContentItem
+import com.alravik.stubs.contentserver.ContentServer
+import com.android.billingclient.api.BillingClient
+import com.fasterxml.jackson.databind.ObjectMapper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/**
+ * The fronts other than top stories, from the app's start as a reader reaches them: most popular
+ * (its tab, ranked cards), a section front from the sections list, the local front.
+ */
+@RunWith(RobolectricTestRunner::class)
+class OtherFrontsTest {
+
+    private lateinit var server: ContentServer
+    private lateinit var main: ActivityNavigation
+
+    @Before
+    fun startServer() {
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        BillingClient.setPurchasesForTest(emptyList())
+        server = ContentServer.start(8089)
+        main = FromStart.mainScreen().get()
+    }
+
+    @After
+    fun stopServer() = server.stop()
+
+    private fun views(view: View): Sequence<View> = sequenceOf(view) +
+        if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
+
+    /** The shown list of the module's front once it holds stories. */
+    private fun front(module: String): RecyclerView {
+        var list: RecyclerView? = null
+        assertTrue(FromStart.idleUntil(30_000) {
+            list = views(main.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { v ->
+                v.isShown && (v.adapter as? SectionNewsListAdapter)?.model?.let { m ->
+                    m.navModule.name == module && m.newsListItems.any { it is NewsListContentItem }
+                } == true
+            }
+            list != null
+        })
+        return list!!
+    }
+
+    /** A reader's tap on the shown row with that text. */
+    private fun tapText(text: String) {
+        var row: View = views(main.window.decorView).first { it.isShown && it is TextView && it.text.toString().equals(text, ignoreCase = true) }
+        while (!row.isClickable) row = row.parent as View
+        row.performClick()
+    }
+
+    private val RecyclerView.front get() = adapter as SectionNewsListAdapter
+
+    private fun RecyclerView.viewAt(position: Int): View {
+        scrollToPosition(position)
+        assertTrue(FromStart.idleUntil(2_000) { layoutManager!!.findViewByPosition(position) != null })
+        return layoutManager!!.findViewByPosition(position)!!
+    }
+
+    /** The stand-in's front of that name leading with that story: its stories in order. */
+    private fun standInFront(name: String, firstId: String): List<String> =
+        ObjectMapper().readTree(ContentServer::class.java.getResourceAsStream("/content/fronts.json"))
+            .filter { it.path("name").asText() == name }
+            .map { front -> front.path("layoutModules").flatMap { m -> m.path("assetIds").map { it.path("id").asText() } } }
+            .first { it.first() == firstId }
+
+    @Test
+    fun mostPopularTabRanksTheMostReadStories() {
+        main.findViewById<View>(R.id.most_popular_tab).performClick()
+        val list = front("popular")
+        val items = list.front.model.newsListItems
+        val cards = items.filterIsInstance<NewsListPopularContentItem>()
+        // ranked cards from the top, no hero ahead of them
+        assertTrue(items.first() is NewsListPopularContentItem)
+        assertTrue(cards.size > 2)
+        assertEquals(cards.indices.toList(), cards.map { it.position })
+        val rank = list.viewAt(items.indexOf(cards[1])).findViewById<TextView>(R.id.section_module_position_view)
+        assertEquals("2", rank.text.toString())
+    }
+
+    @Test
+    fun aSectionFromTheSectionsListShowsItsFrontWithAnAdSlot() {
+        main.findViewById<View>(R.id.sections_tab).performClick()
+        FromStart.idleUntil(2_000) { false }
+        tapText("News")
+        val list = front("news")
+        val items = list.front.model.newsListItems
+        val shown = items.filterIsInstance<NewsListContentItem>().map { it.content.id }
+        // the section's stories in order, the first as its hero, an ad slot in the third place
+        assertTrue(items.first() is NewsListHeroContentItem)
+        assertEquals(standInFront("news", shown.first()).take(shown.size), shown)
+        assertTrue(items[3] is SectionNewsListAdItem)
+    }
+}
