@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.SectionNewsListAdapter
@@ -12,6 +13,7 @@ import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListHeroCon
 import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListPopularContentItem
 import com.alravik.android.news.adapter.SectionNewsListViewModel.SectionNewsListAdItem
 import com.alravik.android.news.ui.activity.ActivityNavigation
+import com.alravik.android.news.ui.activity.ActivityPublicationSelection
 import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListContentItem
 import com.alravik.stubs.contentserver.ContentServer
 import com.android.billingclient.api.BillingClient
@@ -22,7 +24,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 
 /**
  * The fronts other than top stories, from the app's start as a reader reaches them: most popular
@@ -32,14 +36,15 @@ import org.robolectric.RobolectricTestRunner
 class OtherFrontsTest {
 
     private lateinit var server: ContentServer
-    private lateinit var main: ActivityNavigation
+    private lateinit var start: ActivityController<ActivityNavigation>
+    private val main get() = start.get()
 
     @Before
     fun startServer() {
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         BillingClient.setPurchasesForTest(emptyList())
         server = ContentServer.start(8089)
-        main = FromStart.mainScreen().get()
+        start = FromStart.mainScreen()
     }
 
     @After
@@ -62,11 +67,15 @@ class OtherFrontsTest {
         return list!!
     }
 
+    private fun withText(root: View, text: String): View =
+        views(root).first { it.isShown && it is TextView && it.text.toString().equals(text, ignoreCase = true) }
+
     /** A reader's tap on the shown row with that text. */
-    private fun tapText(text: String) {
-        var row: View = views(main.window.decorView).first { it.isShown && it is TextView && it.text.toString().equals(text, ignoreCase = true) }
+    private fun tapText(text: String, root: View = main.window.decorView) {
+        var row = withText(root, text)
         while (!row.isClickable) row = row.parent as View
         row.performClick()
+        FromStart.idleUntil(500) { false }
     }
 
     private val RecyclerView.front get() = adapter as SectionNewsListAdapter
@@ -76,6 +85,9 @@ class OtherFrontsTest {
         assertTrue(FromStart.idleUntil(2_000) { layoutManager!!.findViewByPosition(position) != null })
         return layoutManager!!.findViewByPosition(position)!!
     }
+
+    /** Scrolls through the whole list, so every row is built and bound. */
+    private fun RecyclerView.bindAll() = (0 until front.itemCount).forEach { viewAt(it) }
 
     /** The stand-in's front of that name leading with that story: its stories in order. */
     private fun standInFront(name: String, firstId: String): List<String> =
@@ -101,14 +113,39 @@ class OtherFrontsTest {
     @Test
     fun aSectionFromTheSectionsListShowsItsFrontWithAnAdSlot() {
         main.findViewById<View>(R.id.sections_tab).performClick()
-        FromStart.idleUntil(2_000) { false }
+        FromStart.idleUntil(500) { false }
         tapText("News")
         val list = front("news")
+        list.bindAll()
         val items = list.front.model.newsListItems
         val shown = items.filterIsInstance<NewsListContentItem>().map { it.content.id }
         // the section's stories in order, the first as its hero, an ad slot in the third place
         assertTrue(items.first() is NewsListHeroContentItem)
         assertEquals(standInFront("news", shown.first()).take(shown.size), shown)
         assertTrue(items[3] is SectionNewsListAdItem)
+    }
+
+    @Test
+    fun localFrontShowsThePublicationTheReaderPicks() {
+        main.findViewById<View>(R.id.sections_tab).performClick()
+        FromStart.idleUntil(500) { false }
+        tapText("Local")
+        // no publication picked yet: the landing page leads to the choice
+        tapText(main.getString(R.string.add_local_news_publications))
+        val intent = FromStart.nextStarted()
+        assertEquals(ActivityPublicationSelection::class.java.name, intent.component!!.className)
+        val choice = Robolectric.buildActivity(ActivityPublicationSelection::class.java, intent).setup()
+        val row = withText(choice.get().window.decorView, "Alravik News").parent as View
+        row.findViewById<View>(R.id.publications_name_check_box).performClick()
+        choice.pause().stop().destroy()
+        start.pause().resume()
+
+        // the publication's local stories in the stand-in's order: a hero, then local cards
+        val list = front("local")
+        list.bindAll()
+        val stories = list.front.model.newsListItems.filterIsInstance<NewsListContentItem>()
+        assertTrue(stories.first() is NewsListHeroContentItem)
+        assertTrue(stories.drop(1).all { it.sectionType == SectionType.LOCAL })
+        assertEquals(standInFront("local", "1000101").take(stories.size), stories.map { it.content.id })
     }
 }
