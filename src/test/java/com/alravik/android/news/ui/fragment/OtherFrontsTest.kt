@@ -5,16 +5,20 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
+import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.SectionNewsListAdapter
 import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListHeroContentItem
 import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListPopularContentItem
+import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListTopicsItem
 import com.alravik.android.news.adapter.SectionNewsListViewModel.SectionNewsListAdItem
 import com.alravik.android.news.ui.activity.ActivityNavigation
+import com.alravik.android.news.ui.activity.ActivityTopic
 import com.alravik.android.news.ui.activity.ActivityPublicationSelection
 import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListContentItem
+import com.alravik.android.news.utils.NavigationTransformer
 import com.alravik.stubs.contentserver.ContentServer
 import com.android.billingclient.api.BillingClient
 import com.fasterxml.jackson.databind.ObjectMapper
@@ -147,5 +151,21 @@ class OtherFrontsTest {
         assertTrue(stories.first() is NewsListHeroContentItem)
         assertTrue(stories.drop(1).all { it.sectionType == SectionType.LOCAL })
         assertEquals(standInFront("local", "1000101").take(stories.size), stories.map { it.content.id })
+    }
+
+    @Test
+    fun aFeaturedTopicsModuleListsItsTopicsAndATapOpensTheTopic() {
+        main.navigateToSection(NewsContent.getNavigation(main, R.raw.nav_config, NavigationTransformer()).getModuleByName("news"))
+        val list = front("news")
+        val module = list.front.model.newsListItems.indexOfFirst { it is NewsListTopicsItem }
+        val row = list.viewAt(module)
+        // the config's featured topics for its tag, as many as the module's item count
+        assertEquals("Featured topics", row.findViewById<TextView>(R.id.title).text.toString())
+        val names = views(row).filter { it.id == R.id.suggested_topic_name }.map { (it as TextView).text.toString() }.toList()
+        assertEquals(listOf("Local News", "Traffic"), names)
+        tapText("Traffic", row)
+        val intent = FromStart.nextStarted()
+        assertEquals(ActivityTopic::class.java.name, intent.component!!.className)
+        assertEquals("traffic", intent.getStringExtra("TOPIC_ID"))
     }
 }
