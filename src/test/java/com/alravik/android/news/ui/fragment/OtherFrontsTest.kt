@@ -10,14 +10,16 @@ import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.SectionNewsListAdapter
+import com.alravik.android.news.adapter.TabletSectionNewsListAdapter
 import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListHeroContentItem
 import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListPopularContentItem
 import com.alravik.android.news.adapter.SectionNewsListViewModel.NewsListTopicsItem
 import com.alravik.android.news.adapter.SectionNewsListViewModel.SectionNewsListAdItem
 import com.alravik.android.news.ui.activity.ActivityNavigation
-import com.alravik.android.news.ui.activity.ActivityTopic
 import com.alravik.android.news.ui.activity.ActivityPublicationSelection
+import com.alravik.android.news.ui.activity.ActivityTopic
 import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListContentItem
+import com.alravik.android.news.ui.view.model.TabletSectionNewsListViewModel
 import com.alravik.android.news.utils.NavigationTransformer
 import com.alravik.stubs.contentserver.ContentServer
 import com.android.billingclient.api.BillingClient
@@ -31,10 +33,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 
 /**
  * The fronts other than top stories, from the app's start as a reader reaches them: most popular
- * (its tab, ranked cards), a section front from the sections list, the local front.
+ * (its tab, ranked cards on a phone and in a tablet grouping), a section front from the sections
+ * list, the local front once a publication is picked, and a featured-topics module.
  */
 @RunWith(RobolectricTestRunner::class)
 class OtherFrontsTest {
@@ -63,7 +67,7 @@ class OtherFrontsTest {
         assertTrue(FromStart.idleUntil(30_000) {
             list = views(main.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { v ->
                 v.isShown && (v.adapter as? SectionNewsListAdapter)?.model?.let { m ->
-                    m.navModule.name == module && m.newsListItems.any { it is NewsListContentItem }
+                    m.navModule.name == module && m.newsListItems.any { it is NewsListContentItem || it is TabletSectionNewsListViewModel.GroupingNewsListItem }
                 } == true
             }
             list != null
@@ -112,6 +116,22 @@ class OtherFrontsTest {
         assertEquals(cards.indices.toList(), cards.map { it.position })
         val rank = list.viewAt(items.indexOf(cards[1])).findViewById<TextView>(R.id.section_module_position_view)
         assertEquals("2", rank.text.toString())
+    }
+
+    // a sandbox of its own: the main screen of an earlier test in the process kept a phone configuration
+    @Test
+    @Config(qualifiers = "sw720dp-land", instrumentedPackages = ["com.alravik.android.news.ui.view.frontgrouping"])
+    fun mostPopularTabOnATabletRanksItsCellsInTheGrouping() {
+        main.findViewById<View>(R.id.most_popular_tab).performClick()
+        val list = front("popular")
+        assertTrue(list.front is TabletSectionNewsListAdapter)
+        val grouping = list.front.model.newsListItems.indexOfFirst { it is TabletSectionNewsListViewModel.GroupingNewsListItem }
+        val cells = list.viewAt(grouping)
+        fun ranks() = views(cells).filter { it.id == R.id.section_module_position_view }.map { (it as TextView).text.toString() }.toList()
+        // the grouping fills its cells one by one, each with a ranked card
+        assertTrue(FromStart.idleUntil { ranks().size > 2 })
+        FromStart.idleUntil(500) { false }
+        assertEquals((1..ranks().size).map { "$it" }, ranks())
     }
 
     @Test
