@@ -135,7 +135,8 @@ public class FrontUtils {
 
     /**
      * The one startup modal of this app session, chosen on the first call and kept until the
-     * process ends: 0 the ad-free offer (when one is pending and not bought), 1 the location
+     * process ends: 0 the ad-free offer (ad-free prompts on, the offer never seen since install or
+     * the last reset on upgrade, the ad_free SKU purchasable and not bought), 1 the location
      * soft ask (local news in the nav config, never asked, no permission yet), 2 the caught-up
      * modal (never seen), 3 the local free trial (a local paywall, reader without access), or -1
      * none.
@@ -149,7 +150,10 @@ public class FrontUtils {
     }
 
     static int chooseModalSession(Context context) {
-        if (PreferencesManager.shouldDisplayAdFreeModal(context)
+        // PurchasesListener flags the offer to display once this session is chosen for it.
+        if (ApplicationConfiguration.getAppConfig(context).getAdFreePromptConfig().arePromptsEnabled()
+                && !PreferencesManager.hasAdFreeModalBeenSeen(context)
+                && SubscriptionManager.isFeaturePurchaseable(AdFreeDialogView.AD_FREE_FEATURE)
                 && !SubscriptionManager.hasFeatureAccess(context, AdFreeDialogView.AD_FREE_FEATURE)) {
             return MODAL_SESSION_AD_FREE;
         }

@@ -447,6 +447,10 @@ public class PreferencesManager {
 		PreferencesSynchKeeper.setBooleanPreference(context, AD_FREE_MODAL_SEEN, seen);
 	}
 
+	public static boolean hasAdFreeModalBeenSeen(Context context) {
+		return PreferencesSynchKeeper.getBooleanPreference(context, AD_FREE_MODAL_SEEN, false);
+	}
+
 	public static void setAdFreeModalToDisplay(Context context, boolean display) {
 		PreferencesSynchKeeper.setBooleanPreference(context, AD_FREE_MODAL_TO_DISPLAY, display);
 	}

@@ -14,12 +14,10 @@ class StartupModalTest {
     private val context: Context = RuntimeEnvironment.getApplication()
 
     @Test
-    fun startupModalsComeInTurnAdFreeLocationSoftAskCaughtUp() {
-        PreferencesManager.setAdFreeModalToDisplay(context, true)
-        assertEquals(FrontUtils.MODAL_SESSION_AD_FREE, FrontUtils.chooseModalSession(context))
-
+    fun startupModalsComeInTurnLocationSoftAskCaughtUp() {
+        // the ad-free offer, which comes first, was seen (PaywallDialogsTest reaches it from the start)
+        PreferencesManager.setAdFreeModalSeen(context, true)
         // the bundled nav config has local news and the app has no location permission yet
-        PreferencesManager.setAdFreeModalToDisplay(context, false)
         assertEquals(FrontUtils.MODAL_SESSION_LOCATION, FrontUtils.chooseModalSession(context))
 
         PreferencesManager.setOnBoardingLocationPermissionRequested(context, true)

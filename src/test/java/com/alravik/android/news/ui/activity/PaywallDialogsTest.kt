@@ -97,21 +97,25 @@ class PaywallDialogsTest {
     }
 
     @Test
-    fun aPendingAdFreeOfferOpensAsADialogOnceAndNoThanksClosesIt() {
-        // an earlier session left the offer pending
-        PreferencesManager.setAdFreeModalToDisplay(app, true)
+    fun aNewSessionOffersAdFreeOnceAsADialogAndNoThanksClosesIt() {
+        // ad-free prompts are on in the app config, billing offers the ad_free SKU, the offer was never seen
         mainScreenOfANewSession()
-        val dialog = ShadowDialog.getShownDialogs().single { views(it.window!!.decorView).any { view -> view is AdFreeDialogView } }
+        val offers = { ShadowDialog.getShownDialogs().filter { views(it.window!!.decorView).any { view -> view is AdFreeDialogView } } }
+        val dialog = offers().single()
         assertTrue(dialog.isShowing)
         val offer = views(dialog.window!!.decorView).filterIsInstance<AdFreeDialogView>().single()
         assertFalse(PreferencesManager.shouldDisplayAdFreeModal(app))
         views(offer).filterIsInstance<TextView>().first { it.text.toString() == "No thanks" }.performClick()
         assertFalse(dialog.isShowing)
+        // seen: the next session does not offer it again
+        mainScreenOfANewSession()
+        assertEquals(1, offers().size)
     }
 
     @Test
     fun theLocalTrialModalCoversTheMainScreenAndItsStartOpensTheSubscriptionScreen() {
-        // the reader was asked about location and saw the caught-up modal in earlier sessions
+        // the reader saw the ad-free offer, was asked about location and saw the caught-up modal in earlier sessions
+        PreferencesManager.setAdFreeModalSeen(app, true)
         PreferencesManager.setOnBoardingLocationPermissionRequested(app, true)
         PreferencesManager.setCaughtUpModalSeen(app, true)
         val modal = mainScreenOfANewSession().shown<LocalTrialModalView>()!!
