@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper;
 import com.alravik.android.news.BuildConfig;
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration;
 import com.alravik.android.news.entities.appconfig.Environment;
 import com.alravik.android.news.impl.appconfig.EnvironmentImpl;
 
@@ -27,11 +28,17 @@ public class ApiEnvironmentManager {
     }
 
     /**
-     * The environment in use; the app configuration maps no day-gallery tags for it.
+     * The environment in use as the app configuration describes it (its day-gallery tag mapping);
+     * one the configuration does not name has no mapping.
      */
     public static Environment getApiEnvironment(Context context) {
+        String name = isProduction(context) ? PRODUCTION : STAGING;
+        Environment configured = ApplicationConfiguration.getAppConfig(context).getEnvironment(name);
+        if (configured != null) {
+            return configured;
+        }
         EnvironmentImpl environment = new EnvironmentImpl();
-        environment.setName(isProduction(context) ? PRODUCTION : STAGING);
+        environment.setName(name);
         return environment;
     }
 }

@@ -31,6 +31,7 @@ import com.alravik.android.news.impl.NewsSegmentImpl;
 import com.alravik.android.news.impl.PersonalizedModuleConfigImpl;
 import com.alravik.android.news.impl.TaboolaFrontsConfigImpl;
 import com.alravik.android.news.impl.TeadsConfigImpl;
+import com.alravik.android.news.impl.appconfig.EnvironmentImpl;
 import com.alravik.android.news.newsletter.NewsLetterConfig;
 
 import java.io.File;
@@ -314,6 +315,9 @@ public class ApplicationConfiguration {
     private Map<String, FrontConfig> frontConfigs = new HashMap<>();
     @JsonProperty("alertTags")
     private List<AlertTag> alertTags = new ArrayList<>();
+    /** The API environments (production, staging) with what differs between them, by name. */
+    @JsonProperty("environments")
+    private List<EnvironmentImpl> environments = new ArrayList<>();
 
     private List<NewsLetterConfig> newsLetterConfigs = new ArrayList<>();
     private LocalContentMatchConfig localContentMatchConfig = LocalContentMatchConfigImpl.transform(null);
@@ -576,6 +580,16 @@ public class ApplicationConfiguration {
     /** The front's remote layout, or null when the front has none. */
     public FrontConfig getFrontConfig(String frontName) {
         return frontConfigs.get(frontName);
+    }
+
+    /** The API environment of that name, or null when the configuration has none. */
+    public Environment getEnvironment(String name) {
+        for (Environment environment : environments) {
+            if (environment.getName().equals(name)) {
+                return environment;
+            }
+        }
+        return null;
     }
 
     public List<AlertTag> getAlertTags() {

@@ -4,7 +4,8 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.alravik.android.news.entities.appconfig.Environment
 
 /**
- * An environment as read from config; a default one is production with no gallery tag mapping.
+ * An environment as read from the app config's "environments"; a default one is production with
+ * no gallery tag mapping.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 class EnvironmentImpl : Environment {
