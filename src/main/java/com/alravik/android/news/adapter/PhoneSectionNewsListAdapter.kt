@@ -872,9 +872,9 @@ class PhoneSectionNewsListAdapter(
                 override fun onClick(v: View) {
                     var position = adapterPosition
                     AnalyticsUtility.setOriginatingFrontCardContext(data.content.contentType != Content.ContentType.TEXT, isLarge, isBoosted)
-                    // Load-more items report position -1 so they are not tracked as fixed front
-                    // positions.
-                    if (data is NewsListViewModel.LoadMoreNewsListContentItem) {
+                    // Load-more items and Taboola promos (not in the front's feed) report position -1
+                    // so they are not tracked as fixed front positions and open on their own.
+                    if (data is NewsListViewModel.LoadMoreNewsListContentItem || data.content is TaboolaPromo) {
                          position = -1
                     }
 

@@ -46,6 +46,8 @@ import java.util.concurrent.Executors;
  * the page's {@code authenticated-url} with {@code lls-key} and {@code session-key}; the page's cancel link
  * is its {@code cancel-url}. POST /gup/event/native_sub, /gup/event/native_reg and
  * /gup/user/purchase/google are taken (the last answers the user signed in under the given key).</li>
+ * <li>GET /taboola/recommendations.get and /taboola/recommendations.notify-*: the Taboola stand-in
+ * ({@link Taboola}).</li>
  * </ul>
  * The text "{baseUrl}" in the content files becomes {@link #baseUrl()}, so content can point at served
  * files. HTTP is served on a plain socket, one request a connection: the app's HTTP client leaves
@@ -64,6 +66,7 @@ public final class ContentServer {
     private final String apiKey;
     private final ContentStore store;
     private final QueryRunner runner;
+    private final Taboola taboola;
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, ObjectNode> gupUsers = new java.util.concurrent.ConcurrentHashMap<>();
 
@@ -72,6 +75,7 @@ public final class ContentServer {
         socket = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         store = new ContentStore(mapper, baseUrl());
         runner = new QueryRunner(store, new Search(store, mapper), mapper);
+        taboola = new Taboola(store, mapper, baseUrl());
         Thread acceptor = new Thread(this::accept, "content-server-accept");
         acceptor.setDaemon(true);
         acceptor.start();
@@ -112,6 +116,11 @@ public final class ContentServer {
                 ((ArrayNode) module.path("assetIds")).insert(0, mapper.createObjectNode().put("id", assetId));
             }
         }
+    }
+
+    /** The Taboola notify calls the server took ("notify-click?query", ...), oldest first. */
+    public java.util.List<String> taboolaNotices() {
+        return taboola.notices();
     }
 
     public void stop() {
@@ -227,6 +236,11 @@ public final class ContentServer {
             return gupUser(rawQuery);
         } else if (path.equals("/gup/user/logout/")) {
             return json(200, message("Signed out"));
+        } else if (path.equals("/taboola/recommendations.get")) {
+            return json(200, taboola.recommendations(params(rawQuery)));
+        } else if (path.startsWith("/taboola/recommendations.notify-")) {
+            String story = taboola.notify(path.substring("/taboola/recommendations.".length()), rawQuery, params(rawQuery));
+            return story == null ? json(200, mapper.createObjectNode()) : new Response(302, "text/plain", new byte[0], story);
         }
         return json(404, message("Not found"));
     }

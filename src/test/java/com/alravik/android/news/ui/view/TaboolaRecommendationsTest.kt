@@ -1,0 +1,148 @@
+package com.alravik.android.news.ui.view
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.Purchase
+import com.alravik.android.content.news.articles.NewsContent
+import com.alravik.android.news.FromStart
+import com.alravik.android.news.staticvalues.StringTags
+import com.alravik.android.news.R
+import com.alravik.android.news.adapter.ArticleAdapter
+import com.alravik.android.news.adapter.ArticlesPagerAdapter
+import com.alravik.android.news.adapter.PhoneSectionNewsListAdapter
+import com.alravik.android.news.adapter.SectionNewsListAdapter
+import com.alravik.android.news.ui.activity.ActivityArticle
+import com.alravik.android.news.ui.activity.ActivityPromo
+import com.alravik.android.news.ui.view.model.NewsListViewModel
+import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel.ViewTypes
+import com.alravik.stubs.contentserver.ContentServer
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/**
+ * Taboola recommendations from the app's start, served by the stand-in (the stand-in app config
+ * turns them on for the sports front and for articles): the front's Taboola row and its tap, the
+ * recommendations below an article, and no row with ad-free access.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TaboolaRecommendationsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: ContentServer
+
+    @Before
+    fun startServer() {
+        BillingClient.setPurchasesForTest(emptyList())
+        server = ContentServer.start(8089)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        BillingClient.setPurchasesForTest(emptyList())
+    }
+
+    /** The stand-in's stories by headline. */
+    private val stories: Map<String, JSONObject> by lazy {
+        val list = JSONArray(javaClass.classLoader!!.getResource("content/stories.json")!!.readText())
+        (0 until list.length()).map { list.getJSONObject(it) }.associateBy { it.getString("headline") }
+    }
+
+    private fun views(view: View): Sequence<View> = sequenceOf(view) +
+            if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
+
+    /** The sports front's list, once shown with its stories. */
+    private fun sportsFront(): RecyclerView {
+        val main = FromStart.mainScreen().get()
+        main.navigateToSection(NewsContent.getNavigation(app, R.raw.nav_config).getModuleByName("sports"))
+        var list: RecyclerView? = null
+        assertTrue(FromStart.idleUntil(30_000) {
+            list = views(main.window.decorView).filterIsInstance<RecyclerView>()
+                .firstOrNull { (it.adapter as? SectionNewsListAdapter)?.model?.navModule?.name == "sports" }
+            (list?.adapter?.itemCount ?: 0) > 0
+        })
+        return list!!
+    }
+
+    private fun items(list: RecyclerView) = (list.adapter as PhoneSectionNewsListAdapter).model.newsListItems
+
+    @Test
+    fun sportsFrontShowsTheTaboolaRowAndATapOpensTheStory() {
+        val list = sportsFront()
+        var header = -1
+        assertTrue(FromStart.idleUntil(20_000) { header = items(list).indexOfFirst { it.viewType == ViewTypes.VIEW_TYPE_HEADER_TABOOLA }; header >= 0 })
+        // the grouping's three items follow the header: stand-in stories from outside the sports section
+        val promos = items(list).drop(header + 1).take(3).map { (it as NewsListViewModel.NewsListContentItem).content as PhoneSectionNewsListAdapter.TaboolaPromo }
+        promos.forEach { assertFalse(stories.getValue(it.frontHeadline).getJSONObject("ssts").getString("path").startsWith("sports")) }
+
+        list.scrollToPosition(header + 1)
+        var card: View? = null
+        FromStart.idleUntil { card = list.findViewHolderForAdapterPosition(header + 1)?.itemView; card != null }
+        assertTrue(views(card!!).any { it is TextView && it.text.toString() == "Ad Content" })
+        card!!.performClick()
+        val intent = FromStart.nextStarted()
+        assertEquals(ActivityPromo::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(ActivityPromo::class.java, intent).setup().get()
+        val url = shadowOf(views(page.window.decorView).first { it is WebView } as WebView).lastLoadedUrl
+        assertEquals(promos[0].url, url)
+
+        // the page's address reports the click to the service, which sends the reader on to the story
+        val story = stories.getValue(promos[0].frontHeadline)
+        val click = URL(url).openConnection() as HttpURLConnection
+        click.instanceFollowRedirects = false
+        assertEquals(302, click.responseCode)
+        assertEquals(story.getString("url"), click.getHeaderField("Location"))
+        assertTrue(server.taboolaNotices().single().contains("item.id=" + story.getString("id")))
+    }
+
+    @Test
+    fun adFreeAccessLeavesNoTaboolaRow() {
+        BillingClient.setPurchasesForTest(listOf(Purchase("""{"productId":"com.alravik.news.adfree.monthly","orderId":"o-1","purchaseTime":1}""", "")))
+        val list = sportsFront()
+        FromStart.idleUntil(2_000) { false }
+        assertFalse(items(list).any { it.viewType == ViewTypes.VIEW_TYPE_HEADER_TABOOLA })
+    }
+
+    @Test
+    fun anArticleShowsItsRecommendations() {
+        val list = sportsFront()
+        var card: View? = null
+        FromStart.idleUntil { card = views(list).firstOrNull { it is FrontArticle }; card != null }
+        card!!.performClick()
+        val article = Robolectric.buildActivity(ActivityArticle::class.java, FromStart.nextStarted()).setup().get()
+        val pager = views(article.window.decorView).first { it is ViewPager } as ViewPager
+        var body: RecyclerView? = null
+        FromStart.idleUntil(20_000) {
+            body = (pager.adapter as? ArticlesPagerAdapter)?.currentArticleView?.let { page -> views(page).filterIsInstance<RecyclerView>().firstOrNull() }
+            (body?.adapter?.itemCount ?: 0) > 0
+        }
+        val shown = stories.values.first { it.getString("id") == article.intent.getStringExtra(StringTags.ARTICLE_ID) }
+        var recommended = emptyList<String>()
+        assertTrue(FromStart.idleUntil(20_000) {
+            body!!.scrollToPosition(body!!.adapter!!.itemCount - 1)
+            recommended = (body!!.adapter as ArticleAdapter).viewModel.articleItems.mapNotNull { it.recommendedContentView }
+                .filter { it.visibility == View.VISIBLE }.map { views(it).filterIsInstance<TextView>().first().text.toString() }
+            recommended.size == 4
+        })
+        // four stand-in stories, not the one being read
+        assertTrue(recommended.toString(), recommended.all { it in stories && it != shown.getString("headline") })
+    }
+}
