@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.BillingClient
@@ -50,6 +51,8 @@ class TaboolaRecommendationsTest {
 
     @Before
     fun startServer() {
+        // a night mode set by an earlier test's main screen would keep its configuration
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         BillingClient.setPurchasesForTest(emptyList())
         server = ContentServer.start(8089)
     }
@@ -93,9 +96,8 @@ class TaboolaRecommendationsTest {
         val promos = items(list).drop(header + 1).take(3).map { (it as NewsListViewModel.NewsListContentItem).content as PhoneSectionNewsListAdapter.TaboolaPromo }
         promos.forEach { assertFalse(stories.getValue(it.frontHeadline).getJSONObject("ssts").getString("path").startsWith("sports")) }
 
-        list.scrollToPosition(header + 1)
         var card: View? = null
-        FromStart.idleUntil { card = list.findViewHolderForAdapterPosition(header + 1)?.itemView; card != null }
+        FromStart.idleUntil(20_000) { list.scrollToPosition(header + 1); card = list.findViewHolderForAdapterPosition(header + 1)?.itemView; card != null }
         assertTrue(views(card!!).any { it is TextView && it.text.toString() == "Ad Content" })
         card!!.performClick()
         val intent = FromStart.nextStarted()
