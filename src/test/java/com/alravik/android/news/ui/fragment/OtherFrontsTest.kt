@@ -18,7 +18,10 @@ import com.alravik.android.news.adapter.SectionNewsListViewModel.SectionNewsList
 import com.alravik.android.news.ui.activity.ActivityNavigation
 import com.alravik.android.news.ui.activity.ActivityPublicationSelection
 import com.alravik.android.news.ui.activity.ActivityTopic
+import com.alravik.android.news.ui.activity.ActivityVerticalGallery
+import com.alravik.android.news.ui.view.DayGalleryView
 import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListContentItem
+import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel
 import com.alravik.android.news.ui.view.model.TabletSectionNewsListViewModel
 import com.alravik.android.news.utils.NavigationTransformer
 import com.alravik.stubs.contentserver.ContentServer
@@ -38,7 +41,7 @@ import org.robolectric.annotation.Config
 /**
  * The fronts other than top stories, from the app's start as a reader reaches them: most popular
  * (its tab, ranked cards on a phone and in a tablet grouping), a section front from the sections
- * list, the local front once a publication is picked, and a featured-topics module.
+ * list, the local front once a publication is picked, a featured-topics module and a day-gallery module.
  */
 @RunWith(RobolectricTestRunner::class)
 class OtherFrontsTest {
@@ -187,5 +190,34 @@ class OtherFrontsTest {
         val intent = FromStart.nextStarted()
         assertEquals(ActivityTopic::class.java.name, intent.component!!.className)
         assertEquals("traffic", intent.getStringExtra("TOPIC_ID"))
+    }
+
+    /** The politics front's day-in-pictures module searches the galleries of its tags as the app config's API environment maps them. */
+    @Test
+    fun dayGalleryModuleShowsTheDaysGalleriesAndATapOpensOne() {
+        main.navigateToSection(NewsContent.getNavigation(main, R.raw.nav_config, NavigationTransformer()).getModuleByName("politics"))
+        val list = front("politics")
+        val items = (list.adapter as SectionNewsListAdapter).model.newsListItems
+        val position = items.indexOfFirst { it.viewType == PhoneSectionNewsListViewModel.ViewTypes.VIEW_TYPE_DAY_GALLERY }
+        // the module at its configured place among the front's stories
+        assertEquals(2, position)
+        list.scrollToPosition(position)
+        assertTrue(FromStart.idleUntil(2_000) { list.layoutManager!!.findViewByPosition(position) != null })
+        val pager = views(list.layoutManager!!.findViewByPosition(position)!!).filterIsInstance<DayGalleryView>().first()
+
+        // the newest galleries with the environment's tag, as many as the front's day count
+        assertTrue(FromStart.idleUntil(10_000) { (pager.adapter?.count ?: 0) > 0 })
+        assertEquals(2, pager.adapter!!.count)
+        FromStart.idleUntil(500) { false }
+        val cards = views(pager).filter { it.isShown && it is TextView && it.text.isNotEmpty() }.toList()
+        assertEquals(listOf("November 19 in pictures", "November 18 in pictures"), cards.map { (it as TextView).text.toString() })
+
+        var headline = cards.first()
+
+        while (!headline.isClickable) headline = headline.parent as View
+        headline.performClick()
+        val intent = FromStart.nextStarted()
+        assertEquals(ActivityVerticalGallery::class.java.name, intent.component!!.className)
+        assertEquals("4000101", intent.getStringExtra("GALLERY_ID"))
     }
 }
