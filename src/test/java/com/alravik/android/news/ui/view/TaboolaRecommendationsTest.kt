@@ -92,12 +92,17 @@ class TaboolaRecommendationsTest {
         val list = sportsFront()
         var header = -1
         assertTrue(FromStart.idleUntil(20_000) { header = items(list).indexOfFirst { it.viewType == ViewTypes.VIEW_TYPE_HEADER_TABOOLA }; header >= 0 })
+        // the header is looked up again with the card: a reload of the front gives a new list with a new Taboola answer
+        var card: View? = null
+        FromStart.idleUntil(20_000) {
+            header = items(list).indexOfFirst { it.viewType == ViewTypes.VIEW_TYPE_HEADER_TABOOLA }
+            if (header >= 0) list.scrollToPosition(header + 1)
+            card = if (header >= 0) list.findViewHolderForAdapterPosition(header + 1)?.itemView else null
+            card != null
+        }
         // the grouping's three items follow the header: stand-in stories from outside the sports section
         val promos = items(list).drop(header + 1).take(3).map { (it as NewsListViewModel.NewsListContentItem).content as PhoneSectionNewsListAdapter.TaboolaPromo }
         promos.forEach { assertFalse(stories.getValue(it.frontHeadline).getJSONObject("ssts").getString("path").startsWith("sports")) }
-
-        var card: View? = null
-        FromStart.idleUntil(20_000) { list.scrollToPosition(header + 1); card = list.findViewHolderForAdapterPosition(header + 1)?.itemView; card != null }
         assertTrue(views(card!!).any { it is TextView && it.text.toString() == "Ad Content" })
         card!!.performClick()
         val intent = FromStart.nextStarted()
