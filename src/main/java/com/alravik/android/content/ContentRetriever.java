@@ -85,10 +85,12 @@ public class ContentRetriever {
 
         // The base URL is never used for real requests because every GeneralService call passes a
         // full URL through @Url. Retrofit still requires a base URL to build.
+        // Both deliver their callbacks on the main thread, as Retrofit does on a device (also under the JVM).
         headRetrofit = new Retrofit.Builder()
             .baseUrl("http://dummy-cdn.example/")
             .addConverterFactory(JacksonConverterFactory.create(Parser.getObjectMapper()))
             .client(client)
+            .callbackExecutor(mainThreadHandler::post)
             .build();
 
         Interceptor userAgentInterceptor = new UserAgentInterceptor(System.getProperty("http.agent"));
@@ -115,6 +117,7 @@ public class ContentRetriever {
             .baseUrl("http://dummy-cdn.example/")
             .addConverterFactory(JacksonConverterFactory.create(Parser.getObjectMapper()))
             .client(okHttpClient)
+            .callbackExecutor(mainThreadHandler::post)
             .build();
 
         // Images use their own client, without the redirect setting, response cache, shared

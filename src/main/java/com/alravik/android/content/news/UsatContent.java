@@ -72,13 +72,12 @@ public class UsatContent {
                 if (caching.writeCache()) {
                     ObjectCache.putCachedResult(url, result, System.currentTimeMillis() + ContentRetriever.DEFAULT_CACHE_LIFETIME);
                 }
-                // Answers reach the listener on the main thread, where screens show them.
-                if (listener != null) ContentRetriever.getMainThreadHandler().post(() -> listener.onResponse(result));
+                if (listener != null) listener.onResponse(result);
             }
 
             @Override
             public void onError(Exception e) {
-                if (listener != null) ContentRetriever.getMainThreadHandler().post(() -> listener.onError(e));
+                if (listener != null) listener.onError(e);
             }
         }).submit();
     }

@@ -105,9 +105,9 @@ object NewsLetterUseCase {
                         config.newsletter = detail.newsletterName
                     }
                 }
-                // All configs are published (posted: the response may come on a network thread).
-                // Filtering by front and date happens later in insert().
-                configsLiveData.postValue(newConfigs)
+                // All configs are published. Filtering by front and date happens later in
+                // insert().
+                configsLiveData.value = newConfigs
             }
         }
 

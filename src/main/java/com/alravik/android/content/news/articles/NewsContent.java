@@ -32,7 +32,6 @@ import com.alravik.android.content.news.articles.impl.VideoImpl;
 import com.alravik.android.content.news.articles.impl.VideoPlaylistImpl;
 import com.alravik.android.content.news.articles.impl.VrVideoImpl;
 import com.alravik.android.content.utils.NavigationUtils;
-import com.alravik.android.utils.MainThreadRunnable;
 
 import java.io.File;
 import java.io.IOException;
@@ -214,24 +213,9 @@ public class NewsContent {
                 .submit();
     }
 
-    /**
-     * The answer reaches the listener on the main thread (the screens that ask change their views
-     * with it), wherever the HTTP client calls back.
-     */
-    static CancelableRequest loadTaboolaRecommendationInternal(String url, final ContentRetrievalListener<TaboolaRecommendation> listener) {
-        ContentRetrievalListener<TaboolaRecommendation> onMainThread = listener == null ? null : new ContentRetrievalListener<TaboolaRecommendation>() {
-            @Override
-            public void onResponse(TaboolaRecommendation data) {
-                new MainThreadRunnable(() -> listener.onResponse(data), null).run();
-            }
-
-            @Override
-            public void onError(Exception e) {
-                new MainThreadRunnable(() -> listener.onError(e), null).run();
-            }
-        };
+    static CancelableRequest loadTaboolaRecommendationInternal(String url, ContentRetrievalListener<TaboolaRecommendation> listener) {
         return new CachingRetrofitRequest.BasicBuilder<>(null, TaboolaRecommendation.class, getNewsService().taboolaRecommendation(url))
-                .withListener(onMainThread)
+                .withListener(listener)
                 .build()
                 .submit();
     }
