@@ -2,12 +2,16 @@ package com.alravik.android.news
 
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatDelegate
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.activity.ActivityLoading
 import com.alravik.android.news.ui.activity.ActivityNavigation
 import com.alravik.android.news.ui.view.UserEd.OnBoardingView
+import com.alravik.stubs.contentserver.ContentServer
+import com.android.billingclient.api.BillingClient
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -16,6 +20,23 @@ import java.time.Duration
 
 /** Test helper: runs the app from its launcher as a reader would, with the stand-in already started. */
 object FromStart {
+
+    /** Each test's stand-in on the port the app's settings name; the night mode and the store as a new install has them. */
+    class StartedServer : ExternalResource() {
+        lateinit var server: ContentServer
+
+        override fun before() {
+            // a night mode set by an earlier test's main screen would keep its configuration
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+            BillingClient.setPurchasesForTest(emptyList())
+            server = ContentServer.start(8089)
+        }
+
+        override fun after() {
+            server.stop()
+            BillingClient.setPurchasesForTest(emptyList())
+        }
+    }
 
     /** Runs the main looper (its clock moving with the real one) until [done] or the time is up. */
     fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {

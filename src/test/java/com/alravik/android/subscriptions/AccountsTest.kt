@@ -10,15 +10,13 @@ import com.alravik.android.news.newsletter.NewsLetterModule
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.activity.ActivitySubscriptionSelection
 import com.alravik.android.news.ui.fragment.SettingsTab
-import com.alravik.stubs.contentserver.ContentServer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,18 +31,7 @@ import java.net.URL
 class AccountsTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun start() {
-        server = ContentServer.start(8089)
-        BillingClient.setPurchasesForTest(emptyList())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     private fun accountScreen() = SettingsTab(FromStart.mainScreen().get()).also { it.click("Account") }
 

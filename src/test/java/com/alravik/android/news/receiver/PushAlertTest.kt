@@ -20,18 +20,17 @@ import com.alravik.android.news.ui.activity.ActivityStandaloneNews
 import com.alravik.android.news.ui.activity.InvisibleNotificationUtilsActivity
 import com.alravik.android.news.utils.AlertTagsManager
 import com.alravik.android.news.utils.AlertsHelper
-import com.alravik.stubs.contentserver.ContentServer
 import com.urbanairship.UAirship
 import com.urbanairship.UrbanAirshipProvider
 import com.urbanairship.push.NotificationProxyActivity
 import com.urbanairship.push.PushMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,11 +49,10 @@ class PushAlertTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val notifications by lazy { shadowOf(app.getSystemService(NotificationManager::class.java)) }
-    private lateinit var server: ContentServer
+    @get:Rule val started = FromStart.StartedServer()
 
     @Before
     fun startApp() {
-        server = ContentServer.start(8089)
         // the system creates the manifest's providers when the app's process starts
         Robolectric.setupContentProvider(UrbanAirshipProvider::class.java)
         FromStart.mainScreen()
@@ -62,9 +60,6 @@ class PushAlertTest {
         assertTrue(FromStart.idleUntil { "breaking" in UAirship.shared().pushManager.tags })
         while (shadowOf(app).nextStartedActivity != null) Unit
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun deliver(): Notification {
         val push = Bundle().apply {

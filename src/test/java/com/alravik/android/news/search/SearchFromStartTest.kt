@@ -9,10 +9,9 @@ import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.ui.view.model.NewsListViewModel
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,12 +20,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SearchFromStartTest {
 
-    private var server: ContentServer? = null
-
-    @After
-    fun stopServer() {
-        server?.stop()
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     private fun submit(search: SearchFragment, query: String) {
         val field = search.searchView.getChildAt(1) as EditText
@@ -40,7 +34,6 @@ class SearchFromStartTest {
 
     @Test
     fun aWordListsExactlyItsStoriesNoMatchShowsItsMessageAndTheSearchIsOfferedAgain() {
-        server = ContentServer.start(8089)
         val activity = FromStart.mainScreen().get()
         activity.onSearchIconClicked()
         FromStart.idleUntil(500) { false }

@@ -7,11 +7,10 @@ import com.alravik.android.content.news.articles.impl.ArticleImpl
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.feature_promotion.channel_suggest.data.ReaderProfileRepository
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,10 +24,7 @@ import org.robolectric.RuntimeEnvironment
 class ChannelSuggestPromptTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val server = ContentServer.start(8089)
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule val started = FromStart.StartedServer()
 
     // as an article's view does when the story is shown
     private fun read(path: String) = ReaderProfileRepository.updateSectionsProfile(

@@ -18,14 +18,12 @@ import com.alravik.android.news.ui.view.FrontArticle
 import com.alravik.android.news.ui.view.natives.ArticleView
 import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.subscriptions.SubscriptionManager
-import com.alravik.stubs.contentserver.ContentServer
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,17 +39,7 @@ import org.robolectric.Shadows.shadowOf
 class ArticlePageTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun startServer() {
-        server = ContentServer.start(8089)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     private fun views(view: View): Sequence<View> = sequenceOf(view) +
             if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
@@ -179,7 +167,7 @@ class ArticlePageTest {
         FromStart.idleUntil { texts(developing.window.decorView).contains("Storm closes the interstate") }
         assertTrue(texts(developing.window.decorView).contains("Crews are on the way."))
 
-        val url = server.baseUrl() + "/files/legal/terms.html"
+        val url = started.server.baseUrl() + "/files/legal/terms.html"
         val promo = open<ActivityPromo>(ActivityPromo.getOembedIntent(app, url, "home"))
         assertEquals(url, shadowOf(views(promo.window.decorView).first { it is WebView } as WebView).lastLoadedUrl)
 

@@ -6,11 +6,9 @@ import android.widget.TextView
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,15 +23,7 @@ import org.robolectric.RuntimeEnvironment
 class CoachesPollTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun startServer() {
-        server = ContentServer.start(8089)
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule val started = FromStart.StartedServer()
 
     @Test
     fun aLeaguesRankingAndAnotherLeaguesOncePicked() {

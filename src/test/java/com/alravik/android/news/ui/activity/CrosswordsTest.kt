@@ -10,11 +10,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 class CrosswordsTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun startServer() {
-        server = ContentServer.start(8089)
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule val started = FromStart.StartedServer()
 
     /** The crosswords screen as the crosswords nav module opens it, once its puzzles are shown. */
     private fun openCrosswords(): ActivityController<ActivityCrosswords> {

@@ -18,11 +18,11 @@ import com.alravik.android.news.ui.fragment.SectionsFragment
 import com.alravik.android.news.ui.view.SubsectionTabRibbon
 import com.alravik.android.news.ui.view.UserEd.OnBoardingView
 import com.alravik.android.news.utils.NavigationTransformer
-import com.alravik.stubs.contentserver.ContentServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController
 class MainScreenTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val server = ContentServer.start(8089)
+    @get:Rule val started = FromStart.StartedServer()
     private val screens = mutableListOf<ActivityController<*>>()
     private lateinit var main: ActivityNavigation
 
@@ -47,7 +47,6 @@ class MainScreenTest {
         // closing the main screen empties its static view cache
         screens.forEach { it.pause().stop().destroy() }
         ApplicationConfiguration.getAppConfig(app).forceUpdateConfig?.minimumVersionCode = 0
-        server.stop()
     }
 
     private fun open(intent: Intent): ActivityNavigation =

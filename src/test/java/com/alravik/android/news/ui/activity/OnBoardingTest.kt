@@ -6,10 +6,9 @@ import android.widget.Button
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.staticvalues.StringTags
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,12 +19,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OnBoardingTest {
 
-    private var server: ContentServer? = null
-
-    @After
-    fun stopServer() {
-        server?.stop()
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     private fun buttons(view: View): List<Button> = when (view) {
         is Button -> listOf(view)
@@ -35,7 +29,6 @@ class OnBoardingTest {
 
     @Test
     fun onboardingsLastPageOpensTheMainScreenOnceAndIsSkippedAfterwards() {
-        server = ContentServer.start(8089)
         val onBoard = Robolectric.buildActivity(ActivityOnBoard::class.java, FromStart.splash()).setup().get()
         val app = shadowOf(RuntimeEnvironment.getApplication())
         // a reader presses Next on each page, then Done

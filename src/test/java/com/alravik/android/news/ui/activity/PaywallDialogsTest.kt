@@ -14,13 +14,10 @@ import com.alravik.android.news.ui.view.PaywallMeterDialogView
 import com.alravik.android.news.utils.FrontUtils
 import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.subscriptions.SubscriptionManager
-import com.alravik.stubs.contentserver.ContentServer
-import com.android.billingclient.api.BillingClient
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,18 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 class PaywallDialogsTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun start() {
-        server = ContentServer.start(8089)
-        BillingClient.setPurchasesForTest(emptyList())
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     /** FrontUtils' startup modal of this app session, kept until the process ends. */
     private val sessionChoice = listOf("modalSessionCode", "modalSessionChosen").map { FrontUtils::class.java.getDeclaredField(it).apply { isAccessible = true } }

@@ -9,11 +9,9 @@ import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.scoreboard.ScoreboardService
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,15 +28,7 @@ import org.robolectric.android.controller.ActivityController
 class ScoresTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun startServer() {
-        server = ContentServer.start(8089)
-    }
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule val started = FromStart.StartedServer()
 
     private fun openScores(): ActivityController<ActivityScores> {
         FromStart.mainScreen().get().navigateToSection(NewsContent.getNavigation(app, R.raw.nav_config).getModuleByName("scores"))

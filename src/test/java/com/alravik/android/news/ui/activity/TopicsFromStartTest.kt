@@ -15,14 +15,13 @@ import com.alravik.android.news.ui.fragment.SingleTopicFragment
 import com.alravik.android.news.ui.view.FollowTopicButton
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.utils.PreferencesManager
-import com.alravik.stubs.contentserver.ContentServer
 import com.urbanairship.UAirship
 import com.urbanairship.UrbanAirshipProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 class TopicsFromStartTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
+    @get:Rule val started = FromStart.StartedServer()
     private lateinit var main: ActivityNavigation
 
     @Before
@@ -43,13 +42,7 @@ class TopicsFromStartTest {
         // as in a new process: Robolectric keeps the main screen's static My Topics cache between tests
         ActivityNavigation.topics = null
         ActivityNavigation.topicsContentList = ArrayList()
-        server = ContentServer.start(8089)
         main = FromStart.mainScreen().get()
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
     }
 
     private fun ids(adapter: SimpleNewsListAdapter?): Set<String>? = adapter?.model?.newsListItems

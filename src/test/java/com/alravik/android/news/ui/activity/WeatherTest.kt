@@ -14,11 +14,10 @@ import com.alravik.android.news.FromStart
 import com.alravik.android.news.R
 import com.alravik.android.news.utils.PreferencesManager
 import com.commonsware.cwac.tlv.TouchListView
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,18 +36,14 @@ import org.robolectric.shadows.ShadowDialog
 class WeatherTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
+    @get:Rule val started = FromStart.StartedServer()
 
     @Before
-    fun startServer() {
-        server = ContentServer.start(8089)
+    fun savedLocation() {
         // New York, saved by the reader earlier
         PreferencesManager.setWeatherLocations(app, listOf(PreferencesManager.desemiserializeWeatherLoc(
             """{"key": "10001", "name": "New York", "state": "NY", "country": "US", "zip": "10001"}""")))
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun texts(view: View): List<String> = when (view) {
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

@@ -9,11 +9,10 @@ import com.alravik.android.news.adapter.PhoneSectionNewsListAdapter
 import com.alravik.android.news.ui.view.CaughtUpViewPager
 import com.alravik.android.news.ui.view.FrontCaughtUpView
 import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel.ViewTypes
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,10 +24,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CaughtUpTest {
 
-    private val server = ContentServer.start(8089)
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule val started = FromStart.StartedServer()
 
     @Test
     fun frontCardOpensTheLatestStoriesAndCountsThoseLeft() {

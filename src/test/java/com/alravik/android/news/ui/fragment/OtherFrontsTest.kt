@@ -3,7 +3,6 @@ package com.alravik.android.news.ui.fragment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.SectionType
@@ -25,12 +24,11 @@ import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel
 import com.alravik.android.news.ui.view.model.TabletSectionNewsListViewModel
 import com.alravik.android.news.utils.NavigationTransformer
 import com.alravik.stubs.contentserver.ContentServer
-import com.android.billingclient.api.BillingClient
 import com.fasterxml.jackson.databind.ObjectMapper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,20 +44,14 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class OtherFrontsTest {
 
-    private lateinit var server: ContentServer
+    @get:Rule val started = FromStart.StartedServer()
     private lateinit var start: ActivityController<ActivityNavigation>
     private val main get() = start.get()
 
     @Before
-    fun startServer() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        BillingClient.setPurchasesForTest(emptyList())
-        server = ContentServer.start(8089)
+    fun startMainScreen() {
         start = FromStart.mainScreen()
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     private fun views(view: View): Sequence<View> = sequenceOf(view) +
         if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()

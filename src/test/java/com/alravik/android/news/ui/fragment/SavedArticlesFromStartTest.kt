@@ -10,9 +10,8 @@ import com.alravik.android.news.R
 import com.alravik.android.news.entities.SavedContent
 import com.alravik.android.news.ui.view.SavedArticleIcon
 import com.alravik.android.news.ui.view.model.NewsListViewModel
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -23,12 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class SavedArticlesFromStartTest {
 
-    private var server: ContentServer? = null
-
-    @After
-    fun stopServer() {
-        server?.stop()
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     private fun icons(view: View): List<SavedArticleIcon> = when (view) {
         is SavedArticleIcon -> listOf(view)
@@ -38,7 +32,6 @@ class SavedArticlesFromStartTest {
 
     @Test
     fun twoSavedStoriesAreListedInTheSavedTabAndClearAllEmptiesIt() {
-        server = ContentServer.start(8089)
         val activity = FromStart.mainScreen().get()
         val front = activity.findViewById<RecyclerView>(R.id.list)
         FromStart.idleUntil { icons(front).size >= 2 }

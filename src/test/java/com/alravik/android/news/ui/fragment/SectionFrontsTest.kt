@@ -1,7 +1,6 @@
 package com.alravik.android.news.ui.fragment
 
 import android.view.View
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alravik.android.news.FromStart
@@ -21,11 +20,10 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.ObjectMapper
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -39,21 +37,7 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 class SectionFrontsTest {
 
-    private lateinit var server: ContentServer
-
-    @Before
-    fun startServer() {
-        // a night mode set by an earlier test's main screen would keep its configuration
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        BillingClient.setPurchasesForTest(emptyList())
-        server = ContentServer.start(8089)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        BillingClient.setPurchasesForTest(emptyList())
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     /** The top-stories list once the front is shown. */
     private fun topStories(): RecyclerView {
@@ -153,7 +137,7 @@ class SectionFrontsTest {
         assertTrue(FromStart.idleUntil { !swipe.isRefreshing })
         assertEquals(before, list.storyIds())
         // a story published since then joins the list
-        server.publishToFront(standInHome(before.first()).first, "home", "hero", "1000010")
+        started.server.publishToFront(standInHome(before.first()).first, "home", "hero", "1000010")
         pull.onRefresh()
         assertTrue(FromStart.idleUntil { list.storyIds().contains("1000010") })
         assertFalse(swipe.isRefreshing)

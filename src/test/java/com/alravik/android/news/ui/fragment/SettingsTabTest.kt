@@ -17,14 +17,12 @@ import com.alravik.android.news.ui.activity.ActivityTargetingQA
 import com.alravik.android.news.ui.activity.FeedbackActivity
 import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper
-import com.alravik.stubs.contentserver.ContentServer
 import com.urbanairship.UAirship
 import com.urbanairship.UrbanAirshipProvider
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -80,17 +78,7 @@ class SettingsTab(val activity: ActivityNavigation) {
 class SettingsTabTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun startServer() {
-        server = ContentServer.start(8089)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     @Test
     fun theGearOpensTheConfigsScreensAndBackGoesUpAScreen() {

@@ -8,11 +8,10 @@ import com.alravik.android.news.ui.activity.ActivityAugmentedReality
 import com.alravik.android.news.ui.activity.ActivityDeepLink
 import com.alravik.android.news.ui.activity.TestMyApplication
 import com.alravik.native_ar.ConfigurableUnityPlayerActivity
-import com.alravik.stubs.contentserver.ContentServer
 import com.unity3d.player.UnityPlayer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,10 +32,7 @@ class ArCoreDeviceApplication : TestMyApplication() {
 @Config(application = ArCoreDeviceApplication::class)
 class AugmentedRealityTest {
 
-    private val server = ContentServer.start(8089)
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule val started = FromStart.StartedServer()
 
     @Test
     fun arExperienceLinkReachesTheUnityPlayerWithTheExperienceId() {

@@ -13,11 +13,10 @@ import com.alravik.android.news.ui.activity.ActivityGallery
 import com.alravik.android.news.ui.activity.ActivityVerticalGallery
 import com.alravik.android.news.ui.fragment.VerticalGalleryAdapter
 import com.alravik.android.news.ui.fragment.VerticalGalleryViewModel
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,21 +26,17 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class GalleryTest {
 
-    private lateinit var server: ContentServer
+    @get:Rule val started = FromStart.StartedServer()
     private lateinit var gallery: AssetGallery
     private lateinit var main: android.app.Activity
 
     @Before
     fun startApp() {
-        server = ContentServer.start(8089)
         main = FromStart.mainScreen().get()
         val loaded = AwaitedResult<Content>()
         loadContent(false, "4000001", caching = ContentRetriever.CachePolicy.PREFER_FRESH, listener = loaded)
         gallery = loaded.await().data as AssetGallery
     }
-
-    @After
-    fun stopServer() = server.stop()
 
     @Test
     fun fullscreenGalleryPagesThroughTheSlides() {

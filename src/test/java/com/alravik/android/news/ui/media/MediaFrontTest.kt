@@ -13,10 +13,9 @@ import com.alravik.android.news.adapter.weather.MediaNewsListAdapter
 import com.alravik.android.news.ui.fragment.MediaNewsListFragment
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.utils.NavigationTransformer
-import com.alravik.stubs.contentserver.ContentServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,10 +27,7 @@ import org.robolectric.shadows.ShadowVideoView
 @RunWith(RobolectricTestRunner::class)
 class MediaFrontTest {
 
-    private val server = ContentServer.start(8089)
-
-    @After
-    fun stopServer() = server.stop()
+    @get:Rule val started = FromStart.StartedServer()
 
     private fun find(fm: FragmentManager): MediaNewsListFragment? =
         fm.fragments.firstNotNullOfOrNull { it as? MediaNewsListFragment ?: find(it.childFragmentManager) }

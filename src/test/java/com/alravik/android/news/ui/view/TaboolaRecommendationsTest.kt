@@ -4,7 +4,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.BillingClient
@@ -21,14 +20,12 @@ import com.alravik.android.news.ui.activity.ActivityArticle
 import com.alravik.android.news.ui.activity.ActivityPromo
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel.ViewTypes
-import com.alravik.stubs.contentserver.ContentServer
 import org.json.JSONArray
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,21 +44,7 @@ import java.net.URL
 class TaboolaRecommendationsTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var server: ContentServer
-
-    @Before
-    fun startServer() {
-        // a night mode set by an earlier test's main screen would keep its configuration
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
-        BillingClient.setPurchasesForTest(emptyList())
-        server = ContentServer.start(8089)
-    }
-
-    @After
-    fun stopServer() {
-        server.stop()
-        BillingClient.setPurchasesForTest(emptyList())
-    }
+    @get:Rule val started = FromStart.StartedServer()
 
     /** The stand-in's stories by headline. */
     private val stories: Map<String, JSONObject> by lazy {
@@ -117,7 +100,7 @@ class TaboolaRecommendationsTest {
         click.instanceFollowRedirects = false
         assertEquals(302, click.responseCode)
         assertEquals(story.getString("url"), click.getHeaderField("Location"))
-        assertTrue(server.taboolaNotices().single().contains("item.id=" + story.getString("id")))
+        assertTrue(started.server.taboolaNotices().single().contains("item.id=" + story.getString("id")))
     }
 
     @Test
