@@ -9,7 +9,8 @@ import com.alravik.android.utils.InitializersKt;
  * MyApplication), on a host without the Play Store: ARCore's install service can't be bound, so its
  * availability check answers "unknown" as on such a device instead of failing on a null binder.
  * Robolectric makes a new Application for each test in one process: the start's background work
- * (loading the shared preferences anew) is let finish before the test runs.
+ * (loading the shared preferences anew) is let finish before the test runs, and the main screen's
+ * static view map starts empty as in a new process.
  */
 public class TestMyApplication extends MyApplication {
     @Override
@@ -18,6 +19,9 @@ public class TestMyApplication extends MyApplication {
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)");
         }
+        // a test's main screen is never destroyed, so its views would stay in this static map and
+        // a later test's fronts would show them (with that older screen as their context)
+        ActivityNavigation.labelToViewModelMap.clear();
         shadowOf(this).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         super.onCreate();
         try {
