@@ -136,8 +136,8 @@ class BrandedAndPersonalizeTest {
         val stories = json.readTree(ContentServer::class.java.getResourceAsStream("/content/stories.json"))
             .filter { it.path("siteCode").asText().equals(getDefaultSiteCode(), ignoreCase = true) }
         val economy = stories.filter { s -> s.path("tags").any { it.path("id").asText() == "topic-economy" } }
-        // the reader reads two economy stories (or one twice) in this session, as the story page records them
-        repeat(2) { i ->
+        // the reader reads the economy stories five times (the config's count) in this session, as the story page records them
+        repeat(5) { i ->
             val story = economy[i % economy.size]
             val id = story.path("id").asText()
             val tag = json.treeToValue(story.path("tags").first { it.path("id").asText() == "topic-economy" }, TopicImpl::class.java)
@@ -148,7 +148,7 @@ class BrandedAndPersonalizeTest {
         val module = list.items.indexOfFirst { it is NewsListPersonalizedContentItem }
         assertTrue(module > 0)
         val row = list.viewAt(module) as PersonalizeContentView
-        assertEquals("Because you read", row.title.text.toString())
+        assertEquals("For you", row.title.text.toString())
         // the tag's stories, less those the front already shows
         val onFront = list.items.filterIsInstance<NewsListContentItem>().map { it.content.id }
         val expected = economy.filter { it.path("id").asText() !in onFront }.map { it.path("shortHeadline").asText() }
