@@ -72,7 +72,7 @@ public final class AdUtility {
         public void onBrandedContentAdLoaded() {
         }
 
-        public void onBrandedContentAdClicked(boolean useNative, String contentId, String url) {
+        public void onBrandedContentAdClicked(boolean isPremium, String url, String title) {
         }
 
         /** The ad named the content to show in its place. */

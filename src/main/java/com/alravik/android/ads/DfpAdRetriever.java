@@ -166,7 +166,7 @@ public class DfpAdRetriever {
                 interactionListener.onBrandedContentAdLoaded();
                 break;
             case EVENT_BRANDED_CLICKED:
-                // info: "useNative|contentId|url" (the story page by id when useNative, else the url)
+                // info: "premium|url|title"
                 String[] parts = info != null ? info.split("\\|", 3) : new String[0];
                 interactionListener.onBrandedContentAdClicked(parts.length > 0 && Boolean.parseBoolean(parts[0]),
                         parts.length > 1 ? parts[1] : null, parts.length > 2 ? parts[2] : null);

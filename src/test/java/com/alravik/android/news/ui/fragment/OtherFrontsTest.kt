@@ -59,7 +59,11 @@ class OtherFrontsTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServer() {
+        // ends the main screen, which empties the app's static view cache (ActivityNavigation.labelToViewModelMap)
+        start.pause().stop().destroy()
+        server.stop()
+    }
 
     private fun views(view: View): Sequence<View> = sequenceOf(view) +
         if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()

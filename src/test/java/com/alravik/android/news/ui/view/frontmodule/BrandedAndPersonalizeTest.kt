@@ -59,6 +59,8 @@ class BrandedAndPersonalizeTest {
 
     @After
     fun stopServer() {
+        // the app's static view cache (ActivityNavigation.labelToViewModelMap) is emptied as the main screen ends
+        start.pause().stop().destroy()
         server.stop()
         BillingClient.setPurchasesForTest(emptyList())
     }
