@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.news.articles.entities.Content
-import com.alravik.android.content.news.articles.loadAssetSearchUsingCursor
+import com.alravik.android.content.news.articles.loadAssetSearch
 import com.alravik.android.news.personalization.PersonalizeModuleConfig
 import com.alravik.android.news.ui.fragment.NewsListFragment
 import com.alravik.android.news.ui.view.Front
@@ -51,7 +51,7 @@ class PersonalizeModule(
         config.topic?.let { contentView.setTopic(it) }
         val template = config.searchTemplate ?: return
         val parameters = config.searchParameters ?: return
-        loadAssetSearchUsingCursor(ApiEnvironmentManager.isProduction(context), template = template,
+        loadAssetSearch(ApiEnvironmentManager.isProduction(context), template = template,
             parameters = parameters, caching = ContentRetriever.CachePolicy.PREFER_FRESH,
             listener = object : ContentRetrievalListener<Array<Content>> {
                 override fun onResponse(data: Array<Content>?) {
