@@ -10,7 +10,7 @@ import com.alravik.android.utils.InitializersKt;
  * availability check answers "unknown" as on such a device instead of failing on a null binder.
  * Robolectric makes a new Application for each test in one process: the start's background work
  * (loading the shared preferences anew) is let finish before the test runs, and the main screen's
- * static view map starts empty as in a new process.
+ * static view map, the content API's set-up and the push stand-in start empty as in a new process.
  */
 public class TestMyApplication extends MyApplication {
     @Override
@@ -22,6 +22,17 @@ public class TestMyApplication extends MyApplication {
         // a test's main screen is never destroyed, so its views would stay in this static map and
         // a later test's fronts would show them (with that older screen as their context)
         ActivityNavigation.labelToViewModelMap.clear();
+        // the content API is set up once per process (URL, key, site) and keeps a paging cursor, and
+        // the push stand-in keeps the Airship of the last take off: each test's app starts them anew,
+        // so no test sees the site or the push settings an earlier test left
+        try {
+            staticField("com.alravik.android.content.news.articles.ContentApiKt", "isInitialized").set(null, false);
+            staticField("com.alravik.android.content.news.articles.ContentApiKt", "cursor").set(null, "");
+            staticField("com.urbanairship.UAirship", "sharedAirship").set(null, null);
+            ((java.util.List<?>) staticField("com.urbanairship.UAirship", "pendingCallbacks").get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(this).declareActionUnbindable("com.google.android.play.core.install.BIND_INSTALL_SERVICE");
         super.onCreate();
         try {
@@ -29,5 +40,11 @@ public class TestMyApplication extends MyApplication {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    private static java.lang.reflect.Field staticField(String className, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
