@@ -6,7 +6,6 @@ import android.os.Looper
 import android.widget.TextView
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.news.articles.NewsContent
-import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.initContentApiService
 import com.alravik.android.news.R
 import com.alravik.stubs.contentserver.ContentServer
@@ -49,9 +48,7 @@ class NewsWidgetTest {
                 first = widgets.getViewFor(widgetId).findViewById<TextView>(R.id.widget_story_1).text.toString()
                 Thread.sleep(5)
             }
-            // the content API keeps the site of the first set-up in the process: the front of that site
-            val expected = mapOf("USAT" to "Election security bill passes the Senate", "INDY" to "Snow emergency declared in Marion County")
-            assertEquals(expected.getValue(getDefaultSiteCode()), first)
+            assertEquals("Election security bill passes the Senate", first)
         } finally {
             server.stop()
         }
