@@ -10,7 +10,7 @@ import com.alravik.android.utils.InitializersKt;
  * availability check answers "unknown" as on such a device instead of failing on a null binder.
  * Robolectric makes a new Application for each test in one process: the start's background work
  * (loading the shared preferences anew) is let finish before the test runs, and the main screen's
- * static view map, the content API's set-up and the push stand-in start empty as in a new process.
+ * static view map, the content API's set-up, the push stand-in and AR support start as in a new process.
  */
 public class TestMyApplication extends MyApplication {
     @Override
@@ -22,9 +22,10 @@ public class TestMyApplication extends MyApplication {
         // a test's main screen is never destroyed, so its views would stay in this static map and
         // a later test's fronts would show them (with that older screen as their context)
         ActivityNavigation.labelToViewModelMap.clear();
-        // the content API is set up once per process (URL, key, site) and keeps a paging cursor, and
-        // the push stand-in keeps the Airship of the last take off: each test's app starts them anew,
-        // so no test sees the site or the push settings an earlier test left
+        // the content API is set up once per process (URL, key, site) and keeps a paging cursor, the
+        // push stand-in keeps the Airship of the last take off, and AR support is only ever turned on:
+        // each test's app starts them anew, so no test sees what an earlier test's app left
+        com.alravik.android.content.utils.NavigationUtils.setARSupported(false);
         try {
             staticField("com.alravik.android.content.news.articles.ContentApiKt", "isInitialized").set(null, false);
             staticField("com.alravik.android.content.news.articles.ContentApiKt", "cursor").set(null, "");
