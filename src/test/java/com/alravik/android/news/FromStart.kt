@@ -2,6 +2,8 @@ package com.alravik.android.news
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatDelegate
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.activity.ActivityLoading
@@ -37,6 +39,10 @@ object FromStart {
             BillingClient.setPurchasesForTest(emptyList())
         }
     }
+
+    /** The view and every view below it, depth first. */
+    fun views(view: View): Sequence<View> = sequenceOf(view) +
+        if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
 
     /** Runs the main looper (its clock moving with the real one) until [done] or the time is up. */
     fun idleUntil(millis: Long = 10_000, done: () -> Boolean): Boolean {

@@ -3,13 +3,13 @@ package com.alravik.android.news.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.BillingClient
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.ArticlesPagerAdapter
 import com.alravik.android.news.entities.SavedContent
@@ -40,9 +40,6 @@ class ArticlePageTest {
 
     private val app = RuntimeEnvironment.getApplication()
     @get:Rule val started = FromStart.StartedServer()
-
-    private fun views(view: View): Sequence<View> = sequenceOf(view) +
-            if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
 
     private fun texts(view: View) = views(view).filter { it is TextView && it.isShown }.map { (it as TextView).text.toString().trim() }.toList()
 

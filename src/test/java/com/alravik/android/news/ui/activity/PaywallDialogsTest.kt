@@ -3,9 +3,9 @@ package com.alravik.android.news.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.ui.view.AdFreeDialogView
@@ -45,9 +45,6 @@ class PaywallDialogsTest {
             sessionChoice.forEachIndexed { i, field -> field.set(null, kept[i]) }
         }
     }
-
-    private fun views(view: View): Sequence<View> = sequenceOf(view) +
-            if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
 
     private inline fun <reified T : View> Activity.shown(): T? = views(window.decorView).filterIsInstance<T>().firstOrNull()
 

@@ -1,12 +1,12 @@
 package com.alravik.android.news.ui.fragment
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.SectionType
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.SectionNewsListAdapter
 import com.alravik.android.news.adapter.TabletSectionNewsListAdapter
@@ -52,9 +52,6 @@ class OtherFrontsTest {
     fun startMainScreen() {
         start = FromStart.mainScreen()
     }
-
-    private fun views(view: View): Sequence<View> = sequenceOf(view) +
-        if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
 
     /** The shown list of the module's front once it holds stories. */
     private fun front(module: String): RecyclerView {

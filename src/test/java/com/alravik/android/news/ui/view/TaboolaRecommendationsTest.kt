@@ -1,7 +1,6 @@
 package com.alravik.android.news.ui.view
 
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +9,7 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.ArticleAdapter
@@ -51,9 +51,6 @@ class TaboolaRecommendationsTest {
         val list = JSONArray(javaClass.classLoader!!.getResource("content/stories.json")!!.readText())
         (0 until list.length()).map { list.getJSONObject(it) }.associateBy { it.getString("headline") }
     }
-
-    private fun views(view: View): Sequence<View> = sequenceOf(view) +
-            if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
 
     /** The sports front's list, once shown with its stories. */
     private fun sportsFront(): RecyclerView {

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.impl.TopicImpl
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.SectionNewsListAdapter
 import com.alravik.android.news.staticvalues.StringTags
@@ -47,9 +48,6 @@ class BrandedAndPersonalizeTest {
     @get:Rule val started = FromStart.StartedServer()
     private lateinit var start: ActivityController<ActivityNavigation>
     private val main get() = start.get()
-
-    private fun views(view: View): Sequence<View> = sequenceOf(view) +
-        if (view is ViewGroup) (0 until view.childCount).asSequence().flatMap { views(view.getChildAt(it)) } else emptySequence()
 
     /** The politics front, opened from the sections list, once it lists stories. */
     private fun politics(): RecyclerView {
