@@ -115,7 +115,7 @@ public class DfpAdRetriever {
             for (Map.Entry<String, String> entry : adParams.getTargeting().entrySet()) {
                 builder.addCustomTargeting(entry.getKey(), entry.getValue());
             }
-            if (adParams.getContentUrl() != null) {
+            if (adParams.getContentUrl() != null && !adParams.getContentUrl().isEmpty()) {
                 builder.setContentUrl(adParams.getContentUrl());
             }
         }

@@ -25,11 +25,11 @@ class BylineTimestampTextView : AppCompatTextView {
    * @param firstPart  The string that will get the default font applied
    * @param secondPart The string that will get the 2nd font applied
    */
-  fun setStrings(firstPart: String, secondPart: String) {
+  fun setStrings(firstPart: String?, secondPart: String) {
 
-    // Two trailing spaces separate byline and timestamp; an empty byline leaves just the timestamp
+    // Two trailing spaces separate byline and timestamp; an empty or missing byline leaves just the timestamp
     // with no leading gap.
-    val bylineString = if (firstPart.isEmpty()) "" else "$firstPart  "
+    val bylineString = if (firstPart.isNullOrEmpty()) "" else "$firstPart  "
 
     // Swap regular spaces for non-breaking spaces.
     val styledTimeString = secondPart.replace(" ", "\u00A0")

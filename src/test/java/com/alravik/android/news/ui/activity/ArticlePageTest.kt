@@ -2,8 +2,10 @@ package com.alravik.android.news.ui.activity
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -17,6 +19,7 @@ import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.view.FrontArticle
 import com.alravik.android.news.ui.view.natives.ArticleView
 import com.alravik.android.news.utils.PreferencesManager
+import com.alravik.android.subscriptions.ActivityGup
 import com.alravik.android.subscriptions.SubscriptionManager
 import org.json.JSONArray
 import org.json.JSONObject
@@ -30,6 +33,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The article page as a reader reaches it: a card tap on the top-stories front opens the story
@@ -137,8 +142,8 @@ class ArticlePageTest {
         assertTrue(!SavedContent.isFavorite(id))
     }
 
-    @Test
-    fun meteredOutReaderMeetsTheBlocker() {
+    /** A metered story opened with the reader's free views used up: its page, once shown. */
+    private fun meteredOutStory(): ArticleView {
         BillingClient.setPurchasesForTest(emptyList())
         FromStart.mainScreen()
         val loggedIn = SubscriptionManager.isLoggedIn(app)
@@ -154,7 +159,59 @@ class ArticlePageTest {
         val metered = open<ActivityStandaloneNews>(ActivityStandaloneNews.getBreakingNewsIntent(app, "1000019", "breaking news"))
         val (blocked, story) = shownStory(metered)
         assertEquals("1000019", story.getString("id"))
-        assertTrue(blocked.findViewById<View>(R.id.paywall_blocker_modal).isShown)
+        return blocked
+    }
+
+    @Test
+    fun meteredOutReaderMeetsTheBlocker() {
+        val blocker = meteredOutStory().findViewById<View>(R.id.paywall_blocker_modal)
+        assertTrue(blocker.isShown)
+        // on screen as the story opens, not below the window
+        val onScreen = Rect()
+        assertTrue(blocker.getGlobalVisibleRect(onScreen))
+        assertEquals(blocker.height, onScreen.height())
+    }
+
+    @Test
+    fun signingInWithAccessFromTheBlockerDropsIt() {
+        val page = meteredOutStory()
+        page.findViewById<View>(R.id.paywall_blocker_modal).findViewById<View>(R.id.paywall_sign_in).performClick()
+        val gup = Robolectric.buildActivity(ActivityGup::class.java, FromStart.nextStarted()).setup().get()
+        val form = URL(shadowOf(gup.findViewById<WebView>(R.id.login_webview)).lastLoadedUrl).openConnection() as HttpURLConnection
+        form.instanceFollowRedirects = false
+        form.doOutput = true
+        form.outputStream.use { it.write("email=subscriber%40example.com&password=subscriber-pass".toByteArray()) }
+        val signInPage = gup.findViewById<WebView>(R.id.login_webview)
+        assertTrue(shadowOf(signInPage).webViewClient.shouldOverrideUrlLoading(signInPage, form.getHeaderField("Location")))
+
+        assertTrue(FromStart.idleUntil { SubscriptionManager.hasAccess(app) })
+        // the page is built again without its blocker
+        val pages = views((page.context as Activity).window.decorView).first { it is ViewPager } as ViewPager
+        assertTrue(FromStart.idleUntil {
+            val shown = views(pages).firstOrNull { it is ArticleView && it.isShown }
+            shown != null && shown !== page && shown.findViewById<View>(R.id.paywall_blocker_modal).visibility == View.GONE
+        })
+    }
+
+    @Test
+    fun aStoryWithoutABylineShowsItsHeadlineAndTimestamp() {
+        FromStart.mainScreen()
+        val (page, story) = shownStory(open<ActivityStandaloneNews>(ActivityStandaloneNews.getBreakingNewsIntent(app, "1000107", "breaking news")))
+        assertTrue(!story.has("contributors") && !story.has("author"))
+        val byline = page.findViewById<TextView>(R.id.articleBylineTimestamp).text.toString()
+        assertTrue(byline, byline.isNotEmpty() && byline == byline.trim() && !byline.contains("null"))
+    }
+
+    @Test
+    fun anInlinePhotoInTheBodyLoads() {
+        FromStart.mainScreen()
+        val (page, _) = shownStory(open<ActivityStandaloneNews>(ActivityStandaloneNews.getBreakingNewsIntent(app, "1000021", "breaking news")))
+        var photo: ImageView? = null
+        assertTrue(FromStart.idleUntil {
+            photo = views(page).firstOrNull { it.id == R.id.img_nativearticle_landscape_image && it.isShown } as? ImageView
+            photo?.drawable != null
+        })
+        assertTrue(photo!!.height > 0)
     }
 
     @Test

@@ -3,9 +3,15 @@ package com.alravik.android.news.ui.media
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.Uri
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.views
+import com.alravik.android.news.R
 import com.alravik.android.news.ui.activity.ActivityAugmentedReality
 import com.alravik.android.news.ui.activity.ActivityDeepLink
+import com.alravik.android.news.ui.activity.ActivityStandaloneNews
 import com.alravik.android.news.ui.activity.TestMyApplication
 import com.alravik.native_ar.ConfigurableUnityPlayerActivity
 import com.unity3d.player.UnityPlayer
@@ -50,5 +56,46 @@ class AugmentedRealityTest {
         Robolectric.buildActivity(ConfigurableUnityPlayerActivity::class.java, unity).setup()
         assertTrue(FromStart.idleUntil { UnityPlayer.getSentMessages().size > before })
         assertEquals("MasterList/DesignateExperience/exp-7", UnityPlayer.getSentMessages().last().joinToString("/"))
+    }
+
+    /** A reader's tap: the view, or the clickable row holding it. */
+    private fun tap(view: View) {
+        var target = view
+        while (!target.isClickable && target.parent is View) target = target.parent as View
+        target.performClick()
+        FromStart.idleUntil(500) { false }
+    }
+
+    private fun shownText(root: View, text: String) =
+        views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().equals(text, ignoreCase = true) }
+
+    @Test
+    fun anArStorysCardOnTheArStoriesFrontOpensItsExperience() {
+        val main = FromStart.mainScreen().get()
+        tap(main.findViewById(R.id.sections_tab))
+        val sections = views(main.window.decorView).first { it is RecyclerView && it.isShown } as RecyclerView
+        sections.scrollToPosition(sections.adapter!!.itemCount - 1)
+        FromStart.idleUntil(500) { false }
+        tap(shownText(sections, "AR Stories")!!)
+
+        var card: View? = null
+        assertTrue(FromStart.idleUntil { card = shownText(main.window.decorView, "The lunar lander in AR"); card != null })
+        tap(card!!)
+        val ar = FromStart.nextStarted(5_000)
+        assertEquals(ActivityAugmentedReality::class.java.name, ar.component!!.className)
+        assertEquals("exp-lander", ar.getStringExtra(ActivityAugmentedReality.AR_EXPERIENCE_ID))
+    }
+
+    @Test
+    fun anArStorysLandingPageOpensItsExperience() {
+        val main = FromStart.mainScreen().get()
+        val page = Robolectric.buildActivity(ActivityStandaloneNews::class.java,
+            ActivityStandaloneNews.getBreakingNewsIntent(main, "1000020", "breaking news")).setup().get()
+        var thumbnail: View? = null
+        assertTrue(FromStart.idleUntil { thumbnail = views(page.window.decorView).firstOrNull { it.id == R.id.ar_thumbnail && it.isShown }; thumbnail != null })
+        thumbnail!!.performClick()
+        val ar = FromStart.nextStarted()
+        assertEquals(ActivityAugmentedReality::class.java.name, ar.component!!.className)
+        assertEquals("exp-lander", ar.getStringExtra(ActivityAugmentedReality.AR_EXPERIENCE_ID))
     }
 }
