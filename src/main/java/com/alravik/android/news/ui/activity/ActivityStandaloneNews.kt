@@ -12,7 +12,7 @@ import com.alravik.android.news.staticvalues.StringTags
 
 /**
  * One story on its own, opened from outside a front list (breaking news, saved stories, search,
- * topics, personalized and caught-up modules, deep links). A developing breaking news item has no
+ * topics, personalized and caught-up modules, deep links, the widget). A developing breaking news item has no
  * story yet: its title and description are shown instead.
  */
 class ActivityStandaloneNews : ActivityArticle() {

@@ -12,13 +12,16 @@ import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.entities.ContentFeed
 import com.alravik.android.content.news.articles.loadFront
 import com.alravik.android.news.R
+import com.alravik.android.news.staticvalues.StringTags
+import com.alravik.android.news.ui.activity.ActivityStandaloneNews
 import com.alravik.android.news.utils.ApiEnvironmentManager
 import com.alravik.android.news.utils.UrlProducer
 
 /**
  * Home-screen widget with the first stories of the top-headlines front. Each widget gets a periodic
  * job (NewsWidgetJobService) that preloads the front; when the job reports back through
- * WidgetUtils.notifyWidget the widget is drawn from the preloaded (cached) front.
+ * WidgetUtils.notifyWidget the widget is drawn from the preloaded (cached) front. A story's line opens
+ * that story, the rest of the widget the app.
  */
 class NewsWidgetProvider : AppWidgetProvider() {
 
@@ -62,6 +65,12 @@ class NewsWidgetProvider : AppWidgetProvider() {
                 val headlines = data.contents.map { data.contentsFrontHeadlines[it.id] ?: it.headline }
                 STORY_VIEWS.forEachIndexed { i, viewId ->
                     views.setTextViewText(viewId, headlines.getOrNull(i) ?: "")
+                    data.contents.getOrNull(i)?.let {
+                        val story = ActivityStandaloneNews.getFrontClickLaunchIntent(context, it.id, SECTION_NAME, data.cstOriginatingSection)
+                            .putExtra(StringTags.FROM_WIDGET_STORY, true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        views.setOnClickPendingIntent(viewId, PendingIntent.getActivity(context, appWidgetId * STORY_VIEWS.size + i,
+                            story, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT))
+                    }
                 }
                 context.packageManager.getLaunchIntentForPackage(context.packageName)?.let {
                     views.setOnClickPendingIntent(R.id.widget_root,
