@@ -21,6 +21,7 @@ import com.alravik.android.news.utils.NavigationTransformer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,11 +29,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 /**
  * The main screen from the app's start: its bottom bar's tabs, the sections tab and a section's pager,
- * a section's link, and the forced-upgrade gate.
+ * a section's link, and the forced-upgrade gate (this build's version against the config's minimum).
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -138,12 +140,23 @@ class MainScreenTest {
     fun anExpiredVersionOpensTheForcedUpgradeScreen() {
         OnBoardingView.setOnBoardingAcknowledged(app)
         val launch = FromStart.splash()
-        // this build's version code (0) is below the config's minimum
-        ApplicationConfiguration.getAppConfig(app).forceUpdateConfig!!.minimumVersionCode = 1
+        // this build's version code (2025040640) is below the config's minimum
+        ApplicationConfiguration.getAppConfig(app).forceUpdateConfig!!.minimumVersionCode = 2025040641
         open(launch)
         val upgrade = FromStart.nextStarted()
         assertEquals(ActivityForcedUpgrade::class.java.name, upgrade.component!!.className)
         val screen = Robolectric.buildActivity(ActivityForcedUpgrade::class.java, upgrade).setup().get()
         assertTrue(withText(screen.window.decorView, "Update") != null)
+    }
+
+    @Test
+    fun aMinimumOlderThanThisBuildOpensNoForcedUpgradeScreen() {
+        OnBoardingView.setOnBoardingAcknowledged(app)
+        val launch = FromStart.splash()
+        ApplicationConfiguration.getAppConfig(app).forceUpdateConfig!!.minimumVersionCode = 2025040000
+        open(launch)
+        FromStart.idleUntil(1000) { false }
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
+        assertFalse(started.toString(), ActivityForcedUpgrade::class.java.name in started)
     }
 }
