@@ -13,11 +13,13 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
 import com.alravik.android.news.R
+import com.alravik.android.news.utils.PreferencesManager
 
 /**
  * The rating prompt over the fronts, in two steps: "Enjoying the app?" then, on yes, an invitation
  * to rate the app in the store, on no, one to take the feedback survey. The host keeps the step
- * reached (its state), so the prompt resumes there and stops once answered.
+ * reached (its state), so the prompt resumes there and stops once answered; rating or taking the
+ * survey is stored (PreferencesManager.rateOrLeaveFeedback) and the prompt not shown while it is.
  */
 class FrontSnackBar(context: Context) : LinearLayout(context) {
 
@@ -68,6 +70,7 @@ class FrontSnackBar(context: Context) : LinearLayout(context) {
         /** First step: asks whether the reader enjoys the app. */
         @JvmStatic
         fun displayRatingSnackBar(container: FrameLayout, listener: SnackbarStateListener) {
+            if (PreferencesManager.hasRatedOrLeftFeedback(container.context)) return
             val bar = show(container)
             bar.bind(R.string.enhanced_feedback_title_rating, "", "Yes", "Not really",
                 onTop = {
@@ -95,6 +98,7 @@ class FrontSnackBar(context: Context) : LinearLayout(context) {
                     context.getString(R.string.enhanced_feedback_rating_top_button),
                     context.getString(R.string.enhanced_feedback_rating_bottom_button),
                     onTop = {
+                        PreferencesManager.rateOrLeaveFeedback(context, true)
                         open(context, Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=${context.packageName}")))
                         done()
                     },
@@ -104,6 +108,7 @@ class FrontSnackBar(context: Context) : LinearLayout(context) {
                     context.getString(R.string.enhanced_feedback_survey_top_button),
                     context.getString(R.string.enhanced_feedback_survey_bottom_button),
                     onTop = {
+                        PreferencesManager.rateOrLeaveFeedback(context, true)
                         // Named, not referenced: the survey screen belongs to the settings screens.
                         open(context, Intent().setClassName(context, FEEDBACK_ACTIVITY))
                         done()

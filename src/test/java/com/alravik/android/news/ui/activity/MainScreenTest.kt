@@ -34,7 +34,8 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * The main screen from the app's start: its bottom bar's tabs, the sections tab and a section's pager,
- * a section's link, and the forced-upgrade gate (this build's version against the config's minimum).
+ * a section's link, the forced-upgrade gate (this build's version against the config's minimum), and
+ * the rating prompt remembered.
  */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -158,5 +159,20 @@ class MainScreenTest {
         FromStart.idleUntil(1000) { false }
         val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(started.toString(), ActivityForcedUpgrade::class.java.name in started)
+    }
+
+    @Test
+    fun aReaderWhoRatedTheAppIsNotAskedAgainOnTheNextStart() {
+        mainScreen()
+        val prompt = main.findViewById<View>(R.id.front_snackbar_container)
+        tap(withText(prompt, "Yes")!!)
+        tap(withText(prompt, "Rate now")!!)
+        assertEquals("market", FromStart.nextStarted().data!!.scheme)
+        screens.forEach { it.pause().stop().destroy() }
+        screens.clear()
+
+        mainScreen()
+        FromStart.idleUntil(1000) { false }
+        assertEquals(View.GONE, main.findViewById<View>(R.id.front_snackbar_container).visibility)
     }
 }
