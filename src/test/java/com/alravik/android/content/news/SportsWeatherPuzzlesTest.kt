@@ -52,11 +52,11 @@ class SportsWeatherPuzzlesTest {
         val all = games.data!!
         assertEquals(listOf("Barnyard", "Kitchen"), all.titles)
         val puzzle = all.puzzles["2026-12-14"]!!
-        // C A T / O . . / W R E N: across 1 CAT, 2 WREN; down 1 COW
-        assertEquals("Mouser", puzzle.acrossClues.get(1).clue)
-        assertEquals("Dairy animal", puzzle.downClues.get(1).clue)
-        assertEquals(8, puzzle.solutionLetterCount)
-        assertTrue(puzzle.layout[0] && !puzzle.layout[1 * 15 + 1])
+        // H E N / O W E / G E T: across 1 HEN, 4 OWE, 5 GET; down 1 HOG, 2 EWE, 3 NET
+        assertEquals("Coop layer", puzzle.acrossClues.get(1).clue)
+        assertEquals("Sty dweller", puzzle.downClues.get(1).clue)
+        assertEquals(9, puzzle.solutionLetterCount)
+        assertTrue(puzzle.layout[0] && !puzzle.layout[1 * 15 + 3])
 
         val none = AwaitedResult<CrosswordsAllGames>()
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "01-01-2020")), none).let { none.await() }
@@ -68,19 +68,19 @@ class SportsWeatherPuzzlesTest {
         val games = AwaitedResult<CrosswordsAllGames>()
         UsatContent.loadCrosswords(onServer(UrlProducer.produceCrosswordsUrl(context, "12-14-2026")), games).let { games.await() }
         val model = CrosswordPuzzleViewModel.Mapper.map(games.data!!.puzzles["2026-12-14"])
-        // the first across clue, CAT, typed right and checked: no mistakes
+        // the first across clue, HEN, typed right and checked: no mistakes
         assertEquals(listOf(0, 1, 2), model.currentClue.positions.toList())
-        "CAT".forEachIndexed { i, letter -> model.getCellDataAtPosition(i).userInput = letter }
+        "HEN".forEachIndexed { i, letter -> model.getCellDataAtPosition(i).userInput = letter }
         model.checkCurrentClue()
         assertTrue((0..2).none { model.getCellDataAtPosition(it).isCheckedForError })
-        // a wrong letter in WREN (row 3) shows as a mistake once checked
+        // a wrong letter in GET (row 3) shows as a mistake once checked
         model.setCurrentClue(model.positionAcrossClues[2 * 15])
         model.getCellDataAtPosition(2 * 15 + 1).userInput = 'X'
         model.checkCurrentClue()
         assertTrue(model.getCellDataAtPosition(2 * 15 + 1).isCheckedForError)
         model.solvePuzzle()
         assertTrue(model.isComplete)
-        assertEquals('R', model.getCellDataAtPosition(2 * 15 + 1).userInput)
+        assertEquals('E', model.getCellDataAtPosition(2 * 15 + 1).userInput)
     }
 
     @Test

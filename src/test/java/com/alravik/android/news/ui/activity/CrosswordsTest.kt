@@ -87,16 +87,16 @@ class CrosswordsTest {
         assertEquals("Kitchen", crosswords.get().findViewById<TextView>(R.id.crossword_title).text.toString())
 
         // 1 across typed right and checked: no mistakes
-        type(crosswords, 0, "POT")
+        type(crosswords, 0, "PAN")
         hint(crosswords, R.id.word_clue_button, R.id.hint_item_1)
         assertTrue((0..2).none { isMistake(crosswords, it) })
-        assertEquals("T", cell(crosswords, 2)!!.text.toString())
+        assertEquals("N", cell(crosswords, 2)!!.text.toString())
 
-        // show mistakes on: a wrong letter in 2 across (row 3) shows as one
+        // show mistakes on: a wrong letter in 5 across (row 3) shows as one
         crosswords.get().findViewById<android.view.View>(R.id.settings).performClick()
         ShadowDialog.getLatestDialog().findViewById<SwitchCompat>(R.id.show_mistakes_switch).isChecked = true
         crosswords.get().findViewById<RecyclerView>(R.id.cross_puzzle).findViewHolderForAdapterPosition(2 * 15)!!.itemView.performClick()
-        type(crosswords, 2 * 15, "NX")
+        type(crosswords, 2 * 15, "TX")
         assertTrue(isMistake(crosswords, 2 * 15 + 1))
         assertTrue(!isMistake(crosswords, 2 * 15))
     }
@@ -105,7 +105,7 @@ class CrosswordsTest {
     fun aSolvedPuzzleCongratulatesAndIsThereWhenReopened() {
         val crosswords = openCrosswords()
         hint(crosswords, R.id.puzzle_clue_button, R.id.hint_item_2)
-        assertEquals("R", cell(crosswords, 2 * 15 + 1)!!.text.toString())
+        assertEquals("E", cell(crosswords, 2 * 15 + 1)!!.text.toString())
         val congrats: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(congrats.isShowing)
         assertTrue(texts(congrats.window!!.decorView).contains(app.getString(R.string.crossword_congrats_title)))
@@ -114,7 +114,7 @@ class CrosswordsTest {
         val again = Robolectric.buildActivity(ActivityCrosswords::class.java, crosswords.intent).setup()
         FromStart.idleUntil { cell(again, 0) != null && cell(again, 0)!!.text.isNotEmpty() }
         assertEquals("Barnyard", again.get().findViewById<TextView>(R.id.crossword_title).text.toString())
-        assertEquals("C", cell(again, 0)!!.text.toString())
-        assertEquals("N", cell(again, 2 * 15 + 3)!!.text.toString())
+        assertEquals("H", cell(again, 0)!!.text.toString())
+        assertEquals("T", cell(again, 2 * 15 + 2)!!.text.toString())
     }
 }
