@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The crosswords module from the main screen (past the preroll): the puzzles of today from the
- * stand-in, one picked from the list and played, checked and solved, and kept when reopened.
+ * stand-in, one picked from the list and played, checked and solved, and kept when reopened; a
+ * cell tapped for its other word, and a full grid with a wrong letter.
  */
 @RunWith(RobolectricTestRunner::class)
 class CrosswordsTest {
@@ -116,5 +118,21 @@ class CrosswordsTest {
         assertEquals("Barnyard", again.get().findViewById<TextView>(R.id.crossword_title).text.toString())
         assertEquals("H", cell(again, 0)!!.text.toString())
         assertEquals("T", cell(again, 2 * 15 + 2)!!.text.toString())
+    }
+
+    @Test
+    fun aTappedCellPlaysItsOtherWordAndAFullGridWithAWrongLetterSaysSo() {
+        val crosswords = openCrosswords()
+        fun tap(position: Int) = crosswords.get().findViewById<RecyclerView>(R.id.cross_puzzle)
+            .findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        // a cell of 1 across, tapped again: its down word, 2 down
+        tap(1)
+        tap(1)
+        assertEquals("Female sheep", crosswords.get().findViewById<TextView>(R.id.current_clue).text.toString())
+
+        // the down words from 1 down, the last letter wrong: the grid is full, with errors
+        tap(0)
+        listOf(0, 15, 30, 1, 16, 31, 2, 17, 32).zip("HOGEWENEX".toList()).forEach { (position, letter) -> type(crosswords, position, letter.toString()) }
+        assertEquals(app.getString(R.string.finished_with_errors_message), ShadowToast.getTextOfLatestToast())
     }
 }

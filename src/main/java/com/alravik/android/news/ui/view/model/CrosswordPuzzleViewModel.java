@@ -113,7 +113,7 @@ public class CrosswordPuzzleViewModel {
     }
 
     public boolean isFull() {
-        return fillCount == size;
+        return fillCount == letterCount;
     }
 
     public void setCurrentClue(Clue clue) {
@@ -203,7 +203,7 @@ public class CrosswordPuzzleViewModel {
             cellData[i].solveCell();
         }
         correctLetterCount = letterCount;
-        fillCount = size;
+        fillCount = letterCount;
     }
 
     public void clearPuzzle() {
