@@ -1,9 +1,13 @@
 package com.alravik.android.news.ui.activity
 
 import android.app.Notification
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.webkit.WebView
+import android.widget.Button
+import android.widget.Spinner
 import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.FromStart
@@ -22,7 +26,8 @@ import org.robolectric.android.controller.ActivityController
 
 /**
  * The scores nav module from the main screen: a league's games of the stand-in by date, a game's
- * box score, and a game followed in the live score notification, updated from the score socket.
+ * box score, another league's games under readable buttons, and a game followed in the live score
+ * notification, updated from the score socket.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScoresTest {
@@ -59,6 +64,20 @@ class ScoresTest {
         game(scores, 0)!!.findViewById<View>(R.id.score_box_score).performClick()
         val boxScore = scores.get().findViewById<WebView>(R.id.scores_box_score)
         assertEquals("http://localhost:8089/files/scores/boxscore/nfl-2026-12-06-dal-phi.html", shadowOf(boxScore).lastLoadedUrl)
+    }
+
+    @Test
+    fun anotherLeaguePickedShowsItsGamesUnderReadableButtons() {
+        val scores = openScores()
+        scores.get().findViewById<Spinner>(R.id.scores_league).setSelection(1)
+        // NCAAF's games, of the conference its filter picks first (ACC)
+        assertTrue(FromStart.idleUntil { game(scores, 0)?.let { text(it, R.id.score_away_name) } == "CLEM" })
+        assertEquals("DUKE", text(game(scores, 0)!!, R.id.score_home_name))
+        // the words of Previous, Next and each game's buttons stand out from the screen behind them
+        val screen = scores.get().window.decorView
+        val buttons = FromStart.views(screen).filterIsInstance<Button>().filter { it.isShown }.toList()
+        assertTrue(buttons.size >= 3)
+        buttons.forEach { assertTrue(it.text.toString(), ColorUtils.calculateContrast(it.currentTextColor, (screen.background as ColorDrawable).color) >= 4.5) }
     }
 
     @Test
