@@ -69,7 +69,7 @@ class FrontUtilitiesTest {
 
         val modules = home.moduleConfigs.reversed().toMutableList()
         FrontUtilities.sortByPosition(modules)
-        assertEquals(listOf(FrontElementType.WEATHER to 1, FrontElementType.AD to 3, FrontElementType.NEWSLETTER to 6,
+        assertEquals(listOf(FrontElementType.WEATHER to 1, FrontElementType.AD to 3,
                 FrontElementType.SECTION_CAUGHT_UP to 8, FrontElementType.AD to 9),
                 modules.map { it.type to it.position })
         assertEquals(-1, FrontUtilities.getBrandedContentTilePosition(home))

@@ -92,9 +92,9 @@ class SectionFrontsTest {
         assertTrue(shown.size > 4)
         assertEquals(standInHome(shown.first()).second.take(shown.size), shown)
         list.bindAll()
-        // the home front's modules among the stories: ad slots, the newsletter sign-up, the footer
+        // the home front's modules among the stories: ad slots, the newsletter sign-up (once), the footer
         val types = list.front.model.newsListItems.map { it.viewType }
-        assertTrue(types.contains(ViewTypes.VIEW_TYPE_NEWSLETTER))
+        assertEquals(1, types.count { it == ViewTypes.VIEW_TYPE_NEWSLETTER || it == ViewTypes.VIEW_TYPE_NEWSLETTER_MODULE })
         assertTrue(types.contains(ViewTypes.VIEW_TYPE_FOOTER))
         assertTrue(list.front.model.newsListItems.any { it is SectionNewsListAdItem })
         assertTrue(list.front.frontAdModules.isNotEmpty())
