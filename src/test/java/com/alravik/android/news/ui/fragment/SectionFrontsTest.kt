@@ -1,6 +1,7 @@
 package com.alravik.android.news.ui.fragment
 
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.alravik.android.news.FromStart
@@ -10,11 +11,14 @@ import com.alravik.android.news.adapter.SectionNewsListAdapter
 import com.alravik.android.news.adapter.SectionNewsListViewModel.SectionNewsListAdItem
 import com.alravik.android.news.adapter.TabletSectionNewsListAdapter
 import com.alravik.android.news.entities.SavedContent
+import com.alravik.android.news.newsletter.NewsLetterModule
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.activity.ActivityArticle
 import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListContentItem
+import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListNewsLetterItem
 import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel.ViewTypes
 import com.alravik.android.news.ui.view.model.TabletSectionNewsListViewModel
+import com.alravik.android.news.utils.PreferencesManager
 import com.alravik.stubs.contentserver.ContentServer
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -31,8 +35,8 @@ import org.robolectric.annotation.Config
 
 /**
  * The top-stories front from the app's start: the stand-in's home front in order with its
- * modules on a phone and a tablet, pull to refresh, continuous load, a card's tap and save, and
- * the ad slots that ad-free access removes.
+ * modules on a phone and a tablet, pull to refresh, continuous load, a card's tap and save, the
+ * newsletter sign-up, and the ad slots that ad-free access removes.
  */
 @RunWith(RobolectricTestRunner::class)
 class SectionFrontsTest {
@@ -162,6 +166,23 @@ class SectionFrontsTest {
         val intent = FromStart.nextStarted()
         assertEquals(ActivityArticle::class.java.name, intent.component!!.className)
         assertEquals(list.storyIds().first(), intent.getStringExtra(StringTags.ARTICLE_ID))
+    }
+
+    @Test
+    fun aNewsletterSignUpThanksTheReaderAndIsKept() {
+        val list = topStories()
+        var position = -1
+        assertTrue(FromStart.idleUntil { position = list.front.model.newsListItems.indexOfFirst { it is NewsListNewsLetterItem }; position >= 0 })
+        list.scrollToPosition(position)
+        assertTrue(FromStart.idleUntil { list.layoutManager!!.findViewByPosition(position) != null })
+        val module = list.layoutManager!!.findViewByPosition(position) as NewsLetterModule
+        module.findViewById<EditText>(R.id.newsletter_email).setText("reader@example.com")
+        module.findViewById<View>(R.id.newsletter_submit).performClick()
+        assertTrue(FromStart.idleUntil { module.findViewById<View>(R.id.newsletter_thankyou_container).visibility == View.VISIBLE })
+        // the sign-up is stored, so the front offers it no more, and the service has it
+        assertTrue(PreferencesManager.getNewsLetterSubscriptions(list.context).split(",").contains("daily-briefing"))
+        assertEquals("""[{"email":"reader@example.com","businessUnitCode":"INDY","listCode":"daily-briefing"}]""",
+            started.server.newsletterSignUps().toString())
     }
 
     @Test

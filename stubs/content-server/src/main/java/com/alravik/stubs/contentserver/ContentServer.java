@@ -37,7 +37,8 @@ import java.util.concurrent.Executors;
  * <li>GET /puzzles/v1/?date=MM-dd-yyyy: the crosswords of files/crosswords/games.json published on or before
  * that date, the newest seven, newest first;
  * /weather/locations/search?q=: weather locations by name or "lat,long"; /scores/live: the live score
- * WebSocket ({@link LiveScores}); /newsletters/v1/newsletters: the newsletter lists of files/newsletters.json.</li>
+ * WebSocket ({@link LiveScores}); /newsletters/v1/newsletters: the newsletter lists of files/newsletters.json;
+ * POST /newsletters/v1/newsletters/signup: a newsletter sign-up, kept ({@link #newsletterSignUps}).</li>
  * <li>GET /gup/user/ (stand-in for the user service) with {@code lls-key} or {@code session-key}: the user
  * signed in under that key (see {@link #addGupUser}), 401 for an unknown key; with neither, an anonymous
  * user; /gup/user/logout/ answers 200.</li>
@@ -69,6 +70,7 @@ public final class ContentServer {
     private final Taboola taboola;
     private final ObjectMapper mapper = new ObjectMapper();
     private final Map<String, ObjectNode> gupUsers = new java.util.concurrent.ConcurrentHashMap<>();
+    private final java.util.List<JsonNode> newsletterSignUps = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private ContentServer(int port, String apiKey) throws IOException {
         this.apiKey = apiKey;
@@ -116,6 +118,11 @@ public final class ContentServer {
                 ((ArrayNode) module.path("assetIds")).insert(0, mapper.createObjectNode().put("id", assetId));
             }
         }
+    }
+
+    /** The newsletter sign-ups the server keeps, oldest first: {"email", "businessUnitCode", "listCode"} each. */
+    public java.util.List<JsonNode> newsletterSignUps() {
+        return java.util.List.copyOf(newsletterSignUps);
     }
 
     /** The Taboola notify calls the server took ("notify-click?query", ...), oldest first. */
@@ -220,6 +227,8 @@ public final class ContentServer {
             return json(200, message("Event taken"));
         } else if (method.equals("POST") && path.equals("/gup/user/purchase/google")) {
             return gupUser(rawQuery);
+        } else if (method.equals("POST") && path.equals("/newsletters/v1/newsletters/signup")) {
+            return newsletterSignUp(params(rawQuery), body);
         } else if (!method.equals("GET") && !method.equals("HEAD")) {
             return json(405, message("Method not allowed"));
         } else if (path.equals("/graphql") || path.equals("/origin-staging-graphql")) {
@@ -339,6 +348,49 @@ public final class ContentServer {
                 .put("allRequirementsMet", key != null);
         body.set("response", response);
         return json(200, body);
+    }
+
+    /**
+     * A newsletter sign-up, {"email", "businessUnitCode", "publications": [{"listCode", "subscribe"}]} posted
+     * with an api_key: each publication of a list of files/newsletters.json in that business unit is kept
+     * for the e-mail (or dropped, subscribe false); answers {"status", "message"}.
+     */
+    private Response newsletterSignUp(Map<String, String> query, byte[] body) {
+        if (query.getOrDefault("api_key", "").isBlank()) {
+            return json(403, message("Forbidden"));
+        }
+        try (InputStream in = ContentServer.class.getResourceAsStream("/files/newsletters.json")) {
+            JsonNode lists = mapper.readTree(in).path("response").path("lists");
+            JsonNode request = mapper.readTree(body);
+            String email = request.path("email").asText();
+            String unit = request.path("businessUnitCode").asText();
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || request.path("publications").isEmpty()) {
+                return json(400, message("An e-mail address and publications are required"));
+            }
+            for (JsonNode publication : request.path("publications")) {
+                String code = publication.path("listCode").asText();
+                boolean known = false;
+                for (JsonNode list : lists) {
+                    known |= list.path("listCode").asText().equals(code) && list.path("businessUnitCode").asText().equals(unit);
+                }
+                if (!known) {
+                    return json(404, message("No newsletter " + code + " in " + unit));
+                }
+            }
+            for (JsonNode publication : request.path("publications")) {
+                ObjectNode signUp = mapper.createObjectNode().put("email", email).put("businessUnitCode", unit)
+                        .put("listCode", publication.path("listCode").asText());
+                newsletterSignUps.remove(signUp);
+                if (publication.path("subscribe").asBoolean()) {
+                    newsletterSignUps.add(signUp);
+                }
+            }
+            return json(200, mapper.createObjectNode().put("status", "success").put("message", "Subscriptions updated"));
+        } catch (com.fasterxml.jackson.core.JsonProcessingException e) {
+            return json(400, message("Body is not JSON"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Form decoding of UTF-8 bytes; a '%' not followed by two hex digits is kept as it is. */
