@@ -20,10 +20,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The crosswords module from the main screen (past the preroll): the puzzles of today from the
- * stand-in, one picked from the list and played, checked and solved, and kept when reopened.
+ * stand-in, one picked from the list and played, checked and solved, and kept when reopened; a
+ * cell tapped for its other word, and a full grid with a wrong letter.
  */
 @RunWith(RobolectricTestRunner::class)
 class CrosswordsTest {
@@ -87,16 +89,16 @@ class CrosswordsTest {
         assertEquals("Kitchen", crosswords.get().findViewById<TextView>(R.id.crossword_title).text.toString())
 
         // 1 across typed right and checked: no mistakes
-        type(crosswords, 0, "POT")
+        type(crosswords, 0, "PAN")
         hint(crosswords, R.id.word_clue_button, R.id.hint_item_1)
         assertTrue((0..2).none { isMistake(crosswords, it) })
-        assertEquals("T", cell(crosswords, 2)!!.text.toString())
+        assertEquals("N", cell(crosswords, 2)!!.text.toString())
 
-        // show mistakes on: a wrong letter in 2 across (row 3) shows as one
+        // show mistakes on: a wrong letter in 5 across (row 3) shows as one
         crosswords.get().findViewById<android.view.View>(R.id.settings).performClick()
         ShadowDialog.getLatestDialog().findViewById<SwitchCompat>(R.id.show_mistakes_switch).isChecked = true
         crosswords.get().findViewById<RecyclerView>(R.id.cross_puzzle).findViewHolderForAdapterPosition(2 * 15)!!.itemView.performClick()
-        type(crosswords, 2 * 15, "NX")
+        type(crosswords, 2 * 15, "TX")
         assertTrue(isMistake(crosswords, 2 * 15 + 1))
         assertTrue(!isMistake(crosswords, 2 * 15))
     }
@@ -105,7 +107,7 @@ class CrosswordsTest {
     fun aSolvedPuzzleCongratulatesAndIsThereWhenReopened() {
         val crosswords = openCrosswords()
         hint(crosswords, R.id.puzzle_clue_button, R.id.hint_item_2)
-        assertEquals("R", cell(crosswords, 2 * 15 + 1)!!.text.toString())
+        assertEquals("E", cell(crosswords, 2 * 15 + 1)!!.text.toString())
         val congrats: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(congrats.isShowing)
         assertTrue(texts(congrats.window!!.decorView).contains(app.getString(R.string.crossword_congrats_title)))
@@ -114,7 +116,23 @@ class CrosswordsTest {
         val again = Robolectric.buildActivity(ActivityCrosswords::class.java, crosswords.intent).setup()
         FromStart.idleUntil { cell(again, 0) != null && cell(again, 0)!!.text.isNotEmpty() }
         assertEquals("Barnyard", again.get().findViewById<TextView>(R.id.crossword_title).text.toString())
-        assertEquals("C", cell(again, 0)!!.text.toString())
-        assertEquals("N", cell(again, 2 * 15 + 3)!!.text.toString())
+        assertEquals("H", cell(again, 0)!!.text.toString())
+        assertEquals("T", cell(again, 2 * 15 + 2)!!.text.toString())
+    }
+
+    @Test
+    fun aTappedCellPlaysItsOtherWordAndAFullGridWithAWrongLetterSaysSo() {
+        val crosswords = openCrosswords()
+        fun tap(position: Int) = crosswords.get().findViewById<RecyclerView>(R.id.cross_puzzle)
+            .findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        // a cell of 1 across, tapped again: its down word, 2 down
+        tap(1)
+        tap(1)
+        assertEquals("Female sheep", crosswords.get().findViewById<TextView>(R.id.current_clue).text.toString())
+
+        // the down words from 1 down, the last letter wrong: the grid is full, with errors
+        tap(0)
+        listOf(0, 15, 30, 1, 16, 31, 2, 17, 32).zip("HOGEWENEX".toList()).forEach { (position, letter) -> type(crosswords, position, letter.toString()) }
+        assertEquals(app.getString(R.string.finished_with_errors_message), ShadowToast.getTextOfLatestToast())
     }
 }
