@@ -10,7 +10,8 @@ import com.alravik.android.utils.InitializersKt;
  * availability check answers "unknown" as on such a device instead of failing on a null binder.
  * Robolectric makes a new Application for each test in one process: the start's background work
  * (loading the shared preferences anew) is let finish before the test runs, and the main screen's
- * static view map, the content API's set-up, the push stand-in and AR support start as in a new process.
+ * static view map, the content API's set-up, the push stand-in, AR support and the subscription store's
+ * fail-open LiveData start as in a new process.
  */
 public class TestMyApplication extends MyApplication {
     @Override
@@ -31,6 +32,10 @@ public class TestMyApplication extends MyApplication {
             staticField("com.alravik.android.content.news.articles.ContentApiKt", "cursor").set(null, "");
             staticField("com.urbanairship.UAirship", "sharedAirship").set(null, null);
             ((java.util.List<?>) staticField("com.urbanairship.UAirship", "pendingCallbacks").get(null)).clear();
+            // the store's fail-open flags feed its access LiveData, which an earlier test's (never
+            // destroyed) story page still observes: a later test's cold start would rebuild that page
+            staticField("com.alravik.android.subscriptions.SubscriptionStore", "gupFailOpenLiveData").set(null, new androidx.lifecycle.MutableLiveData<Boolean>());
+            staticField("com.alravik.android.subscriptions.SubscriptionStore", "iabFailureLiveData").set(null, new androidx.lifecycle.MutableLiveData<Boolean>());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
