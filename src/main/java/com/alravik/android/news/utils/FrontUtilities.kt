@@ -199,7 +199,7 @@ object FrontUtilities {
                 email.error = context.getString(R.string.newsletter_email_hint)
                 return@setOnClickListener
             }
-            listener.submitEmail(address, config.businessUnitCode, config.listCode, context.getString(R.string.newsletter_service))
+            listener.submitEmail(address, config.businessUnitCode, config.listCode, UrlProducer.produceNewsletterSignupUrl(context))
             email.isEnabled = false
             submit.isEnabled = false
             view.findViewById<TextView>(R.id.newsletter_description).setText(R.string.newsletter_thank_you)

@@ -186,6 +186,23 @@ class SectionFrontsTest {
     }
 
     @Test
+    @Config(qualifiers = "sw720dp-land", instrumentedPackages = ["com.alravik.android.news.ui.view.frontgrouping"])
+    fun aNewsletterSignUpOnATabletFrontReachesTheService() {
+        val list = topStories()
+        var submit: View? = null
+        for (i in 0 until list.front.itemCount) {
+            list.scrollToPosition(i)
+            FromStart.idleUntil(2_000) { list.layoutManager!!.findViewByPosition(i) != null }
+            submit = list.findViewById<View>(R.id.newsletter_submit)?.takeIf { it.isShown } ?: continue
+            break
+        }
+        val card = generateSequence(submit!!) { it.parent as? View }.first { it.findViewById<EditText>(R.id.newsletter_email) != null }
+        card.findViewById<EditText>(R.id.newsletter_email).setText("reader@example.com")
+        submit.performClick()
+        assertTrue(FromStart.idleUntil { started.server.newsletterSignUps().isNotEmpty() })
+    }
+
+    @Test
     fun saveFromACardMarksItSaved() {
         val list = topStories()
         val card = list.firstCard()
