@@ -23,8 +23,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /** Signing in and subscribing from the settings' account screen, with the stand-ins of the user service and the store. */
 @RunWith(RobolectricTestRunner::class)
@@ -64,13 +62,7 @@ class AccountsTest {
     fun signingInShowsTheReaderSignedInWithTheAccountsNameAndSigningOutClearsIt() {
         val settings = accountScreen()
         val page = signInPage(settings)
-        // the reader submits the page's form
-        val form = URL(shadowOf(page).lastLoadedUrl).openConnection() as HttpURLConnection
-        form.instanceFollowRedirects = false
-        form.doOutput = true
-        form.outputStream.use { it.write("email=reader%40example.com&password=reader-pass".toByteArray()) }
-        assertEquals(302, form.responseCode)
-        follow(page, form.getHeaderField("Location"))
+        FromStart.signIn(page, "reader@example.com", "reader-pass")
 
         assertTrue(FromStart.idleUntil { SubscriptionManager.getGupUser(app)?.fullName == "Ada Reader" })
         assertTrue(SubscriptionManager.isLoggedIn(app))

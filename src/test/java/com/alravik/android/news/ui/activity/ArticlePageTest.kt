@@ -33,8 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.net.HttpURLConnection
-import java.net.URL
 
 /**
  * The article page as a reader reaches it: a card tap on the top-stories front opens the story
@@ -177,12 +175,7 @@ class ArticlePageTest {
         val page = meteredOutStory()
         page.findViewById<View>(R.id.paywall_blocker_modal).findViewById<View>(R.id.paywall_sign_in).performClick()
         val gup = Robolectric.buildActivity(ActivityGup::class.java, FromStart.nextStarted()).setup().get()
-        val form = URL(shadowOf(gup.findViewById<WebView>(R.id.login_webview)).lastLoadedUrl).openConnection() as HttpURLConnection
-        form.instanceFollowRedirects = false
-        form.doOutput = true
-        form.outputStream.use { it.write("email=subscriber%40example.com&password=subscriber-pass".toByteArray()) }
-        val signInPage = gup.findViewById<WebView>(R.id.login_webview)
-        assertTrue(shadowOf(signInPage).webViewClient.shouldOverrideUrlLoading(signInPage, form.getHeaderField("Location")))
+        FromStart.signIn(gup.findViewById(R.id.login_webview), "subscriber@example.com", "subscriber-pass")
 
         assertTrue(FromStart.idleUntil { SubscriptionManager.hasAccess(app) })
         // the page is built again without its blocker

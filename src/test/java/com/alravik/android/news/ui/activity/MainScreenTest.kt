@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.tap
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.ui.fragment.SectionPagerFragment
@@ -64,14 +65,6 @@ class MainScreenTest {
 
     private fun shownFragment(): Fragment =
         main.supportFragmentManager.findFragmentById(R.id.my_nav_host_fragment)!!.childFragmentManager.primaryNavigationFragment!!
-
-    /** A reader's tap: the view, or the clickable row holding it. */
-    private fun tap(view: View) {
-        var target = view
-        while (!target.isClickable && target.parent is View) target = target.parent as View
-        target.performClick()
-        FromStart.idleUntil(500) { false }
-    }
 
     private fun find(view: View, match: (View) -> Boolean): View? = when {
         view.isShown && match(view) -> view

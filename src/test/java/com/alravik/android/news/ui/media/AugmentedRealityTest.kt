@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.news.FromStart
+import com.alravik.android.news.FromStart.tap
 import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.R
 import com.alravik.android.news.ui.activity.ActivityAugmentedReality
@@ -56,14 +57,6 @@ class AugmentedRealityTest {
         Robolectric.buildActivity(ConfigurableUnityPlayerActivity::class.java, unity).setup()
         assertTrue(FromStart.idleUntil { UnityPlayer.getSentMessages().size > before })
         assertEquals("MasterList/DesignateExperience/exp-7", UnityPlayer.getSentMessages().last().joinToString("/"))
-    }
-
-    /** A reader's tap: the view, or the clickable row holding it. */
-    private fun tap(view: View) {
-        var target = view
-        while (!target.isClickable && target.parent is View) target = target.parent as View
-        target.performClick()
-        FromStart.idleUntil(500) { false }
     }
 
     private fun shownText(root: View, text: String) =
