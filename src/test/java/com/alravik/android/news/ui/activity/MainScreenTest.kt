@@ -130,13 +130,18 @@ class MainScreenTest {
         assertEquals("Politics", pager.adapter!!.getPageTitle(pager.currentItem))
     }
 
-    @Test
-    fun anExpiredVersionOpensTheForcedUpgradeScreen() {
+    /** The main screen as the splash opens it, with the config's minimum version code at [minimum]. */
+    private fun mainScreenWithMinimumVersion(minimum: Int) {
         OnBoardingView.setOnBoardingAcknowledged(app)
         val launch = FromStart.splash()
-        // this build's version code (2025040640) is below the config's minimum
-        ApplicationConfiguration.getAppConfig(app).forceUpdateConfig!!.minimumVersionCode = 2025040641
+        ApplicationConfiguration.getAppConfig(app).forceUpdateConfig!!.minimumVersionCode = minimum
         open(launch)
+    }
+
+    @Test
+    fun anExpiredVersionOpensTheForcedUpgradeScreen() {
+        // this build's version code (2025040640) is below the config's minimum
+        mainScreenWithMinimumVersion(2025040641)
         val upgrade = FromStart.nextStarted()
         assertEquals(ActivityForcedUpgrade::class.java.name, upgrade.component!!.className)
         val screen = Robolectric.buildActivity(ActivityForcedUpgrade::class.java, upgrade).setup().get()
@@ -145,10 +150,7 @@ class MainScreenTest {
 
     @Test
     fun aMinimumOlderThanThisBuildOpensNoForcedUpgradeScreen() {
-        OnBoardingView.setOnBoardingAcknowledged(app)
-        val launch = FromStart.splash()
-        ApplicationConfiguration.getAppConfig(app).forceUpdateConfig!!.minimumVersionCode = 2025040000
-        open(launch)
+        mainScreenWithMinimumVersion(2025040000)
         FromStart.idleUntil(1000) { false }
         val started = generateSequence { shadowOf(app).nextStartedActivity }.map { it.component?.className }.toList()
         assertFalse(started.toString(), ActivityForcedUpgrade::class.java.name in started)
