@@ -1,6 +1,8 @@
 package com.alravik.android.news.utils
 
 import android.content.Context
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -193,6 +195,16 @@ object FrontUtilities {
         view.findViewById<TextView>(R.id.newsletter_description).text = config.description
         val email = view.findViewById<EditText>(R.id.newsletter_email)
         val submit = view.findViewById<Button>(R.id.newsletter_submit)
+        // As in the newsletter module, the button turns on while the field is not empty.
+        email.addTextChangedListener(object : TextWatcher {
+            override fun afterTextChanged(s: Editable) {
+                submit.isEnabled = s.isNotEmpty()
+            }
+
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+        })
         submit.setOnClickListener {
             val address = email.text.toString().trim()
             if (!Patterns.EMAIL_ADDRESS.matcher(address).matches()) {

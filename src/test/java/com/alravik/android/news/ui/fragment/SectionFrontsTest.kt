@@ -197,7 +197,10 @@ class SectionFrontsTest {
             break
         }
         val card = generateSequence(submit!!) { it.parent as? View }.first { it.findViewById<EditText>(R.id.newsletter_email) != null }
+        // the reader types the address: the button turns on
+        assertFalse(submit.isEnabled)
         card.findViewById<EditText>(R.id.newsletter_email).setText("reader@example.com")
+        assertTrue(submit.isEnabled)
         submit.performClick()
         assertTrue(FromStart.idleUntil { started.server.newsletterSignUps().isNotEmpty() })
     }
