@@ -103,7 +103,9 @@ class ActivityScores : BaseActivity(), ScoresPresenter.ScoresView {
         val listener = conferencePicker.onItemSelectedListener
         conferencePicker.onItemSelectedListener = null
         conferencePicker.adapter = ArrayAdapter(this, android.R.layout.simple_spinner_dropdown_item, filters.map { it.display })
-        filters.indexOfFirst { it.id == conferenceId }.takeIf { it >= 0 }?.let { conferencePicker.setSelection(it, false) }
+        // Selected while the listener is off, so the picker's first entry (shown while no conference
+        // is chosen) is not taken for the reader's pick.
+        conferencePicker.setSelection(filters.indexOfFirst { it.id == conferenceId }.coerceAtLeast(0), false)
         conferencePicker.onItemSelectedListener = listener
     }
 

@@ -23,11 +23,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The scores nav module from the main screen: a league's games of the stand-in by date, a game's
- * box score, another league's games under readable buttons, and a game followed in the live score
- * notification, updated from the score socket.
+ * box score, another league's games and a picked conference's under readable buttons, and a game
+ * followed in the live score notification, updated from the score socket.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScoresTest {
@@ -70,9 +72,19 @@ class ScoresTest {
     fun anotherLeaguePickedShowsItsGamesUnderReadableButtons() {
         val scores = openScores()
         scores.get().findViewById<Spinner>(R.id.scores_league).setSelection(1)
-        // NCAAF's games, of the conference its filter picks first (ACC)
-        assertTrue(FromStart.idleUntil { game(scores, 0)?.let { text(it, R.id.score_away_name) } == "CLEM" })
-        assertEquals("DUKE", text(game(scores, 0)!!, R.id.score_home_name))
+        // NCAAF's own page for its date, kept while the reader picks no conference
+        assertTrue(FromStart.idleUntil { game(scores, 0)?.let { text(it, R.id.score_away_name) } == "ARMY" })
+        FromStart.idleUntil(1_000) { false }
+        assertEquals("ARMY", text(game(scores, 0)!!, R.id.score_away_name))
+        assertEquals("2026-12-12", text(scores.get().window.decorView, R.id.scores_date))
+        // its game's preview is a page of the stand-in
+        game(scores, 0)!!.findViewById<View>(R.id.score_box_score).performClick()
+        val preview = URL(shadowOf(scores.get().findViewById<WebView>(R.id.scores_box_score)).lastLoadedUrl)
+        assertEquals(200, (preview.openConnection() as HttpURLConnection).responseCode)
+        scores.get().onBackPressed()
+        // a conference the reader picks shows that conference's page
+        scores.get().findViewById<Spinner>(R.id.scores_conference).setSelection(1, false)
+        assertTrue(FromStart.idleUntil { game(scores, 0)?.let { text(it, R.id.score_away_name) } == "UGA" })
         // the words of Previous, Next and each game's buttons stand out from the screen behind them
         val screen = scores.get().window.decorView
         val buttons = FromStart.views(screen).filterIsInstance<Button>().filter { it.isShown }.toList()
