@@ -1,11 +1,16 @@
 package com.alravik.android.news.ui.activity
 
 import android.app.Activity
+import android.app.AlertDialog
 import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ApplicationInfo
+import android.content.pm.ResolveInfo
 import android.graphics.Rect
 import android.view.View
 import android.webkit.WebView
 import android.widget.ImageView
+import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -15,6 +20,7 @@ import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.R
 import com.alravik.android.news.adapter.ArticlesPagerAdapter
 import com.alravik.android.news.entities.SavedContent
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.view.FrontArticle
 import com.alravik.android.news.ui.view.natives.ArticleView
@@ -33,6 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /**
  * The article page as a reader reaches it: a card tap on the top-stories front opens the story
@@ -126,6 +133,13 @@ class ArticlePageTest {
         val article = tapStoryCard()
         val (_, story) = shownStory(article)
         val id = story.getString("id")
+        val mail = ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply {
+                packageName = "com.example.mail"; name = "com.example.mail.Compose"
+                applicationInfo = ApplicationInfo().apply { packageName = "com.example.mail" }
+            }
+        }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_SEND).setType("text/plain"), mail)
 
         assertTrue(shadowOf(article).clickMenuItem(R.id.buttonShare))
         val shareIntent = FromStart.nextStarted()
@@ -133,6 +147,13 @@ class ArticlePageTest {
         assertEquals(id, shareIntent.getStringExtra(StringTags.ASSET_ID))
         assertEquals(story.getString("url"), shareIntent.getStringExtra("SHARE_SHORT_URL"))
         open<ActivityShare>(shareIntent)
+        // mailed, its subject is the publication and the headline
+        val targets = ShadowDialog.getShownDialogs().firstNotNullOf {
+            (it as? AlertDialog)?.let { dialog -> shadowOf(dialog).view }?.findViewById<ListView>(R.id.share_item_list_view)
+        }
+        targets.performItemClick(null, 0, 0)
+        val publication = ApplicationConfiguration.getAppConfig(app).publicationName
+        assertEquals("$publication: ${story.getString("shortHeadline")}", FromStart.nextStarted().getStringExtra(Intent.EXTRA_SUBJECT))
 
         assertTrue(shadowOf(article).clickMenuItem(R.id.buttonSave))
         assertTrue(SavedContent.isFavorite(id))

@@ -63,7 +63,7 @@ class AugmentedRealityTest {
         views(root).firstOrNull { it is TextView && it.isShown && it.text.toString().equals(text, ignoreCase = true) }
 
     @Test
-    fun anArStorysCardOnTheArStoriesFrontOpensItsExperience() {
+    fun eachArStorysCardOnTheArStoriesFrontOpensItsExperience() {
         val main = FromStart.mainScreen().get()
         tap(main.findViewById(R.id.sections_tab))
         val sections = views(main.window.decorView).first { it is RecyclerView && it.isShown } as RecyclerView
@@ -71,12 +71,14 @@ class AugmentedRealityTest {
         FromStart.idleUntil(500) { false }
         tap(shownText(sections, "AR Stories")!!)
 
+        // the lead, then each story after it as a card: the second AR story's card opens its own experience
+        assertTrue(FromStart.idleUntil { shownText(main.window.decorView, "The lunar lander in AR") != null })
         var card: View? = null
-        assertTrue(FromStart.idleUntil { card = shownText(main.window.decorView, "The lunar lander in AR"); card != null })
+        assertTrue(FromStart.idleUntil { card = views(main.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.contains("Mars rover") }; card != null })
         tap(card!!)
         val ar = FromStart.nextStarted(5_000)
         assertEquals(ActivityAugmentedReality::class.java.name, ar.component!!.className)
-        assertEquals("exp-lander", ar.getStringExtra(ActivityAugmentedReality.AR_EXPERIENCE_ID))
+        assertEquals("exp-rover", ar.getStringExtra(ActivityAugmentedReality.AR_EXPERIENCE_ID))
     }
 
     @Test
