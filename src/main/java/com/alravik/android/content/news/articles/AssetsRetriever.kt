@@ -31,6 +31,11 @@ internal class AssetsRetriever(
         // The countdown is set before any request starts, so a callback that arrives early still
         // finds the full count.
         resultCountdown = assetIds.size
+        if (assetIds.isEmpty()) {
+            invokeCallback(mainThreadCallback) {
+                listener?.onResponse(mutableListOf<AssetImpl>())
+            }
+        }
         assetIds.forEach {
             // Each request reports back to this object, which collects the results.
             activeRequests.add(loadAsset(isProd, it, siteCode, caching, cacheTime, false,
