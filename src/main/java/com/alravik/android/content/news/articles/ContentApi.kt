@@ -597,11 +597,11 @@ internal fun retrieveFrontContents(feed:ContentFeedImpl, isProd:Boolean, siteCod
                 }
                 feed.setLayoutModules(feed.layoutModules)
                 feed.transformModules()
-                transformer?.transform(feed)
+                val result = transformer?.transform(feed) ?: feed
                 // The feed callback always goes to the main thread. The retriever above is created
                 // with mainThreadCallback set to false.
                 invokeCallback(true, {
-                    listener?.onResponse(feed)
+                    listener?.onResponse(result)
                 })
             } else {
                 // A null list is reported through this listener's own onError, which also sends it
