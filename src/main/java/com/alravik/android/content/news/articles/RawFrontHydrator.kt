@@ -28,6 +28,10 @@ internal class RawFrontHydrator(val isProd: Boolean,
     override fun onResponse(response: Map<*, *>?) {
         response?.also{
             val assetIds = assetExtractor(it)
+            if (assetIds.isEmpty()) {
+                invokeCallback(true) { listener?.onResponse(response) }
+                return@also
+            }
             RawAssetsRetriever(false, isProd, assetIds, siteCode, caching, cacheTime,
                     object : ContentRetrievalListener<List<Map<*, *>?>?> {
                         override fun onResponse(assetResponse: List<Map<*, *>?>?) {
