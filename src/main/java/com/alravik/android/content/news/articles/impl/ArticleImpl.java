@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
  */
 public class ArticleImpl extends AbstractArticle {
     private static final long serialVersionUID = 1L;
-    private static final Pattern PARAGRAPH = Pattern.compile("<p>.*?</p>", Pattern.DOTALL);
+    private static final Pattern PARAGRAPH = Pattern.compile("<p(?:\\s[^>]*)?>.*?</p>", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
 
     @JsonIgnore
     private List<BodyElementImpl> body = new ArrayList<>();
@@ -47,14 +47,27 @@ public class ArticleImpl extends AbstractArticle {
                 elements.add(new BodyElementImpl(element.path("type").asText("text"), element.path("value").asText(null)));
             }
         } else if (node != null && node.isTextual()) {
-            Matcher matcher = PARAGRAPH.matcher(node.asText());
+            String html = node.asText();
+            Matcher matcher = PARAGRAPH.matcher(html);
+            int end = 0;
             while (matcher.find()) {
+                addOutsideParagraph(elements, html.substring(end, matcher.start()));
                 elements.add(new BodyElementImpl("text", matcher.group()));
+                end = matcher.end();
+            }
+            if (end > 0) {
+                addOutsideParagraph(elements, html.substring(end));
             }
             if (elements.isEmpty() && !node.asText().isEmpty()) {
                 elements.add(new BodyElementImpl("text", node.asText()));
             }
         }
         setBodyElements(elements);
+    }
+
+    private static void addOutsideParagraph(List<BodyElementImpl> elements, String html) {
+        if (!html.trim().isEmpty()) {
+            elements.add(new BodyElementImpl("text", html.trim()));
+        }
     }
 }
