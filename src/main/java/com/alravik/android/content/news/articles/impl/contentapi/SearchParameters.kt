@@ -80,9 +80,9 @@ public class SearchParameters @JvmOverloads constructor(
             } else {
                 buffer.append(char)
             }
-            // Only a backslash directly before a quote counts as escaping it. Any other character
-            // resets the state.
-            prevChar = if(char == '\\') char else null
+            // Only an unescaped backslash directly before a quote counts as escaping it. A second
+            // backslash or any other character resets the state.
+            prevChar = if(char == '\\' && prevChar == null) char else null
         }
         return buffer.toString()
     }
