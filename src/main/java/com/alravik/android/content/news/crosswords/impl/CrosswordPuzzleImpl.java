@@ -210,13 +210,13 @@ public class CrosswordPuzzleImpl implements CrosswordPuzzle, Transformable
             // variables are named i for row and j for column.
             int[][] clueGrid = parseClueGrid(fixedLayoutList, width, height);
     
-            for (int i = 0; i < width; i++)
+            for (int i = 0; i < height; i++)
             {
-                for (int j = 0; j < height; j++)
+                for (int j = 0; j < width; j++)
                 {
     
-                    // In this loop i walks rows and j walks columns, but the bounds are swapped (i
-                    // < width, j < height), which only lines up on square grids.
+                    // In this loop i walks rows and j walks columns, bounded by height and width
+                    // respectively.
                     int currentClueIndex = clueGrid[i][j];
     
                     if (clueGrid[i][j] > 0)
