@@ -17,6 +17,8 @@ public class FlexGlideImageView extends GlideImageView {
     private int widthRatio;
     private int heightRatio;
     private Image image;
+    private boolean acceptableCrop;
+    private String layoutDefaultFormat = "4_3";
 
     private float degradation;
 
@@ -74,7 +76,7 @@ public class FlexGlideImageView extends GlideImageView {
         // and only once until clear.
         if (image != null && scaleImage && !isImageLoaded) {
             isImageLoaded = true;
-            setImage(image);
+            setImage(image, acceptableCrop, layoutDefaultFormat);
         }
 
         super.onLayout(isChanged, left, top, right, bottom);
@@ -127,6 +129,8 @@ public class FlexGlideImageView extends GlideImageView {
      */
     public void setImage(Image image, boolean isAcceptableCrop) {
         this.image = image;
+        this.acceptableCrop = isAcceptableCrop;
+        this.layoutDefaultFormat = "4_3";
 
         String imageUrl = getBestCrop(image, isAcceptableCrop);
         if (scaleImage) {
@@ -150,6 +154,8 @@ public class FlexGlideImageView extends GlideImageView {
      */
     public void setImage(Image image, boolean isAcceptableCrop, String defaultFormat) {
         this.image = image;
+        this.acceptableCrop = isAcceptableCrop;
+        this.layoutDefaultFormat = defaultFormat;
 
         String imageUrl = getBestCrop(image, isAcceptableCrop, defaultFormat);
         if (scaleImage) {
