@@ -17,7 +17,7 @@ import com.google.android.gms.wearable.Wearable;
 
 /**
  * Wraps a GoogleApiClient: call withApis, then buildClient, then connect. The client registers
- * only connection callbacks with this object, so it never calls onConnectionFailed itself.
+ * both connection callbacks and the connection failure listener with this object.
  */
 public class GoogleServicesProvider
 		implements
@@ -149,7 +149,8 @@ public class GoogleServicesProvider
 	public GoogleServicesProvider withApis(Api... apis){
 		if(builder == null){
 			builder = new GoogleApiClient.Builder(context)
-			.addConnectionCallbacks(this);
+			.addConnectionCallbacks(this)
+			.addOnConnectionFailedListener(this);
 		}
 
 		for(Api api : apis){
