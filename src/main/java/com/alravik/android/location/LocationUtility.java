@@ -36,7 +36,7 @@ public class LocationUtility{
     private boolean updatesRequested;
     private final FusedLocationProviderClient fusedLocationClient;
     /**
-     * Is static, so it is shared by all instances; it is only set and never read here.
+     * Is static, so it is shared by all instances; once set, updateLocation does nothing.
      */
     private static boolean dontUpdateLocation = false;
 
@@ -58,7 +58,7 @@ public class LocationUtility{
         String manufacturer = android.os.Build.MANUFACTURER;
         // On devices whose manufacturer is "Amazon", no location is fetched and the listener is
         // never called.
-        if (!manufacturer.equalsIgnoreCase("Amazon")) {
+        if (!dontUpdateLocation && !manufacturer.equalsIgnoreCase("Amazon")) {
             update();
         }
     }
