@@ -115,10 +115,10 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
 
         private UnderlineTagTextView textView;
         /**
-         * Each link holder keeps the number it was given when created; holder 1 is the
-         * featured-topics link and holder 0 the general suggested-topics link.
+         * Set from the bound position on each bind; 1 is the featured-topics link and 0 the
+         * general suggested-topics link.
          */
-        private final int suggestedTopicNum;
+        private int suggestedTopicNum;
 
         public SuggestedTopicLinkViewHolder(View itemView, int suggestedTopicNum) {
             super(itemView);
@@ -127,6 +127,7 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
         }
 
         public void onbind() {
+            itemView.setVisibility(View.VISIBLE);
             String topicNameStr = itemView.getResources().getString(R.string.suggested_topics_link_part_2);
             String suggestTopicsString = itemView.getResources().getString(R.string.suggested_topics_link_part_1) + " ";
             // The featured link shows only the configured text with no prefix; an empty text hides
@@ -172,9 +173,7 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
         if (viewType == TOPIC_VIEW_TYPE) {
             return new TopicViewHolder(LayoutInflater.from(context).inflate(R.layout.my_topics_item_view, parent, false));
         } else {
-            // Numbers grow by one per link holder created; with featured topics on, the first two
-            // become 0 and 1, but further created holders get 2 or more and fall back to the
-            // general link.
+            // The initial number is replaced on each bind with one derived from the bound position.
             return new SuggestedTopicLinkViewHolder(LayoutInflater.from(context).inflate(R.layout.suggested_topic_link, parent, false), suggestedTopicNum++);
         }
     }
@@ -184,6 +183,7 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
         if (holder instanceof TopicViewHolder) {
             ((TopicViewHolder) holder).bindTopic(topics.get(position).getId());
         } else if (holder instanceof SuggestedTopicLinkViewHolder) {
+            ((SuggestedTopicLinkViewHolder) holder).suggestedTopicNum = position - topics.size();
             ((SuggestedTopicLinkViewHolder) holder).onbind();
         }
     }
