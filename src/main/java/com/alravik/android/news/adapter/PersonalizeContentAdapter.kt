@@ -216,8 +216,8 @@ class PersonalizeContentAdapter(private val context: Context,
       vh.headline?.text = viewModel.title
       val siteCode = ApplicationConfiguration.getAppConfig(context).siteCode
       // The publication label is shown only on the USAT app, for content from a different site.
-      // The label is never set back to hidden here, so a recycled holder can keep showing an
-      // earlier label.
+      // The label is hidden first, so a recycled holder does not keep showing an earlier label.
+      vh.label?.visibility = View.GONE
       if (siteCode != article.siteCode && siteCode == "USAT") {
         val config = LocalPropertiesConfiguration.getLocalPropsConfig(context)
         val localProperty = config.getLocalPropertyBySiteCode(article.siteCode)
@@ -230,6 +230,7 @@ class PersonalizeContentAdapter(private val context: Context,
       if (viewModel.image != null) {
         setImage(viewModel.image, vh.image, vh.imageContainer)
       } else {
+        vh.imageContainer?.visibility = View.GONE
         setImage(viewModel.imageUrl, vh.image, vh.imageContainer)
       }
       // -10 marks content with no type icon.
