@@ -1084,6 +1084,9 @@ public class PhoneArticleAdapter extends ArticleAdapter {
       } else if (adapterPosition >= 0){
         final ArticleViewModel.ArticleItem item = viewModel.getArticleItems().get(adapterPosition);
         if (item instanceof ArticleViewModel.AdItem ) {
+          if (((ArticleViewModel.AdItem) item).isHideAdView()) {
+            return;
+          }
           ((ArticleViewModel.AdItem) item).setHideAdView(true);
           viewModel.getArticleItems().set(adapterPosition, item);
         }
