@@ -600,15 +600,15 @@ class PhoneSectionNewsListAdapter(
 
     /**
      * Drops incoming content whose id or description matches any content item already in the list;
-     * non-content items never match because the cast gives null, though a null description in both
-     * would.
+     * non-content items and null descriptions never match.
      */
     private fun filterLoadMoreContent(data: Array<Content>): List<Content> {
         val filteredData = mutableListOf<Content>()
         for (content in data) {
             if (!model.newsListItems.any {
-                    (it as? NewsListViewModel.NewsListContentItem)?.content?.id == content.id ||
-                        content.description == (it as? NewsListViewModel.NewsListContentItem)?.content?.description
+                    val item = it as? NewsListViewModel.NewsListContentItem
+                    item != null && (item.content?.id == content.id ||
+                        (content.description != null && content.description == item.content?.description))
                 }) {
                 filteredData.add(content)
             }
@@ -1080,6 +1080,7 @@ class PhoneSectionNewsListAdapter(
             if (data.caughtUpCount == -1) {
                 caughtUpView.visibility = View.GONE
             } else {
+                caughtUpView.visibility = View.VISIBLE
                 AnalyticsUtility.gaModuleImpression(itemView.context, "caughtUpModule")
                 caughtUpView.updateCatchUpCount(data.caughtUpCount)
 
