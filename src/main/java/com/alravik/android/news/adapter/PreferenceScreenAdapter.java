@@ -3,6 +3,8 @@ package com.alravik.android.news.adapter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,23 +95,30 @@ public class PreferenceScreenAdapter extends RecyclerView.Adapter {
             textViewHolder.icon.setVisibility(View.GONE);
         }
         textViewHolder.title.setText(element.getTitle());
-        // getDescription must not be null here. The subtitle is made visible only and never
-        // hidden, so a reused holder can keep an earlier row's subtitle.
+        // getDescription must not be null here. The subtitle is shown only when the description
+        // is not empty and hidden otherwise.
         if (!element.getDescription().isEmpty()) {
             textViewHolder.subTitle.setText(element.getDescription());
             textViewHolder.subTitle.setVisibility(View.VISIBLE);
+        } else {
+            textViewHolder.subTitle.setVisibility(View.GONE);
         }
         // Color names resolve to color resources at bind time. Background and text color are
-        // applied only when set, so reused holders can keep colors from a previous row.
+        // applied when set and restored to the layout defaults otherwise.
         if (element.getBackgroundColor() != null) {
             textViewHolder.itemView.setBackgroundColor(ContextCompat.getColor(context,
                     context.getResources().getIdentifier(element.getBackgroundColor(), "color", context.getPackageName())));
+        } else {
+            textViewHolder.itemView.setBackground(textViewHolder.defaultBackground);
         }
         if (element.getTextColor() != null) {
             textViewHolder.title.setTextColor(ContextCompat.getColor(context,
                     context.getResources().getIdentifier(element.getTextColor(), "color", context.getPackageName())));
             textViewHolder.subTitle.setTextColor(ContextCompat.getColor(context,
                     context.getResources().getIdentifier(element.getTextColor(), "color", context.getPackageName())));
+        } else {
+            textViewHolder.title.setTextColor(textViewHolder.defaultTitleColors);
+            textViewHolder.subTitle.setTextColor(textViewHolder.defaultSubTitleColors);
         }
 
     }
@@ -124,6 +133,9 @@ public class PreferenceScreenAdapter extends RecyclerView.Adapter {
         private TextView subTitle;
         private LinearLayout layout;
         private ImageView icon;
+        private ColorStateList defaultTitleColors;
+        private ColorStateList defaultSubTitleColors;
+        private Drawable defaultBackground;
 
         public TextViewHolder(View itemView) {
             super(itemView);
@@ -131,6 +143,9 @@ public class PreferenceScreenAdapter extends RecyclerView.Adapter {
             subTitle = itemView.findViewById(R.id.settings_preference_sub_title);
             layout = itemView.findViewById(R.id.preference_layout);
             icon = itemView.findViewById(R.id.preference_icon);
+            defaultTitleColors = title.getTextColors();
+            defaultSubTitleColors = subTitle.getTextColors();
+            defaultBackground = itemView.getBackground();
             // Overwrites the adapter-wide context each time a holder is created; all holders come
             // from the same parent, so the value stays consistent.
             context = itemView.getContext();
