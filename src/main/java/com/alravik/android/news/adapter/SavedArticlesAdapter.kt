@@ -184,9 +184,9 @@ class SavedArticlesAdapter(
                     data.content, null, null,
                     itemView.context, FrontContentViewModel.Theme.THEME_DARK, FrontContentViewModel.FrontType.SAVED_CONTENT
                 )
-                // Unlike the standard card, no viewed flag is passed and the saved-state
-                // appearance is never restored from markedForDeletion on rebind.
+                // Unlike the standard card, no viewed flag is passed.
                 savedArticleView.setData(viewModel, null)
+                savedArticleView.toggleSavedState(data.content.id)
                 viewModel.time = Utils.getSavedStoriesTimestamp(data.content.dateModified)
                 if (viewModel.time != null) time2.setText(viewModel.time)
                 savedArticleView.setContentClickListener({ view ->
