@@ -527,9 +527,15 @@ abstract class SectionNewsListAdapter(
                 AnalyticsUtility.trackGenericEvent("module|" + data.featuredTopicsTag + "|x", v.context)
             }
             featuredTopicsView.setData(data)
-            // A module with no topics removes itself from the model as soon as it is bound.
+            // A module with no topics removes itself from the model and the adapter once it is bound.
             if (featuredTopicsView.topicList.size == 0) {
-                close()
+                itemView.post {
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        val position = adapterPosition
+                        close()
+                        adapter.notifyItemRemoved(position)
+                    }
+                }
             }
         }
 
