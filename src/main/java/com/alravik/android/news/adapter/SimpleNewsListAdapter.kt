@@ -230,6 +230,7 @@ abstract class SimpleNewsListAdapter(
         LayoutInflater.from(parent.context).inflate(R.layout.search_results_ad_layout, parent, false)
     ) {
         private var pos = RecyclerView.NO_POSITION
+        private var boundAdCount = 0
 
         protected lateinit var adapter: SimpleNewsListAdapter
 
@@ -240,6 +241,7 @@ abstract class SimpleNewsListAdapter(
         fun bind(data: NewsListViewModel.NewsListAdItem, adapter: SimpleNewsListAdapter, position: Int) {
             this.adapter = adapter
             this.pos = position
+            this.boundAdCount = data.adCount
 
             // Ad modules are cached on the adapter by adCount, so rebinding a recycled holder to
             // the same ad slot reuses the existing module instead of creating and requesting a new
@@ -301,13 +303,16 @@ abstract class SimpleNewsListAdapter(
 
         val adInteractionListener: AdUtility.AdInteractionListener = object : AdUtility.AdInteractionListener() {
             override fun collapseAd(adCount: Int) {
-                // pos holds the position passed to the last bind; while it is still NO_POSITION, a
-                // collapse request is ignored instead of removing an item at an invalid index.
+                // pos is NO_POSITION until the first bind; until then a collapse request is
+                // ignored. The current position of the bound ad is looked up from its adCount, and
+                // an ad no longer in the list is not removed again.
                 if(pos != RecyclerView.NO_POSITION) {
+                    val adPosition = adapter.model.getPositionFromAdCount(boundAdCount)
+                    if (adPosition < 0) return
                     // The item is removed from the backing list before notifyItemRemoved, so the
                     // RecyclerView sees the updated item count when it animates the removal.
-                    adapter.model.newsListItems.removeAt(pos)
-                    adapter.notifyItemRemoved(pos)
+                    adapter.model.newsListItems.removeAt(adPosition)
+                    adapter.notifyItemRemoved(adPosition)
                 }
             }
         }
