@@ -311,10 +311,10 @@ class TabletSectionNewsListAdapter(
         }
         //add groupings of drxCount stories
         var i = 0
-        // A grouping is only added while a further full group would still leave at least one story
-        // after it. With 5 per group and 11 stories, two groups cover stories 0-9 and story 10 is
-        // not shown. With exactly 10, only one group is added and stories 5-9 are not shown.
-        while (drxCount * i + (drxCount) < newData.size) {
+        // A grouping is only added while a further full group of stories remains. With 5 per group
+        // and 11 stories, two groups cover stories 0-9 and story 10 is not shown. With exactly 10,
+        // two groups are added and all stories are shown.
+        while (drxCount * i + (drxCount) <= newData.size) {
             val drxStories: List<Content> = newData.drop(drxCount * i).take(drxCount)
             // The current ad count is captured by the new grouping row. It is incremented only
             // when ads are shown, so each ad-bearing grouping gets a distinct count.
@@ -336,6 +336,7 @@ class TabletSectionNewsListAdapter(
         if (searchCount < ApplicationConfiguration.getAppConfig(context).continuousLoadMoreConfig.searchCount) {
             model.newsListItems.add(NewsListViewModel.NewsListItem(-26))
         }
+        notifyDataSetChanged()
     }
 
     private fun filterLoadMore(data: Array<Content>): MutableList<Content> {
@@ -351,7 +352,7 @@ class TabletSectionNewsListAdapter(
                     for (c in item.groupingViewModel?.content?.values ?: emptyList<Content>()) {
                         // A match on either id or description counts as a duplicate. This also
                         // catches the same story arriving under a different id.
-                        if (c.id == it.id || c.description == it.description) {
+                        if (c.id == it.id || (c.description != null && c.description == it.description)) {
                             isDuplicate = true
                             // The labelled break leaves both loops at the first match, so each
                             // incoming story is compared until it is found once.
