@@ -146,9 +146,9 @@ abstract class PreferenceCollection : PreferenceElement {
                     for (catPref in pref.preferences) {
 
                         // And this handles the case of the controlling parents state being OFF
-                        if (pref.visibility) {
-                            // Children are added without checking their own visibility; the test
-                            // is on the parent, which is already known visible.
+                        if (catPref.visibility) {
+                            // Children are added only when their own visibility is set; the
+                            // parent is already known visible.
                             flatPreferences.add(catPref)
                         }
                     }
