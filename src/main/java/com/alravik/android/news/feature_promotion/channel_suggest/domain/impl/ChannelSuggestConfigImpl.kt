@@ -34,7 +34,7 @@ class ChannelSuggestConfigImpl(
                             it["percentThreshold"] as Int,
                             it["internalName"] as String,
                             it["backgroundColor"] as String,
-                            it["ssts_section"] as String,
+                            it["ssts_section"] as? String ?: "",
                             it["prefKey"] as String
                         )
                     }
