@@ -79,9 +79,7 @@ public class FrontModuleConfigImpl  implements FrontModuleConfig, Transformable 
    */
   @Override
   public FrontModuleConfigImpl clone() {
-    // Shallow copy: requirements is shared with the original, not copied. htmlUrl, topics,
-    // useFeaturedTopicsList and featuredTopicsTag are not copied, so the clone keeps the field
-    // defaults for them.
+    // Shallow copy: requirements and topics are shared with the original, not copied.
     FrontModuleConfigImpl result = new FrontModuleConfigImpl();
     result.type = type;
     result.displayName = displayName;
@@ -95,6 +93,10 @@ public class FrontModuleConfigImpl  implements FrontModuleConfig, Transformable 
     result.contentUrlSuffix = contentUrlSuffix;
     result.apiKey = apiKey;
     result.siteCode = siteCode;
+    result.htmlUrl = htmlUrl;
+    result.topics = topics;
+    result.useFeaturedTopicsList = useFeaturedTopicsList;
+    result.featuredTopicsTag = featuredTopicsTag;
     return result;
   }
 
