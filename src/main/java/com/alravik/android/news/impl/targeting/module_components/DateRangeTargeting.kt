@@ -5,6 +5,7 @@ import com.alravik.android.news.impl.targeting.TransformUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class DateRangeTargeting: Schedule.Calendar.DateRange {
 
@@ -21,11 +22,13 @@ class DateRangeTargeting: Schedule.Calendar.DateRange {
         try {
             if ( !start.isEmpty() || !end.isEmpty() ) {
                 var sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
+                utc.timeZone = TimeZone.getTimeZone("UTC")
 
                 // "T" becomes the date/time separator and "Z" a trailing space, so
-                // "2020-01-02T03:04:05Z" parses as local time, not UTC.
-                val startDate = sdf.parse(start.replace("T", " ").replace("Z", " "))
-                val endDate = sdf.parse(end.replace("T", " ").replace("Z", " "))
+                // "2020-01-02T03:04:05Z" parses as UTC; a bound without "Z" is local time.
+                val startDate = (if (start.endsWith("Z")) utc else sdf).parse(start.replace("T", " ").replace("Z", " "))
+                val endDate = (if (end.endsWith("Z")) utc else sdf).parse(end.replace("T", " ").replace("Z", " "))
                 val rightNow = Date()
 
                 // Both bounds are exclusive: a moment exactly at start or end is not scheduled.
