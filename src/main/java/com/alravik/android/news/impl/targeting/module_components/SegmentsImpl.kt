@@ -5,6 +5,7 @@ import android.content.Context
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.targeting.Audience
 import com.alravik.android.news.impl.targeting.TransformUtil
+import com.alravik.android.news.utils.Utils
 
 /**
  * Passes only when every targeting check passes. The device, market, version, capability and
@@ -48,7 +49,7 @@ class SegmentsImpl : Audience.Segments {
             if(version.isNotEmpty()) {
                 val versions = version.split(".")
 
-                val appVersions = "6.4.2".split(".").toMutableList()
+                val appVersions = (context?.let { Utils.getApplicationVersionName(it) } ?: "6.4.2").split(".").toMutableList()
 
                 //ensure the number of digits in both version parts are the same, e.g. 1.2 == 1.2.0
                 while(appVersions.size < versions.size){
