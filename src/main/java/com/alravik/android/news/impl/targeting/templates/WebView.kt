@@ -47,7 +47,7 @@ class WebView(val context: Context?) : Template.Attributes {
                 url = replaceUrl(originalUrl, targetingTemplates)
             }
             // Without a context the template placeholders cannot be resolved
-            return !(context == null && Regex("/(\\{.*?\\})/").containsMatchIn(originalUrl))
+            return !(context == null && Regex("\\{.*?\\}").containsMatchIn(originalUrl))
         } catch (ex: IllegalStateException) {
             // An IllegalStateException while reading the app configuration rejects the template.
             false
