@@ -185,10 +185,14 @@ class ScoreboardViewModel(private var context: Context): ScoreboardContract.View
                         bos.write(read)
                         read = bis.read()
                     }
-                    // Decodes the file just written and compresses it again into the same open
-                    // stream, after the raw bytes.
-                    val bitmap: Bitmap = BitmapFactory.decodeFile(file.absolutePath)
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)
+                    // Decodes the file just written and, when it decodes, compresses it again in
+                    // place of the raw bytes.
+                    val bitmap: Bitmap? = BitmapFactory.decodeFile(file.absolutePath)
+                    if (bitmap != null) {
+                        bos.close()
+                        bos = FileOutputStream(file)
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, bos)
+                    }
                 } catch (ignored: IOException) {
                     // On a read or write failure no Uri is returned, so the share intent carries a
                     // null stream.
