@@ -96,6 +96,7 @@ class WebSocketScoreProvider(tracker: ScoreboardContract.ViewModel, private val 
                                 // of retrying.
                                 view.showInfo("Network Connection Lost")
                                 view.removeEvents()
+                                stop()
                             }
                         }
                     }
