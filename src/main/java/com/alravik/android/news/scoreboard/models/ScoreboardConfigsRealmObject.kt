@@ -1,5 +1,6 @@
 package com.alravik.android.news.scoreboard.models
 
+import io.realm.RealmList
 import io.realm.RealmModel
 import io.realm.annotations.RealmClass
 
@@ -9,5 +10,5 @@ import io.realm.annotations.RealmClass
 @RealmClass
 open class ScoreboardConfigsRealmObject : RealmModel {
     var currentIndex: Int = 0
-    var urlList: MutableList<UrlRealmObject> = ArrayList()
+    var urlList: RealmList<UrlRealmObject> = RealmList()
 }
