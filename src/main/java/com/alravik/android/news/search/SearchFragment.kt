@@ -604,6 +604,7 @@ class SearchFragment : Fragment(R.layout.search_front), CustomSearchView.SearchV
             } else {
                 val storyFragment = ref.get()
                 if (storyFragment != null) {
+                    storyFragment.setLocalResults(arrayOf())
                     storyFragment.updateView()
                 }
             }
