@@ -101,7 +101,7 @@ class AppSessionRepository: SessionRepository {
         }
     }
 
-    override fun getAllAsync(realm: Realm): List<Session> = realm.where(Session::class.java)?.findAllAsync()?.toList() ?: listOf()
+    override fun getAllAsync(realm: Realm): List<Session> = realm.where(Session::class.java)?.findAllAsync() ?: listOf()
 
     override fun saveAsync(session: Session, onSuccess: Realm.Transaction.OnSuccess, onError: Realm.Transaction.OnError, realm: Realm?) {
         // Counted on the caller's thread before the async transaction, so two quick calls read the
@@ -136,8 +136,8 @@ class AppSessionRepository: SessionRepository {
         try{
             realmInstance = Realm.getDefaultInstance()
             val id = item.id
-            // The async lookup may not be loaded yet, so the delete can see an unloaded object.
-            val session = getByIdAsync(id, realmInstance)
+            // The lookup is synchronous, so the session is loaded before the delete runs.
+            val session = getById(id, realmInstance)
             if(session != null){
                 realmInstance.executeTransaction {
                     RealmObject.deleteFromRealm(session)
