@@ -640,6 +640,11 @@ public class ActivityNavigation extends AppCompatActivity
             // A restored alerts target never forces a refresh; the refresh happened on the first
             // launch.
             forceRefresh = false;
+            if (TextUtils.equals(frontTargetFromIntent, SETTINGS_ACTION)
+                    || TextUtils.equals(frontTargetFromIntent, ALERTS_ACTION)
+                    || TextUtils.equals(frontTargetFromIntent, MY_TOPICS_ACTION)) {
+                frontTargetFromIntent = null;
+            }
         }
 
         // -1 means no target fragment. onResume and navigateToTargetFragment test for this value.
