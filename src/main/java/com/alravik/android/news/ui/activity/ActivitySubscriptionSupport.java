@@ -28,6 +28,7 @@ public class ActivitySubscriptionSupport extends ActivityLawyerese {
 
     protected CancelableRequest activeRequest;
     protected ContentRetrievalListener<byte[]> listener;
+    private boolean supportPageLoaded;
 
     /**
      * Holds the activity weakly so a late response does not keep a destroyed activity alive;
@@ -72,10 +73,22 @@ public class ActivitySubscriptionSupport extends ActivityLawyerese {
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (activeRequest == null && !supportPageLoaded) {
+            activeRequest = ContentRetriever.loadRawResult(
+                    UrlProducer.produceSubscriptionSupportUrl(this),
+                    ContentRetriever.CachePolicy.STRICT_FRESHNESS,
+                    listener);
+        }
+    }
+
+    @Override
     protected void onStop() {
         // Cancelling on stop keeps the listener from updating a page that is no longer shown.
         if (activeRequest != null) {
             activeRequest.cancel();
+            activeRequest = null;
         }
 
         super.onStop();
@@ -116,5 +129,6 @@ public class ActivitySubscriptionSupport extends ActivityLawyerese {
         // An empty base URL with inline data; the html is passed as a String, so "utf-8" only
         // names how it is read.
         supportText.loadDataWithBaseURL("", html, "text/html", "utf-8", null);
+        supportPageLoaded = true;
     }
 }
