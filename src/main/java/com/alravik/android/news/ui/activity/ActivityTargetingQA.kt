@@ -27,7 +27,7 @@ class ActivityTargetingQA : AppCompatActivity() {
             // get selected radio button from radioGroup
             val selectedId = radioGroup.checkedRadioButtonId
             // find the radio button by returned id
-            val radioButton = radioGroup.findViewById<RadioButton>(selectedId)
+            val radioButton = radioGroup.findViewById<RadioButton>(selectedId) ?: return@setOnClickListener
             // button text has the form "<n>. <url>"
             var url = radioButton.text.toString().split(".", limit = 2)[1].trim()
             // The placeholder labels set by radioButtonUI contain "[ADD URL", so an unconfigured
