@@ -216,6 +216,7 @@ class ActivityVerticalGallery : AdFreeContentActivity() {
         fun createFrontAssetGalleryIntent(context: Context, assetGallery: AssetGallery, frontPosition: Int, frontAssignment: String, publication: String?): Intent {
             val intent = createIntent(context, assetGallery)
             intent.putExtra(INLINE_GALLERY, false)
+            intent.putExtra(IS_FRONT_GALLERY, true)
             intent.putExtra(FRONT_POSITION, frontPosition)
             intent.putExtra(FRONT_ASSIGNMENT, frontAssignment)
             intent.putExtra(PUBLICATION, publication)
