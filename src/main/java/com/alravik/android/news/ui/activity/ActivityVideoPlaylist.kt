@@ -109,7 +109,7 @@ class ActivityVideoPlaylist : BaseActivity(), VideoPlaylistTracker {
         }
         val fragment = FragmentVideoPlaylist.newInstance()
         playlistFragment = fragment
-        supportFragmentManager.beginTransaction().replace(R.id.video_playlist_container, fragment).commitNow()
+        supportFragmentManager.beginTransaction().replace(R.id.video_playlist_container, fragment).commitNowAllowingStateLoss()
         val first = playlist.assetVideos.firstOrNull { it.id == startId } ?: playlist.assetVideos.firstOrNull()
         if (first == null) {
             progress.visibility = View.GONE
@@ -198,7 +198,7 @@ class ActivityVideoPlaylist : BaseActivity(), VideoPlaylistTracker {
         private val ref = WeakReference(activity)
 
         override fun onResponse(data: Content?) {
-            val activity = ref.get() ?: return
+            val activity = ref.get()?.takeUnless { it.isDestroyed } ?: return
             val playlist = data as? VideoPlaylist
             if (playlist == null) {
                 onError(VideoPlaybackException("not a playlist"))
