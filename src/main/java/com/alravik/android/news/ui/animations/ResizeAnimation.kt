@@ -27,13 +27,13 @@ class ResizeAnimation
     override fun applyTransformation(interpolatedTime: Float, t: Transformation?) {
         val newHeight: Int
         if (this.isGrowing) {
-            // Growing adds targetHeight scaled by time to startHeight, e.g. start 100, target 300
-            // at half time gives 250 and ends at 400.
-            newHeight = (this.startHeight + this.targetHeight * interpolatedTime).toInt()
+            // Growing adds the height difference scaled by time to startHeight, e.g. start 100, target 300
+            // at half time gives 200 and ends at 300.
+            newHeight = (this.startHeight + (this.targetHeight - this.startHeight) * interpolatedTime).toInt()
         } else {
-            // Shrinking scales startHeight down and adds targetHeight, e.g. start 300, target 100
-            // at half time gives 250 and ends at 100.
-            newHeight = (this.startHeight * (1 - interpolatedTime) + this.targetHeight).toInt()
+            // Shrinking subtracts the height difference scaled by time from startHeight, e.g. start 300, target 100
+            // at half time gives 200 and ends at 100.
+            newHeight = (this.startHeight - (this.startHeight - this.targetHeight) * interpolatedTime).toInt()
         }
         // Assumes the view already has layout params.
         this.view.layoutParams.height = newHeight
