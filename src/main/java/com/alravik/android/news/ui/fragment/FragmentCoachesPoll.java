@@ -132,9 +132,9 @@ public class FragmentCoachesPoll extends Fragment implements SwipeRefreshLayout.
 
 	@Override
 	public boolean canChildScrollUp() {
-		// Reports that the list can scroll up when it has no first child or that child is partly
-		// above the top, which holds off the refresh gesture.
-		return coachesPollListView.getChildAt(0) == null || coachesPollListView.getChildAt(0).getTop() < 0;
+		// Reports that the list can scroll up when its first child is partly above the top, which
+		// holds off the refresh gesture.
+		return coachesPollListView.getChildAt(0) != null && coachesPollListView.getChildAt(0).getTop() < 0;
 	}
 
 	private void requestDataForCurrentLeagueAndConference() {
@@ -254,6 +254,7 @@ public class FragmentCoachesPoll extends Fragment implements SwipeRefreshLayout.
 
 		@Override
 		public void onError(Exception e) {
+			updateDisplayState(DisplayState.NO_DATA);
 			// The host activity has to implement ErrorDialogFragmentListener, or this cast throws.
 			FragmentDialogError.ErrorDialogFragmentListener listener = (FragmentDialogError.ErrorDialogFragmentListener) getActivity();
 			listener.showErrorDialogWithException(e);
