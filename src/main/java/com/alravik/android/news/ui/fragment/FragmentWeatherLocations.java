@@ -186,6 +186,7 @@ public class FragmentWeatherLocations extends ListFragment {
 
 		String locationSearchResultsData = getActivity().getIntent().getStringExtra(StringTags.SEARCH_RESULTS);
 		if (locationSearchResultsData != null) {
+			getActivity().getIntent().removeExtra(StringTags.SEARCH_RESULTS);
 			Location newLocation = PreferencesManager.desemiserializeWeatherLoc(locationSearchResultsData);
 
 			// A result from search is added only once; contains relies on Location equality, so a
