@@ -84,7 +84,7 @@ class MyTopicsFragment : Fragment() {
         })
         topicsTabLayout = view.findViewById(R.id.topics_tabs)
 
-        if (!ApplicationConfiguration.getAppConfig(context).isFeaturedTopicTabEnabled) {
+        if (!ApplicationConfiguration.getAppConfig(context).isFeaturedTopicTabEnabled || !::featuredTopicsConfig.isInitialized) {
             topicsTabLayout.visibility = View.GONE
         }
         // adapter is lateinit and assigned in onCreate, which runs before onCreateView.
@@ -123,9 +123,9 @@ class MyTopicsFragment : Fragment() {
             "Following"
         )
 
-        // featuredTopicsConfig is only set when the config list is non-empty, so an enabled tab
-        // with an empty list throws on the lateinit access below.
-        if (ApplicationConfiguration.getAppConfig(context).isFeaturedTopicTabEnabled) {
+        // featuredTopicsConfig is only set when the config list is non-empty, so the featured tab
+        // is added only once it has been set.
+        if (ApplicationConfiguration.getAppConfig(context).isFeaturedTopicTabEnabled && ::featuredTopicsConfig.isInitialized) {
             // A null, empty or whitespace-only label falls back to "Featured".
             val tabTitle =
                 featuredTopicsConfig.featuredTopicsTabLabel?.takeUnless { it.isBlank() } ?: "Featured"
