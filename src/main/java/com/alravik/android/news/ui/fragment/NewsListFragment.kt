@@ -68,6 +68,11 @@ abstract class NewsListFragment : Fragment(), IconStatusUpdateRegistrationListen
     abstract val frontAdapter: NewsListAdapter?
     abstract val newsListClickListener: NewsListClickListener
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        initLiveData()
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -471,6 +476,7 @@ abstract class NewsListFragment : Fragment(), IconStatusUpdateRegistrationListen
      * this fragment as its target.
      */
     fun showPaywall(content: Content, position: Int, navModule: NavModule, actionId: ACTION_ID) {
+        action = actionId
         targetContent = content
         targetPosition = position
         fragmentManager?.let {
