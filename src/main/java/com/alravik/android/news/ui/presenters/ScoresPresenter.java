@@ -299,6 +299,11 @@ public class ScoresPresenter {
 				activeRequests.add(request);
 			}
 		}
+
+		if (nativeScoresMap.size() == totalPages) {
+			view.setNativeScoresData(leagues, assemblePageData(), initialPageNumber);
+			view.showNativeScores();
+		}
 	}
 
 	/**
@@ -561,16 +566,18 @@ public class ScoresPresenter {
 
 		private WeakReference<ScoresPresenter> ref;
 		private int pageNumber;
+		private Map<Integer, NativeScores> scoresMap;
 
 		public PreviousAndNextRetrievalListener(ScoresPresenter presenter, int pageNumber) {
 			this.ref = new WeakReference<ScoresPresenter>(presenter);
 			this.pageNumber = pageNumber;
+			this.scoresMap = presenter.nativeScoresMap;
 		}
 
 		@Override
 		public void onResponse(NativeScores nativeScores) {
 			ScoresPresenter presenter = ref.get();
-			if (presenter == null) {
+			if ((presenter == null) || (presenter.nativeScoresMap != scoresMap)) {
 				return;
 			}
 
@@ -581,7 +588,7 @@ public class ScoresPresenter {
 		@Override
 		public void onError(Exception e) {
 			ScoresPresenter presenter = ref.get();
-			if (presenter == null) {
+			if ((presenter == null) || (presenter.nativeScoresMap != scoresMap)) {
 				return;
 			}
 
