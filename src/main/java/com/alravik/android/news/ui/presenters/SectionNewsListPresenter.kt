@@ -93,6 +93,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
                 if (contentLoader.isInProgress) {
                     contentLoader.cancel()
                 }
+                this@SectionNewsListPresenter.popularRequest?.cancel()
                 contentLoader = NavModuleContentLoader.Builder(context?.applicationContext, module, localPropertySiteCode).build()
                 showLoading()
                 // A launch from the initial intent sets forceDataSet so onFeedsComplete shows the
