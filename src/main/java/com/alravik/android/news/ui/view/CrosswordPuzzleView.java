@@ -217,7 +217,7 @@ public class CrosswordPuzzleView extends FrameLayout implements CrosswordAdapter
         }
 
         //Keeps the recycler view from scrolling when a user is typing.
-        manager = new GridLayoutManager(getContext(), this.model.height) {
+        manager = new GridLayoutManager(getContext(), this.model.width) {
             @Override
             public boolean requestChildRectangleOnScreen(@NonNull RecyclerView parent, @NonNull View child, @NonNull Rect rect, boolean immediate) {
                 return false;
