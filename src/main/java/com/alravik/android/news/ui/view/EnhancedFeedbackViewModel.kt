@@ -1,5 +1,6 @@
 package com.alravik.android.news.ui.view
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -249,7 +250,11 @@ sealed class EnhancedFeedbackViewModel(
             // Started from the application context, which has no activity task, so a new task is
             // required.
             goToMarket.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            appContext.startActivity(goToMarket)
+            try {
+                appContext.startActivity(goToMarket)
+            } catch (e: ActivityNotFoundException) {
+                // No store app can handle the link; the module still shows the thank you info.
+            }
             completeAction(container)
         }
 
