@@ -84,6 +84,7 @@ class FeaturedTopicsFrontView : LinearLayout {
                 AnalyticsUtility.trackGenericEvent("module|${topicsItem.featuredTopicsTag}|seeall", context)
                 context.startActivity(ActivitySuggestedTopics.getLaunchIntent(context, 2, topicsItem.featuredTopicsTag))
             }
+            featuredTopicButton.visibility = View.VISIBLE
         } else {
             // Without featured lists there is no see-all target, so the button is hidden instead
             // of left with no click action.
@@ -129,6 +130,7 @@ class FeaturedTopicsFrontView : LinearLayout {
             visibility = View.GONE
             return
         }
+        visibility = View.VISIBLE
 
         // itemCount caps the list after filtering, so followed topics never use up slots; a
         // negative itemCount would make subList throw here.
