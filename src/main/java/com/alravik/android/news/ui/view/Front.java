@@ -124,9 +124,11 @@ public class Front extends FrameLayout
 
     @Override
     public boolean canChildScrollUp() {
-        // Reports scroll-up possible when the list has no first child or its first child is
-        // scrolled partly above the top, which tells the refresh layout not to start a pull.
-        return recyclerView.getChildAt(0) == null || recyclerView.getChildAt(0).getTop() < 0;
+        // Reports scroll-up possible when the list has no first child, its first child is
+        // scrolled partly above the top, or the first child shown is not the first item, which
+        // tells the refresh layout not to start a pull.
+        return recyclerView.getChildAt(0) == null || recyclerView.getChildAt(0).getTop() < 0
+                || recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) > 0;
     }
 
     /**
