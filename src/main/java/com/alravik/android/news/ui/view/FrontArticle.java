@@ -137,6 +137,9 @@ public class FrontArticle extends FrameLayout {
         if (data.sectionModulePosition > 0) {
             replaceImageWithPosition(data.sectionModulePosition);
         } else {
+            imageView.setVisibility(VISIBLE);
+            sectionModuleImageView.setVisibility(GONE);
+            sectionModulePositionTextView.setVisibility(GONE);
             if (data.image != null) {
                 if (multicontentImageKey != null) {
                     setImage(data.image, multicontentImageKey);
