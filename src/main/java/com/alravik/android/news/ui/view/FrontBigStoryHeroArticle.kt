@@ -99,6 +99,7 @@ open class FrontBigStoryHeroArticle : FrameLayout {
 		topInfo?.setData(frontContentViewModel, useTopicHat, true)
 
 		// A positive section module position wins over any image or URL and hides the image view.
+		imageView?.visibility = View.VISIBLE
 		if (frontContentViewModel.sectionModulePosition > 0) {
 			replaceImageWithPosition(frontContentViewModel.sectionModulePosition)
 		} else if (frontContentViewModel.image != null) {
