@@ -396,7 +396,7 @@ public class FrontContentViewModel {
                 return content.getPrimaryTag().getDisplayName();
             } else if (content.getRelatedTopics() != null) {
                 for (Topic topic : content.getRelatedTopics()) {
-                    if (FollowedTopic.isTopicFollowed(context, topic.getId())) {
+                    if (topic != null && FollowedTopic.isTopicFollowed(context, topic.getId())) {
                         return topic.getDisplayName();
                     }
                 }
