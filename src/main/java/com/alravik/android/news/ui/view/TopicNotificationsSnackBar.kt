@@ -41,9 +41,10 @@ class TopicNotificationsSnackBar : FrameLayout {
     }
 
     fun setTopicInfo(topicId: String, topicName: String) {
-        // This is null when no followed topic matches topicId. The text, switch state and listener
-        // below are then left untouched.
+        // This is null when no followed topic matches topicId. The text and switch state below are
+        // then left untouched, and no listener stays attached.
         topic = FollowedTopic.findTopicById(context, topicId)
+        notificationSwitch.setOnCheckedChangeListener(null)
         // The switch is synced before this call's listener is attached, so restoring the stored
         // state doesn't count as a user toggle.
         initSwitchState()
