@@ -81,12 +81,14 @@ public class FrontGroupingLayout extends FrameLayout {
                 // Only the constructor that takes a layout id starts this runnable, so for the
                 // other constructors cells stays empty and initComplete stays false.
                 findCells(FrontGroupingLayout.this);
-                if (frontLayoutAdapter != null) {
-                    setCellViews();
+                synchronized (FrontGroupingLayout.this) {
+                    if (frontLayoutAdapter != null) {
+                        setCellViews();
+                    }
+                    // Until this is set, setAdapter only stores the adapter; if the adapter arrived
+                    // before this runnable ran, the check above fills the cells here.
+                    initComplete = true;
                 }
-                // Until this is set, setAdapter only stores the adapter; if the adapter arrived
-                // before this runnable ran, the check above fills the cells here.
-                initComplete = true;
             }
         };
         // On API 18 and below the cell search and adapter calls are posted to the UI thread; newer
@@ -204,12 +206,13 @@ public class FrontGroupingLayout extends FrameLayout {
      *
      * @param adapter Class that implements the FrontLayoutAdapter class.
      */
-    public void setAdapter(FrontLayoutAdapter adapter) {
+    public synchronized void setAdapter(FrontLayoutAdapter adapter) {
         // The same adapter is reloaded only when it reports stale; otherwise any modules not yet
         // placed are filled again.
         if (!adapter.equals(frontLayoutAdapter) || adapter.isStale()) {
             frontLayoutAdapter = adapter;
             if (initComplete) {
+                moduleMap.clear();
                 for (int i = 0; i < cells.size(); i++) {
                     ViewGroup cell = cells.get(i);
                     if (cell != null) {
@@ -228,13 +231,15 @@ public class FrontGroupingLayout extends FrameLayout {
     }
 
     private void setCellViews() {
+        Handler mainHandler = new Handler(Looper.getMainLooper());
+        FrontLayoutAdapter adapter = frontLayoutAdapter;
         for (int i = 0; i < cells.size(); i++) {
 
             ViewGroup cell = cells.get(i);
 
             // The adapter is cast to ModuleGrouping without a check, so any adapter passed to
             // setAdapter has to be a ModuleGrouping.
-            ModuleGrouping moduleGrouping = ((ModuleGrouping)frontLayoutAdapter);
+            ModuleGrouping moduleGrouping = ((ModuleGrouping)adapter);
 
             // Only module 0 is checked, so one PopularModule first makes the whole grouping use
             // column-width cells; this throws if the module list is empty.
@@ -275,7 +280,8 @@ public class FrontGroupingLayout extends FrameLayout {
                                 public void onGlobalLayout() {
                                     // The list is read again at layout time, since the adapter may
                                     // have changed since this was scheduled.
-                                    if (((ModuleGrouping) frontLayoutAdapter).frontModuleList.get(finalI) instanceof BrandedContentModule) {
+                                    if (finalI < ((ModuleGrouping) frontLayoutAdapter).frontModuleList.size()
+                                            && ((ModuleGrouping) frontLayoutAdapter).frontModuleList.get(finalI) instanceof BrandedContentModule) {
                                         ((BrandedContentModule) ((ModuleGrouping) frontLayoutAdapter).frontModuleList.get(finalI)).setAdSize(cell.getMeasuredWidth(),
                                                 cell.getMeasuredHeight(), getContext());
                                     }
@@ -295,12 +301,15 @@ public class FrontGroupingLayout extends FrameLayout {
             }
             // Cells beyond the module count stay empty.
             if (cell != null && moduleGrouping.frontModuleList.size() > i) {
-                View view = frontLayoutAdapter.getCellView(i, cell);
-                moduleMap.put(cell, view);
+                View view = adapter.getCellView(i, cell);
+                // Entries are added on the UI thread, where fillCells reads and removes them.
+                mainHandler.post(() -> {
+                    if (adapter == frontLayoutAdapter) moduleMap.put(cell, view);
+                });
             }
         }
-        // Called once after every cell has an entry in moduleMap.
-        fillCells();
+        // Posted after the entries above, so it runs once every cell has an entry in moduleMap.
+        mainHandler.post(this::fillCells);
     }
 
     @Override
