@@ -165,10 +165,12 @@ public class CrosswordPuzzleViewModel {
     }
 
     public void checkPuzzle() {
-        // Iterates all 225 slots, so this throws on a null slot when the grid is smaller than 15 x
+        // Iterates all 225 slots and skips the null slots left when the grid is smaller than 15 x
         // 15.
         for (int i = 0; i < cellData.length; i++) {
-            cellData[i].checkCell();
+            if (cellData[i] != null) {
+                cellData[i].checkCell();
+            }
         }
     }
 
@@ -200,7 +202,9 @@ public class CrosswordPuzzleViewModel {
      */
     public void solvePuzzle() {
         for (int i = 0; i < cellData.length; i++) {
-            cellData[i].solveCell();
+            if (cellData[i] != null) {
+                cellData[i].solveCell();
+            }
         }
         correctLetterCount = letterCount;
         fillCount = letterCount;
@@ -208,7 +212,9 @@ public class CrosswordPuzzleViewModel {
 
     public void clearPuzzle() {
         for (CrosswordCellDataModel cell : cellData) {
-            cell.clearCell();
+            if (cell != null) {
+                cell.clearCell();
+            }
         }
         correctLetterCount = 0;
         fillCount = 0;
