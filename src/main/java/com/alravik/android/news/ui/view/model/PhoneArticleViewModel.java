@@ -282,8 +282,8 @@ public class PhoneArticleViewModel extends ArticleViewModel {
             List<Content.ContentType> contentTypes = new ArrayList<>();
             contentTypes.add(Content.ContentType.TEXT);
             for (int i = 0; i < mFeaturedTopics.size(); i++) {
-                // One asynchronous request is made per topic. The index i ties each response back
-                // to its slot.
+                // One asynchronous request is made per topic. The topic at index i ties each
+                // response back to its current slot.
                 TopicsUtilsKt.loadSuggestedTopicContent(context, mFeaturedTopics.get(i), ContentRetriever.CachePolicy.UNCACHED, new TrendingContentRetrievalListener(this, i));
             }
         }
@@ -291,22 +291,31 @@ public class PhoneArticleViewModel extends ArticleViewModel {
         private class TrendingContentRetrievalListener implements ContentRetrievalListener<Content[]> {
             FeaturedTopicsItem item;
             int position;
+            SuggestedTopic topic;
 
             public TrendingContentRetrievalListener(FeaturedTopicsItem item, int position) {
                 this.item = item;
                 this.position = position;
+                this.topic = item.topicList.get(position);
             }
 
             @Override
             public void onResponse(Content[] response) {
-                // An empty response removes the topic at its original index. After an earlier
-                // removal, that index may refer to a different topic, and contentList keys keep
-                // their original indices.
-                if (response.length > 0)
-                    item.contentList.put(position, response[0]);
-                else
-                    if (item.topicList.size() > position)
-                        item.topicList.remove(position);
+                // An empty response removes the topic at its current index, and contentList keys
+                // above that index move down by one so they keep matching topic positions.
+                int index = item.topicList.indexOf(topic);
+                if (response.length > 0) {
+                    if (index >= 0)
+                        item.contentList.put(index, response[0]);
+                } else if (index >= 0) {
+                    item.topicList.remove(index);
+                    item.contentList.remove(index);
+                    for (int k = index + 1; k <= item.topicList.size(); k++) {
+                        Content moved = item.contentList.remove(k);
+                        if (moved != null)
+                            item.contentList.put(k - 1, moved);
+                    }
+                }
                 if (topicsModuleInterface != null)
                     topicsModuleInterface.update();
             }
