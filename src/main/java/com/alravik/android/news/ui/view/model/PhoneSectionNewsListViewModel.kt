@@ -405,7 +405,7 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
                                 navModule.url,
                                 contentFeed.ssts,
                                 isBigStoryOn,
-                                SectionNewsListPresenter.ParamountTracker.getMostRecentParamountState(paramountCount)
+                                SectionNewsListPresenter.ParamountTracker.getMostRecentParamountState(0)
                                         ?: ParamountLayout.DEFAULT_PARAMOUNT_MODE_SINGLECOLUMN)
                         bigStoryItems.add(ad)
                         adCountToViewTypeMap.put(0, ViewTypes.VIEW_TYPE_AD_0)
