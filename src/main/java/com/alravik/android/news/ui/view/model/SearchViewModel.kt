@@ -43,7 +43,8 @@ class SearchViewModel(context: Context) : SimpleNewsListViewModel(context) {
         while (contentQueue.size > 0) {
             if (!hasSkipAdPass
                     && contentCount > 0
-                    && contentCount % searchConfig.adInterval == 0) {
+                    && contentCount % searchConfig.adInterval == 0
+                    && newsListItems.lastOrNull() !is NewsListAdItem) {
                 // 3 is the ad view type
                 newsListItems.add(
                         NewsListAdItem(
