@@ -575,7 +575,7 @@ class TabletSectionNewsListViewModel(
                 }
             }
             FrontElementType.SECTION_EDITORS_PICKS -> viewType = ViewTypes.VIEW_TYPE_HEADER_EDITORS_PICKS
-            FrontElementType.TOPICS -> viewType = 36
+            FrontElementType.TOPICS -> viewType = ViewTypes.VIEW_TYPE_TOPICS
             else -> {
             }
         }
