@@ -62,7 +62,7 @@ class TopicsContentViewModel(context: Context, content: List<Content>, adsDisabl
         val contentQueue = FrontUtilities.createContentQueue(contents, context, false)
 
         while (contentQueue.size > 0) {
-            if (!adsDisabled && contentCount > 0 && contentCount % adInterval == 0) {
+            if (!adsDisabled && contentCount > 0 && contentCount % adInterval == 0 && newsListItems.lastOrNull() !is NewsListAdItem) {
                 newsListItems.add(NewsListAdItem(ViewTypes.VIEW_TYPE_AD, adCount, Constants.AD_CST, Constants.AD_SSTS))
                 adCount++
             }
