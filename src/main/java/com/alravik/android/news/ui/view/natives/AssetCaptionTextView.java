@@ -242,7 +242,7 @@ public class AssetCaptionTextView extends AppCompatTextView {
             // only notifies the listener.
             showFullCaption = true;
             if (expand) {
-                setText(htmlCaption);
+                setText(htmlCaption != null ? htmlCaption : fullCaption);
             }
             if (listener != null) {
                 listener.onMoreClicked();
