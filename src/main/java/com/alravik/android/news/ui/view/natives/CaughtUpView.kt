@@ -82,6 +82,7 @@ class CaughtUpView(context: Context) : LinearLayout(context) {
      */
     fun setViewData(content: Content) {
         caughtUpUserEd.visibility = View.GONE
+        caughtUpAdLayout.visibility = View.GONE
         caughtUpContentLayout.visibility = View.VISIBLE
 
         caughtUpContentLayout.setOnClickListener {
@@ -141,6 +142,7 @@ class CaughtUpView(context: Context) : LinearLayout(context) {
     fun setUserEd(viewType: Int) {
         caughtUpUserEd.visibility = View.VISIBLE
         caughtUpContentLayout.visibility = View.GONE
+        caughtUpAdLayout.visibility = View.GONE
 
         if (viewType == 100) {
             title.text = resources.getString(R.string.caught_up_user_ed_front_card_title)
@@ -216,6 +218,7 @@ class CaughtUpView(context: Context) : LinearLayout(context) {
         // added here. This assumes it already has a parent; an unattached ad makes the cast throw.
         val parentViews = adView.parent as ViewGroup
         parentViews.removeView(adView)
+        adContainer.removeAllViews()
         adContainer.addView(adView)
     }
 
