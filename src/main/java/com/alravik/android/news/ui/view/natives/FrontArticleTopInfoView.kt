@@ -54,8 +54,8 @@ class FrontArticleTopInfoView: AppCompatTextView {
         this.useColor = useColor
         this.useTopicHat = useTopicHat
         // The hat is deduplicated when the uppercased topic equals the trimmed topInfo, so the
-        // same word is not shown twice. The flag is never reset to false, so it stays set for
-        // later setData calls on this view.
+        // same word is not shown twice. The flag is recomputed on every setData call.
+        deduplicateHat = false
         if (useTopicHat) {
             val topic: String? = model.topic?.uppercase()?.trim()
             val topInfo: CharSequence? = model.topInfo?.trim()
