@@ -152,7 +152,7 @@ public class AppUpdater {
             List<String> newIds = new ArrayList<>();
             // Converts each stored numeric publication id to a site code. The first match found
             // becomes the primary if none is set yet. Ids with no match are kept as they are. Ids
-            // that are not numbers throw on parsing and are dropped.
+            // that are not numbers throw on parsing and are also kept as they are.
             for (String selectId : pubIds) {
                 try {
                     int pubId = Integer.parseInt(selectId);
@@ -176,7 +176,8 @@ public class AppUpdater {
                         newIds.add(selectId);
                     }
                 } catch (Exception e) {
-                    // Left blank intentionally
+                    // Not a numeric id, keep it as it is
+                    newIds.add(selectId);
                 }
             }
 
