@@ -54,8 +54,7 @@ public class AutoNavUserHomeTracker {
   public static boolean shouldRestart() {
 
     if (!enabled) {
-      throw new IllegalStateException(
-          "setAutoNavUserHomeInactivityPeriod() must be called before shouldRestartAndUpdate()");
+      return false;
     }
 
     final long now = System.currentTimeMillis();
