@@ -482,8 +482,8 @@ public class DeepLinkUtilities {
                     int indexOfQueryField = query.indexOf(queryField);
                     int indexOfEquals = indexOfQueryField + queryField.length();
                     // indexOfEquals can equal query.length() when the field name ends the query,
-                    // and charAt then throws StringIndexOutOfBoundsException.
-                    if (indexOfQueryField != -1 && query.charAt(indexOfEquals) == '=') {
+                    // and no value is read then.
+                    if (indexOfQueryField != -1 && indexOfEquals < query.length() && query.charAt(indexOfEquals) == '=') {
                         int indexOfStart = indexOfEquals + 1;
                         int indexOfEnd = query.indexOf('&', indexOfStart);
                         if (indexOfEnd == -1) {
