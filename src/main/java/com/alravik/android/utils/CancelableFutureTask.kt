@@ -3,6 +3,7 @@ package com.alravik.android.utils
 import com.alravik.android.content.CancelableRequest
 
 import java.util.concurrent.Callable
+import java.util.concurrent.ExecutionException
 import java.util.concurrent.FutureTask
 
 /**
@@ -18,7 +19,11 @@ class CancelableFutureTask(callable: Callable<CancelableRequest>):
     override fun cancel() {
         // A task that has already run cannot be cancelled: cancel the request it produced instead.
         if (!this.cancel(false) && !this.isCancelled) {
-            this.get().cancel()
+            try {
+                this.get().cancel()
+            } catch (e: ExecutionException) {
+                // The task failed, so it produced no request to cancel.
+            }
         }
     }
 
