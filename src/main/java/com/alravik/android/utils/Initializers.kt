@@ -50,7 +50,7 @@ fun addMainThreadRequest(function: () -> CancelableRequest): CancelableFutureTas
 fun addMainThreadTask(runnable: Runnable): Future<*> {
     return if (Thread.currentThread().id == executorThreadId)
         // Run inline, so the returned future is already done when it is handed back.
-        FutureTask(runnable, true).also { it.run() }
+        FutureTask(MainThreadRunnable(runnable = runnable), true).also { it.run() }
     else
         taskExecutor.submit(ThreadRecordingFutureTask(MainThreadRunnable(runnable = runnable), true))
 }
@@ -58,7 +58,7 @@ fun addMainThreadTask(runnable: Runnable): Future<*> {
 // Version of addMainThreadTask that takes a lambda instead of a Runnable
 fun addMainThreadTask(function: () -> Unit): Future<*> {
     return if (Thread.currentThread().id == executorThreadId)
-        FutureTask(function, true).also { it.run() }
+        FutureTask(MainThreadRunnable(function = function), true).also { it.run() }
     else
         taskExecutor.submit(ThreadRecordingFutureTask(MainThreadRunnable(function = function), true))
 }
