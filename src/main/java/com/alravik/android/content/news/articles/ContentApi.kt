@@ -615,7 +615,11 @@ internal fun retrieveFrontContents(feed:ContentFeedImpl, isProd:Boolean, siteCod
                 listener?.onError(e)
             })
         }
-    }).load()
+    }).also {
+        // The retriever never answers an empty id list, so a front whose kept modules hold no ids
+        // is answered here with no contents.
+        if (contentIds.isEmpty()) it.listener?.onResponse(emptyList())
+    }.load()
 }
 
 @JvmOverloads
