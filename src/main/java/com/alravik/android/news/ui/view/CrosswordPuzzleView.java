@@ -385,6 +385,10 @@ public class CrosswordPuzzleView extends FrameLayout implements CrosswordAdapter
         if (model != null) {
             for (int i = 0; i < model.getCellData().length; i++) {
                 CrosswordCellDataModel cell = model.getCellData()[i];
+                // Slots past a grid smaller than 15 x 15 are null and end the saved input.
+                if (cell == null) {
+                    break;
+                }
                 // An unfilled cell holds '\0' and is saved as a space. This keeps the saved string
                 // one character per cell, in the same order as the cell data.
                 if (cell.getUserInput() == '\0') {
