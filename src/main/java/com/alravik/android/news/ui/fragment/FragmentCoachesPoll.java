@@ -132,9 +132,10 @@ public class FragmentCoachesPoll extends Fragment implements SwipeRefreshLayout.
 
 	@Override
 	public boolean canChildScrollUp() {
-		// Reports that the list can scroll up when its first child is partly above the top, which
-		// holds off the refresh gesture.
-		return coachesPollListView.getChildAt(0) != null && coachesPollListView.getChildAt(0).getTop() < 0;
+		// Reports that the list can scroll up when its first child is partly above the top or is
+		// not the first row, which holds off the refresh gesture.
+		return coachesPollListView.getChildAt(0) != null && (coachesPollListView.getChildAt(0).getTop() < 0
+				|| coachesPollListView.getFirstVisiblePosition() > 0);
 	}
 
 	private void requestDataForCurrentLeagueAndConference() {
