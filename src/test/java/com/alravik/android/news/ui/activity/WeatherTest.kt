@@ -114,5 +114,9 @@ class WeatherTest {
         FromStart.idleUntil { list.childCount == 1 }
         assertEquals(listOf("New York"), savedNames())
         assertEquals(listOf("New York, NY"), texts(list))
+
+        // leaving and coming back does not add the searched location again
+        locations.pause().resume()
+        assertEquals(listOf("New York"), savedNames())
     }
 }

@@ -4,6 +4,7 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.CompoundButton
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
@@ -153,7 +154,9 @@ class SettingsTabTest {
 
         settings.click("Help")
         settings.click("Subscription support")
-        val support = Robolectric.buildActivity(ActivitySubscriptionSupport::class.java, FromStart.nextStarted()).setup().get()
+        // left before its page came and opened again: the page still loads
+        val support = Robolectric.buildActivity(ActivitySubscriptionSupport::class.java, FromStart.nextStarted())
+            .create().start().stop().start().resume().visible().get()
         val supportPage = support.findViewById<android.webkit.WebView>(R.id.subscriptionSupportText)
         FromStart.idleUntil { shadowOf(supportPage).lastLoadDataWithBaseURL != null }
         assertFalse(shadowOf(supportPage).lastLoadDataWithBaseURL.data.contains("[SUPPORT_EMAIL]"))
@@ -167,5 +170,8 @@ class SettingsTabTest {
         settings.click("Targeting QA")
         val targeting = Robolectric.buildActivity(ActivityTargetingQA::class.java, FromStart.nextStarted()).setup().get()
         assertEquals("1. [ADD URL (1)]", targeting.findViewById<TextView>(R.id.radioZero).text.toString())
+        // loading with no address picked keeps the screen open
+        targeting.findViewById<Button>(R.id.loadRemoteConfig).performClick()
+        assertFalse(targeting.isFinishing)
     }
 }

@@ -17,6 +17,7 @@ import com.alravik.android.news.ui.activity.TestMyApplication
 import com.alravik.native_ar.ConfigurableUnityPlayerActivity
 import com.unity3d.player.UnityPlayer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -57,6 +58,13 @@ class AugmentedRealityTest {
         Robolectric.buildActivity(ConfigurableUnityPlayerActivity::class.java, unity).setup()
         assertTrue(FromStart.idleUntil { UnityPlayer.getSentMessages().size > before })
         assertEquals("MasterList/DesignateExperience/exp-7", UnityPlayer.getSentMessages().last().joinToString("/"))
+
+        // a link that ends with the field's name still opens the AR screen, with no experience
+        val bare = Intent(Intent.ACTION_VIEW, Uri.parse("alraviknews://ar_experience/?experienceID"))
+        Robolectric.buildActivity(ActivityDeepLink::class.java, bare).setup()
+        val arWithout = FromStart.nextStarted()
+        assertEquals(ActivityAugmentedReality::class.java.name, arWithout.component!!.className)
+        assertNull(arWithout.getStringExtra(ActivityAugmentedReality.AR_EXPERIENCE_ID))
     }
 
     private fun shownText(root: View, text: String) =
