@@ -46,6 +46,7 @@ import com.alravik.android.news.ui.view.AdFreeInlineView
 import com.alravik.android.news.ui.view.ContinuousLoadMoreView
 import com.alravik.android.news.ui.view.EnhancedFeedbackViewModel
 import com.alravik.android.news.ui.view.FeaturedTopicsFrontView
+import com.alravik.android.news.ui.view.Front
 import com.alravik.android.news.ui.view.FrontArticle
 import com.alravik.android.news.ui.view.FrontCaughtUpView
 import com.alravik.android.news.ui.view.FrontContentViewModel
@@ -60,6 +61,7 @@ import com.alravik.android.news.ui.view.frontmodule.ScoresModule
 import com.alravik.android.news.ui.view.frontmodule.WeatherModule
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel
+import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel.ViewTypes
 import com.alravik.android.news.usertracking.RealmDb
 import com.alravik.android.news.utils.AnalyticsUtility
 import com.alravik.android.news.utils.ApiEnvironmentManager
@@ -104,13 +106,13 @@ class PhoneSectionNewsListAdapter(
      * View types built as AdViewHolder; continuousLoadMore appends the view types of ads it
      * creates.
      */
-    private var adViewTypes: MutableList<Int> = mutableListOf(9, 10, 11, 12, 34, 35)
+    private var adViewTypes: MutableList<Int> = mutableListOf(ViewTypes.VIEW_TYPE_AD_0, ViewTypes.VIEW_TYPE_AD_1, ViewTypes.VIEW_TYPE_AD_2, ViewTypes.VIEW_TYPE_AD_3, ViewTypes.VIEW_TYPE_AD_4, ViewTypes.VIEW_TYPE_AD_LOCAL)
 
     init {
         model = PhoneSectionNewsListViewModel(context, contentFeed, navModule, navModuleContentLoader)
         // Piano inline modules are inserted before the Taboola and load-more items below, so their
         // positions refer to the feed content only.
-        PianoUtil.addInlineModuleFronts(context, model.newsListItems, 42)
+        PianoUtil.addInlineModuleFronts(context, model.newsListItems, ViewTypes.VIEW_TYPE_PIANO)
 
         // Pre-load-more Taboola configs are sized from the item count at this point, before the
         // trailing load-more item is added.
@@ -125,7 +127,7 @@ class PhoneSectionNewsListAdapter(
         // pre-load-more inserts go at size - 1.
         if (isContinuousLoadMoreEnabled(context, model.navModule)) {
             model.newsListItems.add(
-                NewsListViewModel.NewsListItem(39)
+                NewsListViewModel.NewsListItem(ViewTypes.VIEW_TYPE_CONTINUOUS_LOAD_MORE)
             )
         }
 
@@ -139,114 +141,114 @@ class PhoneSectionNewsListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            38 -> SectionHeaderViewHolder(
+            ViewTypes.VIEW_TYPE_BIG_STORY -> SectionHeaderViewHolder(
                 FrontUtilities.getBigStoryTitleView(parent)
             )
-            4 -> SectionHeaderViewHolder(
+            ViewTypes.VIEW_TYPE_HEADER_EDITORS_PICKS -> SectionHeaderViewHolder(
                 FrontUtilities.getHeaderView(parent)
             )
-            33 -> SectionHeaderViewHolder(
+            ViewTypes.VIEW_TYPE_HEADER_MORE_STORIES -> SectionHeaderViewHolder(
                 FrontUtilities.getHeaderView(parent)
             )
-            37 -> SectionHeaderViewHolder(
+            ViewTypes.VIEW_TYPE_HEADER_TOP_STORIES -> SectionHeaderViewHolder(
                 FrontUtilities.getHeaderView(parent)
             )
-            3 -> SectionHeaderLocalViewHolder(
+            ViewTypes.VIEW_TYPE_HEADER_LOCAL -> SectionHeaderLocalViewHolder(
                 FrontUtilities.getSectionHeaderLocalView(parent)
             )
-            5 -> HeroContentViewHolder(
+            ViewTypes.VIEW_TYPE_CONTENT_HERO -> HeroContentViewHolder(
                 FrontHeroArticle(parent.context),
                 model.isBigStoryOn
             )
-            6 -> ContentViewHolder(
+            ViewTypes.VIEW_TYPE_CONTENT -> ContentViewHolder(
                 FrontArticle(parent.context),
                 model.isBigStoryOn,
                 model.isBigStoryHeaderVisible
             )
-            8 -> ContentViewHolder(
+            ViewTypes.VIEW_TYPE_CONTENT_POPULAR -> ContentViewHolder(
                 FrontArticle(parent.context, R.layout.front_article_popular),
                 model.isBigStoryOn,
                 model.isBigStoryHeaderVisible
             )
-            7 -> GlossContentViewHolder(
+            ViewTypes.VIEW_TYPE_CONTENT_GLOSS -> GlossContentViewHolder(
                 FrontGlossArticle(parent.context)
             )
-            25 -> GlossContentViewHolder(
+            ViewTypes.VIEW_TYPE_CONTENT_GLOSS_PROMOTED -> GlossContentViewHolder(
                 FrontGlossArticle(parent.context)
             )
-            26 -> GalleryViewHolder(
+            ViewTypes.VIEW_TYPE_INLINE_GALLERY -> GalleryViewHolder(
                 FrontGallery(parent.context),
                 this
             )
-            24 -> BrandedContentViewHolder(
+            ViewTypes.VIEW_TYPE_BRANDED_CONTENT -> BrandedContentViewHolder(
                 brandedContentView
             )
-            13 -> WeatherViewHolder(
+            ViewTypes.VIEW_TYPE_WEATHER -> WeatherViewHolder(
                 parent.context,
                 this
             )
-            14 -> ScoresViewHolder(
+            ViewTypes.VIEW_TYPE_SCORES -> ScoresViewHolder(
                 parent.context,
                 this
             )
-            27 -> PersonalizedViewHolder(
+            ViewTypes.VIEW_TYPE_PERSONALIZATION -> PersonalizedViewHolder(
                 PersonalizeContentView(parent.context),
                 this
             )
-            15 -> NewsListAdapter.SimpleViewHolder(
+            ViewTypes.VIEW_TYPE_NEWSLETTER -> NewsListAdapter.SimpleViewHolder(
                 FrontUtilities.getNewsLetterView(parent.context, emailSubmissionListener)
             )
-            16 -> DayGalleryViewHolder(
+            ViewTypes.VIEW_TYPE_DAY_GALLERY -> DayGalleryViewHolder(
                 parent.context,
                 this
             )
-            18 -> LocalPromoViewHolder(
+            ViewTypes.VIEW_TYPE_LOCAL_PROMO -> LocalPromoViewHolder(
                 FrontUtilities.getLocalPromoView(parent.context)
             )
-            19 -> LocalErrorViewHolder(
+            ViewTypes.VIEW_TYPE_LOCAL_ERROR -> LocalErrorViewHolder(
                 FrontUtilities.getLocalErrorView(parent)
             )
-            20 -> LocalFooterViewHolder(
+            ViewTypes.VIEW_TYPE_LOCAL_FOOTER -> LocalFooterViewHolder(
                 FrontUtilities.getLocalFooterView(parent.context, parent)
             )
-            17 -> NewsListAdapter.SimpleViewHolder(
+            ViewTypes.VIEW_TYPE_FOOTER -> NewsListAdapter.SimpleViewHolder(
                 FrontUtilities.getFooterView(parent.context)
             )
-            23 -> FrontOembedViewHolder(
+            ViewTypes.VIEW_TYPE_OEMBED -> FrontOembedViewHolder(
                 FrontUtilities.getOembedView(parent.context)
             )
-            28 -> SectionNewsViewHolder(
+            ViewTypes.VIEW_TYPE_AD_FREE_INLINE -> SectionNewsViewHolder(
                 AdFreeInlineView(context)
             )
-            29 -> SectionNewsViewHolder(
+            ViewTypes.VIEW_TYPE_ENHANCED_FEEDBACK_INLINE -> SectionNewsViewHolder(
                 ActionViewTemplate<EnhancedFeedbackViewModel>(parent.context).also {
                     it.viewModel = ActionViewTemplate.enhancedViewModel
                 }
             )
-            30 -> CaughtUpViewHolder(
+            ViewTypes.VIEW_TYPE_CAUGHT_UP -> CaughtUpViewHolder(
                 FrontCaughtUpView(parent.context)
             )
-            31 -> ConfigurableViewHolder(SlateView(context))
-            39 -> ContinuousLoadMoreViewHolder(
+            ViewTypes.VIEW_TYPE_CONFIGURABLE -> ConfigurableViewHolder(SlateView(context))
+            ViewTypes.VIEW_TYPE_CONTINUOUS_LOAD_MORE -> ContinuousLoadMoreViewHolder(
                 ContinuousLoadMoreView(context),
                 navModule.attributes.feedUrlSuffixPhone,
                 getExcludedAssetIds(context)
             )
-            36 -> FeaturedTopicsViewHolder(
+            ViewTypes.VIEW_TYPE_TOPICS -> FeaturedTopicsViewHolder(
                 FeaturedTopicsFrontView(context),
                 this
             )
-            40 -> TaboolaHeaderViewHolder(
+            ViewTypes.VIEW_TYPE_HEADER_TABOOLA -> TaboolaHeaderViewHolder(
                 LayoutInflater.from(context).inflate(
                     R.layout.recommended_front_header_view,
                     parent,
                     false
                 )
             )
-            42 -> PianoComposerHolder(
+            ViewTypes.VIEW_TYPE_PIANO -> PianoComposerHolder(
                 LayoutInflater.from(context).inflate(R.layout.front_piano_webview, parent, false)
             )
-            41 -> NewsLetterViewHolder(
+            ViewTypes.VIEW_TYPE_NEWSLETTER_MODULE -> NewsLetterViewHolder(
                 NewsLetterModule(context)
             )
             else -> {
@@ -362,13 +364,13 @@ class PhoneSectionNewsListAdapter(
 
         // Items of type 3 and 17 and the last item always get the no-decoration tag; collapsed
         // paramount ads also get it; all others have the tag cleared.
-        if (item.viewType != 3 &&
-            item.viewType != 17
+        if (item.viewType != ViewTypes.VIEW_TYPE_HEADER_LOCAL &&
+            item.viewType != ViewTypes.VIEW_TYPE_FOOTER
         ) {
             if (model.isAd(item.viewType)) {
                 val sectionNewsListAdItem = item as SectionNewsListViewModel.SectionNewsListAdItem
                 if (sectionNewsListAdItem.paramountMode == ParamountLayout.ParamountMode.COLLAPSE) {
-                    holder.itemView.tag = "NO_DECORATION_TAG"
+                    holder.itemView.tag = Front.NO_DECORATION_TAG
                     return
                 }
             }
@@ -379,7 +381,7 @@ class PhoneSectionNewsListAdapter(
             }
         }
 
-        holder.itemView.tag = "NO_DECORATION_TAG"
+        holder.itemView.tag = Front.NO_DECORATION_TAG
     }
 
     /**
@@ -395,7 +397,7 @@ class PhoneSectionNewsListAdapter(
     fun updateCaughtUpCount() {
         model.updateCaughtUpCount()
         // Only the first caught-up item is refreshed; nothing is notified if there is none.
-        val position = model.newsListItems.indexOfFirst { it.viewType == 30 }
+        val position = model.newsListItems.indexOfFirst { it.viewType == ViewTypes.VIEW_TYPE_CAUGHT_UP }
         if (position >= 0) {
             notifyItemChanged(position)
         }
@@ -540,7 +542,7 @@ class PhoneSectionNewsListAdapter(
             // The "more stories" header is added only on the load-more call whose search count
             // equals the configured interval.
             if (searchCount == ApplicationConfiguration.getAppConfig(context).continuousLoadMoreConfig.searchInterval) {
-                this.model.newsListItems.add(SectionNewsListViewModel.NewsListHeaderItem(33, context.getString(R.string.more_stories_header)))
+                this.model.newsListItems.add(SectionNewsListViewModel.NewsListHeaderItem(ViewTypes.VIEW_TYPE_HEADER_MORE_STORIES, context.getString(R.string.more_stories_header)))
             }
 
             filteredData.forEachIndexed { index, element ->
@@ -549,7 +551,7 @@ class PhoneSectionNewsListAdapter(
                 numItemInserted++
                 model.newsListItems.add(
                     NewsListViewModel.LoadMoreNewsListContentItem(
-                        6,
+                        ViewTypes.VIEW_TYPE_CONTENT,
                         element
                     )
                 )
@@ -580,10 +582,10 @@ class PhoneSectionNewsListAdapter(
             }
             // Another load-more item is added only while the search count is below the configured
             // limit, so the list stops growing after the last search.
-            if (searchCount < ApplicationConfiguration.getAppConfig(context).continuousLoadMoreConfig.searchCount) model.newsListItems.add(NewsListViewModel.NewsListItem(39))
+            if (searchCount < ApplicationConfiguration.getAppConfig(context).continuousLoadMoreConfig.searchCount) model.newsListItems.add(NewsListViewModel.NewsListItem(ViewTypes.VIEW_TYPE_CONTINUOUS_LOAD_MORE))
 
             // indexOf(null) returns -1 when no type 33 header exists.
-            val headerPopularIndex =  model.newsListItems.indexOf(model.newsListItems.find { it.viewType == 33 })
+            val headerPopularIndex =  model.newsListItems.indexOf(model.newsListItems.find { it.viewType == ViewTypes.VIEW_TYPE_HEADER_MORE_STORIES })
             val postPreLoadConfigs = TaboolaUtils.createPostLoadMoreNewsListItems(context, model.navModule.name, originalRemoveItemCount, model.newsListItems.size, headerPopularIndex)
             if (postPreLoadConfigs.isNotEmpty()) {
                 requestTaboolaRecommendations(model.navModule, postPreLoadConfigs)
@@ -618,7 +620,7 @@ class PhoneSectionNewsListAdapter(
 
     private fun removeRecommendedContent() {
         model.newsListItems.find {
-            it.viewType == 40
+            it.viewType == ViewTypes.VIEW_TYPE_HEADER_TABOOLA
         }?.also { item ->
             model.newsListItems.remove(item)
             notifyDataSetChanged()
@@ -640,30 +642,30 @@ class PhoneSectionNewsListAdapter(
                     // load-more item, so it stays last.
                     if (config.isPreLoadMore && config.isStandardTaboolaGroup) {
                         val index = model.newsListItems.size - 1
-                        model.newsListItems.add(index, NewsListViewModel.NewsListItem(40))
+                        model.newsListItems.add(index, NewsListViewModel.NewsListItem(ViewTypes.VIEW_TYPE_HEADER_TABOOLA))
                         model.newsListItems.addAll(index + 1, assets.map {
                             val taboolaPromo = TaboolaPromo(it)
-                            NewsListViewModel.NewsListContentItem(6, taboolaPromo, taboolaPromo.frontHeadline)
+                            NewsListViewModel.NewsListContentItem(ViewTypes.VIEW_TYPE_CONTENT, taboolaPromo, taboolaPromo.frontHeadline)
                         })
                     } else {
                         // Other groups go at the config's precomputed position, with the header
                         // first when one is requested.
-                        model.newsListItems.add(config.adjustedPosition, NewsListViewModel.NewsListItem(40))
+                        model.newsListItems.add(config.adjustedPosition, NewsListViewModel.NewsListItem(ViewTypes.VIEW_TYPE_HEADER_TABOOLA))
                         model.newsListItems.addAll(config.adjustedPosition + 1, assets.map {
                             val taboolaPromo = TaboolaPromo(it)
-                            NewsListViewModel.NewsListContentItem(6, taboolaPromo, taboolaPromo.frontHeadline)
+                            NewsListViewModel.NewsListContentItem(ViewTypes.VIEW_TYPE_CONTENT, taboolaPromo, taboolaPromo.frontHeadline)
                         })
                     }
                 } else {
                     if (config.isPreLoadMore && config.isStandardTaboolaGroup) {
                         model.newsListItems.addAll(model.newsListItems.size - 1, assets.map {
                             val taboolaPromo = TaboolaPromo(it)
-                            NewsListViewModel.NewsListContentItem(6, taboolaPromo, taboolaPromo.frontHeadline)
+                            NewsListViewModel.NewsListContentItem(ViewTypes.VIEW_TYPE_CONTENT, taboolaPromo, taboolaPromo.frontHeadline)
                         })
                     } else {
                         model.newsListItems.addAll(config.adjustedPosition, assets.map {
                             val taboolaPromo = TaboolaPromo(it)
-                            NewsListViewModel.NewsListContentItem(6, taboolaPromo, taboolaPromo.frontHeadline)
+                            NewsListViewModel.NewsListContentItem(ViewTypes.VIEW_TYPE_CONTENT, taboolaPromo, taboolaPromo.frontHeadline)
                         })
                     }
                 }
@@ -918,7 +920,7 @@ class PhoneSectionNewsListAdapter(
         private fun setClickListeners(data: NewsListViewModel.NewsListContentItem, sectionNewsListClickListener: SectionNewsListFragment.SectionNewsListClickListener) {
             frontGlossArticle.setContentClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    AnalyticsUtility.setOriginatingFrontCardContext(data.content.contentType != Content.ContentType.TEXT, true, data.viewType == 25)
+                    AnalyticsUtility.setOriginatingFrontCardContext(data.content.contentType != Content.ContentType.TEXT, true, data.viewType == ViewTypes.VIEW_TYPE_CONTENT_GLOSS_PROMOTED)
                     sectionNewsListClickListener.onContentClicked(data.content, frontGlossArticle, adapterPosition, data.sectionType)
                 }
             })

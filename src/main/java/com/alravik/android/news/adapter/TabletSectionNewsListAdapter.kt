@@ -45,6 +45,7 @@ import com.alravik.android.news.ui.view.frontmodule.WeatherModule
 import com.alravik.android.news.ui.view.frontmodule.ad.FrontAdModule
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.view.model.TabletSectionNewsListViewModel
+import com.alravik.android.news.ui.view.model.TabletSectionNewsListViewModel.ViewTypes
 import com.alravik.android.news.utils.AnalyticsUtility
 import com.alravik.android.news.utils.FrontUtilities
 import com.alravik.android.news.utils.NavModuleContentLoader
@@ -73,9 +74,9 @@ class TabletSectionNewsListAdapter(
         // The load-more trigger is appended before the Piano inline modules are inserted, so it is
         // in place when the first continuous load removes the last row.
         if (isContinuousLoadMoreEnabled(context, model.navModule)) {
-            model.newsListItems.add(NewsListViewModel.NewsListItem(-26))
+            model.newsListItems.add(NewsListViewModel.NewsListItem(ViewTypes.VIEW_TYPE_CONTINUOUS_LOAD_MORE))
         }
-        PianoUtil.addInlineModuleFronts(context, model.newsListItems, -28)
+        PianoUtil.addInlineModuleFronts(context, model.newsListItems, ViewTypes.VIEW_TYPE_PIANO)
         // The branded tile view is built once, up front. Later modules reuse this same view rather
         // than creating their own.
         brandedContentView = getBrandedContentTile(context, model.navModule.url, ApplicationConfiguration.getAdConfig(context), model.cst, model.ssts)
@@ -83,15 +84,15 @@ class TabletSectionNewsListAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            -28 -> {
+            ViewTypes.VIEW_TYPE_PIANO -> {
                 val view = LayoutInflater.from(context).inflate(R.layout.front_piano_webview, parent, false)
                 PianoComposerHolder(view)
             }
-            -27 -> {
+            ViewTypes.VIEW_TYPE_BIG_STORY_GROUPING_SINGLE -> {
                 val view = FrontGroupingLayout(parent.context, R.layout.front_big_story_grouping_single)
                 BigStoryGroupingViewHolder(view)
             }
-            -26 -> {
+            ViewTypes.VIEW_TYPE_CONTINUOUS_LOAD_MORE -> {
                 val view: View = ContinuousLoadMoreView(context)
                 // The tablet feed suffix is used as the endpoint. Asset ids returned by
                 // getExcludedAssetIds are passed along with it.
@@ -99,27 +100,27 @@ class TabletSectionNewsListAdapter(
                 val excludedIds = getExcludedAssetIds(context)
                 ContinuousLoadMoreViewHolder(view, endPoint, excludedIds)
             }
-            -25 -> {
+            ViewTypes.VIEW_TYPE_BIG_STORY_GROUPING -> {
                 val view = FrontGroupingLayout(parent.context, R.layout.front_big_story_grouping)
                 BigStoryGroupingViewHolder(view)
             }
-            -24 -> {
+            ViewTypes.VIEW_TYPE_BIG_STORY_HEADLINE -> {
                 val view = FrontUtilities.getBigStoryTitleView(parent)
                 (SectionHeaderViewHolder(view))
             }
-            -23 -> {
+            ViewTypes.VIEW_TYPE_HEADER_TOP_STORIES -> {
                 val view = FrontUtilities.getHeaderView(parent)
                 (SectionHeaderViewHolder(view))
             }
-            -22 -> {
+            ViewTypes.VIEW_TYPE_TOPICS -> {
                 val view = FeaturedTopicsFrontView(context)
                 FeaturedTopicsViewHolder(view, this)
             }
-            -21 -> {
+            ViewTypes.VIEW_TYPE_HEADER_MORE_STORIES -> {
                 val view = FrontUtilities.getHeaderView(parent)
                 (SectionHeaderViewHolder(view))
             }
-            -20 -> {
+            ViewTypes.VIEW_TYPE_LOAD_MORE_GROUP -> {
                 // The load-more grouping layout follows the column count from resources: three
                 // columns use the three-column layout, and any other value falls back to two.
                 val groupingId = if (context.resources.getInteger(R.integer.numberOfFrontCols) == 3) {
@@ -128,43 +129,43 @@ class TabletSectionNewsListAdapter(
                 val view = FrontGroupingLayout(parent.context, groupingId)
                 LoadMoreGroupingViewHolder(view)
             }
-            -18 -> {
+            ViewTypes.VIEW_TYPE_ENHANCED_FEEDBACK_INLINE -> {
                 val template = ActionViewTemplate<EnhancedFeedbackViewModel>(context)
                 template.viewModel = ActionViewTemplate.enhancedViewModel
                 SectionNewsViewHolder(template)
             }
-            -17 -> SectionNewsListAdapter.SectionNewsViewHolder(AdFreeInlineView(context))
-            -16 -> ParamountViewHolder(parent)
-            -15 -> {
+            ViewTypes.VIEW_TYPE_AD_FREE_INLINE -> SectionNewsListAdapter.SectionNewsViewHolder(AdFreeInlineView(context))
+            ViewTypes.VIEW_TYPE_AD_PARAMOUNT -> ParamountViewHolder(parent)
+            ViewTypes.VIEW_TYPE_OEMBED -> {
                 FrontOembedViewHolder(FrontUtilities.getOembedView(parent.context))
             }
-            -12 -> {
+            ViewTypes.VIEW_TYPE_LOCAL_FOOTER -> {
                 val view = FrontUtilities.getLocalFooterView(parent.context, parent)
                 (LocalFooterViewHolder(view))
             }
-            -11 -> {
+            ViewTypes.VIEW_TYPE_LOCAL_ERROR -> {
                 val view = FrontUtilities.getLocalErrorView(parent)
                 LocalErrorViewHolder(view)
             }
-            -10 -> {
+            ViewTypes.VIEW_TYPE_LOCAL_PROMO -> {
                 val view = FrontUtilities.getLocalPromoView(parent.context)
                 (LocalPromoViewHolder(view))
             }
-            -8 -> {
+            ViewTypes.VIEW_TYPE_FOOTER -> {
                 val view = FrontUtilities.getFooterView(parent.context)
                 (NewsListAdapter.SimpleViewHolder(view))
             }
-            -7 -> {
+            ViewTypes.VIEW_TYPE_DAY_GALLERY -> {
                 DayGalleryViewHolder(parent.context, this)
             }
-            -6 -> {
+            ViewTypes.VIEW_TYPE_NEWSLETTER -> {
                 NewsListAdapter.SimpleViewHolder(FrontUtilities.getNewsLetterView(parent.context, emailSubmissionListener))
             }
-            -5 -> {
+            ViewTypes.VIEW_TYPE_HEADER_LOCAL -> {
                 val view = FrontUtilities.getSectionHeaderLocalView(parent)
                 (SectionHeaderLocalViewHolder(view))
             }
-            -4 -> {
+            ViewTypes.VIEW_TYPE_HEADER_EDITORS_PICKS -> {
                 val view = FrontUtilities.getHeaderView(parent)
                 (SectionHeaderViewHolder(view))
             }
@@ -244,20 +245,20 @@ class TabletSectionNewsListAdapter(
             }
         }
         when {
-            (getItemViewType(position) == -5
-                    || getItemViewType(position) == -8) -> {
-                holder.itemView.tag = "NO_DECORATION_TAG"
+            (getItemViewType(position) == ViewTypes.VIEW_TYPE_HEADER_LOCAL
+                    || getItemViewType(position) == ViewTypes.VIEW_TYPE_FOOTER) -> {
+                holder.itemView.tag = Front.NO_DECORATION_TAG
             }
-            (getItemViewType(position) == -16
+            (getItemViewType(position) == ViewTypes.VIEW_TYPE_AD_PARAMOUNT
                     && (newsListItem as SectionNewsListViewModel.SectionNewsListAdItem).paramountMode == ParamountLayout.ParamountMode.COLLAPSE) -> {
-                holder.itemView.tag = "NO_DECORATION_TAG"
+                holder.itemView.tag = Front.NO_DECORATION_TAG
             }
             // Only the last row in the list is left undecorated. All other rows clear the tag.
             position != itemCount - 1 -> {
                 holder.itemView.tag = null
             }
             else -> {
-                holder.itemView.tag = "NO_DECORATION_TAG"
+                holder.itemView.tag = Front.NO_DECORATION_TAG
             }
         }
     }
@@ -268,7 +269,7 @@ class TabletSectionNewsListAdapter(
         // inflate that item's own grouping layout. Every other type is passed through unchanged
         // and must stay negative so it cannot collide with a position.
         return when (model.newsListItems[position].viewType) {
-            -14, -9, -2 ->{
+            ViewTypes.VIEW_TYPE_EDITORS, ViewTypes.VIEW_TYPE_LOCAL, ViewTypes.VIEW_TYPE_GROUPING ->{
                 position
             }
             else-> model.newsListItems[position].viewType
@@ -334,7 +335,7 @@ class TabletSectionNewsListAdapter(
         // The trigger is re-added for the next load only until the configured search count is
         // reached. After that, the list ends with the last grouping.
         if (searchCount < ApplicationConfiguration.getAppConfig(context).continuousLoadMoreConfig.searchCount) {
-            model.newsListItems.add(NewsListViewModel.NewsListItem(-26))
+            model.newsListItems.add(NewsListViewModel.NewsListItem(ViewTypes.VIEW_TYPE_CONTINUOUS_LOAD_MORE))
         }
         notifyDataSetChanged()
     }
@@ -409,7 +410,7 @@ class TabletSectionNewsListAdapter(
     override fun updateParamountAd(paramountMode: ParamountLayout.ParamountMode, adCount: Int) {
         model.updateParamountMode(paramountMode)
         // fixed ad count key of the paramount slot
-        notifyItemChanged(model.getPositionFromAdCount(949470677))
+        notifyItemChanged(model.getPositionFromAdCount(FrontAdModule.Constants.PARAMOUNT_AD_COUNT))
     }
 
     override fun getElementTypePosition(type: FrontElementType): Int {

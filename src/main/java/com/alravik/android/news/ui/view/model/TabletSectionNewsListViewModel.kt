@@ -24,6 +24,7 @@ import com.alravik.android.news.staticvalues.FrontLayout
 import com.alravik.android.news.ui.presenters.SectionNewsListPresenter
 import com.alravik.android.news.ui.view.EnhancedFeedbackViewModel
 import com.alravik.android.news.ui.view.Front
+import com.alravik.android.news.ui.view.frontmodule.ad.FrontAdModule
 import com.alravik.android.news.ui.view.model.NewsListViewModel.NewsListItem
 import com.alravik.android.news.utils.FrontUtilities
 import com.alravik.android.news.utils.FrontUtilities.LocalSectionState
@@ -245,15 +246,15 @@ class TabletSectionNewsListViewModel(
                 // Requires at least two items already in the list, so the ad never opens the front
                 // or directly follows a single item.
                 if (!SubscriptionManager.hasFeatureAccess(context, "ad_free") && newsListItems.size > 1) {
-                    // 949470677 identifies the paramount ad slot
+                    // PARAMOUNT_AD_COUNT identifies the paramount ad slot
                     newsListItems.add(SectionNewsListAdItem(
                             itemViewType,
-                            949470677,
+                            FrontAdModule.Constants.PARAMOUNT_AD_COUNT,
                             cst,
                             navModule.url,
                             contentFeed.ssts,
                             isBigStoryOn,
-                            SectionNewsListPresenter.ParamountTracker.getMostRecentParamountState(949470677)
+                            SectionNewsListPresenter.ParamountTracker.getMostRecentParamountState(FrontAdModule.Constants.PARAMOUNT_AD_COUNT)
                                     ?: ParamountLayout.DEFAULT_PARAMOUNT_MODE_MULTICOLUMN))
                 }
             } else if (itemViewType == ViewTypes.VIEW_TYPE_ENHANCED_FEEDBACK_INLINE) {
@@ -544,7 +545,7 @@ class TabletSectionNewsListViewModel(
 
     fun updateParamountMode(paramountMode: ParamountLayout.ParamountMode) {
         // Returns early when no such ad item is found.
-        val paramountAdEntryPosition = getPositionFromAdCount(949470677)
+        val paramountAdEntryPosition = getPositionFromAdCount(FrontAdModule.Constants.PARAMOUNT_AD_COUNT)
 
         if (paramountAdEntryPosition == -1) {
             return
@@ -557,7 +558,7 @@ class TabletSectionNewsListViewModel(
     }
 
     fun getDeepLinkFrontTargetViewType(type: FrontElementType): Int {
-        var viewType = -1
+        var viewType = ViewTypes.VIEW_TYPE_NONE
 
         when (type) {
             FrontElementType.NEWSLETTER -> viewType = ViewTypes.VIEW_TYPE_NEWSLETTER
