@@ -18,6 +18,7 @@ import com.alravik.android.news.ui.view.SavedGlossArticle
 import com.alravik.android.news.ui.view.frontmodule.ad.FrontAdModule
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.view.model.SavedArticlesViewModel
+import com.alravik.android.news.ui.view.model.SimpleNewsListViewModel
 import com.alravik.android.news.usertracking.RealmDb
 import com.alravik.android.news.utils.AnalyticsUtility
 import com.alravik.android.news.utils.Utils
@@ -40,9 +41,9 @@ class SavedArticlesAdapter(
         // View types: 1 is a standard card, 2 a gloss card, 3 an ad; any other value falls back to
         // a collapse row.
         return when (viewType) {
-            1 -> SavedStandardContentViewHolder(parent.context, gridItemHeight)
-            2 -> SavedGlossContentViewHolder(parent.context, gridItemHeight)
-            3 -> SavedAdViewHolder(parent)
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_CONTENT_STANDARD -> SavedStandardContentViewHolder(parent.context, gridItemHeight)
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_CONTENT_GLOSS -> SavedGlossContentViewHolder(parent.context, gridItemHeight)
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_AD -> SavedAdViewHolder(parent)
             else -> NewsListAdapter.CollapseViewHolder(parent.context)
         }
     }

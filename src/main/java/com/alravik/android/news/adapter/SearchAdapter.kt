@@ -16,6 +16,7 @@ import com.alravik.android.news.ui.view.frontmodule.IconStatusUpdateRegistration
 import com.alravik.android.news.ui.view.frontmodule.ad.FrontAdModule
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.view.model.SearchViewModel
+import com.alravik.android.news.ui.view.model.SimpleNewsListViewModel
 
 class SearchAdapter(
     context: Context,
@@ -38,15 +39,15 @@ class SearchAdapter(
         val sectionSearchPosition = model.getSectionSearchPosition()
         // Any other return value sends no notification.
         when (model.setSections(sections)) {
-            2 -> {
+            SearchViewModel.SectionSearchResultsCodes.INSERTED -> {
                 notifyItemInserted(model.getSectionSearchPosition())
             }
 
-            1 -> {
+            SearchViewModel.SectionSearchResultsCodes.CHANGED -> {
                 notifyItemChanged(sectionSearchPosition)
             }
 
-            0 -> {
+            SearchViewModel.SectionSearchResultsCodes.REMOVED -> {
                 notifyItemRemoved(sectionSearchPosition)
             }
         }
@@ -85,25 +86,25 @@ class SearchAdapter(
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            3 -> {
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_AD -> {
                 SearchAdViewHolder(parent)
             }
 
-            100 -> {
+            SearchViewModel.ViewTypes.VIEW_TYPE_SECTION_SEARCH -> {
                 // Built from the adapter's context rather than the parent's, unlike the other
                 // holders.
                 SectionSearchViewHolder(context)
             }
 
-            101 -> {
+            SearchViewModel.ViewTypes.VIEW_TYPE_CONTENT_HEADER -> {
                 ContentHeaderViewHolder(parent)
             }
 
-            1 -> {
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_CONTENT_STANDARD -> {
                 StandardContentViewHolder(parent.context, gridItemHeight)
             }
 
-            2 -> {
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_CONTENT_GLOSS -> {
                 GlossContentViewHolder(parent.context, gridItemHeight)
             }
 

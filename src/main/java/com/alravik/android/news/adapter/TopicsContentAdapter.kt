@@ -8,6 +8,7 @@ import com.alravik.android.news.ui.fragment.NewsListFragment
 import com.alravik.android.news.ui.view.frontmodule.IconStatusUpdateRegistrationListener
 import com.alravik.android.news.ui.view.frontmodule.ad.FrontAdModule
 import com.alravik.android.news.ui.view.model.NewsListViewModel
+import com.alravik.android.news.ui.view.model.SimpleNewsListViewModel
 import com.alravik.android.news.ui.view.model.TopicsContentViewModel
 
 /**
@@ -26,16 +27,16 @@ class TopicsContentAdapter(
     override val model: TopicsContentViewModel = TopicsContentViewModel(context, content, adsDisabled)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // 1, 2 and 3 are the content, gloss and ad view types from TopicsContentViewModel;
-        // anything else collapses to an empty row.
+        // The content, gloss and ad view types from TopicsContentViewModel; anything else
+        // collapses to an empty row.
         return when (viewType) {
-            1 ->
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_CONTENT_STANDARD ->
                 TopicsStandardContentViewHolder(parent.context, gridItemHeight)
 
-            2 ->
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_CONTENT_GLOSS ->
                 TopicGlossContentViewHolder(parent.context, gridItemHeight)
 
-            3 ->
+            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_AD ->
                 TopicsAdViewHolder(parent)
 
             else ->

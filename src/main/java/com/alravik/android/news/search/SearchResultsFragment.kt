@@ -16,6 +16,7 @@ import com.alravik.android.news.ui.activity.ActivityStandaloneNews
 import com.alravik.android.news.ui.fragment.SimpleNewsListFragment
 import com.alravik.android.news.ui.view.SearchItemDecorator
 import com.alravik.android.news.ui.view.SectionSearchResultsView
+import com.alravik.android.news.ui.view.model.SearchViewModel
 import com.alravik.android.news.utils.FrontUtils
 import com.alravik.android.subscriptions.SubscriptionManager
 import java.util.UUID
@@ -136,7 +137,7 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
             // With no adapter the view type is null, which falls through to a single column.
             val viewType = frontAdapter?.getItemViewType(position)
             // view types 100 and 101 fill the whole row
-            return if (viewType == 100 || viewType == 101) {
+            return if (viewType == SearchViewModel.ViewTypes.VIEW_TYPE_SECTION_SEARCH || viewType == SearchViewModel.ViewTypes.VIEW_TYPE_CONTENT_HEADER) {
                 resources.getInteger(R.integer.numberOfFrontCols)
             } else {
                 1

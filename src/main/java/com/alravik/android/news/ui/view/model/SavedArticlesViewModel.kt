@@ -27,10 +27,9 @@ class SavedArticlesViewModel(context: Context, contents: List<Content>) :
             if (!hasSkipAdPass
                     && contentCount > 0
                     && contentCount % Constants.AD_FREQUENCY == 0) {
-                // 3 is the ad view type
                 newsListItems.add(
                         NewsListAdItem(
-                                3,
+                                ViewTypes.VIEW_TYPE_AD,
                                 adCount,
                                 Constants.AD_CST,
                                 Constants.AD_SSTS))
@@ -51,7 +50,7 @@ class SavedArticlesViewModel(context: Context, contents: List<Content>) :
                 && contentCount % Constants.AD_FREQUENCY == 0) {
             newsListItems.add(
                     NewsListAdItem(
-                            3,
+                            ViewTypes.VIEW_TYPE_AD,
                             adCount,
                             Constants.AD_CST,
                             Constants.AD_SSTS))

@@ -45,10 +45,9 @@ class SearchViewModel(context: Context) : SimpleNewsListViewModel(context) {
                     && contentCount > 0
                     && contentCount % searchConfig.adInterval == 0
                     && newsListItems.lastOrNull() !is NewsListAdItem) {
-                // 3 is the ad view type
                 newsListItems.add(
                         NewsListAdItem(
-                                3,
+                                SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_AD,
                                 adCount,
                                 Constants.AD_CST,
                                 Constants.AD_SSTS))
@@ -68,7 +67,7 @@ class SearchViewModel(context: Context) : SimpleNewsListViewModel(context) {
                 && contentCount % searchConfig.adInterval == 0) {
             newsListItems.add(
                     NewsListAdItem(
-                            3,
+                            SimpleNewsListViewModel.ViewTypes.VIEW_TYPE_AD,
                             adCount,
                             Constants.AD_CST,
                             Constants.AD_SSTS))

@@ -35,15 +35,15 @@ abstract class SimpleNewsListViewModel(context: Context): NewsListViewModel(cont
         // Null content gets the empty type. On tablets only, photo and video content gets the
         // gloss layout. Everything else, including all phone content, is standard.
         if (content == null) {
-            viewType = 0
+            viewType = ViewTypes.VIEW_TYPE_EMPTY
         } else if (context.resources.getBoolean(R.bool.isTablet) &&
                 (content.contentType == Content.ContentType.PHOTOS
                         || content.contentType == Content.ContentType.VIDEO
                         || content.contentType == Content.ContentType.VIDEO_PLAYLIST
                         || content.contentType == Content.ContentType.VRVIDEO)) {
-            viewType = 2
+            viewType = ViewTypes.VIEW_TYPE_CONTENT_GLOSS
         } else {
-            viewType = 1
+            viewType = ViewTypes.VIEW_TYPE_CONTENT_STANDARD
         }
 
         return viewType
