@@ -47,9 +47,9 @@ class CaughtUpPagerAdapter(
         view.tag = position
         view.setCaughtUpViewListener(listener)
         // 100 and 102 are user education pages, 103 is the ad page
-        if (item.viewType == 100 || item.viewType == 102) {
+        if (item.viewType == CaughtUpFragment.CAUGHT_UP_INTRO_SCREEN || item.viewType == CaughtUpFragment.CAUGHT_UP_END_SCREEN) {
             view.setUserEd(item.viewType)
-        } else if (item.viewType == 103) {
+        } else if (item.viewType == CaughtUpFragment.CAUGHT_UP_AD) {
             view.setAd(ad)
         } else if (item.content != null) {
             view.setViewData(item.content)
@@ -63,7 +63,7 @@ class CaughtUpPagerAdapter(
      */
     override fun setPrimaryItem(container: ViewGroup, position: Int, `object`: Any) {
         // only content pages are tracked as the current view
-        if (contents[position].viewType == 101) {
+        if (contents[position].viewType == CaughtUpFragment.CAUGHT_UP_CONTENT) {
             currentView = `object` as CaughtUpView
         }
         super.setPrimaryItem(container, position, `object`)

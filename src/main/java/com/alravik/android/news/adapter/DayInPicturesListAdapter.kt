@@ -42,7 +42,7 @@ class DayInPicturesListAdapter
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         when (viewType) {
             // 0 is the gallery content row
-            0 -> return DayGalleryViewHolder(parent)
+            DayGalleryListViewModel.ViewTypes.VIEW_TYPE_DAY_GALLERY -> return DayGalleryViewHolder(parent)
             else -> return CollapseViewHolder(parent.context)
         }
     }

@@ -111,11 +111,11 @@ class PersonalizeContentAdapter(private val context: Context,
    */
   override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
     val view = when (viewType) {
-      0 ->
+      VIEW_TYPE_STANDARD ->
         LayoutInflater.from(parent.context).inflate(R.layout.personalized_content_item, parent, false)
-    1 ->
+    VIEW_TYPE_ADD_TOPIC ->
       LayoutInflater.from(parent.context).inflate(R.layout.personalized_content_add_topic, parent, false)
-    2 ->
+    VIEW_TYPE_MORE_FROM_LOCAL ->
       LayoutInflater.from(parent.context).inflate(R.layout.personalized_content_more_from_local, parent, false)
       else -> LayoutInflater.from(parent.context).inflate(R.layout.personalized_content_item, parent, false)
     }
@@ -128,7 +128,7 @@ class PersonalizeContentAdapter(private val context: Context,
    * standard.
    */
   override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-    if (itemTypes[position] == 1) { // Add topic button card
+    if (itemTypes[position] == VIEW_TYPE_ADD_TOPIC) { // Add topic button card
       val button = holder.itemView.findViewById<FollowTopicButton>(R.id.follow_topic_button)
       // Without both an id and a display name there is nothing to follow. The button is hidden but
       // still takes up its space, and the topic label is left unbound.
@@ -146,7 +146,7 @@ class PersonalizeContentAdapter(private val context: Context,
               "module|" + analyticsTag + "|" + topic?.displayName, true)
       button.setOnTopicFollowListener(onTopicFollowedListener)
       button.visibility = View.VISIBLE
-    } else if (itemTypes[position] == 2) { // More from local button card
+    } else if (itemTypes[position] == VIEW_TYPE_MORE_FROM_LOCAL) { // More from local button card
       val moreFrom = holder.itemView.findViewById<TextView>(R.id.more_from_publication)
       val moreFromImage = holder.itemView.findViewById<ImageView>(R.id.more_from_arrow)
 
@@ -234,7 +234,7 @@ class PersonalizeContentAdapter(private val context: Context,
         setImage(viewModel.imageUrl, vh.image, vh.imageContainer)
       }
       // -10 marks content with no type icon.
-      if (viewModel.contentTypeIcon == -10) {
+      if (viewModel.contentTypeIcon == FrontContentViewModel.NO_ICON) {
         vh.contentType?.visibility = View.GONE
       } else {
         vh.contentType?.visibility = View.VISIBLE

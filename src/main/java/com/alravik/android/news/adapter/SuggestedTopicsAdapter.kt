@@ -47,20 +47,20 @@ class SuggestedTopicsAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val layoutInflater = LayoutInflater.from(parent.context)
         return when (viewType) {
-            // These view type numbers must match the viewType values of the model's items; any
+            // These view types must match the viewType values of the model's items; any
             // unknown type falls through to an empty collapse row.
-            0 ->
+            SuggestedTopicsModel.ViewTypes.HEADER ->
                 HeaderViewHolder(layoutInflater.inflate(R.layout.suggested_topic_header_item, parent, false))
 
-            1 ->
+            SuggestedTopicsModel.ViewTypes.SUGGESTED ->
                 SuggestedTopicViewHolder(layoutInflater.inflate(R.layout.suggested_topic_item_view, parent, false))
 
-            2 ->
+            SuggestedTopicsModel.ViewTypes.TRENDING ->
                 TrendingTopicViewHolder(layoutInflater.inflate(R.layout.trending_topic_item_view, parent, false))
 
             // Divider and collapse rows are built in code and never bound; onBindViewHolder has no
             // branch for them.
-            3 ->
+            SuggestedTopicsModel.ViewTypes.DIVIDER ->
                 DividerViewHolder(parent)
 
             else ->

@@ -1417,7 +1417,7 @@ public class ActivityNavigation extends AppCompatActivity
         mostPopularModule = "popular";
 
         Bundle args = new Bundle();
-        args.putString("NAV_MODULE_ARG", mostPopularModule);
+        args.putString(SectionNewsListFragment.NAV_MODULE_ARG, mostPopularModule);
         navController.navigate(R.id.most_popular_tab, args);
     }
 
@@ -1507,7 +1507,7 @@ public class ActivityNavigation extends AppCompatActivity
                 // The bar is updated without callbacks so that selecting the tab does not trigger
                 // navigation again.
                 Bundle args = new Bundle();
-                args.putString("NAV_MODULE_ARG", sectionNavModule.getName());
+                args.putString(SectionPagerFragment.NAV_MODULE_ARG, sectionNavModule.getName());
                 navController.navigate(R.id.section_front, args);
                 setSelectedTabNoCallback(R.id.sections_tab);
             } else {
@@ -1515,7 +1515,7 @@ public class ActivityNavigation extends AppCompatActivity
                 // front lands on the list.
                 navController.navigate(R.id.sections_tab);
                 Bundle args = new Bundle();
-                args.putString("NAV_MODULE_ARG", sectionNavModule.getName());
+                args.putString(SectionPagerFragment.NAV_MODULE_ARG, sectionNavModule.getName());
                 navController.navigate(R.id.section_front, args);
                 setSelectedTabNoCallback(R.id.sections_tab);
             }

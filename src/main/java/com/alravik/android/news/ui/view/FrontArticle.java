@@ -166,7 +166,7 @@ public class FrontArticle extends FrameLayout {
         }
         share.setImageResource(data.shareIcon);
         if (contentTypeImageView != null) {
-            if (data.contentTypeIcon == -10) {
+            if (data.contentTypeIcon == FrontContentViewModel.NO_ICON) {
                 contentTypeImageView.setVisibility(GONE);
             } else {
                 contentTypeImageView.setVisibility(VISIBLE);

@@ -127,7 +127,7 @@ open class FrontBigStoryHeroArticle : FrameLayout {
 
 		contentTypeImageView?.run {
 			// The same -10 value hides the content type icon.
-			if (frontContentViewModel.contentTypeIcon == -10) {
+			if (frontContentViewModel.contentTypeIcon == FrontContentViewModel.NO_ICON) {
 				visibility = View.GONE
 			} else {
 				visibility = View.VISIBLE

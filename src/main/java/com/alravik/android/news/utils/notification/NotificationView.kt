@@ -23,6 +23,10 @@ import com.alravik.android.news.entities.topics.FollowedTopic
 import com.alravik.android.news.receiver.createNotificationCancelledIntent
 import com.alravik.android.news.receiver.getIndirectIntent
 import com.alravik.android.news.receiver.getPushAlertIndirectUAIntent
+import com.alravik.android.news.staticvalues.MANAGE_TOPICS_ALERT_ID
+import com.alravik.android.news.staticvalues.MY_TOPICS_ACTION_ALERT_ID
+import com.alravik.android.news.staticvalues.MY_TOPICS_MAIN_ALERT_ID
+import com.alravik.android.news.staticvalues.TOPIC_ALERT_ID
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.ui.activity.ActivityPushAlertReceiver
 import com.alravik.android.news.ui.activity.ActivityShare
@@ -217,7 +221,7 @@ class NotificationView {
         else ->
           createContentPendingIntent(
               context,
-              42,
+              TOPIC_ALERT_ID,
               options.topicContentId,
               options.headline,
               options.alertId,
@@ -228,8 +232,8 @@ class NotificationView {
       }
 
       val deleteActiveTopicNotificationsPI = PendingIntent.getBroadcast(context,
-              42,
-              createNotificationCancelledIntent(context, 42),
+              TOPIC_ALERT_ID,
+              createNotificationCancelledIntent(context, TOPIC_ALERT_ID),
               PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
       // Assigned once below, after the content-dependent actions, so manage topics is always the
@@ -239,7 +243,7 @@ class NotificationView {
               deleteActiveTopicNotificationsPI,
               true,
               options.uaBundle,
-              42)
+              TOPIC_ALERT_ID)
 
       // Loads the custom notification views.
       val customNotificationView = RemoteViews(context.packageName, options.bigLayout)
@@ -261,7 +265,7 @@ class NotificationView {
                   alertPI,
                   false,
                   options.uaBundle,
-                  42))
+                  TOPIC_ALERT_ID))
 
       // The delete intent is already wrapped once above, so with a push bundle it is wrapped
       // twice.
@@ -270,7 +274,7 @@ class NotificationView {
                   deleteActiveTopicNotifications,
                   true,
                   options.uaBundle,
-                  42))
+                  TOPIC_ALERT_ID))
 
       //don't set alerts that didn't resolve content
       options.content?.let { content ->
@@ -282,7 +286,7 @@ class NotificationView {
                 options.headline,
                 options.alertId,
                 true,
-                42)?.let {
+                TOPIC_ALERT_ID)?.let {
           alertSharePI = it
         }
         alertSharePI?.let {
@@ -293,7 +297,7 @@ class NotificationView {
 
         //save
         try {
-          val alertSavePI = createSaveArticlePendingIntent(context, content.id, options.headline, options.alertId, true, 42)
+          val alertSavePI = createSaveArticlePendingIntent(context, content.id, options.headline, options.alertId, true, TOPIC_ALERT_ID)
           nb.addAction(R.drawable.ic_fave_off_white,
                   context.getString(R.string.ua_notification_button_save),
                   alertSavePI)
@@ -308,7 +312,7 @@ class NotificationView {
                 alertMyTopicsPI,
                 false,
                 options.uaBundle,
-                42)
+                TOPIC_ALERT_ID)
 
         nb.addAction(R.drawable.ic_format_list_bulleted_white_24dp,
                 context.getString(R.string.my_topics_title),
@@ -320,7 +324,7 @@ class NotificationView {
               createManageTopicsPendingIntent(context, options.alertId, options.contentId, options.headline),
               false,
               options.uaBundle,
-              42)
+              TOPIC_ALERT_ID)
 
       nb.addAction(R.drawable.ic_format_list_bulleted_white_24dp,
               context.getString(R.string.manage_topics_title),
@@ -330,7 +334,7 @@ class NotificationView {
       val systemNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       // All topic notifications post under 42, so each one replaces the previous topic
       // notification.
-      systemNotificationManager.notify(42, updatedNotification)
+      systemNotificationManager.notify(TOPIC_ALERT_ID, updatedNotification)
 
       options.imageUrl?.let {
         loadImage(
@@ -340,7 +344,7 @@ class NotificationView {
           R.id.notif_image_frame,
           customNotificationView,
           updatedNotification,
-          42
+          TOPIC_ALERT_ID
         )
       }
 
@@ -356,7 +360,7 @@ class NotificationView {
       // Request code 44 is fixed, so a later topic notification replaces the earlier manage-topics
       // PendingIntent.
       return PendingIntent.getActivity(context,
-              44,
+              MANAGE_TOPICS_ALERT_ID,
               manageTopicsIntent,
               PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
@@ -373,7 +377,7 @@ class NotificationView {
       // 46) so the two PendingIntents stay separate; FLAG_UPDATE_CURRENT keeps the existing one
       // and replaces its extras.
       return PendingIntent.getActivity(context,
-              if (isAction) { 46 } else { 43 } ,
+              if (isAction) { MY_TOPICS_ACTION_ALERT_ID } else { MY_TOPICS_MAIN_ALERT_ID } ,
               myTopicsIntent,
               PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
@@ -389,7 +393,7 @@ class NotificationView {
       // Shares request code 42 with the topic content intent and the delete broadcast; getActivity
       // and getBroadcast PendingIntents are kept apart, so the broadcast does not collide.
       return PendingIntent.getActivity(context,
-              42,
+              TOPIC_ALERT_ID,
               topicIntent,
               PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE)
     }
@@ -568,19 +572,19 @@ class NotificationView {
       // 42 is the id shared by every topic notification, so only dismissing it clears the topic
       // state and the fixed-code topic PendingIntents (43 and 46 for my-topics, 44 for manage
       // topics).
-      if (notificationId == 42) {
+      if (notificationId == TOPIC_ALERT_ID) {
         //resets the current topic notification
         CurrentTopicNotification.reset(context)
         cancelPendingIntent(context,
-                43,
+                MY_TOPICS_MAIN_ALERT_ID,
                 Intent(context, ActivityPushAlertReceiver::class.java))
 
         cancelPendingIntent(context,
-                46,
+                MY_TOPICS_ACTION_ALERT_ID,
                 Intent(context, ActivityPushAlertReceiver::class.java))
 
         cancelPendingIntent(context,
-                44,
+                MANAGE_TOPICS_ALERT_ID,
                 Intent(context, ActivityPushAlertReceiver::class.java))
       } else {
         // Content notifications each have their own id, so only that id is dropped from the active

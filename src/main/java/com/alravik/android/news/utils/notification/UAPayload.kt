@@ -6,6 +6,7 @@ import com.alravik.android.news.entities.NewsSegment
 import com.alravik.android.news.entities.appconfig.Environment
 import com.alravik.android.news.entities.topics.FollowedTopic
 import com.alravik.android.news.impl.appconfig.EnvironmentImpl
+import com.alravik.android.news.staticvalues.TOPIC_ALERT_ID
 import com.alravik.android.news.staticvalues.nextNotificationId
 import com.alravik.android.news.staticvalues.toNotificationId
 import com.alravik.android.news.utils.notification.OptionsBuilder.DataRepository
@@ -228,7 +229,7 @@ class UAPayload(
         // replaced first, so the same story is not shown twice.
         contentId?.let {
             if (it == currentTopicNotification.contentId)
-                replaceNotification(42)
+                replaceNotification(TOPIC_ALERT_ID)
         }
         // With no contentId, every such alert derives its id from 0. They all share one
         // notification id and replace each other.

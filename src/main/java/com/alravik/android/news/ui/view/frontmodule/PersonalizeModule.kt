@@ -7,6 +7,7 @@ import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.loadAssetSearch
+import com.alravik.android.news.adapter.PersonalizeContentAdapter
 import com.alravik.android.news.personalization.PersonalizeModuleConfig
 import com.alravik.android.news.ui.fragment.NewsListFragment
 import com.alravik.android.news.ui.view.Front
@@ -57,9 +58,9 @@ class PersonalizeModule(
                 override fun onResponse(data: Array<Content>?) {
                     if (view !== contentView) return
                     val contents = data.orEmpty().filter { it.id !in visibleContentIds }
-                    val itemTypes = MutableList(contents.size) { 0 }
-                    if (config.topic != null) itemTypes.add(1)
-                    if (showMoreFromLocal) itemTypes.add(2)
+                    val itemTypes = MutableList(contents.size) { PersonalizeContentAdapter.VIEW_TYPE_STANDARD }
+                    if (config.topic != null) itemTypes.add(PersonalizeContentAdapter.VIEW_TYPE_ADD_TOPIC)
+                    if (showMoreFromLocal) itemTypes.add(PersonalizeContentAdapter.VIEW_TYPE_MORE_FROM_LOCAL)
                     contentView.showContents(contents, itemTypes, config.topic)
                 }
 

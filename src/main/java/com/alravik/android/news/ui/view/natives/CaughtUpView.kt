@@ -19,6 +19,7 @@ import com.alravik.android.news.R
 import com.alravik.android.news.entities.SavedContent
 import com.alravik.android.news.ui.activity.ActivityShare
 import com.alravik.android.news.ui.activity.ActivityStandaloneNews
+import com.alravik.android.news.ui.fragment.CaughtUpFragment
 import com.alravik.android.news.ui.view.FrontContentViewModel
 import com.alravik.android.news.ui.view.SavedArticleIcon
 import com.alravik.android.news.utils.AnalyticsUtility
@@ -144,7 +145,7 @@ class CaughtUpView(context: Context) : LinearLayout(context) {
         caughtUpContentLayout.visibility = View.GONE
         caughtUpAdLayout.visibility = View.GONE
 
-        if (viewType == 100) {
+        if (viewType == CaughtUpFragment.CAUGHT_UP_INTRO_SCREEN) {
             title.text = resources.getString(R.string.caught_up_user_ed_front_card_title)
             description.text = resources.getString(R.string.caught_up_user_ed_front_card_description)
             userEdImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.caught_up_swipe))
