@@ -1,6 +1,6 @@
 #!/bin/bash
 # Scratch compile of the WHOLE app (every source file included, build-excludes.txt ignored), for feedback
-# on files that cannot compile until the UI cycle closes. Run from your worktree root:
+# on files held out of the build. Run from the repository root:
 #   bash build-tools/uicheck.sh [path-substring ...]
 # It restores build-excludes.txt afterwards and prints Kotlin errors (only those in files matching the
 # substrings, if given). javac is not reached while Kotlin errors remain.
