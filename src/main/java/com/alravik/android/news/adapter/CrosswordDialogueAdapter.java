@@ -64,16 +64,16 @@ public class CrosswordDialogueAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         LayoutInflater inflater = (LayoutInflater) context.
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View tmpView = inflater.inflate(
+        View rowView = inflater.inflate(
                 R.layout.crossword_all_puzzles_view, viewGroup, false);
-        TextView puzzleTitle = tmpView.findViewById(R.id.puzzle_title);
-        TextView date = tmpView.findViewById(R.id.date);
-        TextView author = tmpView.findViewById(R.id.author);
-        TextView editor = tmpView.findViewById(R.id.editor);
-        TextView percentageCompletedText = tmpView.findViewById(R.id.percentage_completed);
-        TextView timeSpent = tmpView.findViewById(R.id.time_spent);
-        ProgressBar progressBar = tmpView.findViewById(R.id.pie_chart);
-        LinearLayout puzzleTimerLayout = tmpView.findViewById(R.id.puzzle_timer_layout);
+        TextView puzzleTitle = rowView.findViewById(R.id.puzzle_title);
+        TextView date = rowView.findViewById(R.id.date);
+        TextView author = rowView.findViewById(R.id.author);
+        TextView editor = rowView.findViewById(R.id.editor);
+        TextView percentageCompletedText = rowView.findViewById(R.id.percentage_completed);
+        TextView timeSpent = rowView.findViewById(R.id.time_spent);
+        ProgressBar progressBar = rowView.findViewById(R.id.pie_chart);
+        LinearLayout puzzleTimerLayout = rowView.findViewById(R.id.puzzle_timer_layout);
         // Titles map to date keys, and date keys map to puzzles. A title missing from either map
         // gives a null puzzle and a crash below.
         final String key = puzzles.getDates().get(titles.get(i));
@@ -103,7 +103,7 @@ public class CrosswordDialogueAdapter extends BaseAdapter {
         author.setText(context.getResources().getString(R.string.puzzle_author, puzzle.getAuthor()));
         editor.setText(context.getResources().getString(R.string.puzzle_editor, puzzle.getEditor()));
 
-        tmpView.setOnClickListener(new View.OnClickListener() {
+        rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 viewSwapListener.setView(key);
@@ -115,7 +115,7 @@ public class CrosswordDialogueAdapter extends BaseAdapter {
                 percentageDone(context, puzzle.getTitle(), puzzle.getSolutionLetterCount()) + "%");
         progressBar.setProgress(
                 percentageDone(context, puzzle.getTitle(), puzzle.getSolutionLetterCount()));
-        return tmpView;
+        return rowView;
     }
 
     /**

@@ -262,8 +262,8 @@ abstract class SectionNewsListAdapter(
         }
 
         override fun onBrandedContentAdClicked(useNative: Boolean, contentId: String, url: String) {
-            val context1 = contextRef.get() ?: return
-            Utils.launchBrandedContent(context1, useNative, contentId, url)
+            val context = contextRef.get() ?: return
+            Utils.launchBrandedContent(context, useNative, contentId, url)
         }
     }
 
@@ -447,10 +447,10 @@ abstract class SectionNewsListAdapter(
                 if (data.deeplinkUrl != null
                     && data.deeplinkUrl!!.contains("ad_free_dialog")
                 ) {
-                    val ssm = SubscriptionManager.getCurrentSku(itemView.context, "ad_free")
+                    val adFreeSku = SubscriptionManager.getCurrentSku(itemView.context, "ad_free")
                     AnalyticsUtility.gaPromotionImpression(
                         itemView.context,
-                        ssm.toString(),
+                        adFreeSku.toString(),
                         "adfree",
                         "front oembed"
                     )
@@ -463,13 +463,13 @@ abstract class SectionNewsListAdapter(
                     if (data.deeplinkUrl != null
                         && data.deeplinkUrl!!.contains("ad_free_dialog")
                     ) {
-                        val ssm = SubscriptionManager.getCurrentSku(
+                        val adFreeSku = SubscriptionManager.getCurrentSku(
                             itemView.context,
                             "ad_free"
                         )
                         AnalyticsUtility.gaPromotionClick(
                             itemView.context,
-                            ssm.toString(),
+                            adFreeSku.toString(),
                             "adfree",
                             "front oembed"
                         )

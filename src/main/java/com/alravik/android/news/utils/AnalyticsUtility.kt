@@ -2476,23 +2476,23 @@ class AnalyticsUtility {
             alertMessage: String?,
             alertId: String?
         ) {
-            val cibBuidler = CustomEvent.Builder(eventName)
+            val eventBuilder = CustomEvent.Builder(eventName)
             val bundle = Bundle()
             if (alertMessage != null) {
-                cibBuidler.addProperty("notification_push_title", alertMessage)
+                eventBuilder.addProperty("notification_push_title", alertMessage)
                 bundle.putString("notification_push_title", alertMessage)
             }
             if (alertId != null) {
-                cibBuidler.addProperty("notification_push_id", alertId)
+                eventBuilder.addProperty("notification_push_id", alertId)
                 bundle.putString("notification_push_id", alertId)
             }
             if (content != null) {
-                cibBuidler.addProperty("content_type", content.contentType.canonicalName)
-                cibBuidler.addProperty("ssts", content.classification.toString())
-                cibBuidler.addProperty("ssts_section", content.classification.section)
-                cibBuidler.addProperty("ssts_subsection", content.classification.subsection)
-                cibBuidler.addProperty("ssts_topic", content.classification.topic)
-                cibBuidler.addProperty("ssts_subtopic", content.classification.subtopic)
+                eventBuilder.addProperty("content_type", content.contentType.canonicalName)
+                eventBuilder.addProperty("ssts", content.classification.toString())
+                eventBuilder.addProperty("ssts_section", content.classification.section)
+                eventBuilder.addProperty("ssts_subsection", content.classification.subsection)
+                eventBuilder.addProperty("ssts_topic", content.classification.topic)
+                eventBuilder.addProperty("ssts_subtopic", content.classification.subtopic)
 
                 bundle.putString("content_type", content.contentType.canonicalName)
                 bundle.putString("ssts", content.classification.toString())
@@ -2502,7 +2502,7 @@ class AnalyticsUtility {
                 bundle.putString("ssts_subtopic", content.classification.subtopic)
             }
             if(contentId != null) {
-                cibBuidler.addProperty("content_id", contentId)
+                eventBuilder.addProperty("content_id", contentId)
                 bundle.putString("content_id", contentId)
             }
             val config = ApplicationConfiguration.getAppConfig(context)
@@ -2511,7 +2511,7 @@ class AnalyticsUtility {
                 // with 3 used gives 7. The max depends on the logged-in state, so the same usage
                 // can yield different values.
                 val lifeTimeViews : Int = PreferencesManager.getMaxMeteredContentViews(context, SubscriptionManager.isLoggedIn(context)) - PreferencesManager.getUsedMeteredContentViews(context)
-                cibBuidler.addProperty("paywall_status", lifeTimeViews)
+                eventBuilder.addProperty("paywall_status", lifeTimeViews)
                 bundle.putInt("paywall_status", lifeTimeViews )
             }
 
@@ -2530,7 +2530,7 @@ class AnalyticsUtility {
                             expirationDateCal.timeInMillis
                         //Calculate the number of days before the month of CC expiration
                         val monthBuffer = (expirationDateMilli - today.timeInMillis) / 86400000
-                        cibBuidler.addProperty("credit_status", monthBuffer)
+                        eventBuilder.addProperty("credit_status", monthBuffer)
                         bundle.putLong("credit_status", monthBuffer)
                 }
             }
@@ -2542,10 +2542,10 @@ class AnalyticsUtility {
             if(SubscriptionManager.hasFeatureAccess(context, "ad_free"))
                 subscriptionStatus = "Subscribed"
 
-            cibBuidler.addProperty("subscription_status", subscriptionStatus)
-            cibBuidler.addProperty("has_gup_subscription", SubscriptionManager.hasGupAccess(context))
-            cibBuidler.addProperty("has_app_subscription", SubscriptionManager.hasSubscriptionAccess(context))
-            cibBuidler.addProperty("app_launches", PreferencesManager.getAppLaunchCount(context))
+            eventBuilder.addProperty("subscription_status", subscriptionStatus)
+            eventBuilder.addProperty("has_gup_subscription", SubscriptionManager.hasGupAccess(context))
+            eventBuilder.addProperty("has_app_subscription", SubscriptionManager.hasSubscriptionAccess(context))
+            eventBuilder.addProperty("app_launches", PreferencesManager.getAppLaunchCount(context))
 
             bundle.putString("subscription_status", subscriptionStatus)
             bundle.putBoolean("has_gup_subscription", SubscriptionManager.hasGupAccess(context))
@@ -2559,7 +2559,7 @@ class AnalyticsUtility {
             referrer.split("&")
                 .forEach {
                     if (it.contains("=")) {
-                        cibBuidler.addProperty(it.substring(0, it.indexOf("=")), it.substring(it.indexOf("=") + 1))
+                        eventBuilder.addProperty(it.substring(0, it.indexOf("=")), it.substring(it.indexOf("=") + 1))
                         bundle.putString(it.substring(0, it.indexOf("=")), it.substring(it.indexOf("=") + 1))
                     }
                 }
@@ -2568,7 +2568,7 @@ class AnalyticsUtility {
             AlertTagsManager.getAllAlertTags(context).values.forEach{
                 // Every alert tag is sent to Urban Airship as a boolean, whether on or off. Only
                 // the enabled tags go into the GA segment string.
-                tag -> cibBuidler.addProperty(tag.analyticsName, PreferencesSynchKeeper.getBooleanPreference(context, tag.prefKey))
+                tag -> eventBuilder.addProperty(tag.analyticsName, PreferencesSynchKeeper.getBooleanPreference(context, tag.prefKey))
                 if(PreferencesSynchKeeper.getBooleanPreference(context, tag.prefKey)){
                     if(alertTags.length == 0) {
                         alertTags = tag.analyticsName
@@ -2586,13 +2586,13 @@ class AnalyticsUtility {
                 val version = pInfo.versionName
                 // app_version is added only to the Urban Airship event, never to the GA bundle. If
                 // the package lookup fails, the property is left out.
-                cibBuidler.addProperty("app_version", version)
+                eventBuilder.addProperty("app_version", version)
             } catch (e: PackageManager.NameNotFoundException) {
 
             }
             // The Urban Airship event is always sent first. The GA branch below only mirrors it
             // when enabled.
-            cibBuidler.build().track()
+            eventBuilder.build().track()
             //---- Send the analytics event to GA ----
             val appConfig = ApplicationConfiguration.getAppConfig(context)
             // "content_view" is never forwarded to GA from here. The screen name is whatever was
@@ -2935,9 +2935,9 @@ class AnalyticsUtility {
                 }
             }
 
-            val guppy = SubscriptionManager.getGupUser(context)
-            val guppyId = guppy?.anonymousId
-            guppyId?.let {
+            val gupUser = SubscriptionManager.getGupUser(context)
+            val anonymousId = gupUser?.anonymousId
+            anonymousId?.let {
                 bundle.putString("user_anonymous_id", it)
             }
             val status = SubscriptionManager.getCurrentSubscriptionStatus(context)

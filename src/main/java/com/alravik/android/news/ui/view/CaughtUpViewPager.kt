@@ -22,7 +22,7 @@ class CaughtUpViewPager : ViewPager, ViewPager.PageTransformer {
 	private var fadeEnabled: Boolean = false
 	private var animationEnabled: Boolean = false
 
-	private var MAX_SCALE = 0f
+	private var maxScale = 0f
 	private var viewPadding = 0
 
 	constructor(context: Context) : this(context, null)
@@ -72,25 +72,25 @@ class CaughtUpViewPager : ViewPager, ViewPager.PageTransformer {
 
 		// The first position strictly between 0 and 1 is latched as the settled page's offset and
 		// also used as the extra scale. It is never reset afterwards.
-		if (MAX_SCALE == 0f && position > 0f && position < 1f) MAX_SCALE = position
+		if (maxScale == 0f && position > 0f && position < 1f) maxScale = position
 
-		val offset = position - MAX_SCALE
+		val offset = position - maxScale
 		val absOffset = abs(offset)
 		when {
 			offset <= -1f || offset >= 1f -> { // current page off-screen
 				if (fadeEnabled) page.alpha = fadeFactor
 			}
 			offset == 0f -> {
-				page.scaleX = 1 + MAX_SCALE
-				page.scaleY = 1 + MAX_SCALE
+				page.scaleX = 1 + maxScale
+				page.scaleY = 1 + maxScale
 				page.alpha = 1f
 			}
 			else -> {
 				val oneMinusAbsOffset = 1 - absOffset
-				// Scale shrinks linearly toward 1 with distance: MAX_SCALE 0.2 and offset 0.5 give
+				// Scale shrinks linearly toward 1 with distance: maxScale 0.2 and offset 0.5 give
 				// 1.1.
-				page.scaleX = 1 + MAX_SCALE * oneMinusAbsOffset
-				page.scaleY = 1 + MAX_SCALE * oneMinusAbsOffset
+				page.scaleX = 1 + maxScale * oneMinusAbsOffset
+				page.scaleY = 1 + maxScale * oneMinusAbsOffset
 				if (fadeEnabled) page.alpha = max(fadeFactor, oneMinusAbsOffset)
 			}
 		}

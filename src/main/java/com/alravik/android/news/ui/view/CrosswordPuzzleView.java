@@ -230,17 +230,17 @@ public class CrosswordPuzzleView extends FrameLayout implements CrosswordAdapter
         // The fraction of the screen width given to the grid: the full width on phones, half on
         // tablets in landscape, and two thirds on tablets in portrait, where the clue lists share
         // the screen.
-        float a = 1.0f;
+        float gridWidthFraction = 1.0f;
         if (getContext().getResources().getBoolean(R.bool.isTablet)) {
-            a = 0.5f;
+            gridWidthFraction = 0.5f;
             if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                a = .666f;
+                gridWidthFraction = .666f;
             }
         }
         // Each tile gets an equal share of the grid's screen width, minus the cell spacing. For
         // example, a 1080 px phone and a width of 15 give 72 px, less the spacing converted from
         // dp.
-        int tilePixels = (int) (getContext().getResources().getDisplayMetrics().widthPixels * a / this.model.width - FrontUtils.dpToPx(getContext(), CELL_SPACING_DP));
+        int tilePixels = (int) (getContext().getResources().getDisplayMetrics().widthPixels * gridWidthFraction / this.model.width - FrontUtils.dpToPx(getContext(), CELL_SPACING_DP));
 
         crosswordAdapter = new CrosswordAdapter(getContext(), this, model, tilePixels);
         crosswordPuzzle.setLayoutManager(manager);

@@ -66,7 +66,7 @@ class AlravikNewsNotificationProvider(
 
         payload.build(
             { NotificationView.display(applicationContext, it) },
-            onCreateNotificationHandler3(applicationContext),
+            replaceNotificationHandler(applicationContext),
             { tagsString ->
                 PreferencesManager.getFollowedTopicsList(applicationContext).filter {
                     // A plain substring check, so a topic matches whenever its id appears anywhere

@@ -61,12 +61,12 @@ class WelcomeView(context : Context, attrs: AttributeSet?, defStyle : Int) : Fra
             // 75, so the underlined and bold spans line up.
             createAccountText.setTextRange(0, 17)
             createAccountText.setUnderLineColor(ContextCompat.getColor(context, R.color.usat_blue))
-            val objClick1: ClickableSpan = object : ClickableSpan() {
+            val signInClick: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     SubscriptionManager.launchLogin(context)
                 }
             }
-            val objClick2: ClickableSpan = object : ClickableSpan() {
+            val restorePurchaseClick: ClickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // Restoring a purchase opens the Play Store subscriptions page through an
                     // implicit VIEW intent, not anything in the app.
@@ -78,8 +78,8 @@ class WelcomeView(context : Context, attrs: AttributeSet?, defStyle : Int) : Fra
             // Offsets index into signinLink: 22–29 is "Sign in" after the 21-character first line
             // and its newline, and 33–50 is "Restore Purchase.". Editing the text means
             // recomputing these.
-            signinLink.setSpan(objClick1,22,29,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-            signinLink.setSpan(objClick2,33,50,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            signinLink.setSpan(signInClick,22,29,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+            signinLink.setSpan(restorePurchaseClick,33,50,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             signinText.text = signinLink
             // Without LinkMovementMethod the ClickableSpans get no touch events and neither link
             // responds.
