@@ -265,16 +265,16 @@ class AssetLandingPageAdapter(
         } else if (viewHolder is TopicsViewHolder) {
             viewHolder.onBind(viewModel.items[position] as LandingPageTopicsItem)
         } else if (viewHolder is VideoViewHolder) {
-            val item = viewModel.items[position] as LandingPageItem
+            val item = viewModel.items[position]
             if (item is LandingPageVideoItem) viewHolder.onBind(item)
             if (item is LandingPagePlaylistItem) viewHolder.onBind(item)
         } else if (viewHolder is TextViewHolder) {
-            val item = viewModel.items[position] as LandingPageItem
+            val item = viewModel.items[position]
             if (item is LandingPagePromoItem) viewHolder.onBind(item)
             if (item is LandingPageDescriptionItem) viewHolder.onBind(item)
             if (item is LandingPageTaglineItem) viewHolder.onBind(item)
         } else if (viewHolder is AugmentedRealityViewHolder) {
-            val item = viewModel.items[position] as LandingPageItem
+            val item = viewModel.items[position]
             if (item is LandingPageAugmentedRealityItem) viewHolder.onBind(item)
         } else if (viewHolder is TimestampViewHolder) {
             viewHolder.onBind(viewModel.items[position] as AssetLandingPageViewModel.LandingPageBottomTimeItem)
@@ -286,7 +286,7 @@ class AssetLandingPageAdapter(
      * otherwise.
      */
     private fun getViewTypeForPosition(position: Int): Int {
-        val itemType = viewModel.items[position] as LandingPageItem
+        val itemType = viewModel.items[position]
         return itemType.viewType
     }
 
@@ -346,7 +346,6 @@ class AssetLandingPageAdapter(
      * removal does not call notify here.
      */
     private fun setRecommendedContentData(data: TaboolaRecommendation) {
-        val recommendationsHeader = viewModel.items.firstOrNull { it.viewType == RECOMMENDATIONS_HEADER_VIEW_TYPE }
         // filterIsInstance builds a separate list, so removing from viewModel.items inside the
         // loop does not disturb this iteration.
         val items = viewModel.items.filterIsInstance<LandingPageTaboolaContent>()

@@ -59,7 +59,7 @@ public class MyTopicsAdapter extends RecyclerView.Adapter {
         featuredTopicTabEnabled = ApplicationConfiguration.getAppConfig(context).isFeaturedTopicTabEnabled();
         SuggestedTopicsConfig suggestedTopicsConfig = ApplicationConfiguration.getAppConfig(context).getSuggestedTopicsConfig();
         if (featuredTopicTabEnabled && suggestedTopicsConfig.getFeaturedTopicsConfigs() != null && suggestedTopicsConfig.getFeaturedTopicsConfigs().size() > 0) {
-            featuredTopicsConfig = (FeaturedTopicsConfig) suggestedTopicsConfig.getFeaturedTopicsConfigs().get(0);
+            featuredTopicsConfig = suggestedTopicsConfig.getFeaturedTopicsConfigs().get(0);
         }
     }
 

@@ -97,7 +97,7 @@ public class NavSectionAdapter extends RecyclerView.Adapter {
                 TextView subsection = (TextView) holder.itemView;
                 // Row positions do not match child indexes, because the header and toggle take
                 // rows and the collapsed view hides some children, so the presenter maps them.
-                NavModule subsectionNavModule = (NavModule) navModule.getChildren().get(SectionsPresenter.getNavModulePosition(position, navModule, isExpanded));
+                NavModule subsectionNavModule = navModule.getChildren().get(SectionsPresenter.getNavModulePosition(position, navModule, isExpanded));
                 subsection.setText(subsectionNavModule.getDisplayName());
                 subsection.setTextColor(textColor);
                 subsection.setOnClickListener(new SectionRememberingOnClickListener(position));
@@ -141,7 +141,7 @@ public class NavSectionAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int navModulePosition = SectionsPresenter.getNavModulePosition(position, navModule, isExpanded);
-            NavModule section = (NavModule) navModule.getChildren().get(navModulePosition);
+            NavModule section = navModule.getChildren().get(navModulePosition);
             AnalyticsUtility.trackNavSectionTap(navModule.getDisplayName(), section.getDisplayName(), v.getContext());
             subsectionClickListener.onSectionClicked(section);
         }

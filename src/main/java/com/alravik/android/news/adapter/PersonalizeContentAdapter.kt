@@ -62,7 +62,7 @@ class PersonalizeContentAdapter(private val context: Context,
    */
   init {
     if (context is ActivityNavigation) {
-      onTopicFollowedListener = context as ManageFollowTopicsActivity.OnTopicFollowListener
+      onTopicFollowedListener = context
     }
   }
 

@@ -507,7 +507,7 @@ class PhoneSectionNewsListAdapter(
                 }
                 // The view type is recomputed because the new content may need a different card
                 // layout.
-                val viewType = (model as PhoneSectionNewsListViewModel).getContentItemViewType(model.frontConfig, item.content)
+                val viewType = model.getContentItemViewType(model.frontConfig, item.content)
                 item.viewType = viewType
             }
         }

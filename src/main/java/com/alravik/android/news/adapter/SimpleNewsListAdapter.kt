@@ -51,7 +51,7 @@ abstract class SimpleNewsListAdapter(
         // of the matching item. The cast below throws if the item at that position is not a
         // NewsListItem.
         val adPosition = model.getPositionFromAdCount(adCount)
-        val adListItem = model.newsListItems[adPosition] as NewsListViewModel.NewsListItem
+        val adListItem = model.newsListItems[adPosition]
         adListItem.isParamount = paramount
     }
 
@@ -252,7 +252,7 @@ abstract class SimpleNewsListAdapter(
 
             val adFrame = (itemView.findViewById<View>(R.id.ad_frame)) as ViewGroup
 
-            val adModule = adapter.frontAdModules.get(data.adCount) as FrontAdModule?
+            val adModule = adapter.frontAdModules.get(data.adCount)
             if (adModule != null) {
                 // The frame is cleared before the cached module's view is added, so a recycled
                 // holder never shows the view of a previous ad slot alongside the new one.

@@ -471,8 +471,8 @@ class TabletSectionNewsListAdapter(
                 if (i >= data.modules.size) {
                     data.modules.add(getModuleAtPosition(data, i, adapter))
                 } else {
-                    (data.modules[i] as Front.FrontModule).setNewsListClickListener(adapter.newsListClickListener as NewsListFragment.NewsListClickListener)
-                    (data.modules[i] as Front.FrontModule).update(itemView.context)
+                    data.modules[i].setNewsListClickListener(adapter.newsListClickListener as NewsListFragment.NewsListClickListener)
+                    data.modules[i].update(itemView.context)
                 }
             }
         }

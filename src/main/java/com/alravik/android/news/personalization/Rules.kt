@@ -89,8 +89,6 @@ fun getActiveModule(context: Context,
             val contentType = Content.ContentType.TEXT.canonicalName
             val siteCode = getDefaultSiteCode()
 
-            val refName: String? = null
-            val sections: List<String>? = null
             searchTemplate = "asset_by_tag_id"
             searchParameters = SearchParameters(contentType, null, null, tagList, pageSize, siteCode, null, null, null, null, null, null, null, null, null, null, null, null, emptyList())
         }
@@ -107,8 +105,6 @@ fun getActiveModule(context: Context,
         val contentType = Content.ContentType.TEXT.canonicalName
 
         val siteCodeList = localProperty.map { it.siteCode }
-        val sections: List<String>? = null
-        val refName = null
 
         searchTemplate = "asset_recent_by_site"
         searchParameters = SearchParameters(contentType, null, null, null, pageSize, null, siteCodeList, null, null, null, null, null, null, null, null, null, null, null, null)

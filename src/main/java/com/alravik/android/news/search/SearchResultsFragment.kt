@@ -80,7 +80,7 @@ class SearchResultsFragment : SimpleNewsListFragment(), SectionSearchResultsView
         if (adapter != null && adapter is SearchAdapter) {
             // The kept adapter still holds the click listener of the fragment instance that
             // created it, so it is pointed at this instance's listener before redrawing.
-            frontAdapter = (adapter as SearchAdapter).apply {
+            frontAdapter = adapter.apply {
                 newsListClickListener = this@SearchResultsFragment.newsListClickListener
                 notifyDataSetChanged()
             }

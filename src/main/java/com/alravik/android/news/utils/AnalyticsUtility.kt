@@ -561,7 +561,6 @@ class AnalyticsUtility {
 
             //map data onto Krux's proprietary properties. To do: make it possible to pass custom values in here instead
 
-            val event = Bundle()
             val user = Bundle()
             val attributes = mapPageToKruxNames(data)
 

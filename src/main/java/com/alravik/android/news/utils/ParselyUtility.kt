@@ -123,7 +123,7 @@ object ParselyUtility {
 	fun resume(content: Content?) {
         if (parselyEnabled && content != null) {
             // Image content is engaged by its thumbnail URL rather than its page URL.
-            val url = if (content is Image) (content as Image).thumbUrl else content.url
+            val url = if (content is Image) content.thumbUrl else content.url
             if (!url.isNullOrEmpty()) {
                 ParselyTracker.sharedInstance()?.startEngagement(url, null)
             }

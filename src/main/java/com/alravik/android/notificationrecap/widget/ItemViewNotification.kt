@@ -29,7 +29,7 @@ class ItemViewNotification @JvmOverloads constructor(
         // Every entry at position must be a PushMessageDecorator, or the cast throws
         // ClassCastException.
         headline.text =
-            (viewModel.notifications[position] as NotificationsRecapVM.PushMessageDecorator).pushMessage.alert
+            viewModel.notifications[position].pushMessage.alert
         headline.setOnClickListener { view: View ->
             val directions = viewModel.viewPushMessageClicked(position)
             // Needs a NavController reachable from the clicked view's hierarchy, or

@@ -69,7 +69,7 @@ abstract class TargetingConfiguration : Serializable, PostProcessable {
                 // the whole load.
                 try {
                     targetingConfiguration =
-                        TargetingConfigurationImpl(context).transform(jsonConfig) as TargetingConfiguration?
+                        TargetingConfigurationImpl(context).transform(jsonConfig)
                 } catch (e: InvalidEntityException) {
                     e.printStackTrace()
                 }
@@ -104,7 +104,7 @@ abstract class TargetingConfiguration : Serializable, PostProcessable {
             try {
                 // The cache is replaced and the remote flag set before the caller is notified, so
                 // the listener already sees the new config through getTargetingConfig.
-                targetingConfiguration = TargetingConfigurationImpl(context).transform(data) as TargetingConfiguration?
+                targetingConfiguration = TargetingConfigurationImpl(context).transform(data)
                 remoteConfigLoaded = true
                 innerListener?.onResponse(targetingConfiguration)
             } catch (e: InvalidEntityException) {

@@ -284,9 +284,9 @@ abstract class NewsListFragment : Fragment(), IconStatusUpdateRegistrationListen
                 is VrVideo -> launchVrVideo(content as Video, position)
                 is Video -> launchVideo(content, position)
                 is AssetGallery -> if (position == -1) {
-                    launchGallery(content as AssetGallery)
+                    launchGallery(content)
                 } else {
-                    launchGallery(content as AssetGallery, position, sectionType)
+                    launchGallery(content, position, sectionType)
                 }
                 is VideoPlaylist -> launchVideoPlaylist(content, position)
                 is Article -> if (position == -1) {

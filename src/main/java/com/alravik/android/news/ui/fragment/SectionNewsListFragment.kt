@@ -41,7 +41,6 @@ import com.alravik.android.news.adapter.SectionNewsListAdapter
 import com.alravik.android.news.adapter.TabletSectionNewsListAdapter
 import com.alravik.android.news.entities.FrontAutoRefreshConfig
 import com.alravik.android.news.entities.FrontElementType
-import com.alravik.android.news.entities.FrontsAutoRefresh
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.newsletter.NewsLetterUseCase
 import com.alravik.android.news.piano.PianoUtil
@@ -224,7 +223,7 @@ class SectionNewsListFragment : NewsListFragment() {
         recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
         // The cast is required because fadeOutLocalItems casts the item animator back to
         // FrontItemAnimator and would fail with any other animator.
-        recyclerView.itemAnimator = FrontItemAnimator() as RecyclerView.ItemAnimator
+        recyclerView.itemAnimator = FrontItemAnimator()
         recyclerView.addItemDecoration(com.alravik.android.news.ui.view.VerticalSpaceItemDecoration(resources.getDimensionPixelOffset(R.dimen.card_spacing)))
         // Loading starts as soon as the new view exists; a reused view only reloads when it has no
         // adapter.
@@ -257,7 +256,7 @@ class SectionNewsListFragment : NewsListFragment() {
             frontAdapter = sectionNewsListAdapter
             frontAdapter?.updateAdModules(presenter)
             sectionNewsListAdapter.newsListClickListener = SectionNewsListClickListener()
-            sectionNewsListAdapter.iconStatusUpdateRegistrationListener = this as IconStatusUpdateRegistrationListener
+            sectionNewsListAdapter.iconStatusUpdateRegistrationListener = this
             sectionNewsListAdapter.navModuleContentLoader = presenter.contentLoader
             sectionNewsListAdapter.notifyDataSetChanged()
         }
@@ -492,7 +491,7 @@ class SectionNewsListFragment : NewsListFragment() {
     fun fadeOutLocalItems() {
         val adapter = frontAdapter
         if (adapter is PhoneSectionNewsListAdapter) {
-            (adapter as PhoneSectionNewsListAdapter).fadeLocalItems()
+            adapter.fadeLocalItems()
         } else {
             val recyclerAdapter = recyclerView.adapter
             if (recyclerAdapter != null) {
@@ -564,7 +563,7 @@ class SectionNewsListFragment : NewsListFragment() {
                 // name, else the configured default; with no config or auto refresh disabled it
                 // falls back to 5. For example, sections [home:2, sports:10] with default 15 give
                 // 10 for "sports" and 15 for "news".
-                val sectionsToRefresh = autoRefreshConfig.sections as List<FrontsAutoRefresh>
+                val sectionsToRefresh = autoRefreshConfig.sections
                 val tabTitle = navModule.name
                 if (sectionsToRefresh != null) {
                     for (section in sectionsToRefresh) {

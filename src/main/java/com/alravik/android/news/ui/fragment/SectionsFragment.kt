@@ -73,7 +73,7 @@ class SectionsFragment : Fragment() {
         )
         // Scroll is restored only when a cached entry existed; a fresh view starts at the top.
         vm?.let {
-            (view as SectionsView).restoreScrollState(it.scroll)
+            view.restoreScrollState(it.scroll)
         }
         // The entry is replaced with a new one holding this view, so scroll from the old entry is
         // not carried over until onStop saves it again.

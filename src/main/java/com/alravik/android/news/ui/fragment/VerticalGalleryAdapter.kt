@@ -139,7 +139,7 @@ class VerticalGalleryAdapter(val assetGallery: AssetGallery,
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Every item is cast to GalleryItem; holders with no matching branch (Taboola items,
         // placeholders) are left unbound.
-        val item = model.items[position] as VerticalGalleryViewModel.GalleryItem
+        val item = model.items[position]
         when (holder) {
             is TitleViewHolder -> {
                 holder.bind(item as VerticalGalleryViewModel.GalleryTitleItem)
@@ -170,7 +170,7 @@ class VerticalGalleryAdapter(val assetGallery: AssetGallery,
     }
 
     fun getItemViewTypeFromPosition(position: Int): Int {
-        val item = model.items[position] as VerticalGalleryViewModel.GalleryItem
+        val item = model.items[position]
         return item.viewType
     }
 

@@ -401,7 +401,7 @@ public class ScoresPresenter {
 				return;
 			}
 
-			NativeFilter selectedConference = (NativeFilter) nativeScores.getFilters().getFilters().get(position);
+			NativeFilter selectedConference = nativeScores.getFilters().getFilters().get(position);
 			String currentId = view.getCurrentConferenceId();
 
 			// Data is only reloaded and tracked when the selection differs from the current
@@ -460,7 +460,7 @@ public class ScoresPresenter {
 			presenter.leagues = leaguesList;
 			if (initialLeague.equals("")) {
 				// The first league in the response is the default.
-				initialLeague = (String) leaguesList.getLeagues().get(0);
+				initialLeague = leaguesList.getLeagues().get(0);
 			}
 
 			presenter.loadScoresForLeague(initialLeague);

@@ -60,7 +60,7 @@ open class ActionViewTemplate<T : ActionViewModel> : FrameLayout, SectionNewsLis
                 val binder = ActionViewTemplate<EnhancedFeedbackViewModel>(context)
                 binder.viewModel = enhancedViewModel
 
-                return binder as SectionNewsListAdapter.ViewBinder
+                return binder
             } else {
                 throw IllegalStateException()
             }

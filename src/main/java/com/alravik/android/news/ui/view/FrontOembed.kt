@@ -6,7 +6,6 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.view.GestureDetector
 import android.view.MotionEvent
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.FrameLayout
 import com.alravik.android.content.ContentRetrievalListener
@@ -74,7 +73,7 @@ class FrontOembed @JvmOverloads constructor(context: Context, attrs: AttributeSe
                 }
 
                 override fun onError(e: Exception?) {
-                    (layoutParams as? ViewGroup.LayoutParams)?.height = 0
+                    layoutParams?.height = 0
                     requestLayout()
                 }
             })

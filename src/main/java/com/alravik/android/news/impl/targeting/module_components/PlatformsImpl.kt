@@ -30,7 +30,7 @@ class PlatformsImpl : Audience.Segments.Platform {
                     @Suppress("UNCHECKED_CAST")
                     val androidPlatform = this["android"] as Map<String, String>
                     androidIncluded = true
-                    val minVersion = androidPlatform["min"] as String?
+                    val minVersion = androidPlatform["min"]
                     minVersion?.run {
                         // Non-numeric min or max values are ignored rather than failing the whole
                         // platform.
@@ -40,7 +40,7 @@ class PlatformsImpl : Audience.Segments.Platform {
                             if (minVersion > getVersion()) withinVersionLimits = false
                         }
                     }
-                    val maxVersion = androidPlatform["max"] as String?
+                    val maxVersion = androidPlatform["max"]
                     maxVersion?.run {
                         val max = maxVersion.toIntOrNull()
                         max?.let { maxAppVersion ->

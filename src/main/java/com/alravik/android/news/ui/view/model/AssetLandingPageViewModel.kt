@@ -180,7 +180,7 @@ class AssetLandingPageViewModel {
                         items.add(LandingPageDescriptionItem(content.shortDescription))
 
                         if (!hasAdFreeAccess) {
-                            items.add(LandingPageAdItem(content.cst, Utils.buildAdParamsForVideo(context, content as Video), content.exclusions))
+                            items.add(LandingPageAdItem(content.cst, Utils.buildAdParamsForVideo(context, content), content.exclusions))
                         }
 
                         val bottomTimeStamp = getBottomTimeStamp(content.dateCreated, content.dateModified)

@@ -128,7 +128,7 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
             val layoutType = FrontLayout.FrontLayoutType.getByNameInRemoteConfigForOneColumn(contentFeed.layout)
             val singleColumnContentItem = contentQueue.poll()
             if (singleColumnContentItem != null) {
-                val caughtUpHeadline = contentFeed.contentsFrontHeadlines[singleColumnContentItem.id] as String?
+                val caughtUpHeadline = contentFeed.contentsFrontHeadlines[singleColumnContentItem.id]
                 items.add(
                         NewsListHeroContentItem(ViewTypes.VIEW_TYPE_CONTENT_HERO,
                                 singleColumnContentItem,
@@ -179,13 +179,13 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
                                 frontContentItem, SectionType.POPULAR, countContentItem))
                     } else if (FrontUtilities.isLocalFront(navModule)) {
                         val caughtUpViewType = getContentItemViewType(frontConfig, frontContentItem)
-                        val caughtUpHeadline = contentFeed.contentsFrontHeadlines[frontContentItem.id] as String?
+                        val caughtUpHeadline = contentFeed.contentsFrontHeadlines[frontContentItem.id]
                         items.add(NewsListContentItem(caughtUpViewType, frontContentItem, caughtUpHeadline,
                                 contentFeed.contentsPromoImages[frontContentItem.id], SectionType.LOCAL))
                     } else {
                         val caughtUpViewType = getContentItemViewType(frontConfig,
                                 frontContentItem)
-                        val caughtUpHeadline = contentFeed.contentsFrontHeadlines[frontContentItem.id] as String?
+                        val caughtUpHeadline = contentFeed.contentsFrontHeadlines[frontContentItem.id]
                         items.add(NewsListContentItem(caughtUpViewType, frontContentItem, caughtUpHeadline,
                                 contentFeed.contentsPromoImages[frontContentItem.id]))
                     }
@@ -489,12 +489,12 @@ class PhoneSectionNewsListViewModel(context: Context, contentFeed: ContentFeed,
             } else if (frontModuleConfig.type === FrontElementType.SECTION_LOCAL) {
                 val caughtUpViewType = getContentItemViewType(frontConfig,
                         content)
-                val caughtUpHeadline = contentFeed.contentsFrontHeadlines[content.id] as String?
+                val caughtUpHeadline = contentFeed.contentsFrontHeadlines[content.id]
                 items.add(NewsListLocalContentItem(caughtUpViewType, content,
                         caughtUpHeadline, contentFeed.contentsPromoImages[content.id], frontModuleConfig.type.toSectionType()))
             } else {
                 val caughtUpViewType = getContentItemViewType(frontConfig, content)
-                val caughtUpHeadline = contentFeed.contentsFrontHeadlines[content.id] as String?
+                val caughtUpHeadline = contentFeed.contentsFrontHeadlines[content.id]
                 items.add(NewsListContentItem(caughtUpViewType, content, caughtUpHeadline,
                         contentFeed.contentsPromoImages[content.id], frontModuleConfig.type.toSectionType()))
             }

@@ -114,7 +114,7 @@ class CaughtUpView(context: Context) : LinearLayout(context) {
         // Saving only happens when SavedContent reports space; otherwise the tap does nothing but
         // refresh the icon. Unsaving is always allowed.
         bookmark.setOnClickListener {
-            val articleId = (content as Article).id
+            val articleId = content.id
             if (SavedContent.isFavorite(articleId)) {
                 SavedContent.remove(articleId)
                 SavedArticlesManager.trackActionUnsaved(context)

@@ -56,7 +56,6 @@ public class RawFrontWrapper(private val rawFront: Any) {
                     // This means we got the page we want
                     if (id == assetList.get(page).get("id")) {
                         // keep the matching asset for this layout section
-                        val mm = mapOf(Pair("asset", assetList.get(page)))
                         realContentList.add(assetList.get(page))
                     }
                     // Advances for every asset with a String id, matched or not, so ids stay

@@ -197,7 +197,7 @@ open class FrontAdModule(val context: Context,
             }
 
             adRetriever = DfpAdRetriever(
-                context as Activity,
+                context,
                 ApplicationConfiguration.getAdConfig(context.applicationContext),
                 getAdPosition(adCount),
                 cst,
@@ -218,7 +218,7 @@ open class FrontAdModule(val context: Context,
     fun setAdRequestListener(presenter: SectionNewsListPresenter) {
         // Throws ClassCastException if the presenter does not implement
         // ParamountAdRequestListener.
-        paramountAdRequestListener = presenter as AdUtility.ParamountAdRequestListener
+        paramountAdRequestListener = presenter
     }
 
     open protected fun getAdPosition(adCount: Int): String {
