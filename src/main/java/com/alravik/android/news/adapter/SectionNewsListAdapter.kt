@@ -21,6 +21,7 @@ import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
+import com.alravik.android.content.news.articles.ASSET_REVERSE_CRON
 import com.alravik.android.content.news.articles.DEFAULT_CONTENT_TYPES
 import com.alravik.android.content.news.articles.NewsContent
 import com.alravik.android.content.news.articles.getDefaultSiteCode
@@ -644,7 +645,7 @@ abstract class SectionNewsListAdapter(
             // kept for cancelling.
             this@SectionNewsListAdapter.continuousLoadMoreCancelableRequest = loadAssetSearchUsingCursor(
                 isProd = ApiEnvironmentManager.isProduction(context),
-                template = "asset_reverse_chron",
+                template = ASSET_REVERSE_CRON,
                 parameters = parameters,
                 caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                 listener = ExtraContentRetrievalListener()

@@ -5,6 +5,7 @@ import android.content.Context
 import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
+import com.alravik.android.content.news.articles.TAG_SEARCH
 import com.alravik.android.content.news.articles.getDefaultContentTypes
 import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.loadAssetSearch
@@ -52,7 +53,7 @@ object LocalContentMatchUtil {
        return loadAssetSearch(
             isProd = ApiEnvironmentManager.isProduction(context),
             siteCode = getDefaultSiteCode(),
-            template = "asset_by_tag_id",
+            template = TAG_SEARCH,
             parameters = searchParameters,
             caching = cachePolicy,
             listener = listener

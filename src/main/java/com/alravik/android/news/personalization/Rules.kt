@@ -2,6 +2,8 @@ package com.alravik.android.news.personalization
 
 import android.content.Context
 import android.location.Location
+import com.alravik.android.content.news.articles.ASSETS_BY_SITE
+import com.alravik.android.content.news.articles.TAG_SEARCH
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.impl.contentapi.SearchParameters
 import com.alravik.android.content.news.articles.getDefaultSiteCode
@@ -89,7 +91,7 @@ fun getActiveModule(context: Context,
             val contentType = Content.ContentType.TEXT.canonicalName
             val siteCode = getDefaultSiteCode()
 
-            searchTemplate = "asset_by_tag_id"
+            searchTemplate = TAG_SEARCH
             searchParameters = SearchParameters(contentType, null, null, tagList, pageSize, siteCode, null, null, null, null, null, null, null, null, null, null, null, null, emptyList())
         }
 
@@ -106,7 +108,7 @@ fun getActiveModule(context: Context,
 
         val siteCodeList = localProperty.map { it.siteCode }
 
-        searchTemplate = "asset_recent_by_site"
+        searchTemplate = ASSETS_BY_SITE
         searchParameters = SearchParameters(contentType, null, null, null, pageSize, null, siteCodeList, null, null, null, null, null, null, null, null, null, null, null, null)
         // News near you is active only when at least one nearby property matched; its site codes
         // drive the search.

@@ -20,6 +20,7 @@ import androidx.viewpager.widget.ViewPager
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.nav.entities.NavModule
+import com.alravik.android.content.news.articles.FREE_TEXT_SEARCH
 import com.alravik.android.content.news.articles.getDefaultContentTypes
 import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.loadAssetSearch
@@ -261,7 +262,7 @@ class SearchFragment : Fragment(R.layout.search_front), CustomSearchView.SearchV
         loadAssetSearch(
             isProd = ApiEnvironmentManager.isProduction(context),
             siteCode = getDefaultSiteCode(),
-            template = "asset_keyword_by_types",
+            template = FREE_TEXT_SEARCH,
             parameters = contentParams,
             caching = ContentRetriever.CachePolicy.PREFER_FRESH,
             listener = SearchNewsContentRetrievalListener(
@@ -579,7 +580,7 @@ class SearchFragment : Fragment(R.layout.search_front), CustomSearchView.SearchV
                     loadAssetSearch(
                         isProd = ApiEnvironmentManager.isProduction(storyFragment.context),
                         siteCode = siteCode,
-                        template = "asset_keyword_by_types",
+                        template = FREE_TEXT_SEARCH,
                         parameters = contentParams,
                         caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                         listener = SearchNewsContentRetrievalListener(storyFragment, options)

@@ -5,6 +5,8 @@ package com.alravik.android.news.utils
 import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
+import com.alravik.android.content.news.articles.CB30_ASSET_BY_SSTS
+import com.alravik.android.content.news.articles.CB30_ASSET_TRENDING_COMBINED
 import com.alravik.android.content.news.articles.determineSiteCode
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.ContentFeed
@@ -72,7 +74,7 @@ internal fun caughtUpSearchParams(siteCode: String?): SearchParameters {
  * template name must match loadMostPopular so both build the same cache key.
  */
 internal fun getMostPopular(isProd: Boolean, searchParams: SearchParameters): ContentFeed {
-    val cacheKey = getTemplateCacheKey(isProd, searchParams, "chartbeat30dayasset_trending_combined")
+    val cacheKey = getTemplateCacheKey(isProd, searchParams, CB30_ASSET_TRENDING_COMBINED)
     val searchResults = ContentRetriever.getCachedObject(cacheKey, SearchResults::class.java, null)
     val contents = ArrayList<Content>()
     // Null ids are dropped, and ids whose content is not returned are skipped, so the feed can be
@@ -93,8 +95,8 @@ internal fun loadMostPopular(isProduction: Boolean,
                              caching: ContentRetriever.CachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
                              cacheTime: Long = 300000L,
                              siteCode: String? = null, searchParams: SearchParameters): CancelableRequest {
-    val cacheKey = getTemplateCacheKey(isProduction, searchParams, "chartbeat30dayasset_trending_combined")
-    return loadChartbeat30day(isProduction, cacheKey, "chartbeat30dayasset_trending_combined", searchParams, listener,
+    val cacheKey = getTemplateCacheKey(isProduction, searchParams, CB30_ASSET_TRENDING_COMBINED)
+    return loadChartbeat30day(isProduction, cacheKey, CB30_ASSET_TRENDING_COMBINED, searchParams, listener,
             caching, cacheTime, siteCode)
 }
 
@@ -104,7 +106,7 @@ internal fun loadMostPopular(isProduction: Boolean,
  */
 internal fun getCaughtUp(isProd: Boolean, siteCode: String?): ContentFeed {
     val caughtUpSearchParams = caughtUpSearchParams(siteCode)
-    val caughtUpCacheKey = getTemplateCacheKey(isProd, caughtUpSearchParams, "chartbeat30dayasset_by_ssts")
+    val caughtUpCacheKey = getTemplateCacheKey(isProd, caughtUpSearchParams, CB30_ASSET_BY_SSTS)
     val searchResults = ContentRetriever.getCachedObject(caughtUpCacheKey, SearchResults::class.java, null)
     val contents = ArrayList<Content>()
     searchResults?.assetIds?.mapNotNull(IdContainer::id)?.forEach { id ->
@@ -124,7 +126,7 @@ internal fun loadCaughtUp(isProduction: Boolean,
                           cacheTime: Long = 300000L,
                           siteCode: String? = null): CancelableRequest {
     val caughtUpSearchParams = caughtUpSearchParams(siteCode)
-    val caughtUpCacheKey = getTemplateCacheKey(isProduction, caughtUpSearchParams, "chartbeat30dayasset_by_ssts")
-    return loadChartbeat30day(isProduction, caughtUpCacheKey, "chartbeat30dayasset_by_ssts", caughtUpSearchParams,
+    val caughtUpCacheKey = getTemplateCacheKey(isProduction, caughtUpSearchParams, CB30_ASSET_BY_SSTS)
+    return loadChartbeat30day(isProduction, caughtUpCacheKey, CB30_ASSET_BY_SSTS, caughtUpSearchParams,
             listener, caching, cacheTime, siteCode)
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever.CachePolicy
+import com.alravik.android.content.news.articles.TAG_SEARCH
 import com.alravik.android.content.news.articles.getDefaultContentTypes
 import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.loadAssetSearch
@@ -46,7 +47,7 @@ fun loadTopicsContent(context: Context,
             size = ApplicationConfiguration.getAppConfig(context)?.numFollowTopicResultsToDisplay ?: 40)
     return loadAssetSearch(ApiEnvironmentManager.isProduction(context),
             getDefaultSiteCode(),
-            "asset_by_tag_id",
+            TAG_SEARCH,
             searchParams,
             cachePolicy,
             listener = listener)
@@ -63,7 +64,7 @@ fun loadSuggestedTopicContent(context: Context,
             size = 1)
     return loadAssetSearch(ApiEnvironmentManager.isProduction(context),
             getDefaultSiteCode(),
-            "asset_by_tag_id",
+            TAG_SEARCH,
             searchParams,
             cachePolicy,
             listener = listener)

@@ -54,7 +54,7 @@ internal class FrontHydrator(
                 // we must do one more request to ensure we have a fully hydrated ContentFeedImpl
                 // find the big event front name
                 val bigEventLayoutModule =
-                    data.layoutModules?.firstOrNull { it.name == "big-event" }
+                    data.layoutModules?.firstOrNull { it.name == BIG_EVENT_NAME }
                 // Both the front name and the module name are needed. If either is missing, the
                 // rehydration step is skipped and contents are fetched from the feed as it stands.
                 val bigEventFrontName = bigEventLayoutModule?.bigEventFront

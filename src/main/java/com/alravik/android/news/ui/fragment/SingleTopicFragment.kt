@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever
 import com.alravik.android.content.news.articles.DEFAULT_CONTENT_TYPES
+import com.alravik.android.content.news.articles.TAG_SEARCH
 import com.alravik.android.content.news.articles.getDefaultSiteCode
 import com.alravik.android.content.news.articles.entities.Content
 import com.alravik.android.content.news.articles.entities.Topic
@@ -176,7 +177,7 @@ class SingleTopicFragment : SimpleNewsListFragment() {
 
             val production = ApiEnvironmentManager.isProduction(context)
 
-            loadAssetSearch(production, template = "asset_by_tag_id", parameters = search,
+            loadAssetSearch(production, template = TAG_SEARCH, parameters = search,
                     caching = ContentRetriever.CachePolicy.PREFER_FRESH,
                     listener = TopicContentRetrievalListener(this@SingleTopicFragment))
         }
