@@ -78,7 +78,7 @@ public class DfpAdRetriever {
         if (placement != null && placement.startsWith("native")) {
             return new AdSize[]{AdSize.FLUID};
         }
-        if ("transitional_gallery".equals(placement) || "Interstitial".equals(placement)
+        if (AdUtility.PLACEMENT_TRANSITIONAL_GALLERY.equals(placement) || "Interstitial".equals(placement)
                 || placement != null && placement.contains("high_impact")) {
             return new AdSize[]{new AdSize(1, 1), AdSize.MEDIUM_RECTANGLE};
         }

@@ -465,7 +465,7 @@ class AssetLandingPageAdapter(
             val adConfigured = AdUtility.isAdConfigured(
                 itemView.context,
                 adConfig,
-                "transitional_gallery"
+                AdUtility.PLACEMENT_TRANSITIONAL_GALLERY
             )
 
             // Transitional ads stay off for users with "ad_free" access. Otherwise the gallery's
@@ -698,7 +698,7 @@ class AssetLandingPageAdapter(
                 adRetriever = DfpAdRetriever(
                     activity,
                     adConfig,
-                    "article_banner_top",
+                    AssetLandingPage.AD_POSITION_TOP,
                     adItem.cst,
                     adItem.adParams,
                     null,

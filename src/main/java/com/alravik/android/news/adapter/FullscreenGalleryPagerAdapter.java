@@ -259,7 +259,7 @@ public class FullscreenGalleryPagerAdapter extends PagerAdapter implements Minim
             String taxonomy = "Gallery";
 
             DfpAdRetriever adRetriever = new DfpAdRetriever((Activity) container.getContext(), adConfig,
-                    "transitional_gallery", cst, params, adRequestListener, adInteractionListener,
+                    AdUtility.PLACEMENT_TRANSITIONAL_GALLERY, cst, params, adRequestListener, adInteractionListener,
                     taxonomy, ApplicationConfiguration.getAppConfig(container.getContext()).getCriteoConfig());
 
             // A LinkedHashSet removes exclusions that appear in both sources while keeping their

@@ -826,7 +826,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
 
       AdConfiguration adConfig = ApplicationConfiguration.getAppConfig(context).getAdConfiguration();
 
-      boolean isAdConfigured = AdUtility.isAdConfigured(context, adConfig, "transitional_gallery");
+      boolean isAdConfigured = AdUtility.isAdConfigured(context, adConfig, AdUtility.PLACEMENT_TRANSITIONAL_GALLERY);
 
       // Ads go into the inline gallery only when the user lacks the ad_free feature and the
       // gallery allows ads. The frequency is 0 when the transitional gallery slot isn't

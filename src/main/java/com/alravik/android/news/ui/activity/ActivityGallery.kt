@@ -85,7 +85,7 @@ class ActivityGallery : AdFreeContentActivity() {
         assetGallery = gallery
         val adConfig = ApplicationConfiguration.getAdConfig(this)
         val adsOn = !SubscriptionManager.hasFeatureAccess(this, "ad_free") && gallery.areAdsEnabled() &&
-            AdUtility.isAdConfigured(this, adConfig, "transitional_gallery")
+            AdUtility.isAdConfigured(this, adConfig, AdUtility.PLACEMENT_TRANSITIONAL_GALLERY)
         val provider = TransitionalItemProvider(gallery.slides, 0, adConfig.fullscreenGalleryFirstAdAfterSlideNumber,
             adConfig.fullscreenGalleryAdFrequency, adsOn)
         val galleryAdapter = FullscreenGalleryPagerAdapter(gallery.id, gallery.primaryTag?.name, gallery.url,
