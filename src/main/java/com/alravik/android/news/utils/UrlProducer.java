@@ -127,7 +127,7 @@ public class UrlProducer {
                 .appendQueryParameter("app.type", "mobile")
                 .appendQueryParameter("source.type", sourceType)
                 .appendQueryParameter("source.id", sourceId != null ? sourceId : "")
-                .appendQueryParameter("user.session", session != null ? session : "init")
+                .appendQueryParameter("user.session", session != null ? session : TaboolaUtils.TABOOLA_SESSION_INIT)
                 .appendQueryParameter("user.id", deviceId != null ? deviceId : "");
     }
 

@@ -45,7 +45,7 @@ class VerticalGalleryViewModel(assetGallery: AssetGallery, val frontAssignment: 
             items.add(GallerySlideItem(slide, assetGallery.title))
         }
 
-        if (TaboolaUtils.insertStandardTaboolaGrouping(context, "vertical_gallery")) {
+        if (TaboolaUtils.insertStandardTaboolaGrouping(context, TaboolaUtils.GALLERY)) {
             items.add(TaboolaHeaderItem())
 
             // Always four recommendation rows, each with its own view created here.

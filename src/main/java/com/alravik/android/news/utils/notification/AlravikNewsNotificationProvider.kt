@@ -7,6 +7,7 @@ import androidx.core.app.NotificationCompat
 
 import com.alravik.android.content.utils.prefs.PreferencesSynchKeeper
 import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
+import com.alravik.android.news.receiver.AlravikNewsUAAutoPilot
 import com.alravik.android.news.utils.AlertTagsManager
 import com.alravik.android.news.utils.ApiEnvironmentManager
 import com.alravik.android.news.utils.PreferencesManager
@@ -23,7 +24,7 @@ class AlravikNewsNotificationProvider(
 ) : AirshipNotificationProvider(context, airshipConfigOptions) {
     override fun onCreateNotificationArguments(context: Context, message: PushMessage): NotificationArguments {
         return NotificationArguments.newBuilder(message)
-            .setNotificationChannelId("com.urbanairship.default")
+            .setNotificationChannelId(AlravikNewsUAAutoPilot.CHANNEL_ID)
             .setNotificationId(message.notificationTag, 0)
             .build()
     }
@@ -84,7 +85,7 @@ class AlravikNewsNotificationProvider(
 
         // The result is an empty notification on the same channel, because the visible one is
         // shown through NotificationView.display during build, not by Airship.
-        val builder = NotificationCompat.Builder(context, "com.urbanairship.default")
+        val builder = NotificationCompat.Builder(context, AlravikNewsUAAutoPilot.CHANNEL_ID)
         return NotificationResult.notification(builder.build())
     }
 

@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
+import com.alravik.android.news.receiver.AlravikNewsUAAutoPilot
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.NotificationTarget
 import com.bumptech.glide.request.transition.Transition
@@ -62,7 +63,7 @@ class NotificationView {
                                         contentText: String): NotificationCompat.Builder {
       // The channel id is the library's default; that channel must exist on API 26+ or the post is
       // dropped.
-      val nb = NotificationCompat.Builder(context, "com.urbanairship.default")
+      val nb = NotificationCompat.Builder(context, AlravikNewsUAAutoPilot.CHANNEL_ID)
               .setColor(ContextCompat.getColor(context, R.color.navigation_news_color))
               .setAutoCancel(true)
               .setOnlyAlertOnce(onlyAlertOnce)

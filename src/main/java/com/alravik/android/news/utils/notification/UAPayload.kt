@@ -143,7 +143,7 @@ class UAPayload(
             }
             TopicNotificationState.MULTI_TOPIC -> {
                 isMultiTopic = true
-                notificationTitle = "My Topics: Multiple Stories"
+                notificationTitle = DisplayOptions.FollowTopics.MULTI_TOPIC_HEADLINE
                 overriddenContentId = null
             }
             else -> {
@@ -157,10 +157,10 @@ class UAPayload(
         // Multi topic gets generic copy, single topic gets topic copy, and any other state falls
         // back to the alert's own headline.
         val notificationContent = if (isMultiTopic) {
-            "You've got new stories on topics you follow. Get caught up now!"
+            DisplayOptions.FollowTopics.MULTI_STORY_DESCRIPTION
         } else {
             if (state == TopicNotificationState.SINGLE_TOPIC)
-                "You've got new stories on this topic. Get caught up now!"
+                DisplayOptions.FollowTopics.SINGLE_TOPIC_DESCRIPTION
             else
                 headline
         }

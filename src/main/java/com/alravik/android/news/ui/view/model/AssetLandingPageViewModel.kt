@@ -238,7 +238,7 @@ class AssetLandingPageViewModel {
     private fun includeTaboola(items: MutableList<LandingPageItem>, context: Context) {
         // The header and content rows are added only when TaboolaUtils allows the standard
         // grouping for the "asset_landing" placement, so either both appear or neither does.
-        if (TaboolaUtils.insertStandardTaboolaGrouping(context, "asset_landing")) {
+        if (TaboolaUtils.insertStandardTaboolaGrouping(context, TaboolaUtils.LANDING_PAGE)) {
 
             // Tablets show a single Taboola content row and phones four; each row is a separate
             // LandingPageTaboolaContent that builds its own RecommendedContentView.
