@@ -628,7 +628,7 @@ public class DeepLinkUtilities {
      */
     private static Intent getBrowserIntent(Context context, String url){
         Intent intent = new Intent(context,  ActivityPromo.class);
-        intent.putExtra("article_url", url);
+        intent.putExtra(ActivityPromo.ARTICLE_URL, url);
         intent.putExtra(StringTags.DEEP_LINK_TITLE, url);
         return intent;
     }

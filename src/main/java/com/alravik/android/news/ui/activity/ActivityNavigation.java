@@ -1799,8 +1799,8 @@ public class ActivityNavigation extends AppCompatActivity
                 return;
             } else {
                 Intent promoIntent = new Intent(getApplicationContext(), ActivityPromo.class);
-                promoIntent.putExtra("article_url", module.getUrl());
-                promoIntent.putExtra("hide_share", true);
+                promoIntent.putExtra(ActivityPromo.ARTICLE_URL, module.getUrl());
+                promoIntent.putExtra(ActivityPromo.HIDE_SHARE, true);
                 startActivity(promoIntent);
                 return;
             }
