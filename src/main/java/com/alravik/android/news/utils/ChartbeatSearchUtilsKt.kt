@@ -93,7 +93,7 @@ internal fun getMostPopular(isProd: Boolean, searchParams: SearchParameters): Co
 internal fun loadMostPopular(isProduction: Boolean,
                              listener: ContentRetrievalListener<ContentFeed>,
                              caching: ContentRetriever.CachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
-                             cacheTime: Long = 300000L,
+                             cacheTime: Long = ContentRetriever.DEFAULT_CACHE_LIFETIME,
                              siteCode: String? = null, searchParams: SearchParameters): CancelableRequest {
     val cacheKey = getTemplateCacheKey(isProduction, searchParams, CB30_ASSET_TRENDING_COMBINED)
     return loadChartbeat30day(isProduction, cacheKey, CB30_ASSET_TRENDING_COMBINED, searchParams, listener,
@@ -123,7 +123,7 @@ internal fun getCaughtUp(isProd: Boolean, siteCode: String?): ContentFeed {
 internal fun loadCaughtUp(isProduction: Boolean,
                           listener: ContentRetrievalListener<ContentFeed>,
                           caching: ContentRetriever.CachePolicy = ContentRetriever.CachePolicy.PREFER_FRESH,
-                          cacheTime: Long = 300000L,
+                          cacheTime: Long = ContentRetriever.DEFAULT_CACHE_LIFETIME,
                           siteCode: String? = null): CancelableRequest {
     val caughtUpSearchParams = caughtUpSearchParams(siteCode)
     val caughtUpCacheKey = getTemplateCacheKey(isProduction, caughtUpSearchParams, CB30_ASSET_BY_SSTS)

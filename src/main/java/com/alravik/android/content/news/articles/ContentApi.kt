@@ -7,6 +7,7 @@ import com.alravik.android.content.BasicContentApiRequest
 import com.alravik.android.content.CancelableRequest
 import com.alravik.android.content.ContentRetrievalListener
 import com.alravik.android.content.ContentRetriever.CachePolicy
+import com.alravik.android.content.ContentRetriever.DEFAULT_CACHE_LIFETIME
 import com.alravik.android.content.ContentRetriever.getCachedObject
 import com.alravik.android.content.ContentRetriever.getLastRequest
 import com.alravik.android.content.ContentRetriever.getMainThreadHandler
@@ -243,7 +244,7 @@ fun <T> loadContentApi(isProd: Boolean,
                    listener: ContentRetrievalListener<T>? = null,
                    transformer: Transformer<T, T>? = null,
                    caching: CachePolicy = CachePolicy.PREFER_FRESH,
-                   cacheTime: Long = 5 * 60 * 1000,
+                   cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                    siteCode: String = getDefaultSiteCode(),
                    extraCancelable: CancelableRequest? = null
                    ) : CancelableRequest {
@@ -265,7 +266,7 @@ fun <T : Any, IntermediateType> loadContentApi(isProd: Boolean,
                    listener: ContentRetrievalListener<T>? = null,
                    transformer: Transformer<IntermediateType, T>? = null,
                    caching: CachePolicy = CachePolicy.PREFER_FRESH,
-                   cacheTime: Long = 5 * 60 * 1000,
+                   cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                    siteCode: String = getDefaultSiteCode(),
                    extraCancelable: CancelableRequest? = null
 ) : CancelableRequest {
@@ -293,7 +294,7 @@ fun loadContent(isProd: Boolean,
                 assetId: String,
                 siteCode: String = getDefaultSiteCode(),
                 caching: CachePolicy,
-                cacheTime: Long = 5 * 60 * 1000,
+                cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                 mainThreadCallback: Boolean = true,
                 includeSubassets: Boolean = true,
                 requireComplete: Boolean = true,
@@ -359,7 +360,7 @@ fun populateContent(isProd: Boolean,
                     content: Content,
                     siteCode: String = getDefaultSiteCode(),
                     caching: CachePolicy,
-                    cacheTime: Long = 5 * 60 * 1000,
+                    cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                     mainThreadCallback: Boolean = true,
                     listener: ContentRetrievalListener<Content>): CancelableRequest? {
     // When assets are already populated, the listener is called at once on the caller's thread.
@@ -407,7 +408,7 @@ fun loadContentsList(isProd: Boolean,
                     assetIds: List<String>,
                     siteCode: String = getDefaultSiteCode(),
                     caching: CachePolicy = CachePolicy.PREFER_FRESH,
-                    cacheTime: Long = 5 * 60 * 1000,
+                    cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                     mainThreadCallback: Boolean = true,
                     includeSubassets: Boolean = true,
                     listener: ContentRetrievalListener<in List<Content>>?): CancelableRequest {
@@ -432,7 +433,7 @@ fun loadAsset(isProd: Boolean,
                 assetId: String,
                 siteCode: String = getDefaultSiteCode(),
                 caching: CachePolicy,
-                cacheTime: Long = 5 * 60 * 1000,
+                cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                 mainThreadCallback: Boolean = true,
                 includeGallerySlides: Boolean = false,
                 listener: ContentRetrievalListener<AssetImpl>) : CancelableRequest {
@@ -478,7 +479,7 @@ fun loadAssets(isProd: Boolean,
                assetIds: List<String>,
                siteCode: String = getDefaultSiteCode(),
                caching: CachePolicy = CachePolicy.UNCACHED,
-               cacheTime: Long = 5 * 60 * 1000,
+               cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                mainThreadCallback: Boolean = true,
                includeGallerySlides: Boolean = false,
                listener: ContentRetrievalListener<List<AssetImpl>>?): CancelableRequest{
@@ -542,7 +543,7 @@ fun getFront(isProd: Boolean, name: String, siteCode: String? = null): ContentFe
 }
 
 @JvmOverloads
-fun loadFront(isProd: Boolean, name: String, listener: ContentRetrievalListener<ContentFeed>? = null, transformer: Transformer<ContentFeed, ContentFeed>? = null, caching: CachePolicy = CachePolicy.PREFER_FRESH, cacheTime : Long = 5 * 60 * 1000, siteCode: String? = null): CancelableRequest {
+fun loadFront(isProd: Boolean, name: String, listener: ContentRetrievalListener<ContentFeed>? = null, transformer: Transformer<ContentFeed, ContentFeed>? = null, caching: CachePolicy = CachePolicy.PREFER_FRESH, cacheTime : Long = DEFAULT_CACHE_LIFETIME, siteCode: String? = null): CancelableRequest {
     val realName = getCanonicalFrontName(name)
     val rswSiteCode = determineSiteCode(siteCode)
     val cacheKey = getFrontCacheKey(isProd, realName, rswSiteCode)
@@ -623,7 +624,7 @@ internal fun retrieveFrontContents(feed:ContentFeedImpl, isProd:Boolean, siteCod
 }
 
 @JvmOverloads
-fun loadFrontModule(isProd: Boolean, name: String, caching: CachePolicy = CachePolicy.UNCACHED, cacheTime : Long = 5 * 60 * 1000, siteCode: String? = null, listener: ContentRetrievalListener<ContentFeedImpl>? = null): CancelableRequest {
+fun loadFrontModule(isProd: Boolean, name: String, caching: CachePolicy = CachePolicy.UNCACHED, cacheTime : Long = DEFAULT_CACHE_LIFETIME, siteCode: String? = null, listener: ContentRetrievalListener<ContentFeedImpl>? = null): CancelableRequest {
     val realName = getCanonicalFrontName(name)
     val rswSiteCode = determineSiteCode(siteCode)
     val cacheKey = getFrontCacheKey(isProd, realName, rswSiteCode)
@@ -643,7 +644,7 @@ fun loadRawContent(isProd: Boolean,
                    assetId: String,
                    siteCode: String = getDefaultSiteCode(),
                    caching: CachePolicy,
-                   cacheTime: Long = 5 * 60 * 1000,
+                   cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                    mainThreadCallback: Boolean = true,
                    listener: ContentRetrievalListener<Map<*, *>>) : CancelableRequest {
     val extraCancelable = RawContentHydrator(isProd,
@@ -667,7 +668,7 @@ fun loadRawContent(isProd: Boolean,
 }
 
 @JvmOverloads
-fun loadRawFront(isProd: Boolean, name: String, listener: ContentRetrievalListener<Map<*, *>>? = null, caching: CachePolicy = CachePolicy.PREFER_FRESH, cacheTime : Long = 5 * 60 * 1000, siteCode: String? = null): CancelableRequest {
+fun loadRawFront(isProd: Boolean, name: String, listener: ContentRetrievalListener<Map<*, *>>? = null, caching: CachePolicy = CachePolicy.PREFER_FRESH, cacheTime : Long = DEFAULT_CACHE_LIFETIME, siteCode: String? = null): CancelableRequest {
     val realName = getCanonicalFrontName(name)
     val rswSiteCode = determineSiteCode(siteCode)
     val cacheKey = getFrontCacheKey(isProd, realName, rswSiteCode)
@@ -733,7 +734,7 @@ private fun loadRawResourcesAsString(context: Context, vararg ids: Int): String 
 
 @JvmOverloads
 fun loadAssetSearchList(isProd: Boolean, siteCode: String = getDefaultSiteCode(), template: String, parameters: SearchParameters,
-                        caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = 5 * 60 * 1000,
+                        caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                         listener: ContentRetrievalListener<List<Content>>? = null ): CancelableRequest {
     val escapedParams = parameters.toEscapedString()
     val assetSearchString = String.format(assetSearchQuery, template, escapedParams)
@@ -758,7 +759,7 @@ fun loadAssetSearchList(isProd: Boolean, siteCode: String = getDefaultSiteCode()
  */
 @JvmOverloads
 fun loadAssetSearchListUsingCursor(isProd: Boolean, siteCode: String = getDefaultSiteCode(), template: String, parameters: SearchParameters,
-                        caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = 5 * 60 * 1000,
+                        caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                         listener: ContentRetrievalListener<List<Content>>? = null ): CancelableRequest {
     // The stored cursor, with its double quotes removed, is copied into the parameters before they
     // are escaped. This way it becomes part of both the query and the cache key.
@@ -782,21 +783,21 @@ fun loadAssetSearchListUsingCursor(isProd: Boolean, siteCode: String = getDefaul
 
 @JvmOverloads
 fun loadAssetSearch(isProd: Boolean, siteCode: String = getDefaultSiteCode(), template: String, parameters: SearchParameters,
-                    caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = 5 * 60 * 1000,
+                    caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                     listener: ContentRetrievalListener<Array<Content>>? = null ) : CancelableRequest {
     return loadAssetSearchList(isProd, siteCode, template, parameters, caching, cacheTime, LoadAssetSearchListener(listener))
 }
 
 @JvmOverloads
 fun loadAssetSearchUsingCursor(isProd: Boolean, siteCode: String = getDefaultSiteCode(), template: String, parameters: SearchParameters,
-                    caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = 5 * 60 * 1000,
+                    caching: CachePolicy = CachePolicy.UNCACHED, cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                     listener: ContentRetrievalListener<Array<Content>>? = null ) : CancelableRequest {
     return loadAssetSearchListUsingCursor(isProd, siteCode, template, parameters, caching, cacheTime, LoadAssetSearchUsingCursorListener(listener))
 }
 
 @JvmOverloads
 fun loadChartbeat30day(isProd: Boolean, cacheKey: String, template: String, parameters: SearchParameters,
-                        listener: ContentRetrievalListener<ContentFeed>? = null, caching: CachePolicy = CachePolicy.PREFER_FRESH, cacheTime: Long = 5 * 60 * 1000,
+                        listener: ContentRetrievalListener<ContentFeed>? = null, caching: CachePolicy = CachePolicy.PREFER_FRESH, cacheTime: Long = DEFAULT_CACHE_LIFETIME,
                         siteCode: String? = null): CancelableRequest {
     val rswSiteCode = determineSiteCode(siteCode)
     val escapedParams = parameters.toEscapedString()

@@ -406,7 +406,7 @@ class SectionNewsListPresenter : SectionNewsListPresenterContract {
             val appConfig = ApplicationConfiguration.getAppConfig(it.context)
             val productIds = appConfig.siteCode
             // Cache entries older than 300000 ms (5 minutes) are not reused for the popular front.
-            popularRequest = loadMostPopular(ApiEnvironmentManager.isProduction(it.context), popularListener, ContentRetriever.CachePolicy.PREFER_FRESH, 300000L, productIds, popularFrontSearchParams(productIds))
+            popularRequest = loadMostPopular(ApiEnvironmentManager.isProduction(it.context), popularListener, ContentRetriever.CachePolicy.PREFER_FRESH, ContentRetriever.DEFAULT_CACHE_LIFETIME, productIds, popularFrontSearchParams(productIds))
             Unit
         }
     }

@@ -59,7 +59,7 @@ internal class FeedPreloader(
         val moduleId = UrlProducer.getModuleId(context.applicationContext, section!!.topHeadlines)
         // Cache entries younger than 300000 ms (5 minutes) count as fresh enough to reuse.
         this.activeRequest = loadFront(prod, moduleId, this.articlesListener,
-                caching = ContentRetriever.CachePolicy.PREFER_FRESH, cacheTime = 300000)
+                caching = ContentRetriever.CachePolicy.PREFER_FRESH, cacheTime = ContentRetriever.DEFAULT_CACHE_LIFETIME)
 
         return this
     }

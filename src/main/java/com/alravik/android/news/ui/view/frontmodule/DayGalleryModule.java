@@ -119,7 +119,7 @@ public class DayGalleryModule extends Front.FrontModule {
                 this.tags, dayLimit);
         // The search starts before the view is inflated below; if the response comes first,
         // initViewData skips the view, and initView then binds the stored elements.
-        ContentApiKt.loadAssetSearch(true, ContentApiKt.getDefaultSiteCode(), ContentApiKt.TAG_SEARCH, params, ContentRetriever.CachePolicy.PREFER_FRESH, 300*1000, new DayGalleryRetrievalListener(this));
+        ContentApiKt.loadAssetSearch(true, ContentApiKt.getDefaultSiteCode(), ContentApiKt.TAG_SEARCH, params, ContentRetriever.CachePolicy.PREFER_FRESH, ContentRetriever.DEFAULT_CACHE_LIFETIME, new DayGalleryRetrievalListener(this));
         initView(context);
     }
 
