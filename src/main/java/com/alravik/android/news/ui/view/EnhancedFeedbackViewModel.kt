@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.alravik.android.content.ContentRetriever
 import com.alravik.android.news.R
 import com.alravik.android.news.entities.EnhancedFeedbackConfig
 import com.alravik.android.news.entities.FrontElementType
@@ -70,8 +71,7 @@ sealed class EnhancedFeedbackViewModel(
          */
         private  fun daysFromToday(day: Calendar): Long {
             val todayInMillis = Date().time
-            val secondsToMillis = 24*3600*1000
-            return (todayInMillis - day.timeInMillis) / secondsToMillis
+            return (todayInMillis - day.timeInMillis) / ContentRetriever.TWENTY_FOUR_HOURS
         }
     }
     abstract fun topAction(view: View, container: ActionViewTemplate<*>)
