@@ -300,10 +300,8 @@ public class ScoresPresenter {
 			}
 		}
 
-		if (nativeScoresMap.size() == totalPages) {
-			view.setNativeScoresData(leagues, assemblePageData(), initialPageNumber);
-			view.showNativeScores();
-		}
+		// With no previous or next dates no page request runs, so the completion check runs here.
+		PreviousAndNextRetrievalListener.maybeSetNativeScoresData(this);
 	}
 
 	/**
@@ -605,7 +603,7 @@ public class ScoresPresenter {
 			maybeSetNativeScoresData(presenter);
 		}
 
-		private void maybeSetNativeScoresData(ScoresPresenter presenter) {
+		private static void maybeSetNativeScoresData(ScoresPresenter presenter) {
 			// The view is updated only once every page has either loaded or failed. The initial
 			// page counts from the start.
 			if (presenter.nativeScoresMap.size() == presenter.numberOfPages) {
