@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the article body lists (phone and tablet): one view type per position, the article's
+ * Base of the article body lists (phone and tablet): one view type per item, the article's
  * ad retrievers and requests, Taboola recommendations and the listeners the article page sets.
  */
 public abstract class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -96,9 +96,19 @@ public abstract class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.V
         return article;
     }
 
+    /**
+     * The items as the view model first laid them out, taken when the list first asks for a view
+     * type. An item's view type is its index here, so it keeps its own holder when items before it
+     * are removed.
+     */
+    protected List<ArticleViewModel.ArticleItem> rows;
+
     @Override
     public int getItemViewType(int position) {
-        return position;
+        if (rows == null) {
+            rows = new ArrayList<>(viewModel.getArticleItems());
+        }
+        return rows.indexOf(viewModel.getArticleItems().get(position));
     }
 
     @Override

@@ -79,6 +79,12 @@ class AssetLandingPageAdapter(
 
     var adId = ""
 
+    /**
+     * The rows as the view model first laid them out. A row's view type is its index here, so a
+     * row keeps its own holder when rows before it are removed.
+     */
+    private val rows = viewModel.items.toList()
+
     constructor(
         viewModel: AssetLandingPageViewModel,
         landingPageClickListener: AssetLandingPage.AssetLandingPageClickListener?,
@@ -93,18 +99,18 @@ class AssetLandingPageAdapter(
         var viewHolder: androidx.recyclerview.widget.RecyclerView.ViewHolder = DefaultViewHolder(parent.context)
         val inflater = LayoutInflater.from(parent.context)
 
-        // getItemViewType returns the position, so viewType is an index into the items
+        // getItemViewType returns the row's index in rows, so viewType is an index into the rows
         val position = getViewTypeForPosition(viewType)
 
-        // getItemViewType returns the adapter position, so every row has its own view type and
-        // viewType doubles as an index into viewModel.items. A holder is never reused for another
-        // position, which is why the one-shot onCreate calls below can load content once.
+        // getItemViewType returns the row's first index, so every row has its own view type and
+        // viewType doubles as an index into rows. A holder is never reused for another row, which
+        // is why the one-shot onCreate calls below can load content once.
         when (position) {
             PHOTO_VIEW_TYPE -> {
                 val view = inflater.inflate(R.layout.gallery_landing_page_view, parent, false)
                 viewHolder = GalleryViewHolder(view)
                 // Returns early, so gallery rows skip the tablet margins applied at the end.
-                viewHolder.onCreate(viewModel.items[viewType] as LandingPageGalleryItem)
+                viewHolder.onCreate(rows[viewType] as LandingPageGalleryItem)
                 return viewHolder
             }
             ARTICLE_VIEW_TYPE -> {
@@ -136,7 +142,7 @@ class AssetLandingPageAdapter(
                 viewHolder = AdViewHolder(view)
                 // The ad is requested once at creation. Binding does nothing for this type, and
                 // the early return skips the tablet margins.
-                viewHolder.onCreate(viewModel.items[viewType] as LandingPageAdItem)
+                viewHolder.onCreate(rows[viewType] as LandingPageAdItem)
                 return viewHolder
             }
             RECIRC_VIEW_TYPE -> {
@@ -144,7 +150,7 @@ class AssetLandingPageAdapter(
                 viewHolder = RelatedContentViewHolder(view)
                 // Related rows are added once here. A second onCreate on the same holder would
                 // append a second header and list.
-                viewHolder.onCreate(viewModel.items[viewType] as LandingPageRecircItem)
+                viewHolder.onCreate(rows[viewType] as LandingPageRecircItem)
                 return viewHolder
             }
             AR_VIEW_TYPE -> {
@@ -176,11 +182,11 @@ class AssetLandingPageAdapter(
                     v.context.startActivity(intent)
                 }
                 // Creating the header row is what starts the recommendation request. This holder
-                // is tied to one position, so this normally runs once per adapter.
+                // is tied to one row, so this normally runs once per adapter.
                 requestTaboolaRecommendations(parent.context)
             }
             RECOMMENDED_CONTENT_VIEW_TYPE -> {
-                val data = viewModel.items[viewType] as LandingPageTaboolaContent
+                val data = rows[viewType] as LandingPageTaboolaContent
                 // The recommended row reuses a view held by the item. When the item has none, an
                 // empty View stands in so the row still has something to show.
                 val layout = data.recommendedContentView ?: View(parent.context)
@@ -282,11 +288,11 @@ class AssetLandingPageAdapter(
     }
 
     /**
-     * Holds only as long as every entry in viewModel.items is a LandingPageItem. The cast throws
+     * Holds only as long as every entry in rows is a LandingPageItem. The cast throws
      * otherwise.
      */
     private fun getViewTypeForPosition(position: Int): Int {
-        val itemType = viewModel.items[position]
+        val itemType = rows[position]
         return itemType.viewType
     }
 
@@ -311,11 +317,11 @@ class AssetLandingPageAdapter(
     }
 
     /**
-     * One view type per position (see onCreateViewHolder). This turns off cross-position recycling
-     * and keeps viewType usable as an index.
+     * One view type per row (see onCreateViewHolder). This turns off recycling across rows and
+     * keeps viewType usable as an index.
      */
     override fun getItemViewType(position: Int): Int {
-        return position
+        return rows.indexOfFirst { it === viewModel.items[position] }
     }
 
     private fun setLayoutParams(parent: ViewGroup?, view: View) {
@@ -342,8 +348,7 @@ class AssetLandingPageAdapter(
 
     /**
      * Recommendation slots are filled in list order from data.assets. For example, with 4 slots
-     * and 2 assets, slots 1–2 get the assets and slots 3–4 are removed from viewModel.items. The
-     * removal does not call notify here.
+     * and 2 assets, slots 1–2 get the assets and slots 3–4 are removed from viewModel.items.
      */
     private fun setRecommendedContentData(data: TaboolaRecommendation) {
         // filterIsInstance builds a separate list, so removing from viewModel.items inside the
@@ -361,6 +366,7 @@ class AssetLandingPageAdapter(
             val promo = NewsContent.createPromo(recommendation.url, recommendation.name, recommendation.assetId)
             item.recommendedContentView?.setRecommendedArticle(promo, recommendation)
         }
+        notifyDataSetChanged()
     }
 
     companion object {

@@ -82,9 +82,9 @@ import java.util.List;
 import tv.teads.sdk.android.InReadAdView;
 
 /**
- * Adapter for the phone article screen. Each adapter position gets its own view type, so
- * onCreateViewHolder receives a position as viewType and builds a holder fully populated for that
- * one item.
+ * Adapter for the phone article screen. Each item gets its own view type, its first position, so
+ * onCreateViewHolder receives that position as viewType and builds a holder fully populated for
+ * that one item.
  */
 public class PhoneArticleAdapter extends ArticleAdapter {
   private LayoutInflater inflater;
@@ -109,10 +109,10 @@ public class PhoneArticleAdapter extends ArticleAdapter {
   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     final Context context = parent.getContext();
 
-    // viewType is used as an index into the article items because every position is its own view
-    // type. Holders are therefore never shared between positions, and most content is set here
+    // viewType is used as an index into the first laid out items because every item is its own
+    // view type. Holders are therefore never shared between items, and most content is set here
     // rather than in onBindViewHolder.
-    final ArticleViewModel.ArticleItem item = viewModel.getArticleItems().get(viewType);
+    final ArticleViewModel.ArticleItem item = rows.get(viewType);
 
     switch (item.getItemViewType()) {
       case 16:
@@ -120,7 +120,7 @@ public class PhoneArticleAdapter extends ArticleAdapter {
         TextViewHolder viewHolder =
             new TextViewHolder(inflater.inflate(
                 R.layout.fragment_articles_body_paragraph_text_view, parent, false));
-        // The cache is keyed by position, so a holder re-created for the same paragraph reuses the
+        // The cache is keyed by view type, so a holder re-created for the same paragraph reuses the
         // parsed spannable instead of parsing the HTML again.
         Spannable htmlTextSpan = cachedHtmlTextSpans.get(viewType);
         if (htmlTextSpan == null) {
@@ -678,8 +678,8 @@ public class PhoneArticleAdapter extends ArticleAdapter {
         getViewModel().getArticleItems().remove(startIndex);
       }
 
-      // Positions after the block shift down by five. Caches keyed by position, such as the span
-      // cache and ad map, are not remapped.
+      // Positions after the block shift down by five; their items keep their view types. Caches
+      // keyed by position, such as the ad map, are not remapped.
       notifyItemRangeRemoved(startIndex, 5);
     }
   }

@@ -34,7 +34,7 @@ public class TabletArticleAdapter extends PhoneArticleAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ArticleViewModel.ArticleItem item = viewModel.getArticleItems().get(viewType);
+        ArticleViewModel.ArticleItem item = rows.get(viewType);
         if (!(item instanceof TabletArticleViewModel.BodyItem)) {
             return super.onCreateViewHolder(parent, viewType);
         }

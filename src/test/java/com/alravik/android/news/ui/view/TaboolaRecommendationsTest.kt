@@ -12,14 +12,20 @@ import com.alravik.android.news.FromStart
 import com.alravik.android.news.FromStart.views
 import com.alravik.android.news.staticvalues.StringTags
 import com.alravik.android.news.R
+import com.alravik.android.content.news.articles.entities.TaboolaRecommendation
 import com.alravik.android.news.adapter.ArticleAdapter
+import com.alravik.android.news.adapter.AssetLandingPageAdapter
 import com.alravik.android.news.adapter.ArticlesPagerAdapter
 import com.alravik.android.news.adapter.PhoneSectionNewsListAdapter
 import com.alravik.android.news.adapter.SectionNewsListAdapter
 import com.alravik.android.news.ui.activity.ActivityArticle
+import com.alravik.android.news.entities.appconfig.ApplicationConfiguration
 import com.alravik.android.news.ui.activity.ActivityPromo
+import com.alravik.android.news.ui.activity.ActivityStandaloneNews
 import com.alravik.android.news.ui.view.model.NewsListViewModel
 import com.alravik.android.news.ui.view.model.PhoneSectionNewsListViewModel.ViewTypes
+import com.alravik.android.news.utils.TaboolaUtils
+import com.fasterxml.jackson.databind.ObjectMapper
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -38,7 +44,7 @@ import java.net.URL
 /**
  * Taboola recommendations from the app's start, served by the stand-in (the stand-in app config
  * turns them on for the sports front and for articles): the front's Taboola row and its tap, the
- * recommendations below an article, and no row with ad-free access.
+ * recommendations below an article and on a video's landing page, and no row with ad-free access.
  */
 @RunWith(RobolectricTestRunner::class)
 class TaboolaRecommendationsTest {
@@ -131,5 +137,47 @@ class TaboolaRecommendationsTest {
         })
         // four stand-in stories, not the one being read
         assertTrue(recommended.toString(), recommended.all { it in stories && it != shown.getString("headline") })
+
+        // the block that a failed reply takes out, once the reader is at the end: the related stories after it keep their own rows
+        fun toTheEnd() = FromStart.idleUntil(1_000) { body!!.scrollToPosition(body!!.adapter!!.itemCount - 1); false }
+        toTheEnd()
+        (body!!.adapter as ArticleAdapter).removeRecommendedContent()
+        toTheEnd()
+        assertFalse(views(body!!).any { it.id == R.id.sponsoredLinksByTaboola })
+        assertTrue(views(body!!).any { it.id == R.id.heading_title && it.isShown })
+    }
+
+    /** A video's landing page, with the app config's standard grouping on landing pages: its rows as the reader sees them at its end. */
+    @Test
+    fun aLandingPagesRecommendationRowsGoWithTheirReplyAndTheRowsAfterKeepTheirOwnViews() {
+        val main = FromStart.mainScreen().get()
+        ApplicationConfiguration.getAppConfig(app).taboolaFrontsConfig.groupings.single().apply { id = "GDPAMUSAT-3812"; pages = listOf(TaboolaUtils.LANDING_PAGE) }
+        val page = Robolectric.buildActivity(ActivityStandaloneNews::class.java,
+            ActivityStandaloneNews.getBreakingNewsIntent(main, "2000002", "breaking news")).setup().get()
+        var list: RecyclerView? = null
+        assertTrue(FromStart.idleUntil(20_000) { list = views(page.window.decorView).filterIsInstance<RecyclerView>().firstOrNull { it.adapter is AssetLandingPageAdapter }; list != null })
+        val adapter = list!!.adapter as AssetLandingPageAdapter
+        fun lastRows(): List<String> {
+            FromStart.idleUntil(1_000) { list!!.scrollToPosition(adapter.itemCount - 1); false }
+            return (0 until list!!.childCount).map { list!!.getChildAt(it) }.map {
+                when {
+                    it is RecommendedContentView -> "recommended " + views(it).filterIsInstance<TextView>().first().text
+                    it.findViewById<View>(R.id.sponsoredLinksByTaboola) != null -> "header"
+                    it.id == R.id.related_content -> "related"
+                    else -> "other"
+                }
+            }.dropWhile { it == "other" }
+        }
+        // the header row asks the stand-in, whose four recommendations fill the four rows above the related stories
+        assertTrue(FromStart.idleUntil(20_000) { lastRows().count { it.startsWith("recommended ") && it != "recommended " } == 4 })
+        assertEquals("header", lastRows().first())
+        assertEquals("related", lastRows().last())
+
+        // a reply of none: the four rows go
+        adapter.TaboolaRecommendationRetrievalListener(adapter, page).onResponse(ObjectMapper().readValue("""{"session": "s", "list": []}""", TaboolaRecommendation::class.java))
+        assertEquals(listOf("header", "related"), lastRows())
+        // a failed reply: the header goes
+        adapter.TaboolaRecommendationRetrievalListener(adapter, page).onError(null)
+        assertEquals(listOf("related"), lastRows())
     }
 }
