@@ -409,9 +409,10 @@ class SectionNewsListFragment : NewsListFragment() {
     }
 
     fun showPublicatonSelection() {
+        // The error goes first: hiding it shows the list container again.
+        hideLoadingError()
         hideReyclerView()
         showLocalLandingPage()
-        hideLoadingError()
     }
 
     fun showErrorView() {

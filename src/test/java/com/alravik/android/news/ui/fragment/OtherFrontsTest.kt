@@ -163,6 +163,16 @@ class OtherFrontsTest {
         assertTrue(stories.first() is NewsListHeroContentItem)
         assertTrue(stories.drop(1).all { it.sectionType == SectionType.LOCAL })
         assertEquals(standInFront("local", "1000101").take(stories.size), stories.map { it.content.id })
+
+        // the reader takes the publication off again: the front's page holds its landing page in place of its list
+        val again = Robolectric.buildActivity(ActivityPublicationSelection::class.java, intent).setup()
+        (withText(again.get().window.decorView, "Alravik News").parent as View).findViewById<View>(R.id.publications_name_check_box).performClick()
+        again.pause().stop().destroy()
+        start.pause().resume()
+        FromStart.idleUntil(500) { false }
+        val swipe = list.parent as View
+        assertEquals(View.VISIBLE, (swipe.parent as View).findViewById<View>(R.id.local_front_landing_page_scroll_view).visibility)
+        assertEquals(View.GONE, swipe.visibility)
     }
 
     @Test
